@@ -1,0 +1,4 @@
+package com.ralbelio.cloudoa.fragments;
+
+public class DocumentFormFragment {
+}
