@@ -39,11 +39,13 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" \
-  --extra-packages "$packages" -A src/main/assets \
+  --extra-packages "$packages" "${assets[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
