@@ -1,0 +1,166 @@
+package oaserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Login and the logged-in user: the login timestamp, the login, the device check and the current
+ * user. The app hashes the password as MD5(MD5(password) + timestamp), each MD5 written as 32
+ * lower-case hex digits; the timestamp is one this server handed out in the last ten minutes, and
+ * a login uses it up.
+ */
+final class AccountApi {
+
+    static final String TIMESTAMP = "/base/authoriza/login/getTimestamp.htm";
+    static final String LOGIN = "/base/authoriza/loginExt/userLoginPhone.htm";
+    static final String CHECK_DEVICE = "/base/authoriza/device/check.htm";
+    static final String CURRENT_USER = "/base/authoriza/user/getCurUser.htm";
+
+    private static final long TIMESTAMP_LIFETIME_MS = 10 * 60 * 1000;
+
+    private final State state;
+    /** Timestamps handed out and not used yet, with the time they were handed out. */
+    private final Map<String, Long> timestamps = new ConcurrentHashMap<>();
+
+    AccountApi(State state) {
+        this.state = state;
+    }
+
+    void register(Routes routes) {
+        routes.add(TIMESTAMP, this::timestamp);
+        routes.add(LOGIN, this::login);
+        routes.addLoggedIn(CHECK_DEVICE, this::checkDevice);
+        routes.addLoggedIn(CURRENT_USER, c -> c.ok(loginInfo(c.user())));
+    }
+
+    /** The server's time as yyMMddHHmmssSSS: the password salt, and "today" for the calendars. */
+    private void timestamp(Call c) throws IOException {
+        long now = System.currentTimeMillis();
+        String ts = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date(now));
+        timestamps.put(ts, now);
+        c.ok(ts);
+    }
+
+    private void login(Call c) throws IOException {
+        Map<String, Object> user = state.userByLoginName(c.param("userCode"));
+        String password = c.param("password");
+        String salt = user == null || password == null ? null : takeTimestampFor(user, password);
+        if (salt == null) {
+            c.fail(1, "用户名或密码错误");
+            return;
+        }
+        String userId = String.valueOf(user.get("userId"));
+        Object deptId = user.get("deptId");
+        if (deptId == null || String.valueOf(deptId).isEmpty()) {
+            // the user belongs to no enterprise yet
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("userId", userId);
+            c.send(200, 15, "该用户尚未加入企业", data);
+            return;
+        }
+        user.put("txSig", UUID.randomUUID().toString().replace("-", ""));
+        c.setCookie("JSESSIONID", state.newSession(userId));
+        c.ok(loginInfo(user));
+    }
+
+    /** Finds and uses up the timestamp the password was hashed with, or returns null. */
+    private String takeTimestampFor(Map<String, Object> user, String password) {
+        String pwdMd5 = md5(String.valueOf(user.get("password")));
+        long now = System.currentTimeMillis();
+        Iterator<Map.Entry<String, Long>> it = timestamps.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, Long> e = it.next();
+            if (now - e.getValue() > TIMESTAMP_LIFETIME_MS) {
+                it.remove();
+            } else if (md5(pwdMd5 + e.getKey()).equals(password) && timestamps.remove(e.getKey()) != null) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether this device (IMEI) is bound to the user: code 0 when it is, code 10 when not. A
+     * user with no bound device yet gets this one bound.
+     */
+    private void checkDevice(Call c) throws IOException {
+        String imei = c.param("IMEI");
+        if (imei == null || imei.isEmpty()) {
+            c.fail(10, "设备未绑定");
+            return;
+        }
+        List<Object> devices = State.listOf(c.user(), "devices");
+        synchronized (devices) {
+            if (devices.isEmpty()) {
+                devices.add(imei);
+            }
+            if (!devices.contains(imei)) {
+                c.fail(10, "设备未绑定");
+                return;
+            }
+        }
+        c.ok(null);
+    }
+
+    /** The user as the app's LoginInfoBean reads it. */
+    Map<String, Object> loginInfo(Map<String, Object> user) {
+        Map<String, Object> dept = state.department(String.valueOf(user.get("deptId")));
+        Map<String, Object> parent = state.department(String.valueOf(dept.get("deptParent")));
+        Map<String, Object> top = state.department(String.valueOf(dept.get("deptTop")));
+
+        Map<String, Object> contactDept = new LinkedHashMap<>();
+        contactDept.put("deptName", dept.get("deptName"));
+        contactDept.put("status", dept.get("status"));
+        contactDept.put("deptId", dept.get("deptId"));
+        contactDept.put("deptParent", dept.get("deptParent"));
+        contactDept.put("des", dept.get("des"));
+        contactDept.put("systype", dept.get("systype"));
+        contactDept.put("deptTop", dept.get("deptTop"));
+        contactDept.put("deptTopName", top == null ? null : top.get("deptName"));
+        List<Object> depts = new ArrayList<>();
+        depts.add(contactDept);
+
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userId", user.get("userId"));
+        info.put("userCode", user.get("userCode"));
+        info.put("userName", user.get("userName"));
+        info.put("mobile", user.get("mobile"));
+        info.put("email", user.get("email"));
+        info.put("sex", user.get("sex"));
+        info.put("birthday", user.get("birthday"));
+        info.put("address", user.get("address"));
+        info.put("userImg", user.get("userImg"));
+        info.put("deptId", dept.get("deptId"));
+        info.put("deptName", dept.get("deptName"));
+        info.put("deptParentId", parent == null ? null : parent.get("deptId"));
+        info.put("deptParentName", parent == null ? null : parent.get("deptName"));
+        info.put("depts", depts);
+        info.put("txType", user.get("txType"));
+        info.put("txSig", user.get("txSig"));
+        return info;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
