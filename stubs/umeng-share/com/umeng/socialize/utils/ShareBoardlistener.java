@@ -1,0 +1,13 @@
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+/**
+ * Stand-in for the Umeng share SDK, which no registry here serves: called when a platform is
+ * picked on the share board.
+ */
+public interface ShareBoardlistener {
+
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media);
+}
