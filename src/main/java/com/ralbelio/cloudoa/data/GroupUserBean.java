@@ -1,0 +1,18 @@
+package com.ralbelio.cloudoa.data;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class GroupUserBean implements Serializable {
+    @JsonProperty("userId")
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}
