@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent IM SDK, which no registry here serves in a form that runs on a JVM
+ * (its only served build needs native libraries and Tencent's servers). A thin client of the IM
+ * part of the stub server (system property imsdk.server).
+ */
+package com.tencent.imsdk;
+
+/** How a member takes the group's messages; handed to the app as a message's receive flag. */
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify,
+    NotReceive,
+    ReceiveNotNotify
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent IM SDK, which no registry here serves in a form that runs on a JVM
+ * (its only served build needs native libraries and Tencent's servers). A thin client of the IM
+ * part of the stub server (system property imsdk.server).
+ */
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+
+    private String text = "";
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Tencent IM SDK, which no registry here serves in a form that runs on a JVM
+ * (its only served build needs native libraries and Tencent's servers). A thin client of the IM
+ * part of the stub server (system property imsdk.server).
+ */
+package com.tencent.imsdk.ext.group;
+
+import java.util.List;
+
+public class TIMGroupPendencyListGetSucc {
+
+    private final List<TIMGroupPendencyItem> pendencies;
+
+    TIMGroupPendencyListGetSucc(List<TIMGroupPendencyItem> pendencies) {
+        this.pendencies = pendencies;
+    }
+
+    /** Newest first. */
+    public List<TIMGroupPendencyItem> getPendencies() {
+        return pendencies;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Tencent IM SDK, which no registry here serves in a form that runs on a JVM
+ * (its only served build needs native libraries and Tencent's servers). A thin client of the IM
+ * part of the stub server (system property imsdk.server).
+ */
+package com.tencent.imsdk.ext.message;
+
+/** Told on the main thread when a peer revokes a message the user received. */
+public interface TIMMessageRevokedListener {
+
+    void onMessageRevoked(TIMMessageLocator locator);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent IM SDK, which no registry here serves in a form that runs on a JVM
+ * (its only served build needs native libraries and Tencent's servers). A thin client of the IM
+ * part of the stub server (system property imsdk.server).
+ */
+package com.tencent.imsdk.ext.sns;
+
+/** The answer to a friend request: agree (the requester gets the user as friend), agree and add back, or reject. */
+public enum TIMFriendResponseType {
+    Agree,
+    AgreeAndAdd,
+    Reject
+}
