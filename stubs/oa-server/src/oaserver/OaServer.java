@@ -46,6 +46,7 @@ public final class OaServer {
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
         http.createContext("/", routes);
+        oaserver.im.ImApi.register(http, state.users());
 
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "oaserver");
