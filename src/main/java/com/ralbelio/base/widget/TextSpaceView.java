@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TEMPORARY in branch base-core, so that CustomeHeader and BaseFragment build here; the base-rest
- * branch writes the real class, which replaces this one when the branches are merged.
+ * A TextView with extra space between its characters. The text itself is not changed, so getText
+ * returns what was set.
  */
 public class TextSpaceView extends TextView {
 
@@ -19,9 +19,17 @@ public class TextSpaceView extends TextView {
         super(context, attrs);
     }
 
+    public TextSpaceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Space between two characters, in pixels. Letter spacing needs API 21; older systems keep the
+     * normal spacing.
+     */
     public void setSpacing(float spacing) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            setLetterSpacing(spacing);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setLetterSpacing(spacing / getTextSize());
         }
     }
 }

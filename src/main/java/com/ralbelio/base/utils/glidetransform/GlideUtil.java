@@ -7,19 +7,19 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
-
 /**
- * TEMPORARY in branch base-core (only what CustomeHeader needs), so that CustomeHeader and
- * BaseFragment build here; the base-rest branch writes the real class, which replaces this one when
- * the branches are merged.
+ * Loads a picture (a URL or a File) into an ImageView with Glide. The placeholder shows while it
+ * loads and stays when the load fails (an empty URL fails).
  */
 public final class GlideUtil {
 
     private GlideUtil() {
     }
 
-    public static void load(Context context, Serializable model, Drawable placeHolder, ImageView imageView) {
-        Glide.with(context).load(model).apply(RequestOptions.placeholderOf(placeHolder)).into(imageView);
+    public static void load(Context context, Object model, Drawable placeHolder, ImageView imageView) {
+        Glide.with(context)
+                .load(model)
+                .apply(new RequestOptions().placeholder(placeHolder).error(placeHolder))
+                .into(imageView);
     }
 }
