@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Login and the logged-in user: the login timestamp, the login, the device check and the current
- * user. The app hashes the password as MD5(MD5(password) + timestamp), each MD5 written as 32
+ * user. A user who signed up or reset the password has it stored as MD5(password) under
+ * "passwordMd5"; seed users have it in plain. The app hashes the password as MD5(MD5(password) + timestamp), each MD5 written as 32
  * lower-case hex digits; the timestamp is one this server handed out in the last ten minutes, and
  * a login uses it up.
  */
@@ -76,7 +77,8 @@ final class AccountApi {
 
     /** Finds and uses up the timestamp the password was hashed with, or returns null. */
     private String takeTimestampFor(Map<String, Object> user, String password) {
-        String pwdMd5 = md5(String.valueOf(user.get("password")));
+        Object stored = user.get("passwordMd5");
+        String pwdMd5 = stored != null ? String.valueOf(stored) : md5(String.valueOf(user.get("password")));
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> it = timestamps.entrySet().iterator();
         while (it.hasNext()) {

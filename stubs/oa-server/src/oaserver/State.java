@@ -93,6 +93,21 @@ final class State {
         return null;
     }
 
+    /** One more than the largest numeric value of the key in the list. */
+    String nextId(List<Map<String, Object>> list, String key) {
+        long max = 0;
+        synchronized (list) {
+            for (Map<String, Object> item : list) {
+                try {
+                    max = Math.max(max, Long.parseLong(String.valueOf(item.get(key))));
+                } catch (NumberFormatException ignored) {
+                    // not a number: not counted
+                }
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
     /** Starts a session for the user and returns its JSESSIONID. */
     String newSession(String userId) {
         String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
