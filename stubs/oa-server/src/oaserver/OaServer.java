@@ -46,6 +46,7 @@ public final class OaServer {
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
         new RegisterApi(state).register(routes);
+        new ApprovalApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
