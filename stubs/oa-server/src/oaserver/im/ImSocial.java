@@ -1,6 +1,7 @@
 package oaserver.im;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Map;
 /**
  * Part of the stub IM server (the server side of the Tencent IM SDK stand-in): friends, friend
  * requests and groups, kept in memory beside {@link ImStore}. Callers hold the store's lock.
+ * Each change to a user's friends or groups also goes to his inbox as a notice (ImStore.notice).
  */
 final class ImSocial {
 
@@ -106,6 +108,26 @@ final class ImSocial {
         return j;
     }
 
+    // ------------------------------------------------------------------ change notices
+
+    private void friendAdded(ImStore.User u, ImStore.User friend) {
+        store.notice(u, "friendAdd", "profiles", Collections.singletonList(store.profile(friend)));
+    }
+
+    private void friendDeleted(ImStore.User u, ImStore.User friend) {
+        store.notice(u, "friendDel", "identifiers", Collections.singletonList(store.present(friend.userId)));
+    }
+
+    /** groupAdd or groupUpdate, with the group's details as the user sees them. */
+    private void groupNotice(String userKey, String kind, Group g) {
+        ImStore.User u = store.users.get(userKey);
+        store.notice(u, kind, "group", detail(g, u));
+    }
+
+    private void groupDeleted(String userKey, String groupId) {
+        store.notice(store.users.get(userKey), "groupDelete", "groupId", groupId);
+    }
+
     // ------------------------------------------------------------------ friends
 
     List<Object> friendList(ImStore.User u) {
@@ -148,7 +170,11 @@ final class ImSocial {
                 status = "TIM_ADD_FRIEND_STATUS_FRIEND_SIDE_FORBID_ADD";
             } else if ("TIM_FRIEND_ALLOW_ANY".equals(to.allowType)) {
                 u.friends.put(to.userId, remark);
-                if (!to.friends.containsKey(u.userId)) to.friends.put(u.userId, "");
+                friendAdded(u, to);
+                if (!to.friends.containsKey(u.userId)) {
+                    to.friends.put(u.userId, "");
+                    friendAdded(to, u);
+                }
                 status = "TIM_FRIEND_STATUS_SUCC";
             } else {
                 for (Iterator<FriendRequest> it = requests.iterator(); it.hasNext(); ) {
@@ -179,7 +205,11 @@ final class ImSocial {
         req.decision = type;
         if (!"Reject".equals(type)) {
             from.friends.put(u.userId, req.remark);
-            if ("AgreeAndAdd".equals(type)) u.friends.put(from.userId, remark == null ? "" : remark);
+            friendAdded(from, u);
+            if ("AgreeAndAdd".equals(type)) {
+                u.friends.put(from.userId, remark == null ? "" : remark);
+                friendAdded(u, from);
+            }
         }
         return result(store.present(from.userId), "TIM_FRIEND_STATUS_SUCC", "status");
     }
@@ -194,7 +224,8 @@ final class ImSocial {
                 status = "TIM_DEL_FRIEND_STATUS_NO_FRIEND";
             } else {
                 u.friends.remove(f.userId);
-                if (both) f.friends.remove(u.userId);
+                friendDeleted(u, f);
+                if (both && f.friends.remove(u.userId) != null) friendDeleted(f, u);
                 status = "TIM_FRIEND_STATUS_SUCC";
             }
             out.add(result(f == null ? id : store.present(f.userId), status, "status"));
@@ -297,6 +328,7 @@ final class ImSocial {
         g.members.put(u.userId, new Member(u.userId, "Owner", t));
         for (Member m : members) g.members.put(m.key, m);
         groups.put(g.id, g);
+        for (String k : g.members.keySet()) groupNotice(k, "groupAdd", g);
         return g.id;
     }
 
@@ -304,7 +336,10 @@ final class ImSocial {
         Group g = group(groupId);
         if (!"Owner".equals(member(g, u).role)) throw new ImError(ImError.NO_PERMISSION, "only the owner may dissolve the group");
         groups.remove(g.id);
-        for (String k : g.members.keySet()) store.users.get(k).convs.remove(ImStore.GROUP + "/" + g.id);
+        for (String k : g.members.keySet()) {
+            store.users.get(k).convs.remove(ImStore.GROUP + "/" + g.id);
+            groupDeleted(k, g.id);
+        }
     }
 
     /** The owner who quits hands the group to the longest-standing member; the last one out ends it. */
@@ -312,6 +347,7 @@ final class ImSocial {
         Group g = group(groupId);
         Member m = member(g, u);
         g.members.remove(u.userId);
+        groupDeleted(u.userId, g.id);
         if (g.members.isEmpty()) {
             groups.remove(g.id);
         } else if ("Owner".equals(m.role)) {
@@ -325,6 +361,7 @@ final class ImSocial {
         if ("TIM_GROUP_ADD_FORBID".equals(g.addOption)) throw new ImError(ImError.JOIN_FORBIDDEN, "the group takes no join requests");
         if ("TIM_GROUP_ADD_ANY".equals(g.addOption)) {
             g.members.put(u.userId, new Member(u.userId, "Normal", now()));
+            groupNotice(u.userId, "groupAdd", g);
         } else {
             g.pendencies.add(new Pendency(g.id, u.userId, reason == null ? "" : reason, now()));
         }
@@ -436,6 +473,7 @@ final class ImSocial {
                 res = 2;
             } else {
                 g.members.put(mu.userId, new Member(mu.userId, "Normal", now()));
+                groupNotice(mu.userId, "groupAdd", g);
                 res = 1;
             }
             out.add(result(mu == null ? String.valueOf(o) : store.present(mu.userId), res, "result"));
@@ -454,6 +492,7 @@ final class ImSocial {
             int res = 0;
             if (m != null && !"Owner".equals(m.role)) {
                 g.members.remove(mu.userId);
+                groupDeleted(mu.userId, g.id);
                 res = 1;
             }
             out.add(result(mu == null ? String.valueOf(o) : store.present(mu.userId), res, "result"));
@@ -469,6 +508,7 @@ final class ImSocial {
         if (b.get("introduction") != null) g.introduction = String.valueOf(b.get("introduction"));
         if (b.get("faceUrl") != null) g.faceUrl = String.valueOf(b.get("faceUrl"));
         if (b.get("silenceAll") instanceof Boolean) g.silenceAll = (Boolean) b.get("silenceAll");
+        for (String k : g.members.keySet()) groupNotice(k, "groupUpdate", g);
     }
 
     void changeOwner(ImStore.User u, String groupId, String newOwner) {
@@ -497,6 +537,7 @@ final class ImSocial {
             if (!"Owner".equals(me.role) || m == me) throw new ImError(ImError.NO_PERMISSION, "only the owner sets roles");
             m.role = String.valueOf(role);
         }
+        groupNotice(target.userId, "groupUpdate", g);
     }
 
     /** Join requests to the groups the user owns or administers, newest first. */
@@ -535,6 +576,7 @@ final class ImSocial {
                 p.handleReason = reason;
                 if (accept && !g.members.containsKey(applicant.userId)) {
                     g.members.put(applicant.userId, new Member(applicant.userId, "Normal", now()));
+                    groupNotice(applicant.userId, "groupAdd", g);
                 }
                 return;
             }

@@ -112,14 +112,28 @@ final class ImStore {
         }
     }
 
-    /** What a user's poll hands out: a new message, or the revocation of one. */
+    /**
+     * What a user's poll hands out: a new message, the revocation of one, or a change to his
+     * friends or groups (kind friendAdd, friendDel, groupAdd, groupUpdate, groupDelete, with data).
+     */
     static final class Entry {
         final Msg msg;
         final boolean revoke;
+        final String kind;
+        final Map<String, Object> data;
 
         Entry(Msg msg, boolean revoke) {
             this.msg = msg;
             this.revoke = revoke;
+            this.kind = null;
+            this.data = null;
+        }
+
+        Entry(String kind, Map<String, Object> data) {
+            this.msg = null;
+            this.revoke = false;
+            this.kind = kind;
+            this.data = data;
         }
     }
 
@@ -203,7 +217,10 @@ final class ImStore {
         for (int i = Math.max(0, after); i < u.inbox.size(); i++) {
             Entry e = u.inbox.get(i);
             Map<String, Object> m = new LinkedHashMap<>();
-            if (e.revoke) {
+            if (e.kind != null) {
+                m.put("kind", e.kind);
+                m.put("data", e.data);
+            } else if (e.revoke) {
                 m.put("kind", "revoke");
                 m.put("locator", locator(e.msg, u.userId));
             } else {
@@ -217,6 +234,13 @@ final class ImStore {
         data.put("seq", u.inbox.size());
         data.put("entries", entries);
         return data;
+    }
+
+    /** Tells the user, at his next poll, of a change to his friends or groups. */
+    void notice(User u, String kind, String key, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(key, value);
+        u.inbox.add(new Entry(kind, data));
     }
 
     // ------------------------------------------------------------------ messages

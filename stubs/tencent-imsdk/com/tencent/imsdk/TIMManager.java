@@ -8,7 +8,10 @@ package com.tencent.imsdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.tencent.imsdk.ext.group.GroupCodec;
+import com.tencent.imsdk.ext.group.TIMGroupAssistantListener;
 import com.tencent.imsdk.ext.message.TIMMessageLocator;
+import com.tencent.imsdk.ext.sns.TIMFriendshipProxyListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners, offline push settings.
  *
  * <p>While a user is logged in, a thread polls the server for the user's new messages (and
- * revocations) and hands them to the {@link TIMMessageListener}s on the main thread.
+ * revocations) and hands them to the {@link TIMMessageListener}s on the main thread, and the
+ * changes to his friends and groups to the listeners of his user config.
  */
 public class TIMManager {
 
@@ -235,9 +239,13 @@ public class TIMManager {
     private void deliver(final int myRound, List<?> entries) {
         final List<TIMMessage> msgs = new ArrayList<>();
         final List<TIMMessageLocator> revoked = new ArrayList<>();
+        final List<Runnable> notices = new ArrayList<>();
         for (Object e : entries) {
             Map<?, ?> m = (Map<?, ?>) e;
-            if ("revoke".equals(m.get("kind"))) {
+            Object kind = m.get("kind");
+            if (kind != null && !"message".equals(kind) && !"revoke".equals(kind)) {
+                notices.add(notice(String.valueOf(kind), m.get("data")));
+            } else if ("revoke".equals(kind)) {
                 Object l = m.get("locator");
                 revoked.add(new TIMMessageLocator(TIMConversationType.valueOf(ImClient.str(l, "convType")),
                         ImClient.str(l, "peer"), ImClient.num(l, "seq"), ImClient.num(l, "rand"),
@@ -254,7 +262,7 @@ public class TIMManager {
                         "peer", msg.conversation.getPeer(), "seq", msg.seq), (TIMCallBack) null);
             }
         }
-        log(TIMLogLevel.DEBUG, msgs.size() + " new messages, " + revoked.size() + " revoked");
+        log(TIMLogLevel.DEBUG, msgs.size() + " new messages, " + revoked.size() + " revoked, " + notices.size() + " changes");
         ImClient.onMain(() -> {
             if (myRound != round) return;
             if (!msgs.isEmpty()) {
@@ -265,7 +273,29 @@ public class TIMManager {
             if (userConfig.messageRevokedListener != null) {
                 for (TIMMessageLocator locator : revoked) userConfig.messageRevokedListener.onMessageRevoked(locator);
             }
+            for (Runnable n : notices) n.run();
         });
+    }
+
+    /** A change to the user's friends or groups, told to the listener of the user config. */
+    private Runnable notice(final String kind, final Object data) {
+        return () -> {
+            TIMFriendshipProxyListener friends = userConfig.friendshipProxyListener;
+            TIMGroupAssistantListener groups = userConfig.groupAssistantListener;
+            if ("friendAdd".equals(kind)) {
+                if (friends != null) friends.onAddFriends(ImClient.profiles(((Map<?, ?>) data).get("profiles")));
+            } else if ("friendDel".equals(kind)) {
+                List<String> ids = new ArrayList<>();
+                for (Object id : ImClient.list(((Map<?, ?>) data).get("identifiers"))) ids.add(String.valueOf(id));
+                if (friends != null) friends.onDelFriends(ids);
+            } else if ("groupAdd".equals(kind)) {
+                if (groups != null) groups.onGroupAdd(GroupCodec.cacheInfo(((Map<?, ?>) data).get("group")));
+            } else if ("groupUpdate".equals(kind)) {
+                if (groups != null) groups.onGroupUpdate(GroupCodec.cacheInfo(((Map<?, ?>) data).get("group")));
+            } else if ("groupDelete".equals(kind)) {
+                if (groups != null) groups.onGroupDelete(ImClient.str(data, "groupId"));
+            }
+        };
     }
 
     // ------------------------------------------------------------------ log

@@ -5,7 +5,9 @@
  */
 package com.tencent.imsdk;
 
+import com.tencent.imsdk.ext.group.TIMGroupAssistantListener;
 import com.tencent.imsdk.ext.message.TIMMessageRevokedListener;
+import com.tencent.imsdk.ext.sns.TIMFriendshipProxyListener;
 
 /**
  * The logged-in user's listeners. The ext configs (e.g. TIMUserConfigMsgExt) wrap a config and
@@ -17,6 +19,8 @@ public class TIMUserConfig {
     protected TIMRefreshListener refreshListener;
     protected TIMUserStatusListener userStatusListener;
     protected TIMMessageRevokedListener messageRevokedListener;
+    protected TIMFriendshipProxyListener friendshipProxyListener;
+    protected TIMGroupAssistantListener groupAssistantListener;
     /** Mark received messages read at once. */
     protected boolean autoReportRead = true;
 
@@ -28,6 +32,8 @@ public class TIMUserConfig {
         refreshListener = config.refreshListener;
         userStatusListener = config.userStatusListener;
         messageRevokedListener = config.messageRevokedListener;
+        friendshipProxyListener = config.friendshipProxyListener;
+        groupAssistantListener = config.groupAssistantListener;
         autoReportRead = config.autoReportRead;
     }
 

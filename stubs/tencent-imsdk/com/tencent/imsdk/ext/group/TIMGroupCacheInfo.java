@@ -15,4 +15,13 @@ public class TIMGroupCacheInfo {
         this.groupInfo = groupInfo;
         this.selfInfo = selfInfo;
     }
+
+    public TIMGroupDetailInfo getGroupInfo() {
+        return groupInfo;
+    }
+
+    /** Null when the user is not in the group. */
+    public TIMGroupSelfInfo getSelfInfo() {
+        return selfInfo;
+    }
 }

@@ -8,14 +8,20 @@ package com.tencent.imsdk.ext.group;
 /** A group's details. */
 public class TIMGroupDetailInfo {
 
+    private final String groupId;
     private final String groupName;
     private final String groupIntroduction;
     private final String groupNotification;
 
-    TIMGroupDetailInfo(String groupName, String groupIntroduction, String groupNotification) {
+    TIMGroupDetailInfo(String groupId, String groupName, String groupIntroduction, String groupNotification) {
+        this.groupId = groupId;
         this.groupName = groupName;
         this.groupIntroduction = groupIntroduction;
         this.groupNotification = groupNotification;
+    }
+
+    public String getGroupId() {
+        return groupId;
     }
 
     public String getGroupName() {

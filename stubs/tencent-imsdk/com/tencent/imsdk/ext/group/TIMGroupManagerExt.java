@@ -29,13 +29,14 @@ public class TIMGroupManagerExt {
     }
 
     static TIMGroupDetailInfo detail(Object j) {
-        return new TIMGroupDetailInfo(ImClient.str(j, "groupName"), ImClient.str(j, "introduction"),
+        return new TIMGroupDetailInfo(ImClient.str(j, "groupId"), ImClient.str(j, "groupName"), ImClient.str(j, "introduction"),
                 ImClient.str(j, "notification"));
     }
 
     static TIMGroupSelfInfo selfInfo(Object j) {
         Object self = ((Map<?, ?>) j).get("selfInfo");
-        return self == null ? null : new TIMGroupSelfInfo(TIMGroupMemberRoleType.valueOf(ImClient.str(self, "role")));
+        return self == null ? null : new TIMGroupSelfInfo(TIMGroupMemberRoleType.valueOf(ImClient.str(self, "role")),
+                TIMGroupReceiveMessageOpt.valueOf(ImClient.str(self, "recvOpt")));
     }
 
     private static List<TIMGroupDetailInfo> details(Object data) {
@@ -102,7 +103,8 @@ public class TIMGroupManagerExt {
 
     public void getSelfInfo(String groupId, TIMValueCallBack<TIMGroupSelfInfo> cb) {
         ImClient.call("group/self", ImClient.body("groupId", groupId),
-                data -> new TIMGroupSelfInfo(TIMGroupMemberRoleType.valueOf(ImClient.str(data, "role"))), cb);
+                data -> new TIMGroupSelfInfo(TIMGroupMemberRoleType.valueOf(ImClient.str(data, "role")),
+                        TIMGroupReceiveMessageOpt.valueOf(ImClient.str(data, "recvOpt"))), cb);
     }
 
     /** Adds the users to a group the user is in. */

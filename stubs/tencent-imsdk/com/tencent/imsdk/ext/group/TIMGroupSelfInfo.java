@@ -6,17 +6,25 @@
 package com.tencent.imsdk.ext.group;
 
 import com.tencent.imsdk.TIMGroupMemberRoleType;
+import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
 
 /** The user's own standing in a group. */
 public class TIMGroupSelfInfo {
 
     private final TIMGroupMemberRoleType role;
+    private final TIMGroupReceiveMessageOpt recvOpt;
 
-    TIMGroupSelfInfo(TIMGroupMemberRoleType role) {
+    TIMGroupSelfInfo(TIMGroupMemberRoleType role, TIMGroupReceiveMessageOpt recvOpt) {
         this.role = role;
+        this.recvOpt = recvOpt;
     }
 
     public TIMGroupMemberRoleType getRole() {
         return role;
+    }
+
+    /** How the user takes the group's messages. */
+    public TIMGroupReceiveMessageOpt getRecvMsgOption() {
+        return recvOpt;
     }
 }
