@@ -251,7 +251,7 @@ public class MainActivityFragment extends BaseFragment implements JsonLoaderCall
                     baseFragment = null;
                     try {
                         baseFragment = (BaseFragment) (Class.forName(pageDate.getmAction().getFragmentName())).newInstance();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
