@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource step: the package aapt made is the one the app runs on, with the side bar's fixed ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
 public class ResourcePackageTest {
     @Test
     public void fixedIdsOfTheSideBarResolveInTheAppsResources() {

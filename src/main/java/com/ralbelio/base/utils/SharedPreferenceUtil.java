@@ -18,9 +18,9 @@ public final class SharedPreferenceUtil {
         return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
-    /** @return the stored string, or null when there is none */
+    /** @return the stored string, or "" when there is none (the callers test it with contains and isEmpty) */
     public static String getStringInfoFromSharedPreferences(Context context, String fileName, String key) {
-        return prefs(context, fileName).getString(key, null);
+        return prefs(context, fileName).getString(key, "");
     }
 
     public static void setStringInfoFromSharedPreferences(Context context, String fileName, String key, String value) {
