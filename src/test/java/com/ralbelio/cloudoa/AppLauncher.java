@@ -1,0 +1,50 @@
+package com.ralbelio.cloudoa;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command's launcher (start.sh), not a test: Robolectric creates the application from the manifest,
+ * MainActivity starts as the launcher starts it and its looper runs; then it prints what the screen shows.
+ * The system property "steps" stands for a person's hands, ';'-separated: type:VIEW_ID=text, click:VIEW_ID,
+ * back, wait:MILLIS; the screen is printed after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    @Test
+    public void run() {
+        AppDriver app = AppDriver.start(!Boolean.getBoolean("seenGuide"));
+        app.run(Long.getLong("startMillis", 8000));
+        System.out.println("SCREEN " + app.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String[] kv = step.split(":", 2);
+            String arg = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "type":
+                    app.type(id(app, arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "click":
+                    app.click(id(app, arg));
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            app.run(kv[0].equals("wait") ? Long.parseLong(arg) : 3000);
+            System.out.println("SCREEN after " + step + ": " + app.screen());
+        }
+    }
+
+    private static int id(AppDriver app, String name) {
+        return app.activity.getResources().getIdentifier(name, "id", app.activity.getPackageName());
+    }
+}
