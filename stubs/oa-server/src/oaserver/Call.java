@@ -124,6 +124,15 @@ final class Call {
         send(200, code, msg, null);
     }
 
+    /** A file as the answer (a download), in place of the envelope. */
+    void sendBytes(String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     void send(int status, int code, String msg, Object data) throws IOException {
         Map<String, Object> envelope = new LinkedHashMap<>();
         envelope.put("code", code);
