@@ -47,6 +47,8 @@ public final class OaServer {
         new AccountApi(state).register(routes);
         new RegisterApi(state).register(routes);
         new ApprovalApi(state).register(routes);
+        new ContactApi(state).register(routes);
+        new DocumentApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
