@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,8 @@ final class Call {
     private final State state;
     private Map<String, String> params;
     private Object json;
+    private byte[] body;
+    private List<Multipart.Part> parts;
 
     Call(HttpExchange exchange, State state) {
         this.exchange = exchange;
@@ -55,6 +58,12 @@ final class Call {
                 }
             } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, params);
+            } else if (type.startsWith("multipart/form-data")) {
+                for (Multipart.Part part : parts()) {
+                    if (part.fileName == null) {
+                        params.put(part.name, part.text());
+                    }
+                }
             }
         }
         return params;
@@ -67,11 +76,38 @@ final class Call {
     }
 
     private String readBody() {
-        try (InputStream in = exchange.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        return new String(body(), StandardCharsets.UTF_8);
+    }
+
+    /** The request body's bytes (read once). */
+    byte[] body() {
+        if (body == null) {
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return body;
+    }
+
+    /** The parts of a multipart/form-data body (text fields and files); empty for other bodies. */
+    List<Multipart.Part> parts() {
+        if (parts == null) {
+            String boundary = Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type"));
+            parts = boundary == null ? new ArrayList<>() : Multipart.parse(body(), boundary);
+        }
+        return parts;
+    }
+
+    /** The uploaded file of the multipart body under this part name, or null. */
+    Multipart.Part file(String name) {
+        for (Multipart.Part part : parts()) {
+            if (part.fileName != null && part.name.equals(name)) {
+                return part;
+            }
+        }
+        return null;
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -122,6 +158,19 @@ final class Call {
     /** A refusal: code other than 0, explained in msg. */
     void fail(int code, String msg) throws IOException {
         send(200, code, msg, null);
+    }
+
+    /** An answer that is not the envelope: a page, a picture, a downloaded file. */
+    void sendRaw(int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    void setHeader(String name, String value) {
+        exchange.getResponseHeaders().set(name, value);
     }
 
     void send(int status, int code, String msg, Object data) throws IOException {

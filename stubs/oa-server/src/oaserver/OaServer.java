@@ -45,6 +45,9 @@ public final class OaServer {
         Routes routes = new Routes(state);
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
+        new PermissionApi().register(routes);
+        new EmailApi(state).register(routes);
+        new AttendanceApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
