@@ -49,6 +49,9 @@ public final class OaServer {
         new ApprovalApi(state).register(routes);
         new ContactApi(state).register(routes);
         new DocumentApi(state).register(routes);
+        new PermissionApi().register(routes);
+        new EmailApi(state).register(routes);
+        new AttendanceApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
