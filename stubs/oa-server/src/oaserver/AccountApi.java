@@ -76,7 +76,7 @@ final class AccountApi {
 
     /** Finds and uses up the timestamp the password was hashed with, or returns null. */
     private String takeTimestampFor(Map<String, Object> user, String password) {
-        String pwdMd5 = md5(String.valueOf(user.get("password")));
+        String pwdMd5 = passwordMd5(user);
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> it = timestamps.entrySet().iterator();
         while (it.hasNext()) {
@@ -149,6 +149,17 @@ final class AccountApi {
         info.put("txType", user.get("txType"));
         info.put("txSig", user.get("txSig"));
         return info;
+    }
+
+    /**
+     * MD5 of the user's password as 32 lower-case hex digits: the seed's plain "password", or
+     * "passwordMd5" once the user has changed it (the app sends only the new password's MD5).
+     */
+    static String passwordMd5(Map<String, Object> user) {
+        synchronized (user) {
+            Object changed = user.get("passwordMd5");
+            return changed != null ? String.valueOf(changed) : md5(String.valueOf(user.get("password")));
+        }
     }
 
     static String md5(String text) {

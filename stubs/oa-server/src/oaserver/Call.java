@@ -21,6 +21,7 @@ final class Call {
     private final State state;
     private Map<String, String> params;
     private Object json;
+    private byte[] body;
 
     Call(HttpExchange exchange, State state) {
         this.exchange = exchange;
@@ -67,10 +68,44 @@ final class Call {
     }
 
     private String readBody() {
-        try (InputStream in = exchange.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        return new String(body(), StandardCharsets.UTF_8);
+    }
+
+    /** The raw request body (a multipart upload, a form with repeated names); read once. */
+    byte[] body() {
+        if (body == null) {
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return body;
+    }
+
+    /** The request's query string, still URL-encoded, or null. */
+    String rawQuery() {
+        return exchange.getRequestURI().getRawQuery();
+    }
+
+    /** A header of the request, or null. */
+    String requestHeader(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    /** Adds a header to the answer; call before the answer is sent. */
+    void responseHeader(String name, String value) {
+        exchange.getResponseHeaders().add(name, value);
+    }
+
+    /** An answer that is no envelope: a web page or a file's bytes. */
+    void sendRaw(int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 

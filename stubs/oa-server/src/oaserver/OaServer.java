@@ -45,6 +45,14 @@ public final class OaServer {
         Routes routes = new Routes(state);
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
+        new PermissionApi(state).register(routes);
+        new FileApi(state).register(routes);
+        new CloudDiskApi(state).register(routes);
+        new NoticeApi(state).register(routes);
+        new DailyApi(state).register(routes);
+        new MissionApi(state).register(routes);
+        new ArchivesApi(state).register(routes);
+        new ProfileApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
