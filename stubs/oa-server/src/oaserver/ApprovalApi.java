@@ -1,11 +1,7 @@
 package oaserver;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.type.TypeReference;
-
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Approvals (workflow): the process definitions of stubs/oa-server/seed-approval.json (or the file
+ * Approvals (workflow): the process definitions of seed-approval.json beside seed.json (or the file
  * named by the system property oaserver.seedApproval) with their forms, approver chains and
  * drop-down lists; the approvals users submit, which move from approver to approver as each one
  * agrees, refuses, transfers, hangs up or resumes; the lists and counts each user sees (pending,
@@ -127,7 +123,8 @@ final class ApprovalApi {
 
     ApprovalApi(State state) {
         this.state = state;
-        this.seed = readSeed(System.getProperty("oaserver.seedApproval", "stubs/oa-server/seed-approval.json"));
+        String seedPath = System.getProperty("oaserver.seedApproval");
+        this.seed = seedPath != null ? State.readSeedFile(new File(seedPath)) : state.areaSeed("seed-approval.json");
         for (Map<String, Object> p : maps(seed.get("processes"))) {
             processes.put(str(p.get("key")), p);
         }
@@ -137,15 +134,6 @@ final class ApprovalApi {
             seedInstance(inst);
         }
         seeding = false;
-    }
-
-    private static Map<String, Object> readSeed(String path) {
-        try {
-            return new ObjectMapper().readValue(new File(path), new TypeReference<Map<String, Object>>() {
-            });
-        } catch (IOException e) {
-            throw new UncheckedIOException("cannot read the approval seed " + new File(path).getAbsolutePath(), e);
-        }
     }
 
     void register(Routes routes) {
@@ -186,7 +174,7 @@ final class ApprovalApi {
         });
         for (Map<String, Object> p : processes.values()) {
             final byte[] png = ApprovalImages.icon(str(p.get("iconColor")).isEmpty() ? "4A90E2" : str(p.get("iconColor")));
-            routes.add(ICON_PATH + p.get("key") + ".png", c -> c.sendBytes("image/png", png));
+            routes.add(ICON_PATH + p.get("key") + ".png", c -> c.sendRaw(200, "image/png", png));
         }
     }
 
@@ -1370,7 +1358,7 @@ final class ApprovalApi {
                 if (url.isEmpty()) {
                     continue;
                 }
-                String file = url.substring(url.lastIndexOf('/') + 1);
+                String file = FileApi.nameOf(url);
                 int dot = file.lastIndexOf('.');
                 Map<String, Object> att = new LinkedHashMap<>();
                 att.put("fileUrl", url);

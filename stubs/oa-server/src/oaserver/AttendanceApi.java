@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -48,7 +47,7 @@ final class AttendanceApi {
     static final String SETTINGS_PAGE = PAGES + "settings.HTML";
 
     /** The permission uri of the company-wide statistics. */
-    static final String ADMIN_URI = "/view/quarter/attendanceStatistics/attendCompanyList";
+    static final String ADMIN_URI = Permissions.ATTENDANCE_COMPANY;
     static final String ATTENDANCE_PEER = "10005";
     static final String LATE_PEER = "10010";
     /** The face check passes at this score (0-100), as the app reads it. */
@@ -107,7 +106,7 @@ final class AttendanceApi {
     }
 
     private final State state;
-    private final PermissionApi permissions = new PermissionApi();
+    private final Permissions permissions;
     private final ZoneId zone;
     private final List<Map<String, Object>> groups = new ArrayList<>();
     /** userId to the stored face picture. */
@@ -120,8 +119,9 @@ final class AttendanceApi {
     @SuppressWarnings("unchecked")
     AttendanceApi(State state) {
         this.state = state;
-        File seedFile = PermissionApi.seedFile("seed-attendance.json");
-        Map<String, Object> seed = (Map<String, Object>) PermissionApi.readSeed(seedFile);
+        this.permissions = state.permissions();
+        File seedFile = state.seedFile("seed-attendance.json");
+        Map<String, Object> seed = State.readSeedFile(seedFile);
         zone = ZoneId.of(String.valueOf(seed.get("timeZone")));
         for (Object g : (List<Object>) seed.get("groups")) {
             groups.add((Map<String, Object>) g);
@@ -612,7 +612,7 @@ final class AttendanceApi {
         List<Object> tabs = new ArrayList<>();
         tabs.add(tab("004", PERSONAL_PAGE));
         tabs.add(tab("002", ASKFOR_LIST_PAGE));
-        if (permissions.allows(c.user(), ADMIN_URI)) {
+        if (permissions.allows(userId(c.user()), ADMIN_URI)) {
             tabs.add(tab("001", ADMIN_PAGE));
             tabs.add(tab("003", SETTINGS_PAGE));
         }
@@ -662,7 +662,7 @@ final class AttendanceApi {
             page(c, "考勤统计", "<p>请先登录。</p>");
             return;
         }
-        if (!permissions.allows(user, ADMIN_URI)) {
+        if (!permissions.allows(userId(user), ADMIN_URI)) {
             page(c, "考勤统计", "<p>没有查看全员考勤统计的权限。</p>");
             return;
         }
@@ -731,7 +731,7 @@ final class AttendanceApi {
                     rec.reasonOut = reason;
                 }
                 for (Map<String, Object> admin : state.users()) {
-                    if (permissions.allows(admin, ADMIN_URI)) {
+                    if (permissions.allows(userId(admin), ADMIN_URI)) {
                         ImApi.sendSystemMessage(ATTENDANCE_PEER, userId(admin) + admin.get("txType"),
                                 user.get("userName") + " 提交了考勤申诉：" + rec.date.format(DAY) + (in ? " 上班" : " 下班")
                                         + "，理由：" + reason);
@@ -825,7 +825,7 @@ final class AttendanceApi {
     private static void page(Call c, String title, String body) throws IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h2>"
                 + esc(title) + "</h2>" + body + "</body></html>";
-        c.sendRaw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        c.html(html);
     }
 
     private String punchCell(Punch p, Record rec) {

@@ -13,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One request and its answer: the parameters (query string, form body or JSON body), the
- * session's user, and the envelope {"code", "msg", "data"} written as the answer.
+ * One request and its answer: the parameters (query string, form body, JSON body or the text
+ * fields of a multipart body), the uploaded files, the session's user, and the answer: the
+ * envelope {"code", "msg", "data"}, or a page or a file's bytes.
  */
 final class Call {
 
@@ -79,7 +80,7 @@ final class Call {
         return new String(body(), StandardCharsets.UTF_8);
     }
 
-    /** The request body's bytes (read once). */
+    /** The raw request body (a multipart upload, a form with repeated names); read once. */
     byte[] body() {
         if (body == null) {
             try (InputStream in = exchange.getRequestBody()) {
@@ -108,6 +109,16 @@ final class Call {
             }
         }
         return null;
+    }
+
+    /** The request's query string, still URL-encoded, or null. */
+    String rawQuery() {
+        return exchange.getRequestURI().getRawQuery();
+    }
+
+    /** A header of the request, or null. */
+    String requestHeader(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -160,26 +171,25 @@ final class Call {
         send(200, code, msg, null);
     }
 
-    /** An answer that is no envelope: the bytes of a file (a picture, a download) with its type. */
-    void sendBytes(String contentType, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    /** Sets a header of the answer (e.g. Content-Disposition); call before the answer is sent. */
+    void setHeader(String name, String value) {
+        exchange.getResponseHeaders().set(name, value);
     }
 
-    /** An answer that is not the envelope: a page, a picture, a downloaded file. */
+    /** An answer that is no envelope: a picture, a downloaded file, a page, with its content type. */
     void sendRaw(int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 
-    void setHeader(String name, String value) {
-        exchange.getResponseHeaders().set(name, value);
+    /** A web page as the answer: HTTP 200, text/html in UTF-8. */
+    void html(String page) throws IOException {
+        sendRaw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     void send(int status, int code, String msg, Object data) throws IOException {

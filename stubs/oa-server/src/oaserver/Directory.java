@@ -1,11 +1,5 @@
 package oaserver;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.type.TypeReference;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -34,24 +28,12 @@ final class Directory {
     @SuppressWarnings("unchecked")
     Directory(State state) {
         this.state = state;
-        Map<String, Object> seed = readSeed("seed-contacts.json");
+        Map<String, Object> seed = state.areaSeed("seed-contacts.json");
         managers = (Map<String, String>) (Map<String, ?>) seed.get("managers");
         duties = (Map<String, String>) (Map<String, ?>) seed.get("duties");
         telphones = (Map<String, String>) (Map<String, ?>) seed.get("telphones");
         organisations = (List<Map<String, Object>>) seed.get("relatedOrganisations");
         chatGroups = (List<Map<String, Object>>) seed.get("chatGroups");
-    }
-
-    /** A seed file of an area, in the folder of seed.json (system property oaserver.seed). */
-    static Map<String, Object> readSeed(String name) {
-        File main = new File(System.getProperty("oaserver.seed", "stubs/oa-server/seed.json"));
-        File file = new File(main.getAbsoluteFile().getParentFile(), name);
-        try {
-            return new ObjectMapper().readValue(file, new TypeReference<Map<String, Object>>() {
-            });
-        } catch (IOException e) {
-            throw new UncheckedIOException("cannot read the seed file " + file.getAbsolutePath(), e);
-        }
     }
 
     static String str(Object value) {

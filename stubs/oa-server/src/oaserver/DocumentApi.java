@@ -116,7 +116,7 @@ final class DocumentApi {
     DocumentApi(State state) {
         this.state = state;
         this.dir = new Directory(state);
-        Map<String, Object> seed = Directory.readSeed("seed-document.json");
+        Map<String, Object> seed = state.areaSeed("seed-document.json");
         processes = (Map<String, Object>) seed.get("processes");
         seals = Directory.listIn(seed, "seals");
         templates = Directory.listIn(seed, "templates");
@@ -900,7 +900,7 @@ final class DocumentApi {
             synchronized (DocumentApi.this) {
                 file = files.get(path);
             }
-            c.sendBytes(contentType(file.ext), file.bytes);
+            c.sendRaw(200, contentType(file.ext), file.bytes);
         };
         routes.add("/" + path, handler);
     }

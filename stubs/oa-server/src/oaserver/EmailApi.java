@@ -118,7 +118,7 @@ final class EmailApi {
     @SuppressWarnings("unchecked")
     EmailApi(State state) {
         this.state = state;
-        Map<String, Object> seed = (Map<String, Object>) PermissionApi.readSeed(PermissionApi.seedFile("seed-email.json"));
+        Map<String, Object> seed = state.areaSeed("seed-email.json");
         for (Object group : (List<Object>) seed.get("externalGroups")) {
             externalGroups.add((Map<String, Object>) group);
         }

@@ -85,7 +85,7 @@ final class RegisterApi {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userId", state.nextId(state.users(), "userId"));
         user.put("userCode", mobile);
-        user.put("passwordMd5", c.param("password"));
+        AccountApi.setPasswordMd5(user, String.valueOf(c.param("password")));
         user.put("userName", c.param("userName"));
         user.put("mobile", mobile);
         user.put("userImg", "");
@@ -141,8 +141,7 @@ final class RegisterApi {
             c.fail(2, "验证码错误");
             return;
         }
-        user.remove("password");
-        user.put("passwordMd5", c.param("password"));
+        AccountApi.setPasswordMd5(user, String.valueOf(c.param("password")));
         c.ok(null);
     }
 }

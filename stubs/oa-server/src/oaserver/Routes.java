@@ -4,10 +4,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Sends each request to the handler registered for its exact path. */
+/** Sends each request to the handler registered for its exact path (leading slashes folded into one). */
 final class Routes implements HttpHandler {
 
     /** One endpoint. */
@@ -40,13 +41,38 @@ final class Routes implements HttpHandler {
         });
     }
 
+    /**
+     * The decoded path to look up. Host + a stored path that kept its leading "/" reaches the
+     * server as "//upload/...", which java.net.URI reads as an authority ("upload") and a path;
+     * such a request is served as "/upload/...".
+     */
+    static String path(URI uri) {
+        String raw = uri.toString();
+        if (!raw.startsWith("//")) {
+            return uri.getPath();
+        }
+        int end = raw.length();
+        for (char stop : new char[]{'?', '#'}) {
+            int at = raw.indexOf(stop);
+            if (at >= 0 && at < end) {
+                end = at;
+            }
+        }
+        int start = 0;
+        while (start + 1 < end && raw.charAt(start + 1) == '/') {
+            start++;
+        }
+        return URI.create(raw.substring(start, end)).getPath();
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange, state);
-            Handler handler = handlers.get(exchange.getRequestURI().getPath());
+            String path = path(exchange.getRequestURI());
+            Handler handler = handlers.get(path);
             if (handler == null) {
-                call.send(404, 404, "no such path: " + exchange.getRequestURI().getPath(), null);
+                call.send(404, 404, "no such path: " + path, null);
             } else {
                 handler.handle(call);
             }

@@ -54,14 +54,14 @@ final class SignatureApi {
         routes.addLoggedIn(SEALS, this::sealList);
         for (Map<String, Object> seal : seals) {
             final byte[] png = ApprovalImages.seal(String.valueOf(seal.get("color")));
-            routes.add(SEAL_PATH + seal.get("id") + ".png", c -> c.sendBytes("image/png", png));
+            routes.add(SEAL_PATH + seal.get("id") + ".png", c -> c.sendRaw(200, "image/png", png));
         }
         // the pictures of the seeded signatures (an uploaded signature is served where it was uploaded)
         for (Map<String, Object> user : state.users()) {
             String name = sealNameOf(user);
             if (name != null && name.startsWith(SIGNATURE_IMG_PATH)) {
                 final byte[] png = ApprovalImages.signature(Long.parseLong(String.valueOf(user.get("userId"))));
-                routes.add("/" + name, c -> c.sendBytes("image/png", png));
+                routes.add("/" + name, c -> c.sendRaw(200, "image/png", png));
             }
         }
     }
