@@ -136,4 +136,14 @@ final class Call {
             out.write(bytes);
         }
     }
+
+    /** A web page as the answer: HTTP 200, text/html. */
+    void html(String page) throws IOException {
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
 }

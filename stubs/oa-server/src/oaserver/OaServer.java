@@ -45,6 +45,8 @@ public final class OaServer {
         Routes routes = new Routes(state);
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
+        state.permissions().register(routes);
+        new MeetingApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 

@@ -23,6 +23,8 @@ final class State {
     private final Map<String, Object> seed;
     /** JSESSIONID to userId. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The rules of COMMON_PERMISSION_URL, which the areas add to. */
+    private final Permissions permissions = new Permissions();
 
     private State(Map<String, Object> seed) {
         this.seed = seed;
@@ -63,6 +65,10 @@ final class State {
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> departments() {
         return (List<Map<String, Object>>) seed.get("departments");
+    }
+
+    Permissions permissions() {
+        return permissions;
     }
 
     Map<String, Object> userById(String userId) {
