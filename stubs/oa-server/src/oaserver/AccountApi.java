@@ -173,9 +173,15 @@ final class AccountApi {
         }
     }
 
+    /** MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits. */
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** MD5 as 32 lower-case hex digits: passwords, and the md5 field of uploads (every area). */
+    static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));

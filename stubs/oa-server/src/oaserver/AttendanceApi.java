@@ -485,7 +485,7 @@ final class AttendanceApi {
             return;
         }
         String md5 = c.param("md5");
-        if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(EmailApi.md5(file.bytes))) {
+        if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(AccountApi.md5(file.bytes))) {
             c.fail(5, "照片校验失败");
             return;
         }

@@ -900,20 +900,9 @@ final class DocumentApi {
             synchronized (DocumentApi.this) {
                 file = files.get(path);
             }
-            c.sendRaw(200, contentType(file.ext), file.bytes);
+            c.sendRaw(200, FileApi.contentType("." + file.ext), file.bytes);
         };
         routes.add("/" + path, handler);
-    }
-
-    private static String contentType(String ext) {
-        switch (ext) {
-            case "docx":
-                return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-            case "png":
-                return "image/png";
-            default:
-                return "text/plain; charset=utf-8";
-        }
     }
 
     /** The bytes of a text file: a .docx with one paragraph a line, or UTF-8 text. */

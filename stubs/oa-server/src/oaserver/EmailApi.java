@@ -5,8 +5,6 @@ import oaserver.im.ImApi;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -265,7 +263,7 @@ final class EmailApi {
             return;
         }
         String md5 = c.param("md5");
-        if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(md5(file.bytes))) {
+        if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(AccountApi.md5(file.bytes))) {
             c.fail(5, "文件校验失败");
             return;
         }
@@ -700,18 +698,6 @@ final class EmailApi {
 
     private static String now() {
         return LocalDateTime.now(ZONE).format(DATE);
-    }
-
-    static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- seed ----

@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,7 +53,7 @@ final class FileApi {
             return;
         }
         String md5 = c.param("md5");
-        if (!AreaKit.empty(md5) && files.size() == 1 && !md5.trim().equalsIgnoreCase(md5(files.get(0).bytes))) {
+        if (!AreaKit.empty(md5) && files.size() == 1 && !md5.trim().equalsIgnoreCase(AccountApi.md5(files.get(0).bytes))) {
             c.fail(1, "文件校验失败，请重新上传");
             return;
         }
@@ -138,18 +136,5 @@ final class FileApi {
 
     static boolean isImage(String name) {
         return contentType(name).startsWith("image/");
-    }
-
-    static String md5(byte[] bytes) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -59,6 +59,7 @@ public final class OaServer {
         new MissionApi(state).register(routes);
         new ArchivesApi(state).register(routes);
         new ProfileApi(state).register(routes);
+        new MeetingApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 
