@@ -197,7 +197,7 @@ final class CalendarApi {
      * ADD_EVENT_URL and EVENT_UPDATE_URL (which also sends id and allDay): title, eventBaseId,
      * startDate/startHour/startMinute, endDate/endHour/endMinute, isPrivate, repeatType,
      * noticeType, description, eventType, memberCount, eventEndTime, joinerUserId. A meeting
-     * needs the organizer role; only the creator edits. An edited meeting in a room that needs
+     * needs the meeting add permission; only the creator edits. An edited meeting in a room that needs
      * approval waits for approval again when its room or time changed.
      */
     private void save(Call c, boolean update) throws IOException {

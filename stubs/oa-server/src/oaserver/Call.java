@@ -101,10 +101,21 @@ final class Call {
         return parts;
     }
 
+    /** The uploaded files of the multipart body (its parts with a file name), in order. */
+    List<Multipart.Part> files() {
+        List<Multipart.Part> files = new ArrayList<>();
+        for (Multipart.Part part : parts()) {
+            if (part.fileName != null) {
+                files.add(part);
+            }
+        }
+        return files;
+    }
+
     /** The uploaded file of the multipart body under this part name, or null. */
     Multipart.Part file(String name) {
-        for (Multipart.Part part : parts()) {
-            if (part.fileName != null && part.name.equals(name)) {
+        for (Multipart.Part part : files()) {
+            if (part.name.equals(name)) {
                 return part;
             }
         }

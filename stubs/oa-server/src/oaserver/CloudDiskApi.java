@@ -338,12 +338,7 @@ final class CloudDiskApi {
      */
     private synchronized void upload(Call c, boolean group) throws IOException {
         Map<String, Object> user = c.user();
-        List<Multipart.Part> files = new ArrayList<>();
-        for (Multipart.Part part : c.parts()) {
-            if (part.fileName != null) {
-                files.add(part);
-            }
-        }
+        List<Multipart.Part> files = c.files();
         if (files.isEmpty()) {
             c.fail(1, "没有上传文件");
             return;

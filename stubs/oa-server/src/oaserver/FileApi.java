@@ -42,12 +42,7 @@ final class FileApi {
      * and saves fileName + "." + fileExt). A md5 field, when sent, must be the file's MD5.
      */
     private void upload(Call c, boolean asList) throws IOException {
-        List<Multipart.Part> files = new ArrayList<>();
-        for (Multipart.Part part : c.parts()) {
-            if (part.fileName != null) {
-                files.add(part);
-            }
-        }
+        List<Multipart.Part> files = c.files();
         if (files.isEmpty()) {
             c.fail(1, "没有上传文件");
             return;

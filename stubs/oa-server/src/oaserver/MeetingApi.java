@@ -119,7 +119,7 @@ final class MeetingApi {
     /**
      * GET_METTING_APPROVAL_LIST (and the old APPROVAL_MEETING_PATH): pageNo, pageSize,
      * checkStatus 0 (waiting) or 1 (decided) of the meetings in rooms that need approval, for a
-     * user of the approver role; newest request first.
+     * holder of the meeting approval permission; newest request first.
      */
     private void approvalPage(Call c, boolean oldBean) throws IOException {
         String me = userId(c.user());
