@@ -16,9 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Login and the logged-in user: the login timestamp, the login, the device check and the current
- * user. A user who signed up or reset the password has it stored as MD5(password) under
- * "passwordMd5"; seed users have it in plain. The app hashes the password as MD5(MD5(password) + timestamp), each MD5 written as 32
- * lower-case hex digits; the timestamp is one this server handed out in the last ten minutes, and
+ * user. A user who signed up, reset or changed the password has it stored as MD5(password) under
+ * "passwordMd5"; seed users have it in plain under "password" ({@link #passwordMd5}). The app
+ * hashes the password as MD5(MD5(password) + timestamp), each MD5 written as 32 lower-case hex
+ * digits; the timestamp is one this server handed out in the last ten minutes, and
  * a login uses it up.
  */
 final class AccountApi {
@@ -77,8 +78,7 @@ final class AccountApi {
 
     /** Finds and uses up the timestamp the password was hashed with, or returns null. */
     private String takeTimestampFor(Map<String, Object> user, String password) {
-        Object stored = user.get("passwordMd5");
-        String pwdMd5 = stored != null ? String.valueOf(stored) : md5(String.valueOf(user.get("password")));
+        String pwdMd5 = passwordMd5(user);
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> it = timestamps.entrySet().iterator();
         while (it.hasNext()) {
@@ -153,9 +153,35 @@ final class AccountApi {
         return info;
     }
 
+    /**
+     * MD5 of the user's password as 32 lower-case hex digits. The one rule of the server: a seed
+     * user's password is plain under "password"; signing up, a reset and a change store the MD5
+     * the app sends under "passwordMd5" (see {@link #setPasswordMd5}), which the login prefers.
+     */
+    static String passwordMd5(Map<String, Object> user) {
+        synchronized (user) {
+            Object changed = user.get("passwordMd5");
+            return changed != null ? String.valueOf(changed) : md5(String.valueOf(user.get("password")));
+        }
+    }
+
+    /** Sets the user's password from its MD5 (sign-up, reset, change); the plain one is dropped. */
+    static void setPasswordMd5(Map<String, Object> user, String md5) {
+        synchronized (user) {
+            user.remove("password");
+            user.put("passwordMd5", md5.trim().toLowerCase());
+        }
+    }
+
+    /** MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits. */
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** MD5 as 32 lower-case hex digits: passwords, and the md5 field of uploads (every area). */
+    static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));

@@ -7,13 +7,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * One request and its answer: the parameters (query string, form body or JSON body), the
- * session's user, and the envelope {"code", "msg", "data"} written as the answer.
+ * One request and its answer: the parameters (query string, form body, JSON body or the text
+ * fields of a multipart body), the uploaded files, the session's user, and the answer: the
+ * envelope {"code", "msg", "data"}, or a page or a file's bytes.
  */
 final class Call {
 
@@ -21,6 +23,8 @@ final class Call {
     private final State state;
     private Map<String, String> params;
     private Object json;
+    private byte[] body;
+    private List<Multipart.Part> parts;
 
     Call(HttpExchange exchange, State state) {
         this.exchange = exchange;
@@ -55,6 +59,12 @@ final class Call {
                 }
             } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, params);
+            } else if (type.startsWith("multipart/form-data")) {
+                for (Multipart.Part part : parts()) {
+                    if (part.fileName == null) {
+                        params.put(part.name, part.text());
+                    }
+                }
             }
         }
         return params;
@@ -67,11 +77,59 @@ final class Call {
     }
 
     private String readBody() {
-        try (InputStream in = exchange.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        return new String(body(), StandardCharsets.UTF_8);
+    }
+
+    /** The raw request body (a multipart upload, a form with repeated names); read once. */
+    byte[] body() {
+        if (body == null) {
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return body;
+    }
+
+    /** The parts of a multipart/form-data body (text fields and files); empty for other bodies. */
+    List<Multipart.Part> parts() {
+        if (parts == null) {
+            String boundary = Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type"));
+            parts = boundary == null ? new ArrayList<>() : Multipart.parse(body(), boundary);
+        }
+        return parts;
+    }
+
+    /** The uploaded files of the multipart body (its parts with a file name), in order. */
+    List<Multipart.Part> files() {
+        List<Multipart.Part> files = new ArrayList<>();
+        for (Multipart.Part part : parts()) {
+            if (part.fileName != null) {
+                files.add(part);
+            }
+        }
+        return files;
+    }
+
+    /** The uploaded file of the multipart body under this part name, or null. */
+    Multipart.Part file(String name) {
+        for (Multipart.Part part : files()) {
+            if (part.name.equals(name)) {
+                return part;
+            }
+        }
+        return null;
+    }
+
+    /** The request's query string, still URL-encoded, or null. */
+    String rawQuery() {
+        return exchange.getRequestURI().getRawQuery();
+    }
+
+    /** A header of the request, or null. */
+    String requestHeader(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -124,13 +182,25 @@ final class Call {
         send(200, code, msg, null);
     }
 
-    /** An answer that is no envelope: the bytes of a file (a picture, a download) with its type. */
-    void sendBytes(String contentType, byte[] bytes) throws IOException {
+    /** Sets a header of the answer (e.g. Content-Disposition); call before the answer is sent. */
+    void setHeader(String name, String value) {
+        exchange.getResponseHeaders().set(name, value);
+    }
+
+    /** An answer that is no envelope: a picture, a downloaded file, a page, with its content type. */
+    void sendRaw(int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
+    }
+
+    /** A web page as the answer: HTTP 200, text/html in UTF-8. */
+    void html(String page) throws IOException {
+        sendRaw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     void send(int status, int code, String msg, Object data) throws IOException {

@@ -45,8 +45,21 @@ public final class OaServer {
         Routes routes = new Routes(state);
         routes.add("/ping", c -> c.ok("oaserver"));
         new AccountApi(state).register(routes);
+        state.permissions().register(routes);
+        new FileApi(state).register(routes);
         new RegisterApi(state).register(routes);
         new ApprovalApi(state).register(routes);
+        new ContactApi(state).register(routes);
+        new DocumentApi(state).register(routes);
+        new EmailApi(state).register(routes);
+        new AttendanceApi(state).register(routes);
+        new CloudDiskApi(state).register(routes);
+        new NoticeApi(state).register(routes);
+        new DailyApi(state).register(routes);
+        new MissionApi(state).register(routes);
+        new ArchivesApi(state).register(routes);
+        new ProfileApi(state).register(routes);
+        new MeetingApi(state).register(routes);
         http.createContext("/", routes);
         oaserver.im.ImApi.register(http, state.users());
 

@@ -14,28 +14,54 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server's data, in memory: the seed file's objects as Jackson maps (which the areas read
- * and change), and the sessions of logged-in users.
+ * and change), the sessions of logged-in users, and the permission rules that every area checks.
+ * The areas' own seed files (seed-&lt;area&gt;.json) sit beside seed.json and are read with
+ * {@link #areaSeed}.
  */
 final class State {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final Map<String, Object> seed;
+    /** The folder of seed.json, where the areas' seed files are. */
+    private final File seedDir;
     /** JSESSIONID to userId. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The rules of COMMON_PERMISSION_URL (seed-permission.json), which the areas check too. */
+    private final Permissions permissions;
 
-    private State(Map<String, Object> seed) {
+    private State(Map<String, Object> seed, File seedDir) {
         this.seed = seed;
+        this.seedDir = seedDir;
+        this.permissions = new Permissions(areaSeed("seed-permission.json"));
     }
 
     static State load(String seedPath) {
+        File file = new File(seedPath).getAbsoluteFile();
+        return new State(readSeedFile(file), file.getParentFile());
+    }
+
+    /** An area's seed file (e.g. "seed-email.json"), beside seed.json. */
+    File seedFile(String name) {
+        return new File(seedDir, name);
+    }
+
+    /** The JSON object of an area's seed file beside seed.json. */
+    Map<String, Object> areaSeed(String name) {
+        return readSeedFile(seedFile(name));
+    }
+
+    static Map<String, Object> readSeedFile(File file) {
         try {
-            Map<String, Object> seed = MAPPER.readValue(new File(seedPath), new TypeReference<Map<String, Object>>() {
+            return MAPPER.readValue(file, new TypeReference<Map<String, Object>>() {
             });
-            return new State(seed);
         } catch (IOException e) {
-            throw new UncheckedIOException("cannot read the seed file " + new File(seedPath).getAbsolutePath(), e);
+            throw new UncheckedIOException("cannot read the seed file " + file.getAbsolutePath(), e);
         }
+    }
+
+    Permissions permissions() {
+        return permissions;
     }
 
     static Object readJson(String text) {
