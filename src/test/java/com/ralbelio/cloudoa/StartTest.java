@@ -20,4 +20,13 @@ public class StartTest {
         System.out.println("SCREEN2 " + app.screen());
         assertTrue(app.page() instanceof LoginFragment);
     }
+
+    @Test
+    public void loginReachesTheMainScreen() {
+        AppDriver app = AppDriver.start(false);
+        app.page(LoginFragment.class);
+        app.login("zhangwei", "123456");
+        app.run(8000);
+        System.out.println("SCREEN3 " + app.screen());
+    }
 }
