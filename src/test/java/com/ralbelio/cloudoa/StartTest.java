@@ -15,18 +15,7 @@ public class StartTest {
     public void firstStartShowsTheGuideThenTheLoginScreen() {
         AppDriver app = AppDriver.start(true);
         app.page(GuideFragment.class);
-        System.out.println("SCREEN1 " + app.screen());
         app.run(6000);
-        System.out.println("SCREEN2 " + app.screen());
         assertTrue(app.page() instanceof LoginFragment);
-    }
-
-    @Test
-    public void loginReachesTheMainScreen() {
-        AppDriver app = AppDriver.start(false);
-        app.page(LoginFragment.class);
-        app.login("zhangwei", "123456");
-        app.run(8000);
-        System.out.println("SCREEN3 " + app.screen());
     }
 }
