@@ -32,6 +32,8 @@ import oaserver.OaServer;
 public final class AppDriver {
 
     private static final long TIMEOUT_MS = 30_000;
+    /** The app the last test started, in this process. */
+    private static AppDriver last;
 
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
@@ -44,7 +46,9 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
+        forgetLastRun(null);
+        Application app = RuntimeEnvironment.getApplication(); // made here (LazyApplication ON): a new process's start
+        forgetLastRun(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -52,13 +56,83 @@ public final class AppDriver {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
+        last = driver;
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
+    }
+
+    /**
+     * Tests share one process: what the last test's run left in the app's memory goes, the way the secret-code
+     * reset clears it (SecretCodeReceiver), so that each start is a new process's start.
+     */
+    private static void forgetLastRun(Application app) {
+        if (last == null) {
+            return;
+        }
+        if (app == null) {
+            com.ralbelio.base.utils.network.httplibslc.HttpRequest.JSESSIONID = null;
+            try {
+                // the IM SDK's listeners belong to the last run; its poll stops with the logout
+                com.tencent.imsdk.TIMManager im = com.tencent.imsdk.TIMManager.getInstance();
+                java.lang.reflect.Field listeners = im.getClass().getDeclaredField("messageListeners");
+                listeners.setAccessible(true);
+                ((java.util.List<?>) listeners.get(im)).clear();
+                java.lang.reflect.Field userConfig = im.getClass().getDeclaredField("userConfig");
+                userConfig.setAccessible(true);
+                userConfig.set(im, new com.tencent.imsdk.TIMUserConfig());
+                im.logout(null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // A new process has none of the last one's objects: before the application is made, the app's singletons
+        // and static lists go; after it, static contexts taken from the last application take the new one.
+        try {
+            java.nio.file.Path root = java.nio.file.Paths.get("target/classes");
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.util.stream.Stream.concat(
+                    java.nio.file.Files.walk(root.resolve("com/ralbelio")),
+                    java.util.stream.Stream.of(root.resolve("android/support/v4/content/LocalBroadcastManager.class")))) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (!name.endsWith(".class") || name.endsWith("/R.class") || name.contains("/R$")) {
+                        continue;
+                    }
+                    Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false,
+                            MainActivity.class.getClassLoader());
+                    for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (!java.lang.reflect.Modifier.isStatic(mod) || field.getType().isPrimitive()) {
+                            continue;
+                        }
+                        field.setAccessible(true);
+                        boolean context = android.content.Context.class.isAssignableFrom(field.getType());
+                        if (app == null && !java.lang.reflect.Modifier.isFinal(mod)
+                                && (field.getType() == type || (context && !Application.class.isAssignableFrom(type)))) {
+                            field.set(null, null);
+                        } else if (app == null && (java.util.Collection.class.isAssignableFrom(field.getType())
+                                || java.util.Map.class.isAssignableFrom(field.getType()))) {
+                            Object value = field.get(null);
+                            if (value instanceof java.util.Collection) {
+                                ((java.util.Collection<?>) value).clear();
+                            } else if (value instanceof java.util.Map) {
+                                ((java.util.Map<?, ?>) value).clear();
+                            }
+                        } else if (app != null && context && !java.lang.reflect.Modifier.isFinal(mod)
+                                && field.get(null) == null && field.getType().isInstance(app)) {
+                            field.set(null, app);
+                        }
+                    }
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            throw new AssertionError("cannot start a new process", e);
+        }
     }
 
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        driver.page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
