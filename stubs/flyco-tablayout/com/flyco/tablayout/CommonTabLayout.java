@@ -80,8 +80,9 @@ public class CommonTabLayout extends FrameLayout {
     }
 
     /**
-     * Shows these tabs, and puts the fragments (one per tab) into the container of the activity:
-     * the current tab's fragment is shown and the others hidden.
+     * Shows these tabs, and puts the fragments (one per tab) into the container of the activity,
+     * hidden; then the current tab's fragment is shown, so it hears onHiddenChanged(false) as it
+     * does whenever its tab becomes current.
      */
     public void setTabData(ArrayList<CustomTabEntity> tabEntities, FragmentActivity fa, int containerViewId,
                            ArrayList<Fragment> fragments) {
@@ -94,8 +95,10 @@ public class CommonTabLayout extends FrameLayout {
             if (!fragment.isAdded()) {
                 transaction.add(mContainerViewId, fragment);
             }
+            transaction.hide(fragment);
         }
-        commitShowCurrent(transaction);
+        transaction.commit();
+        commitShowCurrent(mFragmentManager.beginTransaction());
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

@@ -51,14 +51,39 @@ public final class AppDriver {
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
+        // one phone for every start: its id (the device binding of the accounts) stays the same
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60718");
+        forgetLocalBroadcasts();
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
     }
 
+    /**
+     * A start is a new process of the app: the activities of earlier starts in this JVM (whose
+     * receivers the host has dropped) must not hear its local broadcasts.
+     */
+    private static void forgetLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or the main screen");
+        if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
+            // the app kept the login of an earlier start
+            driver.switchUser(user, password);
+            return driver;
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -168,5 +193,149 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /**
+     * Taps the text a person sees (in the dialog on top when one shows, else on the page): a row
+     * of a list as the list's item click, otherwise the nearest clickable view that holds it.
+     */
+    public void tap(String text) {
+        runUntil(() -> findText(text) != null || scrollTo(text), "\"" + text + "\" on the screen");
+        for (View at = findText(text); at != null; ) {
+            android.view.ViewParent parent = at.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (at.isClickable()) {
+                at.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            at = parent instanceof View ? (View) parent : null;
+        }
+        throw new AssertionError("nothing to tap holds \"" + text + "\"; screen: " + screen());
+    }
+
+    /** The visible view showing exactly this text: in the dialog on top, else on the page on top. */
+    public View findText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View found = findText(dialog.getWindow().getDecorView(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        Fragment page = page();
+        return findText(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView(), text);
+    }
+
+    /** Scrolls the lists of the page, as a person would, until a row shows the text; false when none does. */
+    private boolean scrollTo(String text) {
+        Fragment page = page();
+        List<android.support.v7.widget.RecyclerView> lists = new java.util.ArrayList<>();
+        collectLists(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView(), lists);
+        for (android.support.v7.widget.RecyclerView list : lists) {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (findText(text) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collectLists(View view, List<android.support.v7.widget.RecyclerView> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            out.add((android.support.v7.widget.RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a menu of 工作台 (tab 我的) and the entries below it, e.g. openWork("会议", "会议日历"). */
+    public void openWork(String... entries) {
+        tap("我的");
+        java.util.List<String> path = new java.util.ArrayList<>();
+        path.add("工作台");
+        path.addAll(java.util.Arrays.asList(entries));
+        for (String entry : path) {
+            Fragment before = page();
+            tap(entry);
+            runUntil(() -> page() != before && page().getView() != null, "the page of " + entry);
+        }
+    }
+
+    /** Closes the pages above the main screen, logs out (我的, 设置, 退出登录) and logs in as another user. */
+    public void switchUser(String user, String password) {
+        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
+        tap("我的");
+        tap("设置");
+        tap("退出登录");
+        tap("确定");
+        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+        login(user, password);
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
+    }
+
+    /** The title bar of the page on top (its right buttons open what the page offers). */
+    public com.ralbelio.base.widget.CustomeHeader header() {
+        List<View> found = new java.util.ArrayList<>();
+        collectHeaders(page().getView(), found);
+        return (com.ralbelio.base.widget.CustomeHeader) found.get(0);
+    }
+
+    private static void collectHeaders(View view, List<View> out) {
+        if (view instanceof com.ralbelio.base.widget.CustomeHeader) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectHeaders(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of the page on top only, as screen() gives them. */
+    public String pageScreen() {
+        StringBuilder out = new StringBuilder();
+        collect(page().getView(), out);
+        return out.toString().trim();
+    }
+
+    /** Waits until the page shows exactly this text, scrolling its lists as a person would. */
+    public void see(String text) {
+        runUntil(() -> findText(text) != null || scrollTo(text), "\"" + text + "\" on the screen");
     }
 }

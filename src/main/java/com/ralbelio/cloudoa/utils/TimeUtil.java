@@ -22,10 +22,11 @@ public class TimeUtil {
     }
 
     /**
-     * The day of a date-time, as the server writes days, e.g. "2019-03-08".
+     * The day of a date-time, as the server writes days, e.g. "2019-03-08"; an empty string for
+     * none (a new event whose repeat end was never chosen sends it so).
      */
     public static String dateTime2Str(DateTime dateTime) {
-        return dateTime.toString(DAY_PATTERN);
+        return dateTime == null ? "" : dateTime.toString(DAY_PATTERN);
     }
 
     /**
