@@ -14,6 +14,7 @@ import com.ralbelio.cloudoa.fragments.EventCalendarFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.List;
 
 /** The personal calendar (jobs 14.1 to 14.3): events by day, creating, following, editing and deleting them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class CalendarJobsTest {
 
     static final List<String> TYPES = Arrays.asList("工作安排", "部门事务", "个人事务");
@@ -57,7 +59,7 @@ public class CalendarJobsTest {
         assertEquals("创建成功", AppDriver.lastToast());
         MeetingJobsTest.tapDay(app, day);
         app.runUntil(() -> app.pageScreen().contains("09 | AM | " + title), "the event at its hour");
-        app.see("部门团建");
+        assertTrue(app.pageScreen().contains("部门团建"));
 
         app.switchUser("lina", "123456");
         app.openWork("日历");
@@ -67,6 +69,17 @@ public class CalendarJobsTest {
         app.page(CalendarEventDetailsFragment.class);
         assertTrue(app.pageScreen().contains("事件详情 | " + title + " | 部门事务"));
         assertNull(app.header().mRightImage.getDrawable());
+        app.click(R.id.img_del);
+        app.tap("删除");
+        app.page(EventCalendarFragment.class);
+        app.runUntil(() -> app.pageScreen().contains("部门团建"), "the day again");
+        assertFalse(app.pageScreen().contains(title));
+
+        app.switchUser("zhangwei", "123456");
+        app.openWork("日历");
+        app.page(EventCalendarFragment.class);
+        MeetingJobsTest.tapDay(app, day);
+        app.see(title);
     }
 
     @Test

@@ -25,11 +25,14 @@ import com.ralbelio.cloudoa.widget.calendar.CollapseCalendarView;
 import com.ralbelio.cloudoa.widget.calendar.WeekCellView;
 import com.ralbelio.cloudoa.widget.wheelview.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.CookieHandler;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -38,9 +41,16 @@ import java.util.List;
 
 /** Meetings (jobs 13.1 to 13.5): booking, approval, the lists, the meeting calendar and the answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class MeetingJobsTest {
 
     static final List<String> ROOMS = Arrays.asList("一号会议室（30人）", "二号会议室（12人）", "三号会议室（视频）");
+
+    /** The meeting plan page sets a cookie handler for the whole process; the process ends with the test. */
+    @After
+    public void endProcess() {
+        CookieHandler.setDefault(null);
+    }
 
     @Test
     public void quickMeetingFromMyMeetingsIsListedForItsOrganiser() {
@@ -95,8 +105,8 @@ public class MeetingJobsTest {
         app.openWork("会议", "会议日历");
         app.page(ConferenceCalendarFragment.class);
         tapDay(app, day);
-        app.see("客户接待准备");
-        app.see(title);
+        app.runUntil(() -> app.pageScreen().contains(title), "the meeting on its day");
+        assertTrue(app.pageScreen().contains("客户接待准备"));
         app.tap(title);
         app.page(CalendarEventDetailsFragment.class);
         assertTrue(app.pageScreen().contains("会议详情 | " + title + " | " + ROOMS.get(0)));
@@ -168,6 +178,7 @@ public class MeetingJobsTest {
         String title = fillQuickMeeting(app, "方案会", day.atTime(13, 0), ROOMS.get(1), "综合办公室", "孙丽");
         app.click(R.id.bt_confirm);
         app.page(ConferenceFragment.class);
+        assertEquals("会议创建成功", AppDriver.lastToast());
         app.header().mRightImage.performClick();
 
         app.page(ConferenceCalendarFragment.class);
