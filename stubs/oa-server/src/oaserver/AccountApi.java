@@ -118,8 +118,10 @@ final class AccountApi {
     /** The user as the app's LoginInfoBean reads it. */
     Map<String, Object> loginInfo(Map<String, Object> user) {
         Map<String, Object> dept = state.department(String.valueOf(user.get("deptId")));
-        Map<String, Object> parent = state.department(String.valueOf(dept.get("deptParent")));
         Map<String, Object> top = state.department(String.valueOf(dept.get("deptTop")));
+        // a user of the company itself (e.g. who created it at sign-up) has the company as parent
+        Map<String, Object> parent = "0".equals(String.valueOf(dept.get("deptParent")))
+                ? top : state.department(String.valueOf(dept.get("deptParent")));
 
         Map<String, Object> contactDept = new LinkedHashMap<>();
         contactDept.put("deptName", dept.get("deptName"));

@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +24,9 @@ import com.ralbelio.base.helper.StartUpHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,32 +42,49 @@ public final class AppDriver {
 
     private static final long TIMEOUT_MS = 30_000;
 
+    /** This phone's IMEI: one device in every test and run, as a person keeps one phone. */
+    public static final String IMEI = "860000000000100";
+
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
+    /** The pages (of the main and child containers) that came on screen, in order. */
+    public final List<Class<?>> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** Takes the activity before it is created, so that its first pages are seen too. */
     private AppDriver(ActivityController<MainActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                shown.add(f.getClass());
+            }
+        }, false);
+        controller.setup();
     }
 
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
+        // as in a new process: the LocalBroadcastManager of an earlier test would still hand the app's broadcasts
+        // to that test's activities
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
-        AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
+        AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class));
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
     }
 
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
-        AppDriver driver = start(false);
+        AppDriver driver = atLogin();
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -168,5 +194,119 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /** Starts the app past the guide at the login screen; a login the app still holds from before is logged out through the app. */
+    public static AppDriver atLogin() {
+        AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.SetDeviceIdFragment, "the login or main screen");
+        if (!(driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment)) {
+            com.ralbelio.cloudoa.account.LoginCtrller.logout();
+        }
+        driver.page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+        return driver;
+    }
+
+    /** Starts the activity that the app last asked the system to start (e.g. from a receiver), as the system does. */
+    public static AppDriver startedActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("the app started no activity");
+        }
+        AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class, intent));
+        driver.runUntil(() -> driver.page() != null, "a first page");
+        return driver;
+    }
+
+    /** Taps what shows the text on the screen: the row of a list holding it, or the nearest view that takes clicks. */
+    public void clickText(String text) {
+        int[] direction = {1};
+        runUntil(() -> {
+            if (findOnScreen(text) != null) {
+                return true;
+            }
+            if (!scroll(activity.getWindow().getDecorView(), direction[0])) {
+                direction[0] = -direction[0];
+            }
+            return false;
+        }, "\"" + text + "\" on the screen");
+        tap(findOnScreen(text));
+    }
+
+    /** The view showing the text: on the page on top first, then anywhere on the screen. */
+    private TextView findOnScreen(String text) {
+        TextView found = page() != null && page().getView() != null ? find(page().getView(), text) : null;
+        return found != null ? found : find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Scrolls the lists on the screen a little, down (1) or up (-1), as a person looking for an entry; false when none moved. */
+    private static boolean scroll(View view, int direction) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof RecyclerView || view instanceof android.widget.AbsListView || view instanceof android.widget.ScrollView) {
+            if (!view.canScrollVertically(direction)) {
+                return false;
+            }
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(direction * view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, direction * view.getHeight() / 2);
+            }
+            return true;
+        }
+        boolean moved = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                moved |= scroll(group.getChildAt(i), direction);
+            }
+        }
+        return moved;
+    }
+
+    /** Taps what shows the text in the dialog on top (e.g. its 确定 button). */
+    public void clickInDialog(String text) {
+        runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, "a dialog with \"" + text + "\"");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(find(dialog.getWindow().getDecorView(), text));
+    }
+
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners() || v.getParent() instanceof RecyclerView) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

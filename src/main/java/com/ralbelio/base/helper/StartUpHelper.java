@@ -11,19 +11,15 @@ public final class StartUpHelper {
     private static final String PREFS = "startup";
     private static final String KEY_OPENED = "opened";
 
-    private static StartUpHelper sInstance;
-
     private final SharedPreferences mPrefs;
 
     private StartUpHelper(Context context) {
         mPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized StartUpHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new StartUpHelper(context);
-        }
-        return sInstance;
+    /** The record lives in the preferences alone, so a helper over the given context's is all it takes. */
+    public static StartUpHelper getInstance(Context context) {
+        return new StartUpHelper(context);
     }
 
     /**

@@ -55,6 +55,9 @@ public class JsonLoaderTest {
     @Before
     public void startServer() throws IOException {
         HttpRequest.JSESSIONID = null;
+        // the app's web pages (URLFragment) install a cookie handler for the whole JVM; this test checks what
+        // JsonLoader itself sends
+        java.net.CookieHandler.setDefault(null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login", new HttpHandler() { // echoes the form body, sets the session
             @Override
