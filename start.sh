@@ -6,13 +6,18 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 # one build, before the server starts: a build while the app runs would replace the classes under it
-mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/oaserver-cp.txt
+mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/oaserver-cp.txt \
+  2>&1 | sed 's/\x1b\[[0-9;]*m//g'
+if curl -sf http://127.0.0.1:8089/ping > /dev/null; then
+  echo "port 8089 is taken: another stub server answers there" >&2
+  exit 1
+fi
 java -cp "target/test-classes:$(cat target/oaserver-cp.txt)" oaserver.OaServer > target/oaserver.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-until curl -s http://127.0.0.1:8089/ping > /dev/null; do
+until curl -sf http://127.0.0.1:8089/ping > /dev/null; do
   if ! kill -0 $server 2>/dev/null; then
-    echo "the stub server did not start (is port 8089 taken?):" >&2
+    echo "the stub server did not start:" >&2
     cat target/oaserver.log >&2
     exit 1
   fi

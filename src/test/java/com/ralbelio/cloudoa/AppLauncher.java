@@ -15,7 +15,8 @@ import java.io.IOException;
 
 /**
  * The start command's launcher (start.sh), not a test: Robolectric creates the application from the manifest,
- * MainActivity starts as the launcher starts it and its looper runs; then it prints what the screen shows.
+ * MainActivity starts as the launcher starts it and its looper runs; it prints what the screen shows at the first
+ * page and after the start.
  * The system property "steps" stands for a person's hands, ';'-separated: type:VIEW_ID=text, click:VIEW_ID,
  * back, wait:MILLIS; the screen is printed after each. Under Robolectric's native graphics (system property
  * robolectric.graphicsMode=NATIVE, where the machine has it) each screen is also saved as target/screen-N.png.
@@ -25,9 +26,11 @@ public class AppLauncher {
     @Test
     public void run() throws IOException {
         AppDriver app = AppDriver.start(!Boolean.getBoolean("seenGuide"));
+        int pictures = 0;
+        System.out.println("SCREEN first page: " + app.screen());
+        picture(app, pictures++);
         app.run(Long.getLong("startMillis", 8000));
         System.out.println("SCREEN " + app.screen());
-        int pictures = 0;
         picture(app, pictures++);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
