@@ -110,6 +110,8 @@ final class EmailApi {
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
     /** The external address groups: id, name, contacts (id, name, contactsMail). */
     private final List<Map<String, Object>> externalGroups = new ArrayList<>();
+    /** The users' mail signatures by userId: signId, signContent (HTML), userId, createTime, status. */
+    private final Map<String, Map<String, Object>> signatures = new LinkedHashMap<>();
     private long nextNumber = 1;
     private int nextFileId = 1;
 
@@ -119,6 +121,10 @@ final class EmailApi {
         Map<String, Object> seed = state.areaSeed("seed-email.json");
         for (Object group : (List<Object>) seed.get("externalGroups")) {
             externalGroups.add((Map<String, Object>) group);
+        }
+        for (Object o : (List<Object>) seed.get("signatures")) {
+            Map<String, Object> signature = (Map<String, Object>) o;
+            signatures.put(String.valueOf(signature.get("userId")), signature);
         }
         for (Object m : (List<Object>) seed.get("mails")) {
             seedMail((Map<String, Object>) m);
@@ -310,7 +316,7 @@ final class EmailApi {
     // ---- send, reply, forward, drafts ----
 
     /**
-     * PUBLIC_URL: method names the operation, json the mail (number, folderType, subject,
+     * PUBLIC_URL: method names the operation (getSignature: the user's signature, no json), json the mail (number, folderType, subject,
      * emailText, toAddressList, ccAddressList, bccAddressList, fileList = newly uploaded files by
      * filePath, oldAttachFiles = attachments kept from the mail replied to, forwarded or the
      * draft, by fileId).
@@ -319,6 +325,11 @@ final class EmailApi {
     private synchronized void publicCall(Call c) throws IOException {
         Map<String, Object> user = c.user();
         String method = c.param("method");
+        if ("getSignature".equals(method)) {
+            // the editor's signature; none (data null): the app writes its default one
+            c.ok(signatures.get(userId(user)));
+            return;
+        }
         Object parsed = c.param("json") == null ? null : State.readJson(c.param("json"));
         if (!(parsed instanceof Map)) {
             c.fail(1, "邮件内容为空");

@@ -44,10 +44,14 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // one phone for every run: its ANDROID_ID stays, so the device bound at the first login is this one
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60718");
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
@@ -168,5 +172,92 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+    /**
+     * Taps what shows this text on the page on top, as a person would: a row of a list (the list reports the tap
+     * to its listener) or the nearest clickable view holding it.
+     */
+    public void tap(String text) {
+        runUntil(() -> page() != null && findText(page().getView(), text, false) != null, "'" + text + "'");
+        tap(findText(page().getView(), text, false), text);
+    }
+
+    /**
+     * Taps what shows this text in the dialog on top, or else in what is drawn over the page (an action sheet): the
+     * last such text in the window.
+     */
+    public void tapDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        runUntil(() -> findText(root, text, true) != null, "'" + text + "'");
+        tap(findText(root, text, true), text);
+    }
+
+    private void tap(View found, String text) {
+        if (found == null) {
+            throw new AssertionError("no '" + text + "' on " + screen());
+        }
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("'" + text + "' cannot be tapped on " + screen());
+    }
+
+    /** The first (or last) shown TextView under root whose text is exactly this, or null. */
+    public static TextView findText(View root, String text, boolean last) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int n = 0; n < group.getChildCount(); n++) {
+                TextView found = findText(group.getChildAt(last ? group.getChildCount() - 1 - n : n), text, last);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+    /** Whether the page on top shows this text. */
+    public boolean shows(String text) {
+        return page() != null && findText(page().getView(), text, false) != null;
+    }
+
+    /** The row of a list on the page on top that shows this text (waits for it). */
+    public View row(String text) {
+        runUntil(() -> shows(text), "'" + text + "'");
+        View v = findText(page().getView(), text, false);
+        while (!(v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+    /**
+     * Each start is a new process of the app: the support library's LocalBroadcastManager of the last test's
+     * application, with the receivers of the pages it left open, is dropped (a broadcast would reach those).
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -359,6 +359,10 @@ public class EmailSearchFragments extends BaseFragment implements CanRefreshLayo
 		} else {
 			saveList.addAll(mHistoryList);
 		}
+		// The shown list follows the store, so a second term searched on the same visit keeps the first.
+		mHistoryList.clear();
+		mHistoryList.addAll(saveList);
+		mEmailSearchAdapter.notifyDataSetChanged();
 		SharedPreferenceUtil.setStringListFromSharedPreferences(getActivity(), PREFRENCEFILE, SEARCH_HISTROY, saveList);
 	}
 

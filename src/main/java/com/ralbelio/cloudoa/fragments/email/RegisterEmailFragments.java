@@ -120,7 +120,7 @@ public class RegisterEmailFragments extends BaseFragment
         {
             if (re_data != null)
             {
-                ((VitoJsonTemplateBean) re_data).getMsg();
+                ToastShow.toastShort(((VitoJsonTemplateBean) re_data).getMsg());
             }
             return;
         }
