@@ -44,7 +44,7 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
-        newProcess();
+        newProcess(firstOpen);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -248,16 +248,26 @@ public final class AppDriver {
         return v;
     }
     /**
-     * Each start is a new process of the app: the support library's LocalBroadcastManager of the last test's
-     * application, with the receivers of the pages it left open, is dropped (a broadcast would reach those).
+     * Each start is a new process of the app as far as singletons bound to the last test's application go: the
+     * support library's LocalBroadcastManager (with the receivers of the pages that test left open, which a
+     * broadcast would reach) and StartUpHelper (with that application's stored preferences) are dropped; on the
+     * first open after installation, the login an earlier test left (LoginResult) too.
      */
-    private static void newProcess() {
+    private static void newProcess(boolean firstOpen) {
         try {
-            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            dropSingleton(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+            dropSingleton(StartUpHelper.class, "sInstance");
+            if (firstOpen) {
+                dropSingleton(com.ralbelio.cloudoa.account.LoginResult.class, "mInstance");
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void dropSingleton(Class<?> type, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -13,8 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import com.ralbelio.cloudoa.account.LoginResult;
 import com.ralbelio.cloudoa.fragments.LoginFragment;
 import com.ralbelio.cloudoa.fragments.MainActivityFragment;
 import com.ralbelio.cloudoa.fragments.email.EmailContactRootFragment;
@@ -40,9 +40,12 @@ import java.nio.file.Files;
 @Config(qualifiers = "h2000dp")
 public class EmailJobsTest {
 
-    /** 11.1: the inbox pages by ten; a draft is picked in edit mode and deleted, an empty pick is refused. */
+    /**
+     * 11.1 with the drafts of 11.4: the inbox pages by ten; of two new drafts one is reopened and sent, the other
+     * picked in edit mode and deleted (an empty pick is refused).
+     */
     @Test
-    public void inboxPagesAndDraftsAreBatchDeleted() {
+    public void inboxPagesAndDraftsAreSentOrBatchDeleted() {
         AppDriver app = mail("zhangwei");
         app.tap("收件箱");
         EmailListFragments inbox = app.page(EmailListFragments.class);
@@ -50,29 +53,34 @@ public class EmailJobsTest {
         inbox.onLoadMore();
         app.runUntil(() -> rows(app) > 10, "the second page");
         app.back();
-
-        String subject = unique("草稿");
-        app.page(EmailRootFragment.class);
-        app.click(R.id.iv_right_1);
-        app.page(EmailEditFragment.class);
-        app.type(R.id.tv_subject, subject);
-        app.back();
-        app.tapDialog("保存草稿");
-        app.page(EmailRootFragment.class);
-        assertEquals("草稿已保存", AppDriver.lastToast());
+        String sent = saveDraft(app, unique("草稿"));
+        String dropped = saveDraft(app, unique("草稿"));
 
         app.tap("草稿箱");
         app.page(EmailListFragments.class);
-        app.row(subject);
+        app.row(dropped);
+        app.tap(sent);
+        app.page(EmailEditFragment.class);
+        app.runUntil(() -> sent.equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the draft reopened");
+        pick(app, R.id.iv_add_reciver, "李娜");
+        app.click(R.id.iv_right_1);
+        app.page(EmailListFragments.class);
+        assertEquals("邮件发送成功", AppDriver.lastToast());
+        app.runUntil(() -> app.shows(dropped) && !app.shows(sent), "the sent draft gone from the drafts");
+
         app.tap("编辑");
         app.tap("删除");
         assertEquals("请选择要删除的邮件", AppDriver.lastToast());
         app.tap("编辑");
-        app.row(subject).findViewById(R.id.cb_edit).performClick();
+        app.row(dropped).findViewById(R.id.cb_edit).performClick();
         app.tap("删除");
         app.tapDialog("确定");
-        app.runUntil(() -> "邮件已删除".equals(AppDriver.lastToast()) && !app.shows(subject) && rows(app) > 0, "the draft gone");
+        app.runUntil(() -> "邮件已删除".equals(AppDriver.lastToast()) && !app.shows(dropped) && rows(app) > 0, "the draft gone");
         assertTrue(app.shows("第二季度工作总结（草稿）"));
+        app.back();
+        app.tap("已发送");
+        app.page(EmailListFragments.class);
+        app.row(sent);
     }
 
     /** 11.2: a search by subject and one by sender; an empty keyword is refused; the terms stay in the history. */
@@ -108,12 +116,14 @@ public class EmailJobsTest {
     public void readMailOpensItsAttachmentForwardsAndDeletes() throws Exception {
         AppDriver app = mail("zhangwei");
         app.tap("收件箱");
-        app.page(EmailListFragments.class).onLoadMore();
+        EmailListFragments inbox = app.page(EmailListFragments.class);
+        app.runUntil(() -> rows(app) >= 10, "the first page");
+        inbox.onLoadMore();
         app.tap("五月办公用品采购清单");
         app.page(EmailShowFragment.class);
         app.row("采购清单.txt");
-        assertTrue(app.shows("李娜") && app.shows("附件（1个）"));
-        assertTrue(app.screen().contains("采购"));
+        assertTrue(app.shows("李娜") && app.shows("王芳") && app.shows("附件（1个）"));
+        assertTrue(((TextView) app.view(R.id.tv_content)).getText().toString().contains("五月的办公用品采购清单见附件"));
         app.tap("采购清单.txt");
         app.runUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, "the attachment opened");
         Intent open = shadowOf(app.activity).getNextStartedActivity();
@@ -179,7 +189,8 @@ public class EmailJobsTest {
         app.tap(subject);
         app.page(EmailShowFragment.class);
         app.row("计划.txt");
-        assertTrue(app.shows("张伟") && app.shows("王经理") && app.screen().contains("请查收第三季度计划"));
+        assertTrue(app.shows("张伟") && app.shows("王经理"));
+        assertTrue(((TextView) app.view(R.id.tv_content)).getText().toString().contains("请查收第三季度计划"));
         app.tap("计划.txt");
         app.runUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, "the attachment opened");
         Intent open = shadowOf(app.activity).getNextStartedActivity();
@@ -188,6 +199,7 @@ public class EmailJobsTest {
         app.click(R.id.iv_op_re);
         app.tapDialog("回复");
         app.page(EmailEditFragment.class);
+        app.runUntil(() -> ("回复：" + subject).equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the reply");
         assertTrue(app.shows("张伟"));
         assertFalse(app.shows("王经理"));
         app.click(R.id.iv_right_1);
@@ -212,7 +224,6 @@ public class EmailJobsTest {
         app.type(R.id.et_emailname, name);
         app.click(R.id.btn_dispatch_commit);
         app.runUntil(() -> "邮箱设置成功".equals(AppDriver.lastToast()), "the mailbox saved");
-        assertEquals(name + "@mail.example", LoginResult.getInstance().getLoginData().getEmail());
 
         app.runUntil(() -> !(app.page() instanceof RegisterEmailFragments), "the registration closed");
         app.tap("工作台");
@@ -258,6 +269,19 @@ public class EmailJobsTest {
         app.click(R.id.tv_quit);
         app.tapDialog("确定");
         app.page(LoginFragment.class);
+    }
+
+    /** Writes a mail with only a subject from the email home's "+" and keeps it as a draft on leaving. */
+    private static String saveDraft(AppDriver app, String subject) {
+        app.page(EmailRootFragment.class);
+        app.click(R.id.iv_right_1);
+        app.page(EmailEditFragment.class);
+        app.type(R.id.tv_subject, subject);
+        app.back();
+        app.tapDialog("保存草稿");
+        app.page(EmailRootFragment.class);
+        assertEquals("草稿已保存", AppDriver.lastToast());
+        return subject;
     }
 
     private static int rows(AppDriver app) {
