@@ -316,10 +316,10 @@ final class EmailApi {
     // ---- send, reply, forward, drafts ----
 
     /**
-     * PUBLIC_URL: method names the operation (getSignature: the user's signature, no json), json the mail (number, folderType, subject,
-     * emailText, toAddressList, ccAddressList, bccAddressList, fileList = newly uploaded files by
-     * filePath, oldAttachFiles = attachments kept from the mail replied to, forwarded or the
-     * draft, by fileId).
+     * PUBLIC_URL: method names the operation (getSignature: the user's signature, no json), json
+     * the mail (number, folderType, subject, emailText, toAddressList, ccAddressList,
+     * bccAddressList, fileList = newly uploaded files by filePath, oldAttachFiles = attachments
+     * kept from the mail replied to, forwarded or the draft, by fileId).
      */
     @SuppressWarnings("unchecked")
     private synchronized void publicCall(Call c) throws IOException {

@@ -154,7 +154,8 @@ public class EmailJobsTest {
 
     /**
      * 11.4: 张伟 writes to 李娜 and an outside contact, with an attachment (no subject and no recipient refused
-     * first); the mail is in his sent box; 李娜 logs in, reads it and its attachment, and replies.
+     * first); the mail is in his sent box; 李娜 logs in, follows the mail reminder to her inbox, reads the mail and
+     * its attachment, and replies.
      */
     @Test
     public void mailSentByOneUserIsReadByAnother() throws Exception {
@@ -182,9 +183,7 @@ public class EmailJobsTest {
         logout(app);
         app.login("lina", "123456");
         app.runUntil(() -> app.page() instanceof MainActivityFragment, "李娜's main screen");
-        app.tap("工作台");
-        app.tap("邮件");
-        app.tap("收件箱");
+        app.tap("张伟 给你发来邮件：" + subject);
         app.page(EmailListFragments.class);
         app.tap(subject);
         app.page(EmailShowFragment.class);
@@ -258,6 +257,7 @@ public class EmailJobsTest {
         app.tap("工作台");
         app.tap("邮件");
         app.page(EmailRootFragment.class);
+        app.row("收件箱");
         return app;
     }
 
@@ -276,6 +276,7 @@ public class EmailJobsTest {
         app.page(EmailRootFragment.class);
         app.click(R.id.iv_right_1);
         app.page(EmailEditFragment.class);
+        app.runUntil(() -> !body(app).isEmpty(), "the body with the signature");
         app.type(R.id.tv_subject, subject);
         app.back();
         app.tapDialog("保存草稿");
