@@ -173,6 +173,7 @@ public final class AppDriver {
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
     }
+
     /**
      * Taps what shows this text on the page on top, as a person would: a row of a list (the list reports the tap
      * to its listener) or the nearest clickable view holding it.
