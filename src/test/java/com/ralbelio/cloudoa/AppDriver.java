@@ -511,11 +511,73 @@ public final class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = find(group.getChildAt(i), text);
+     * Taps what shows this text on the page on top, as a person would: a row of a list (the list reports the tap
+     * to its listener) or the nearest clickable view holding it.
+     */
+
+    /**
+     * Taps what shows this text in the dialog on top, or else in what is drawn over the page (an action sheet): the
+     * last such text in the window.
+     */
+    public void tapDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        runUntil(() -> findText(root, text, true) != null, "'" + text + "'");
+        tap(findText(root, text, true), text);
+    }
+
+    private void tap(View found, String text) {
+        if (found == null) {
+            throw new AssertionError("no '" + text + "' on " + screen());
+        }
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("'" + text + "' cannot be tapped on " + screen());
+    }
+
+    /** The first (or last) shown TextView under root whose text is exactly this, or null. */
+    public static TextView findText(View root, String text, boolean last) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int n = 0; n < group.getChildCount(); n++) {
+                TextView found = findText(group.getChildAt(last ? group.getChildCount() - 1 - n : n), text, last);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+    /** Whether the page on top shows this text. */
+    public boolean shows(String text) {
+        return page() != null && findText(page().getView(), text, false) != null;
+    }
+
+    /** The row of a list on the page on top that shows this text (waits for it). */
+    public View row(String text) {
+        runUntil(() -> shows(text), "'" + text + "'");
+        View v = findText(page().getView(), text, false);
+        while (!(v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 }
