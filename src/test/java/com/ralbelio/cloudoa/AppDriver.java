@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -48,6 +49,10 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The test device's storage card is in (downloads go there, not to the host's /system)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The test device's own id, the same on every start (the server binds a login to it).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a0d7e5700000014");
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
@@ -59,6 +64,13 @@ public final class AppDriver {
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
+        if (!(driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment)) {
+            // still logged in from an earlier start (the app's singletons outlive it): log out as the app does
+            com.ralbelio.cloudoa.account.LoginCtrller.logout();
+            driver.page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -168,5 +180,153 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /** Taps the bottom tab of the main screen with this name. */
+    public void tab(String name) {
+        View main = page(com.ralbelio.cloudoa.fragments.MainActivityFragment.class).getView();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_navigation_layout);
+        // the pager scrolls to a tab's page as frames are drawn, which the host does not do: move it at once
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (find(tabs.getChildAt(i), name) != null) {
+                ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i, false);
+            }
+        }
+        tapIn(() -> tabs, name);
+    }
+
+    /** Opens 我的 → 工作台, then the menu entries of these titles, one level after another. */
+    public void workMenu(String... titles) {
+        tab("我的");
+        tap("工作台");
+        for (String title : titles) {
+            page(com.ralbelio.cloudoa.fragments.SubMenuFragment.class);
+            tap(title);
+        }
+    }
+
+    /**
+     * Taps what shows this text on the page on top (waiting for it to show): its list row, or the nearest
+     * view that takes clicks.
+     */
+    public void tap(String text) {
+        tapIn(() -> page().getView(), text);
+    }
+
+    private void tapIn(java.util.function.Supplier<View> root, String text) {
+        View[] found = new View[1];
+        long scrollFrom = System.currentTimeMillis() + 1000;
+        runUntil(() -> {
+            found[0] = find(root.get(), text);
+            if (found[0] == null && System.currentTimeMillis() > scrollFrom) {
+                scrollDown(root.get()); // not on the screen for a while: swipe the lists up as a person would
+            }
+            return found[0] != null;
+        }, "\"" + text + "\" to tap");
+        for (View v = found[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view on the screen (shown and not scrolled away) that shows exactly this text. */
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows this text. */
+    public void see(String text) {
+        runUntil(() -> screen().contains(text), "\"" + text + "\" on the screen");
+    }
+
+    /** The dialog shown last (null when none is showing). */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps what shows this text in the dialog shown last (waiting for it). */
+    public void tapInDialog(String text) {
+        tapIn(() -> dialog() == null ? null : dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Types into the text field of the dialog shown last. */
+    public void typeInDialog(String text) {
+        runUntil(() -> dialog() != null, "a dialog");
+        EditText field = first(dialog().getWindow().getDecorView(), EditText.class);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of this class in the tree. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row of a list on the page on top that shows this text (waiting for it). */
+    public void longPress(String text) {
+        View[] found = new View[1];
+        runUntil(() -> (found[0] = find(page().getView(), text)) != null, "\"" + text + "\" to long-press");
+        View row = found[0];
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls every list and scroll view in the tree on by half its height. */
+    private static void scrollDown(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+        } else if (view instanceof android.widget.ScrollView || view instanceof android.support.v4.widget.NestedScrollView
+                || view instanceof android.support.v7.widget.RecyclerView) {
+            view.scrollBy(0, view.getHeight() / 2);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
