@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Personnel archives and salary slips (seed-archives.json). An archive is the user's contact
  * data (always current) plus the HR record of the seed. Everyone sees their own archive; holders
- * of ARCHIVES_DEPT_PERMISSION see every archive of the departments they ask for. Salary slips
+ * of ARCHIVES_DEPT_PERMISSION see every archive of the departments they ask for; a department's
+ * manager sees the archives of its people (the contact detail offers them, MANAGE_PERSON_URL). Salary slips
  * are computed per month from each user's pay structure, for every month from the seed's start
  * month through the server's current month.
  */
@@ -35,6 +36,7 @@ final class ArchivesApi {
     private final Map<String, Object> pay;
     private final List<Map<String, Object>> salaryItems;
     private final String operatorId;
+    private final Directory directory;
 
     @SuppressWarnings("unchecked")
     ArchivesApi(State state) {
@@ -45,6 +47,7 @@ final class ArchivesApi {
         pay = seed.get("salaries") instanceof Map ? (Map<String, Object>) seed.get("salaries") : new LinkedHashMap<>();
         salaryItems = AreaKit.list(seed, "salaryItems");
         operatorId = AreaKit.str(seed.get("operatorId"));
+        directory = new Directory(state);
     }
 
     void register(Routes routes) {
@@ -122,14 +125,23 @@ final class ArchivesApi {
         c.ok(archivesBean(rows));
     }
 
-    /** ARCHIVES_MULTI_QUERY_URL (userid comma-joined): those archives; without the permission only one's own. */
+    /**
+     * ARCHIVES_MULTI_QUERY_URL (userid comma-joined): those archives; without the permission only one's own and
+     * those of the people of the departments one manages.
+     */
     private void multiQuery(Call c) throws IOException {
         String me = AreaKit.userId(c.user());
         boolean all = permissions.allows(me, DEPT_PERMISSION);
+        List<String> managed = new ArrayList<>();
+        for (String deptId : directory.managedBy(me)) {
+            for (Map<String, Object> person : directory.usersUnder(deptId)) {
+                managed.add(AreaKit.userId(person));
+            }
+        }
         List<Object> rows = new ArrayList<>();
         for (String id : AreaKit.ids(c.param("userid"))) {
             Map<String, Object> person = state.userById(id);
-            if (person != null && (all || id.equals(me))) {
+            if (person != null && (all || id.equals(me) || managed.contains(id))) {
                 rows.add(archive(person));
             }
         }

@@ -32,6 +32,8 @@ final class DailyApi {
     static final String WRITE_PAGE = "/oa/daily/write.html";
     /** Where the web form posts. */
     static final String SUBMIT = "/oa/daily/submit.htm";
+    /** The list page of the daily-log home's second tab (vito_daily_tabs.json): the user's sent and received logs. */
+    static final String LIST_PAGE = "/oa/daily/list.html";
 
     static final String REPORT_PERMISSION = Permissions.DAILY_RECORD_TABLE;
 
@@ -106,6 +108,7 @@ final class DailyApi {
         routes.add(DETAILS_PAGE, this::detailsPage);
         routes.add(WRITE_PAGE, this::writePage);
         routes.add(SUBMIT, this::submit);
+        routes.add(LIST_PAGE, this::listPage);
     }
 
     private Form form(String tableId) {
@@ -441,8 +444,18 @@ final class DailyApi {
             return;
         }
         Form form;
+        StringBuilder choice = new StringBuilder();
         synchronized (this) {
             form = form(c.param("tableId"));
+            // the daily-log home's first tab opens the page without a form: the forms to choose from
+            for (Form each : forms) {
+                choice.append("<p><a href=\"").append(WRITE_PAGE).append("?tableId=").append(AreaKit.esc(each.tableId)).append("\">")
+                        .append(AreaKit.esc(each.tableName)).append("</a></p>");
+            }
+        }
+        if (AreaKit.empty(c.param("tableId"))) {
+            AreaKit.page(c, "写日志", choice.toString());
+            return;
         }
         if (form == null) {
             AreaKit.page(c, "写日志", "<p class=\"msg\">日志模板不存在。</p>");
@@ -502,6 +515,36 @@ final class DailyApi {
             }
         }
         AreaKit.page(c, title, html);
+    }
+
+    /** LIST_PAGE: the logs the user sent and those sent to the user (with the user's read state), newest first, linking to their details. */
+    private void listPage(Call c) throws IOException {
+        Map<String, Object> user = c.user();
+        if (user == null) {
+            AreaKit.loginPage(c);
+            return;
+        }
+        String userId = AreaKit.userId(user);
+        StringBuilder sb = new StringBuilder();
+        synchronized (this) {
+            sb.append(listHtml("我发出的", select(c, true), null)).append(listHtml("我收到的", select(c, false), userId));
+        }
+        AreaKit.page(c, "日志列表", sb.toString());
+    }
+
+    private String listHtml(String heading, List<Log> list, String receiverId) {
+        StringBuilder sb = new StringBuilder("<h4>").append(heading).append("</h4>");
+        if (list.isEmpty()) {
+            sb.append("<p class=\"msg\">暂无日志。</p>");
+        }
+        for (Log log : list) {
+            Form form = form(log.tableId);
+            sb.append("<p><a href=\"").append(DETAILS_PAGE).append("?dailyId=").append(AreaKit.esc(log.dailyId)).append("\">")
+                    .append(AreaKit.esc(AreaKit.userName(state, log.userId) + "的" + (form == null ? "日志" : form.tableName)))
+                    .append("</a>　").append(AreaKit.esc(AreaKit.format(AreaKit.MINUTE, log.time)))
+                    .append(receiverId != null && !log.receivers.get(receiverId) ? "　（未读）" : "").append("</p>");
+        }
+        return sb.toString();
     }
 
     /** DAILY_REPORT: per person, the logs of this month and the last one; for holders of the permission. */

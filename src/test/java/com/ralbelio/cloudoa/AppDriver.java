@@ -49,6 +49,14 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // A start is a new process with its own LocalBroadcastManager: the pages of an earlier start hear nothing
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The test device's storage card is in (downloads go there, not to the host's /system)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The test device's own id, the same on every start (the server binds a login to it).
@@ -328,5 +336,54 @@ public final class AppDriver {
                 scrollDown(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Taps what shows this text in the popup window shown last (waiting for it). */
+    public void tapInPopup(String text) {
+        tapIn(() -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup.getContentView() : null;
+        }, text);
+    }
+
+    /** The address the web view of the page on top loaded last (waiting for one). */
+    public String webUrl() {
+        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class);
+        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, "a web page");
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The page the web view of the page on top shows, as the web view gets it (with its cookies). */
+    public String webPage() {
+        return web(webUrl(), null);
+    }
+
+    /**
+     * Gets the page at url, or posts form (name=value&amp;..., URL-encoded) to it as a web page's form does, with
+     * the web view's cookies; returns the answer page.
+     */
+    public static String web(String url, String form) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                http.setRequestProperty("Cookie", cookie);
+            }
+            if (form != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** A form field for web(url, form): name=value, the value URL-encoded. */
+    public static String field(String name, String value) {
+        return name + "=" + java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -340,6 +340,13 @@ public class ArchivesFragment extends BaseFragment {
                 } else {
                     hasPermission = false;
                     listArchivesPage.setSearchLayoutVisible(false);
+                    // without the permission the user's own record is shown, as when the check fails
+                    LoginInfoBean userBaseBean = LoginResult.getInstance().getLoginData();
+                    if (userBaseBean != null) {
+                        List<String> deptIds = new ArrayList<>();
+                        deptIds.add(userBaseBean.getDeptId());
+                        requestDepartmentInfo(userBaseBean.getUserName(), deptIds, REQUEST_CODE_MYSELF_ARCHIVES);
+                    }
                 }
                 break;
             }

@@ -63,7 +63,7 @@ public class ManagementFragment extends BaseFragment{
     @Override
     public void initHeader() {
         header.setTitle("任务管理");
-        header.mRightImage2.setVisibility(View.GONE);
+        header.mRightImage2.setVisibility(View.VISIBLE);
         header.mRightImage2.setImageResource(R.drawable.task_favoirte);
     }
 
@@ -83,6 +83,8 @@ public class ManagementFragment extends BaseFragment{
         tabLayout.addTab(tabLayout.newTab().setText("我负责的").setTag(0));
         tabLayout.addTab(tabLayout.newTab().setText("我发出的").setTag(1));
         tabLayout.addTab(tabLayout.newTab().setText("我参与的").setTag(2));
+        // the first tab was selected before the tab listener is set, so its list is loaded here
+        getTaskData("fuze");
     }
 
 
