@@ -292,12 +292,17 @@ public final class AppDriver {
 
     /** The first view of this class in the tree. */
     public static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return first(view, type, v -> true);
+    }
+
+    /** The first view of this class in the tree that passes the test. */
+    public static <T extends View> T first(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
+                T found = first(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -385,5 +390,30 @@ public final class AppDriver {
     /** A form field for web(url, form): name=value, the value URL-encoded. */
     public static String field(String name, String value) {
         return name + "=" + java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The row of a list on the page on top that shows this text (waiting for it; it may be scrolled away). */
+    public View row(String text) {
+        View[] found = new View[1];
+        runUntil(() -> (found[0] = first(page().getView(), TextView.class, v -> v.isShown() && text.contentEquals(v.getText()))) != null,
+                "a row showing \"" + text + "\"");
+        View row = found[0];
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Answers the activity the app started last for a result (a picker) with RESULT_OK and this data. */
+    public void answer(Class<? extends android.app.Activity> started, android.content.Intent data) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        runUntil(() -> (next[0] = shadow.peekNextStartedActivityForResult()) != null, started.getSimpleName());
+        shadow.getNextStartedActivityForResult();
+        if (!started.getName().equals(next[0].intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].intent + ", not " + started.getSimpleName());
+        }
+        shadow.receiveResult(next[0].intent, android.app.Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
