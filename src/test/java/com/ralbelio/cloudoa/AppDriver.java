@@ -231,17 +231,25 @@ public final class AppDriver {
             }
             return found[0] != null;
         }, "\"" + text + "\" to tap");
+        View clickable = null;
         for (View v = found[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                clickable = null;
                 break;
             }
             if (v.hasOnClickListeners()) {
-                v.performClick();
+                clickable = v;
                 break;
             }
+            if (clickable == null && v.isClickable()) {
+                clickable = v; // a view that handles its own clicks (a tab), unless one above listens
+            }
+        }
+        if (clickable != null) {
+            clickable.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -266,9 +274,16 @@ public final class AppDriver {
         return null;
     }
 
-    /** Waits until the screen shows this text. */
+    /** Waits until the screen shows this text (swiping the lists up when it does not come). */
     public void see(String text) {
-        runUntil(() -> screen().contains(text), "\"" + text + "\" on the screen");
+        long scrollFrom = System.currentTimeMillis() + 1000;
+        runUntil(() -> {
+            boolean seen = screen().contains(text);
+            if (!seen && System.currentTimeMillis() > scrollFrom) {
+                scrollDown(page().getView());
+            }
+            return seen;
+        }, "\"" + text + "\" on the screen");
     }
 
     /** The dialog shown last (null when none is showing). */
@@ -353,7 +368,7 @@ public final class AppDriver {
 
     /** The address the web view of the page on top loaded last (waiting for one). */
     public String webUrl() {
-        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class);
+        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class, View::isShown);
         runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, "a web page");
         return shadowOf(web).getLastLoadedUrl();
     }
