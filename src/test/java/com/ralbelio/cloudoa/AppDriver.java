@@ -49,36 +49,48 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // A start is a new process with its own LocalBroadcastManager: the pages of an earlier start hear nothing
-        try {
-            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // A start is a new process: its own LocalBroadcastManager (the pages of an earlier start hear nothing) and
+        // start-up record (read from this start's preferences)
+        forget(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        forget(StartUpHelper.class, "sInstance");
         // The test device's storage card is in (downloads go there, not to the host's /system)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The test device's own id, the same on every start (the server binds a login to it).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a0d7e5700000014");
-        if (!firstOpen) {
-            StartUpHelper.getInstance(app).isFirstOpen();
+        StartUpHelper.getInstance(app).isFirstOpen();
+        if (com.ralbelio.cloudoa.account.LoginResult.getInstance().getLoginData() != null) {
+            // an earlier start's login outlives it in the app's singletons (a new process has none): log out as the app does
+            ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+            com.ralbelio.cloudoa.account.LoginCtrller.logout();
+            shadowOf(Looper.getMainLooper()).idle();
+            earlier.pause().stop().destroy();
+            forget(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        }
+        if (firstOpen) {
+            // as installed: never opened
+            forget(StartUpHelper.class, "sInstance");
+            app.getSharedPreferences("startup", android.content.Context.MODE_PRIVATE).edit().clear().commit();
         }
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
     }
 
+    /** Drops a singleton an earlier start made. */
+    private static void forget(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
-        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
-                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
-        if (!(driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment)) {
-            // still logged in from an earlier start (the app's singletons outlive it): log out as the app does
-            com.ralbelio.cloudoa.account.LoginCtrller.logout();
-            driver.page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
-        }
+        driver.page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;

@@ -55,6 +55,7 @@ public class JsonLoaderTest {
     @Before
     public void startServer() throws IOException {
         HttpRequest.JSESSIONID = null;
+        java.net.CookieHandler.setDefault(null); // no web page open yet (URLFragment installs one for the process)
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login", new HttpHandler() { // echoes the form body, sets the session
             @Override
