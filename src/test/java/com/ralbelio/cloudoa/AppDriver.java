@@ -70,6 +70,8 @@ public final class AppDriver {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        // the test device's storage card is in (downloads go there, not to the host's /system)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
@@ -579,5 +581,249 @@ public final class AppDriver {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    // ---- the office areas' hands (cloud disk, notices, daily logs, tasks, archives)
+
+    /** Answers the activity the app started last for a result (a picker) with RESULT_OK and this data. */
+    public void answer(Class<? extends android.app.Activity> started, android.content.Intent data) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        runUntil(() -> (next[0] = shadow.peekNextStartedActivityForResult()) != null, started.getSimpleName());
+        shadow.getNextStartedActivityForResult();
+        if (!started.getName().equals(next[0].intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].intent + ", not " + started.getSimpleName());
+        }
+        shadow.receiveResult(next[0].intent, android.app.Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last (null when none is showing). */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A form field for web(url, form): name=value, the value URL-encoded. */
+    public static String field(String name, String value) {
+        return name + "=" + java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The first view of this class in the tree. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        return first(view, type, v -> true);
+    }
+
+    /** The first view of this class in the tree that passes the test. */
+    public static <T extends View> T first(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row of a list on the page on top that shows this text (waiting for it). */
+    public void longPress(String text) {
+        View[] found = new View[1];
+        runUntil(() -> (found[0] = findShown(page().getView(), text)) != null, "\"" + text + "\" to long-press");
+        View row = found[0];
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls every list and scroll view in the tree on by half its height. */
+    private static void scrollDown(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+        } else if (view instanceof android.widget.ScrollView || view instanceof android.support.v4.widget.NestedScrollView
+                || view instanceof android.support.v7.widget.RecyclerView) {
+            view.scrollBy(0, view.getHeight() / 2);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Taps the bottom tab of the main screen with this name. */
+    public void tab(String name) {
+        View main = page(com.ralbelio.cloudoa.fragments.MainActivityFragment.class).getView();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_navigation_layout);
+        // the pager scrolls to a tab's page as frames are drawn, which the host does not do: move it at once
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (findShown(tabs.getChildAt(i), name) != null) {
+                ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i, false);
+            }
+        }
+        tapIn(() -> tabs, name);
+    }
+
+    private void tapIn(java.util.function.Supplier<View> root, String text) {
+        View[] found = new View[1];
+        long scrollFrom = System.currentTimeMillis() + 1000;
+        runUntil(() -> {
+            found[0] = findShown(root.get(), text);
+            if (found[0] == null && System.currentTimeMillis() > scrollFrom) {
+                scrollDown(root.get()); // not on the screen for a while: swipe the lists up as a person would
+            }
+            return found[0] != null;
+        }, "\"" + text + "\" to tap");
+        View clickable = null;
+        for (View v = found[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                clickable = null;
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                clickable = v;
+                break;
+            }
+            if (clickable == null && v.isClickable()) {
+                clickable = v; // a view that handles its own clicks (a tab), unless one above listens
+            }
+        }
+        if (clickable != null) {
+            clickable.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps what shows this text in the dialog shown last (waiting for it). */
+    public void tapInDialog(String text) {
+        tapIn(() -> dialog() == null ? null : dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps what shows this text in the popup window shown last (waiting for it). */
+    public void tapInPopup(String text) {
+        tapIn(() -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup.getContentView() : null;
+        }, text);
+    }
+
+    /** Types into the text field of the dialog shown last. */
+    public void typeInDialog(String text) {
+        runUntil(() -> dialog() != null, "a dialog");
+        EditText field = first(dialog().getWindow().getDecorView(), EditText.class);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Gets the page at url, or posts form (name=value&amp;..., URL-encoded) to it as a web page's form does, with
+     * the web view's cookies; returns the answer page.
+     */
+    public static String web(String url, String form) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                http.setRequestProperty("Cookie", cookie);
+            }
+            if (form != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** The page the web view of the page on top shows, as the web view gets it (with its cookies). */
+    public String webPage() {
+        return web(webUrl(), null);
+    }
+
+    /** The address the web view of the page on top loaded last (waiting for one). */
+    public String webUrl() {
+        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class, View::isShown);
+        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, "a web page");
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Opens 我的 → 工作台, then the menu entries of these titles, one level after another. */
+    public void workMenu(String... titles) {
+        tab("我的");
+        press("工作台");
+        for (String title : titles) {
+            page(com.ralbelio.cloudoa.fragments.SubMenuFragment.class);
+            press(title);
+        }
+    }
+
+    /**
+     * Taps what shows this text on the page on top (waiting for it to show): its list row, or the nearest
+     * view that takes clicks.
+     */
+    public void press(String text) {
+        tapIn(() -> page().getView(), text);
+    }
+
+    /** Waits until the screen shows this text (swiping the lists up when it does not come). */
+    public void waitSee(String text) {
+        long scrollFrom = System.currentTimeMillis() + 1000;
+        runUntil(() -> {
+            boolean seen = screen().contains(text);
+            if (!seen && System.currentTimeMillis() > scrollFrom) {
+                scrollDown(page().getView());
+            }
+            return seen;
+        }, "\"" + text + "\" on the screen");
+    }
+
+    /** The first view on the screen (shown and not scrolled away) that shows exactly this text. */
+    public static View findShown(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list on the page on top that shows this text (waiting for it; it may be scrolled away). */
+    public View listRow(String text) {
+        View[] found = new View[1];
+        runUntil(() -> (found[0] = first(page().getView(), TextView.class, v -> v.isShown() && text.contentEquals(v.getText()))) != null,
+                "a row showing \"" + text + "\"");
+        View row = found[0];
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
