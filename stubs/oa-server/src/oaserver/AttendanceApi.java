@@ -791,7 +791,12 @@ final class AttendanceApi {
                 .append(esc(p != null ? p.askforReason : missingReason)).append("</td><td>").append(status).append("</td></tr>");
     }
 
-    /** The rules of the user's group: addresses and ranges, shifts, work days. */
+    /**
+     * The rules of the groups: addresses and ranges, shifts, work days. Administrators also get a
+     * form per group that adds an address picked on the app's map (the page calls the app's
+     * vito.openMapActivity(), the app answers with getAddressInfo(name, address, lng, lat)); POST
+     * groupId, addrName, addrLat, addrLng, addrRadius (metres) adds it.
+     */
     @SuppressWarnings("unchecked")
     private void settingsPage(Call c) throws IOException {
         Map<String, Object> user = c.user();
@@ -799,7 +804,11 @@ final class AttendanceApi {
             page(c, "考勤设置", "<p>请先登录。</p>");
             return;
         }
+        boolean admin = permissions.allows(userId(user), ADMIN_URI);
         StringBuilder body = new StringBuilder();
+        if ("POST".equals(c.method())) {
+            body.append("<p>").append(esc(admin ? addAddress(c) : "没有修改考勤规则的权限。")).append("</p>");
+        }
         for (Map<String, Object> group : groups) {
             body.append("<h3>").append(esc(String.valueOf(group.get("groupName")))).append("</h3>");
             body.append("<p>工作日（周）：").append(group.get("workDays")).append("</p>");
@@ -818,8 +827,61 @@ final class AttendanceApi {
                         .append(shift.get("rangeStart")).append("-").append(shift.get("rangeLeave")).append("</td></tr>");
             }
             body.append("</table>");
+            if (admin) {
+                String g = esc(String.valueOf(group.get("groupId")));
+                body.append("<form id=\"addr-").append(g).append("\" method=\"post\" action=\"settings.HTML\">")
+                        .append(hidden("groupId", String.valueOf(group.get("groupId"))))
+                        .append("<input type=\"hidden\" name=\"addrLat\"/><input type=\"hidden\" name=\"addrLng\"/>")
+                        .append("<p>地点名称 <input name=\"addrName\"/></p><p id=\"addrText-").append(g).append("\"></p>")
+                        .append("<p><button type=\"button\" onclick=\"pick('").append(g).append("')\">在地图上选择</button></p>")
+                        .append("<p>范围（米）<input name=\"addrRadius\" value=\"300\"/></p>")
+                        .append("<p><input type=\"submit\" value=\"添加考勤地点\"/></p></form>");
+            }
+        }
+        if (admin) {
+            body.append("<script>var picking;function pick(g){picking=g;vito.openMapActivity();}")
+                    .append("function getAddressInfo(name,address,lng,lat){var f=document.getElementById('addr-'+picking);")
+                    .append("f.addrName.value=name;f.addrLat.value=lat;f.addrLng.value=lng;")
+                    .append("document.getElementById('addrText-'+picking).textContent=address;}</script>");
         }
         page(c, "考勤设置", body.toString());
+    }
+
+    /** Adds the posted address to its group; the answer says what was done or what is missing. */
+    @SuppressWarnings("unchecked")
+    private synchronized String addAddress(Call c) {
+        Map<String, Object> group = null;
+        for (Map<String, Object> g : groups) {
+            if (String.valueOf(g.get("groupId")).equals(c.param("groupId"))) {
+                group = g;
+            }
+        }
+        String name = c.param("addrName") == null ? "" : c.param("addrName").trim();
+        if (group == null || name.isEmpty()) {
+            return "请在地图上选择考勤地点。";
+        }
+        double lat;
+        double lng;
+        int radius;
+        try {
+            lat = Double.parseDouble(c.param("addrLat"));
+            lng = Double.parseDouble(c.param("addrLng"));
+            radius = Integer.parseInt(c.param("addrRadius").trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return "考勤地点的坐标或范围不正确。";
+        }
+        if (radius <= 0) {
+            return "考勤地点的坐标或范围不正确。";
+        }
+        List<Object> addresses = (List<Object>) group.get("addresses");
+        Map<String, Object> address = new LinkedHashMap<>();
+        address.put("addrId", "a" + (addresses.size() + 1));
+        address.put("addrName", name);
+        address.put("addrLat", lat);
+        address.put("addrLng", lng);
+        address.put("addrRadius", radius);
+        addresses.add(address);
+        return "已添加考勤地点：" + name;
     }
 
     private static void page(Call c, String title, String body) throws IOException {

@@ -149,6 +149,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
                 if(l != null) {
                     mPoiList.addAll(l);
                     mLvNearBy.setAdapter(mAdapter);
+                    mLvNearBy.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -248,7 +249,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
         mMapView = (MapView) findViewById(R.id.map_view);
         mBaiduMap = mMapView.getMap();
         mLvNearBy = (ListView) findViewById(R.id.lv_near_by);
-        // The nearby list starts hidden; nothing in this class makes it visible.
+        // The nearby list starts hidden; the first nearby search result shows it.
         mLvNearBy.setVisibility(View.GONE);
 
         mDetailsLocationTextview = (TextView) findViewById(R.id.tv_locaiton_details);
@@ -407,6 +408,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
                 builder.target(ll).zoom(18.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newMapStatus(builder.build()));
+                searchNeayBy();
 
             }
         }

@@ -51,6 +51,8 @@ public final class AppDriver {
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
+        // one device: every start of the app here runs on the same phone (the id the server binds users to)
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "host-device-1");
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
@@ -59,6 +61,12 @@ public final class AppDriver {
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        // the app may come up logged in (a login kept from an earlier run): that user logs out first
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
+        if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
+            driver.logout();
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -112,6 +120,11 @@ public final class AppDriver {
     }
 
     public View view(int id) {
+        android.app.Dialog dialog = shownDialog();
+        View inDialog = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (inDialog != null) {
+            return inDialog;
+        }
         Fragment page = page();
         View found = page != null && page.getView() != null ? page.getView().findViewById(id) : null;
         return found != null ? found : activity.findViewById(id);
@@ -168,5 +181,184 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /**
+     * Taps a text a person sees: in the dialog on top while one shows, else on the page on top, else anywhere in
+     * the window. A list row gets its item click; another view the click of the nearest clickable view holding it.
+     */
+    public void tapText(String text) {
+        runUntil(() -> {
+            if (shownText(text) != null) {
+                return true;
+            }
+            scrollLists(activity.getWindow().getDecorView());
+            return false;
+        }, "\"" + text + "\" to tap");
+        for (View v = shownText(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the shown lists on by half their height, as a person looks further down. */
+    private static void scrollLists(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof android.widget.AbsListView && view.canScrollVertically(1)) {
+            ((android.widget.AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollLists(group.getChildAt(i));
+            }
+        }
+    }
+
+    private View shownText(String text) {
+        View found = null;
+        android.app.Dialog dialog = shownDialog();
+        if (dialog != null) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        Fragment page = page();
+        if (found == null && page != null && page.getView() != null) {
+            found = findText(page.getView(), text);
+        }
+        return found != null ? found : findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The dialog shown last of those still showing, or null. */
+    private static android.app.Dialog shownDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top (the last shown that still shows), else "". */
+    public static String dialogText() {
+        android.app.Dialog dialog = shownDialog();
+        if (dialog == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs out the way a person does: 我的, 设置, 退出登录, confirmed; back to the login screen. */
+    public void logout() {
+        tapText("我的");
+        tapText("设置");
+        runUntil(() -> view(R.id.tv_quit) != null, "the settings page");
+        click(R.id.tv_quit);
+        tapText(activity.getString(R.string.str_ok));
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment, "the login screen");
+    }
+
+    /** The texts a person sees on the page on top only, top to bottom. */
+    public String pageText() {
+        StringBuilder out = new StringBuilder();
+        Fragment page = page();
+        if (page != null && page.getView() != null) {
+            collect(page.getView(), out);
+        }
+        return out.toString().trim();
+    }
+
+    /**
+     * Ends this run of the app (call it at the end of a test): the activity is finished and destroyed, so its
+     * receivers and listeners do not outlive the test and answer the next test's broadcasts.
+     */
+    public void close() {
+        if (!activity.isDestroyed()) {
+            activity.finish();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * A session on the server for another user, logged in through the server's API as the app logs in
+     * (timestamp, then the doubly hashed password): the cookie "JSESSIONID=...".
+     */
+    public static String serverSession(String user, String password) throws java.io.IOException {
+        java.net.HttpURLConnection stamp = (java.net.HttpURLConnection) new java.net.URL(
+                com.ralbelio.cloudoa.utils.Comments.getHost() + "base/authoriza/login/getTimestamp.htm").openConnection();
+        String timestamp;
+        try (java.io.InputStream in = stamp.getInputStream()) {
+            timestamp = new org.codehaus.jackson.map.ObjectMapper().readTree(in).get("data").getTextValue();
+        }
+        java.util.Map<String, String> form = new java.util.LinkedHashMap<>();
+        form.put("userCode", user);
+        form.put("password", com.ralbelio.encrypt.MD5.getMD5(com.ralbelio.encrypt.MD5.getMD5(password) + timestamp));
+        java.net.HttpURLConnection login = send(null, "base/authoriza/loginExt/userLoginPhone.htm", form);
+        String cookie = login.getHeaderField("Set-Cookie");
+        login.getInputStream().close();
+        if (cookie == null) {
+            throw new AssertionError("no session for " + user);
+        }
+        return cookie.split(";")[0];
+    }
+
+    /** POSTs a form (as a web page or the app does) to host + path with the cookie; the answer's body. */
+    public static String postForm(String cookie, String path, java.util.Map<String, String> form) throws java.io.IOException {
+        java.net.HttpURLConnection conn = send(cookie, path, form);
+        try (java.io.InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static java.net.HttpURLConnection send(String cookie, String path, java.util.Map<String, String> form)
+            throws java.io.IOException {
+        StringBuilder body = new StringBuilder();
+        for (java.util.Map.Entry<String, String> field : form.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(field.getKey(), "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8"));
+        }
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
+                com.ralbelio.cloudoa.utils.Comments.getHost() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (cookie != null) {
+            conn.setRequestProperty("Cookie", cookie);
+        }
+        conn.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return conn;
     }
 }

@@ -1,10 +1,12 @@
 package com.ralbelio.base.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -53,11 +55,18 @@ public final class ImgUtils {
         return startCamera(fragment, requestCode, true);
     }
 
+    /**
+     * The camera app writes into the file through the app's FileProvider (authority
+     * "(package).fileprovider", manifest): a file: Uri may not leave the app.
+     */
     private static String startCamera(Fragment fragment, int requestCode, boolean front) {
         new File(PHOTO_DIR).mkdirs();
         File file = new File(TAKE_PHOTO_PREFIX + System.currentTimeMillis() + ".jpg");
+        Context context = fragment.getActivity();
+        Uri output = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (front) {
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
