@@ -184,15 +184,16 @@ public final class AppDriver {
     }
 
     /**
-     * Taps a text a person sees: in the dialog on top while one shows, else on the page on top, else anywhere in
-     * the window. A list row gets its item click; another view the click of the nearest clickable view holding it.
+     * Taps a text a person sees: in the dialog on top while one shows, else on the page on top (the window
+     * before there is a page). A list row gets its item click; another view the click of the nearest clickable view holding it.
      */
     public void tapText(String text) {
         runUntil(() -> {
             if (shownText(text) != null) {
                 return true;
             }
-            scrollLists(activity.getWindow().getDecorView());
+            Fragment page = page();
+            scrollLists(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView());
             return false;
         }, "\"" + text + "\" to tap");
         for (View v = shownText(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -234,10 +235,10 @@ public final class AppDriver {
             found = findText(dialog.getWindow().getDecorView(), text);
         }
         Fragment page = page();
-        if (found == null && page != null && page.getView() != null) {
-            found = findText(page.getView(), text);
+        if (found != null || page == null || page.getView() == null) {
+            return found != null ? found : findText(activity.getWindow().getDecorView(), text);
         }
-        return found != null ? found : findText(activity.getWindow().getDecorView(), text);
+        return findText(page.getView(), text);
     }
 
     /** The dialog shown last of those still showing, or null. */
@@ -283,6 +284,9 @@ public final class AppDriver {
 
     /** Logs out the way a person does: 我的, 设置, 退出登录, confirmed; back to the login screen. */
     public void logout() {
+        while (!(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment)) {
+            back();
+        }
         tapText("我的");
         tapText("设置");
         runUntil(() -> view(R.id.tv_quit) != null, "the settings page");
@@ -303,62 +307,60 @@ public final class AppDriver {
 
     /**
      * Ends this run of the app (call it at the end of a test): the activity is finished and destroyed, so its
-     * receivers and listeners do not outlive the test and answer the next test's broadcasts.
+     * receivers and listeners do not outlive the test and answer the next test's broadcasts; the process-wide
+     * cookie store its web pages set up goes with it.
      */
     public void close() {
         if (!activity.isDestroyed()) {
             activity.finish();
             controller.pause().stop().destroy();
         }
+        java.net.CookieHandler.setDefault(null);
     }
 
     /**
      * A session on the server for another user, logged in through the server's API as the app logs in
-     * (timestamp, then the doubly hashed password): the cookie "JSESSIONID=...".
+     * (timestamp, then the doubly hashed password): the cookie "JSESSIONID=...". The requests keep out of the
+     * app's cookie store.
      */
     public static String serverSession(String user, String password) throws java.io.IOException {
-        java.net.HttpURLConnection stamp = (java.net.HttpURLConnection) new java.net.URL(
-                com.ralbelio.cloudoa.utils.Comments.getHost() + "base/authoriza/login/getTimestamp.htm").openConnection();
-        String timestamp;
-        try (java.io.InputStream in = stamp.getInputStream()) {
-            timestamp = new org.codehaus.jackson.map.ObjectMapper().readTree(in).get("data").getTextValue();
-        }
+        java.net.http.HttpResponse<String> stamp = send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(com.ralbelio.cloudoa.utils.Comments.getHost() + "base/authoriza/login/getTimestamp.htm")));
+        String timestamp = new org.codehaus.jackson.map.ObjectMapper().readTree(stamp.body()).get("data").getTextValue();
         java.util.Map<String, String> form = new java.util.LinkedHashMap<>();
         form.put("userCode", user);
         form.put("password", com.ralbelio.encrypt.MD5.getMD5(com.ralbelio.encrypt.MD5.getMD5(password) + timestamp));
-        java.net.HttpURLConnection login = send(null, "base/authoriza/loginExt/userLoginPhone.htm", form);
-        String cookie = login.getHeaderField("Set-Cookie");
-        login.getInputStream().close();
-        if (cookie == null) {
-            throw new AssertionError("no session for " + user);
-        }
+        String cookie = send(formRequest(null, "base/authoriza/loginExt/userLoginPhone.htm", form))
+                .headers().firstValue("Set-Cookie").orElseThrow(() -> new AssertionError("no session for " + user));
         return cookie.split(";")[0];
     }
 
     /** POSTs a form (as a web page or the app does) to host + path with the cookie; the answer's body. */
     public static String postForm(String cookie, String path, java.util.Map<String, String> form) throws java.io.IOException {
-        java.net.HttpURLConnection conn = send(cookie, path, form);
-        try (java.io.InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
+        return send(formRequest(cookie, path, form)).body();
     }
 
-    private static java.net.HttpURLConnection send(String cookie, String path, java.util.Map<String, String> form)
-            throws java.io.IOException {
+    private static java.net.http.HttpRequest.Builder formRequest(String cookie, String path, java.util.Map<String, String> form) {
         StringBuilder body = new StringBuilder();
         for (java.util.Map.Entry<String, String> field : form.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(field.getKey(), "UTF-8"))
-                    .append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8"));
+            body.append(body.length() == 0 ? "" : "&")
+                    .append(java.net.URLEncoder.encode(field.getKey(), java.nio.charset.StandardCharsets.UTF_8)).append('=')
+                    .append(java.net.URLEncoder.encode(field.getValue(), java.nio.charset.StandardCharsets.UTF_8));
         }
-        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
-                com.ralbelio.cloudoa.utils.Comments.getHost() + path).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (cookie != null) {
-            conn.setRequestProperty("Cookie", cookie);
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(com.ralbelio.cloudoa.utils.Comments.getHost() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body.toString()));
+        return cookie == null ? request : request.header("Cookie", cookie);
+    }
+
+    private static java.net.http.HttpResponse<String> send(java.net.http.HttpRequest.Builder request) throws java.io.IOException {
+        try {
+            return java.net.http.HttpClient.newHttpClient().send(request.build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofString(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new java.io.IOException(e);
         }
-        conn.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return conn;
     }
 }

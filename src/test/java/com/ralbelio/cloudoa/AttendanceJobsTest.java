@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ralbelio.base.utils.network.httplibslc.HttpRequest;
+import com.ralbelio.cloudoa.fragments.AttendanceManagementFragment;
+import com.ralbelio.cloudoa.fragments.MainActivityFragment;
 import com.ralbelio.cloudoa.fragments.OutWorkerFragment;
 import com.ralbelio.cloudoa.fragments.PunchSignFragment;
 import com.ralbelio.cloudoa.fragments.URLFragment;
@@ -25,13 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -68,6 +81,7 @@ public class AttendanceJobsTest {
         System.clearProperty("oaserver.attendance.now");
         System.clearProperty("location.lat");
         System.clearProperty("location.lng");
+        System.clearProperty("location.type");
         TimeZone.setDefault(zone);
         DateTimeZone.setDefault(jodaZone);
     }
@@ -87,7 +101,7 @@ public class AttendanceJobsTest {
 
         app.tapText("申诉");
         URLFragment appeal = app.page(URLFragment.class);
-        String url = shadowOf((android.webkit.WebView) app.view(R.id.vitowebView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) app.view(R.id.vitowebView)).getLastLoadedUrl();
         assertTrue(url, url.contains("askfor.HTML?preResult=1&attId="));
         // the page's form, sent as the web view sends it: with the app's session
         Map<String, String> form = new LinkedHashMap<>();
@@ -138,6 +152,122 @@ public class AttendanceJobsTest {
         app.tapText("查看备注");
         String remark = AppDriver.dialogText();
         assertTrue(remark, remark.contains("08:40") && remark.contains("市民中心") && remark.contains("客户现场"));
+    }
+
+    /** 12.1 on a rest day: without a position fix the punch is refused; after relocating, one punch in and one out. */
+    @Test
+    public void restDayPunchNeedsAFixThenPunchesInAndOut() {
+        System.setProperty("oaserver.attendance.now", "2025-03-08 10:00");
+        System.setProperty("location.type", "62");
+        app = AppDriver.loggedIn("wangfang", "123456");
+        app.tapText("我的");
+        app.tapText("工作台");
+        app.tapText("考勤");
+        app.tapText("考勤打卡");
+        app.page(PunchSignFragment.class);
+        app.runUntil(() -> app.pageText().contains("今天是休息日 | 上班 | 打卡"), "the rest day's row");
+        punchButton(true).performClick();
+        assertEquals("请重新定位！", AppDriver.lastToast());
+
+        System.clearProperty("location.type");
+        app.tapText("重新定位");
+        app.runUntil(() -> app.pageText().contains("中心广场写字楼"), "the position's place");
+        punchButton(true).performClick();
+        app.tapText("我知道了");
+        app.runUntil(() -> app.pageText().contains("上班 | 打卡时间10:00 | 正常 | 中心广场写字楼 | 下班 | 打卡"), "the punch in");
+        punchButton(false).performClick();
+        app.tapText("我知道了");
+        app.runUntil(() -> app.pageText().contains("下班 | 打卡时间10:00 | 正常"), "the punch out");
+    }
+
+    /** 12.3: the attendance pages open as tabs; the statistics and rules tabs only for the permission's holders. */
+    @Test
+    public void attendanceTabsFollowTheStatisticsPermission() {
+        app = AppDriver.loggedIn("zhangwei", "123456");
+        AttendanceManagementFragment pages = openAttendanceManagement();
+        assertEquals("[我的考勤, 统计, 申诉, 设置]", tabs());
+        assertTrue(shownTabUrl(pages).endsWith("/quarter/attendanceStatistics/personalStatistics.HTML"));
+        app.tapText("统计");
+        assertTrue(shownTabUrl(pages).endsWith("/quarter/attendanceStatistics/administratorsSta.HTML"));
+
+        app.logout();
+        app.login("lina", "123456");
+        app.runUntil(() -> app.page() instanceof MainActivityFragment, "the main screen");
+        openAttendanceManagement();
+        assertEquals("[我的考勤, 申诉]", tabs());
+    }
+
+    /** 3.1: on a Xiaomi and on a Huawei phone the vendor's push token goes to the IM service. */
+    @Test
+    public void vendorPushTokensAreHandedToTheIm() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        app = AppDriver.loggedIn("wangfang", "123456");
+        app.runUntil(() -> logged("小米推送regID已上传成功！"), "the Xiaomi token's upload");
+        app.logout();
+        ShadowBuild.setManufacturer("HUAWEI");
+        app.login("wangfang", "123456");
+        app.runUntil(() -> logged("huw-token上传成功"), "the Huawei token's upload");
+    }
+
+    /** 3.2: a reminder arriving while the app is in the background is notified; its tap opens its page. */
+    @Test
+    public void reminderInTheBackgroundIsNotifiedAndItsTapOpensItsPage() throws IOException {
+        System.setProperty("oaserver.attendance.now", "2025-03-05 10:00");
+        app = AppDriver.loggedIn("zhangwei", "123456");
+        String lina = AppDriver.serverSession("lina", "123456");
+        app.controller.pause().stop();
+        // lina appeals today's missing punch: the holders of the statistics permission hear of it
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("timeId", "t1");
+        form.put("inorout", "0");
+        form.put("reason", "忘记打卡");
+        AppDriver.postForm(lina, "quarter/attendanceStatistics/askfor.HTML", form);
+
+        NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.runUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "a notification");
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("考勤", reminder.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).startsWith("李娜 提交了考勤申诉：2025-03-05 上班，理由：忘记打卡"));
+
+        app.controller.newIntent(shadowOf(reminder.contentIntent).getSavedIntent()).restart().resume();
+        app.page(AttendanceManagementFragment.class);
+    }
+
+    private AttendanceManagementFragment openAttendanceManagement() {
+        app.tapText("我的");
+        app.tapText("工作台");
+        app.tapText("考勤");
+        app.tapText("考勤管理");
+        AttendanceManagementFragment pages = app.page(AttendanceManagementFragment.class);
+        app.runUntil(() -> ((ViewGroup) app.view(R.id.bottom_tabs)).getChildCount() > 0, "the tabs");
+        return pages;
+    }
+
+    private String tabs() {
+        ViewGroup bar = (ViewGroup) app.view(R.id.bottom_tabs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            names.add(((TextView) bar.getChildAt(i)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static String shownTabUrl(AttendanceManagementFragment pages) {
+        for (Fragment tab : pages.getChildFragmentManager().getFragments()) {
+            if (tab.isVisible()) {
+                return shadowOf((WebView) tab.getView().findViewById(R.id.vitowebView)).getLastLoadedUrl();
+            }
+        }
+        return null;
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The phone's camera: the next photo asked for is the picture of faces/NAME. */
