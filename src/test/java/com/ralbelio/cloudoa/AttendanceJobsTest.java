@@ -25,6 +25,7 @@ import com.ralbelio.cloudoa.fragments.MainActivityFragment;
 import com.ralbelio.cloudoa.fragments.OutWorkerFragment;
 import com.ralbelio.cloudoa.fragments.PunchSignFragment;
 import com.ralbelio.cloudoa.fragments.URLFragment;
+import com.ralbelio.cloudoa.widget.wheelview.WheelView;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,12 +156,15 @@ public class AttendanceJobsTest {
         assertTrue(remark, remark.contains("08:40") && remark.contains("市民中心") && remark.contains("客户现场"));
     }
 
-    /** 12.1 on a rest day: without a position fix the punch is refused; after relocating, one punch in and one out. */
+    /**
+     * 12.1 on a rest day: without a position fix the punch is refused; after relocating, one punch in and one out.
+     * The history of the day before, a work day without punches, shows both punches missing.
+     */
     @Test
     public void restDayPunchNeedsAFixThenPunchesInAndOut() {
         System.setProperty("oaserver.attendance.now", "2025-03-08 10:00");
         System.setProperty("location.type", "62");
-        app = AppDriver.loggedIn("wangfang", "123456");
+        app = AppDriver.loggedIn("sunli", "123456");
         app.tapText("我的");
         app.tapText("工作台");
         app.tapText("考勤");
@@ -178,6 +183,14 @@ public class AttendanceJobsTest {
         punchButton(false).performClick();
         app.tapText("我知道了");
         app.runUntil(() -> app.pageText().contains("下班 | 打卡时间10:00 | 正常"), "the punch out");
+
+        // the day before, a work day without punches, chosen on the date's wheels
+        app.click(R.id.tv_clock);
+        ((WheelView) app.view(R.id.year_wheel)).setItems(Collections.singletonList("2025"), 0);
+        ((WheelView) app.view(R.id.month_wheel)).setItems(Collections.singletonList("03"), 0);
+        ((WheelView) app.view(R.id.day_wheel)).setItems(Collections.singletonList("07"), 0);
+        app.click(R.id.tv_comfirm);
+        app.runUntil(() -> app.pageText().contains("上班时间09:00 | 缺卡 | 申诉 | 下班时间18:00 | 缺卡 | 申诉"), "the day's missing punches");
     }
 
     /** 12.3: the attendance pages open as tabs; the statistics and rules tabs only for the permission's holders. */
