@@ -284,7 +284,7 @@ public final class AppDriver {
 
     /** Logs out the way a person does: 我的, 设置, 退出登录, confirmed; back to the login screen. */
     public void logout() {
-        while (!(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment)) {
+        for (int i = 0; i < 10 && !(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment); i++) {
             back();
         }
         tapText("我的");

@@ -102,7 +102,7 @@ public class AttendanceJobsTest {
         assertTrue(row, row.contains("打卡时间09:10 | 迟到 | 中心广场写字楼 | 申诉"));
 
         app.tapText("申诉");
-        URLFragment appeal = app.page(URLFragment.class);
+        app.page(URLFragment.class);
         String url = shadowOf((WebView) app.view(R.id.vitowebView)).getLastLoadedUrl();
         assertTrue(url, url.contains("askfor.HTML?preResult=1&attId="));
         // the page's form, sent as the web view sends it: with the app's session
@@ -124,10 +124,7 @@ public class AttendanceJobsTest {
         System.setProperty("location.lat", "22.5480");
         System.setProperty("location.lng", "114.0580");
         app = AppDriver.loggedIn("liuyang", "123456");
-        app.tapText("我的");
-        app.tapText("工作台");
-        app.tapText("考勤");
-        app.tapText("考勤打卡");
+        attendanceMenu("考勤打卡");
         app.page(PunchSignFragment.class);
         app.runUntil(() -> app.pageText().contains("市民中心"), "the position's place");
         punchButton(true).performClick();
@@ -165,10 +162,7 @@ public class AttendanceJobsTest {
         System.setProperty("oaserver.attendance.now", "2025-03-08 10:00");
         System.setProperty("location.type", "62");
         app = AppDriver.loggedIn("sunli", "123456");
-        app.tapText("我的");
-        app.tapText("工作台");
-        app.tapText("考勤");
-        app.tapText("考勤打卡");
+        attendanceMenu("考勤打卡");
         app.page(PunchSignFragment.class);
         app.runUntil(() -> app.pageText().contains("今天是休息日 | 上班 | 打卡"), "the rest day's row");
         punchButton(true).performClick();
@@ -237,20 +231,34 @@ public class AttendanceJobsTest {
         AppDriver.postForm(lina, "quarter/attendanceStatistics/askfor.HTML", form);
 
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.runUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "a notification");
-        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("考勤", reminder.extras.getString(Notification.EXTRA_TITLE));
+        app.runUntil(() -> attendanceNotification(notifications) != null, "the attendance notification");
+        Notification reminder = attendanceNotification(notifications);
         assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).startsWith("李娜 提交了考勤申诉：2025-03-05 上班，理由：忘记打卡"));
 
         app.controller.newIntent(shadowOf(reminder.contentIntent).getSavedIntent()).restart().resume();
         app.page(AttendanceManagementFragment.class);
     }
 
-    private AttendanceManagementFragment openAttendanceManagement() {
+    /** The notification titled with the attendance peer's category, or null. */
+    private static Notification attendanceNotification(NotificationManager notifications) {
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if ("考勤".equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    /** 我的, 工作台, 考勤, then the item. */
+    private void attendanceMenu(String item) {
         app.tapText("我的");
         app.tapText("工作台");
         app.tapText("考勤");
-        app.tapText("考勤管理");
+        app.tapText(item);
+    }
+
+    private AttendanceManagementFragment openAttendanceManagement() {
+        attendanceMenu("考勤管理");
         AttendanceManagementFragment pages = app.page(AttendanceManagementFragment.class);
         app.runUntil(() -> ((ViewGroup) app.view(R.id.bottom_tabs)).getChildCount() > 0, "the tabs");
         return pages;
