@@ -205,6 +205,11 @@ public final class AppDriver {
     }
 
     public View view(int id) {
+        android.app.Dialog dialog = shownDialog();
+        View inDialog = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (inDialog != null) {
+            return inDialog;
+        }
         Fragment page = page();
         View found = page != null && page.getView() != null ? page.getView().findViewById(id) : null;
         return found != null ? found : activity.findViewById(id);
@@ -825,5 +830,169 @@ public final class AppDriver {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    // ---- the location and attendance areas' hands
+
+    /**
+     * Ends this run of the app (call it at the end of a test): the activity is finished and destroyed, so its
+     * receivers and listeners do not outlive the test and answer the next test's broadcasts; the process-wide
+     * cookie store its web pages set up goes with it.
+     */
+    public void close() {
+        if (!activity.isDestroyed()) {
+            activity.finish();
+            controller.pause().stop().destroy();
+        }
+        java.net.CookieHandler.setDefault(null);
+    }
+
+    /** The texts of the dialog on top (the last shown that still shows), else "". */
+    public static String dialogText() {
+        android.app.Dialog dialog = shownDialog();
+        if (dialog == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static java.net.http.HttpRequest.Builder formRequest(String cookie, String path, java.util.Map<String, String> form) {
+        StringBuilder body = new StringBuilder();
+        for (java.util.Map.Entry<String, String> field : form.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&")
+                    .append(java.net.URLEncoder.encode(field.getKey(), java.nio.charset.StandardCharsets.UTF_8)).append('=')
+                    .append(java.net.URLEncoder.encode(field.getValue(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(com.ralbelio.cloudoa.utils.Comments.getHost() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body.toString()));
+        return cookie == null ? request : request.header("Cookie", cookie);
+    }
+
+    /** Logs out the way a person does: 我的, 设置, 退出登录, confirmed; back to the login screen. */
+    public void logout() {
+        for (int i = 0; i < 10 && !(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment); i++) {
+            back();
+        }
+        tapText("我的");
+        tapText("设置");
+        runUntil(() -> view(R.id.tv_quit) != null, "the settings page");
+        click(R.id.tv_quit);
+        tapText(activity.getString(R.string.str_ok));
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment, "the login screen");
+    }
+
+    /** The texts a person sees on the page on top only, top to bottom. */
+    public String pageText() {
+        StringBuilder out = new StringBuilder();
+        Fragment page = page();
+        if (page != null && page.getView() != null) {
+            collect(page.getView(), out);
+        }
+        return out.toString().trim();
+    }
+
+    /** POSTs a form (as a web page or the app does) to host + path with the cookie; the answer's body. */
+    public static String postForm(String cookie, String path, java.util.Map<String, String> form) throws java.io.IOException {
+        return send(formRequest(cookie, path, form)).body();
+    }
+
+    /** Scrolls the shown lists on by half their height, as a person looks further down. */
+    private static void scrollLists(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof android.widget.AbsListView && view.canScrollVertically(1)) {
+            ((android.widget.AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollLists(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static java.net.http.HttpResponse<String> send(java.net.http.HttpRequest.Builder request) throws java.io.IOException {
+        try {
+            return java.net.http.HttpClient.newHttpClient().send(request.build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofString(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /**
+     * A session on the server for another user, logged in through the server's API as the app logs in
+     * (timestamp, then the doubly hashed password): the cookie "JSESSIONID=...". The requests keep out of the
+     * app's cookie store.
+     */
+    public static String serverSession(String user, String password) throws java.io.IOException {
+        java.net.http.HttpResponse<String> stamp = send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(com.ralbelio.cloudoa.utils.Comments.getHost() + "base/authoriza/login/getTimestamp.htm")));
+        String timestamp = new org.codehaus.jackson.map.ObjectMapper().readTree(stamp.body()).get("data").getTextValue();
+        java.util.Map<String, String> form = new java.util.LinkedHashMap<>();
+        form.put("userCode", user);
+        form.put("password", com.ralbelio.encrypt.MD5.getMD5(com.ralbelio.encrypt.MD5.getMD5(password) + timestamp));
+        String cookie = send(formRequest(null, "base/authoriza/loginExt/userLoginPhone.htm", form))
+                .headers().firstValue("Set-Cookie").orElseThrow(() -> new AssertionError("no session for " + user));
+        return cookie.split(";")[0];
+    }
+
+    /** The dialog shown last of those still showing, or null. */
+    private static android.app.Dialog shownDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View shownText(String text) {
+        View found = null;
+        android.app.Dialog dialog = shownDialog();
+        if (dialog != null) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        Fragment page = page();
+        if (found != null || page == null || page.getView() == null) {
+            return found != null ? found : findText(activity.getWindow().getDecorView(), text);
+        }
+        return findText(page.getView(), text);
+    }
+
+    /**
+     * Taps a text a person sees: in the dialog on top while one shows, else on the page on top (the window
+     * before there is a page). A list row gets its item click; another view the click of the nearest clickable view holding it.
+     */
+    public void tapText(String text) {
+        runUntil(() -> {
+            if (shownText(text) != null) {
+                return true;
+            }
+            Fragment page = page();
+            scrollLists(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView());
+            return false;
+        }, "\"" + text + "\" to tap");
+        for (View v = shownText(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
