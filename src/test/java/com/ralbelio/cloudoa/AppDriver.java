@@ -169,4 +169,179 @@ public final class AppDriver {
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
     }
+
+    /** Taps the bottom tab of the main screen with the given name. */
+    public void tab(String name) {
+        runUntil(() -> activity.findViewById(R.id.bottom_navigation_layout) != null, "the main screen");
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.bottom_navigation_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (find(tabs.getChildAt(i), name) != null) {
+                tabs.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name + "; screen: " + screen());
+    }
+
+    /** Waits for a shown fragment of the class, wherever it is (a tab, a page inside a page), and returns it. */
+    public <T extends Fragment> T shown(Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        runUntil(() -> (found[0] = shownIn(activity.getSupportFragmentManager(), type)) != null, type.getSimpleName());
+        return type.cast(found[0]);
+    }
+
+    private static Fragment shownIn(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded() || f.isHidden() || f.getView() == null || !f.getView().isShown()) {
+                continue;
+            }
+            if (type.isInstance(f)) {
+                return f;
+            }
+            Fragment inner = shownIn(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until a shown view shows the text (the whole text of a TextView), scrolling the lists of
+     * the page on top down meanwhile, as a person looks for a row further down.
+     */
+    public void waitText(String text) {
+        runUntil(() -> findShown(text) != null || scrollLists(page() == null ? null : page().getView()), "the text " + text);
+    }
+
+    /** Scrolls each shown list (RecyclerView, ListView, GridView) under the view down by half its height; always false. */
+    private static boolean scrollLists(View view) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if ((view instanceof android.support.v7.widget.RecyclerView || view instanceof android.widget.AbsListView)
+                && view.canScrollVertically(1)) {
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
+            } else {
+                view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollLists(group.getChildAt(i));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Taps what shows the text, as a person does: the view itself or its nearest tappable parent,
+     * or the row of a list or grid it sits in. Waits for the text first.
+     */
+    public void clickText(String text) {
+        waitText(text);
+        View view = findShown(text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with the text: first in the dialog on top, then on the page on top, then anywhere in the window. */
+    private View findShown(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        Fragment page = page();
+        if (found == null && page != null && page.getView() != null) {
+            found = find(page.getView(), text);
+        }
+        return found != null ? found : find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Turns the wheel of the dialog on top with a slow drag until the item is in its middle, as a
+     * person picks from a wheel list (the dialog's confirm button is tapped separately).
+     */
+    public void wheelTo(String item) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.ralbelio.cloudoa.widget.wheelview.WheelView wheel = findWheel(dialog.getWindow().getDecorView());
+        runUntil(() -> wheel.getHeight() > 0, "the wheel laid out");
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        float step = wheel.getHeight() / 60f;
+        for (int direction = -1, steps = 0; direction <= 1 && steps < 5000; direction += 2) {
+            for (int unchanged = 0; unchanged < 120 && steps < 5000 && !item.equals(wheel.getSelectedItem()); steps++) {
+                int before = wheel.getSelectedPosition();
+                y += direction * step;
+                time += 100;
+                wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+                unchanged = wheel.getSelectedPosition() == before ? unchanged + 1 : 0;
+            }
+        }
+        time += 1000;
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(300);
+        if (!item.equals(wheel.getSelectedItem())) {
+            throw new AssertionError("the wheel has no " + item);
+        }
+    }
+
+    private static com.ralbelio.cloudoa.widget.wheelview.WheelView findWheel(View view) {
+        if (view instanceof com.ralbelio.cloudoa.widget.wheelview.WheelView) {
+            return (com.ralbelio.cloudoa.widget.wheelview.WheelView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.ralbelio.cloudoa.widget.wheelview.WheelView found = findWheel(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs out as a person does (我的 → 设置 → 退出登录 → 确定) and waits for the login screen. */
+    public void logout() {
+        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        tab("我的");
+        clickText("设置");
+        page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
+        clickText("退出登录");
+        clickText("确定");
+        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+    }
 }
