@@ -51,6 +51,18 @@ public final class AppDriver {
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
+        // the app's local broadcasts start afresh: the manager is a static singleton, and the pages of an
+        // earlier test's activity (never destroyed) would otherwise still get them (a logout, say)
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // one device for every test (the server binds a user's first device), not a new id each time
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "4a7c9e0b1d2f3a5c");
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
@@ -59,6 +71,12 @@ public final class AppDriver {
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
+        if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
+            // an earlier test's login is still in memory (the app's singletons outlive a test): log it out
+            driver.logout();
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -343,5 +361,11 @@ public final class AppDriver {
         clickText("退出登录");
         clickText("确定");
         page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+    }
+
+    /** Waits for a shown view with the text (as waitText) and returns it. */
+    public View viewWithText(String text) {
+        waitText(text);
+        return findShown(text);
     }
 }

@@ -128,13 +128,13 @@ public class DocumentTabFrament extends BaseFragment {
 
             if(i == 0){
                 fg1 = FragmentFactory.getInstance().createFragment("com.ralbelio.cloudoa.fragments", "DocumentListFragment");
-                bundle1.putString("checkType","0");
+                bundle1.putBoolean("checkOver",false);
                 fg1.setArguments(bundle1);
                 mFragments.add(fg1);
             }
             if (i == 1){
                 fg2 = FragmentFactory.getInstance().createFragment("com.ralbelio.cloudoa.fragments", "DocumentListFragment");
-                bundle1.putString("checkType","1");
+                bundle1.putBoolean("checkOver",true);
                 fg2.setArguments(bundle1);
                 mFragments.add(fg2);
             }

@@ -238,6 +238,9 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
     /**
      * Shows the page in the activity's child container, above the main page and the child pages
      * before it; with isAddToBackStack the back key (or closePage) brings the previous one back.
+     * The page is added over the previous one, which keeps its view (and what it registered) while
+     * it waits: the pages free their recorders, observers and receivers in onDestroyView, that is
+     * when they close.
      */
     public void replaceChildContainer(Fragment fragment, boolean isAddToBackStack) {
         FragmentActivity activity = getActivity();
@@ -249,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
             tag = ((BaseFragment) fragment).mTag;
         }
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.common_child_container, fragment, tag);
+        transaction.add(R.id.common_child_container, fragment, tag);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);
         }
