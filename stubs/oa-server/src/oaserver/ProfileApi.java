@@ -148,7 +148,7 @@ final class ProfileApi {
         synchronized (feedback) {
             feedback.add(entry);
         }
-        c.ok(null);
+        c.send(200, 0, "感谢您的反馈", null);
     }
 
     /**

@@ -60,6 +60,14 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // whether this is the first open is read from this test's preferences, not remembered from an earlier test's
+        try {
+            java.lang.reflect.Field instance = StartUpHelper.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // one device for every test (the server binds a user's first device), not a new id each time
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "4a7c9e0b1d2f3a5c");
@@ -277,19 +285,40 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown view with the text: first in the dialog on top, then on the page on top, then anywhere in the window. */
+    /**
+     * The shown view with the text: first in the dialog on top, then on the page on top, then in the
+     * rest of the window that the page does not cover (overlays drawn over the activity); the main
+     * screen and the pages under the page on top are covered.
+     */
     private View findShown(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text, null) : null;
         Fragment page = page();
         if (found == null && page != null && page.getView() != null) {
-            found = find(page.getView(), text);
+            found = find(page.getView(), text, null);
         }
-        return found != null ? found : find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            java.util.Set<View> covered = new java.util.HashSet<>();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            if (page != null && page != fm.findFragmentById(R.id.main_container)) {
+                covered.add(activity.findViewById(R.id.main_container));
+                for (Fragment f : fm.getFragments()) {
+                    if (f != page && f.getView() != null && f.getId() == R.id.common_child_container) {
+                        covered.add(f.getView());
+                    }
+                }
+            }
+            found = find(activity.getWindow().getDecorView(), text, covered);
+        }
+        return found;
     }
 
     private static View find(View view, String text) {
-        if (!view.isShown()) {
+        return find(view, text, null);
+    }
+
+    private static View find(View view, String text, java.util.Set<View> covered) {
+        if (!view.isShown() || covered != null && covered.contains(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -298,7 +327,7 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, covered);
                 if (found != null) {
                     return found;
                 }
