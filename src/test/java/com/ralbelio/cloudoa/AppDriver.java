@@ -48,21 +48,24 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        if (!firstOpen) {
-            StartUpHelper.getInstance(app).isFirstOpen();
-        }
-        // the app's local broadcasts start afresh: the manager is a static singleton, and the pages of an
-        // earlier test's activity (never destroyed) would otherwise still get them (a logout, say)
+        // whether this is the first open is read from this test's preferences, not remembered from an earlier test's
         try {
-            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            java.lang.reflect.Field instance = StartUpHelper.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // whether this is the first open is read from this test's preferences, not remembered from an earlier test's
+        if (!firstOpen) {
+            StartUpHelper.getInstance(app).isFirstOpen();
+        } else {
+            // a first open is a fresh install: no session kept in memory from an earlier test
+            com.ralbelio.base.HostRef.setHostUrl(null);
+        }
+        // the app's local broadcasts start afresh: the manager is a static singleton, and the pages of an
+        // earlier test's activity (never destroyed) would otherwise still get them (a logout, say)
         try {
-            java.lang.reflect.Field instance = StartUpHelper.class.getDeclaredField("sInstance");
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
