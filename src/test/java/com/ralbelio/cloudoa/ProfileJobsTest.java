@@ -2,6 +2,7 @@ package com.ralbelio.cloudoa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -218,7 +219,7 @@ public class ProfileJobsTest {
         assertTrue(text(app, R.id.text_view).endsWith("KB"));
         app.click(R.id.ll_cache);
         assertEquals("0.00B", text(app, R.id.text_view));
-        assertTrue(!cached.exists());
+        assertFalse(cached.exists());
 
         app.clickText("消息检查");
         app.page(ChatMessageCheckFragment.class);
