@@ -518,9 +518,13 @@ public final class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = find(group.getChildAt(i), text);
-     * Taps what shows this text on the page on top, as a person would: a row of a list (the list reports the tap
-     * to its listener) or the nearest clickable view holding it.
-     */
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /**
      * Taps what shows this text in the dialog on top, or else in what is drawn over the page (an action sheet): the
