@@ -63,9 +63,15 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
-        forgetLastRun(null);
+        // a second start within one test is the same process (its application is made); a test's first is a new one
+        boolean newProcess = RuntimeEnvironment.application == null;
+        if (newProcess) {
+            forgetLastRun(null);
+        }
         Application app = RuntimeEnvironment.getApplication(); // made here (LazyApplication ON): a new process's start
-        forgetLastRun(app);
+        if (newProcess) {
+            forgetLastRun(app);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
