@@ -197,6 +197,13 @@ public final class AppDriver {
         }
     }
 
+    /** Waits until no request of the app's JsonLoader is on its way and the main thread has nothing left to do. */
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(
+                com.ralbelio.base.utils.network.jsonpaser.JsonLoader.class, "WORKERS");
+        runUntil(() -> workers.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), "the app's requests");
+    }
+
     /** The page on top: the last child page, or the page in the main container. */
     public Fragment page() {
         FragmentManager fm = activity.getSupportFragmentManager();

@@ -230,6 +230,7 @@ public class MeetingJobsTest {
 
     /** Taps the day in the calendar of the page, turning to its month first. */
     static void tapDay(AppDriver app, LocalDate day) {
+        app.settle();
         CollapseCalendarView calendar = (CollapseCalendarView) app.view(R.id.calendar);
         org.joda.time.LocalDate shown = calendar.getManager().getCurrentShowDate();
         for (int i = 0; i < 12 && shown.getYear() * 12 + shown.getMonthOfYear() < day.getYear() * 12 + day.getMonthValue(); i++) {

@@ -60,6 +60,7 @@ public class OfficeJobsTest {
         AppDriver app = AppDriver.loggedIn("wangfang", "123456");
         app.workMenu("日志", "查看日志");
         app.page(LookDailyFragment.class);
+        app.settle();
         app.click(R.id.iv_right_1);
         app.tapInPopup("日报");
         app.page(URLFragment.class);
