@@ -58,4 +58,74 @@ public class NoticeJobsTest {
         assertEquals(View.VISIBLE, app.listRow("关于端午节放假安排的公告").findViewById(R.id.iv_red_point).getVisibility());
     }
 
+    /** 16.3, 16.4: a notification with a picture and a voice note reaches its targets, who read it; the sender sees who did. */
+    @Test
+    public void aNewNotificationReachesItsTargetsWhoReadIt() throws Exception {
+        String title = "消防检查" + System.nanoTime() % 100000;
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        app.workMenu("通知公告");
+        app.page(NotificationFragment.class);
+        app.press("通知");
+        app.click(R.id.iv_right_1);
+        app.page(NoticeCreateFragment.class);
+        app.type(R.id.et_title, title);
+        app.type(R.id.et_content, "周三下午检查各楼层灭火器");
+        app.click(R.id.btn_confirm);
+        assertEquals("no recipient yet", "请填写完整数据", AppDriver.lastToast());
+
+        app.click(R.id.av_icon);
+        app.page(SelectContactFragment.class);
+        app.press("综合办公室");
+        app.press("李娜");
+        app.press("销售部");
+        app.press("王芳");
+        app.click(R.id.tv_confirm);
+        app.page(NoticeCreateFragment.class);
+        app.waitSee("王芳");
+
+        File picture = new File(Environment.getExternalStorageDirectory(), "extinguisher.png");
+        Files.write(picture.toPath(), PNG);
+        GridView pictures = (GridView) app.view(R.id.all_show_grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getAbsolutePath());
+        app.answer(MatisseActivity.class, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, chosen));
+
+        app.click(R.id.tv_start_record);
+        app.run(2100);
+        app.click(R.id.iv_record_icon);
+        // what the device's microphone recorded
+        File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "record/test_record.amr");
+        Files.write(voice.toPath(), "#!AMR voice".getBytes("UTF-8"));
+        app.click(R.id.cb_urgent);
+        app.click(R.id.btn_confirm);
+        app.page(NotificationFragment.class);
+        app.waitSee(title);
+
+        app = AppDriver.loggedIn("lina", "123456");
+        app.workMenu("通知公告");
+        app.page(NotificationFragment.class);
+        app.press("通知");
+        AppDriver lina = app;
+        app.runUntil(() -> lina.listRow(title).findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE, "the new notification unread");
+        app.press(title);
+        app.page(NotificationDetailFragment.class);
+        app.runUntil(() -> lina.view(R.id.iv_urgent).getVisibility() == View.VISIBLE, "the urgent mark");
+        assertTrue(lina.pageScreen().contains("周三下午检查各楼层灭火器"));
+        app.runUntil(() -> ((GridView) lina.view(R.id.all_show_grid)).getCount() == 1, "the picture");
+        assertTrue(((TextView) app.view(R.id.tv_video)).getText().toString().matches("[0-9]+'"));
+        String pictureUrl = (String) ((GridView) app.view(R.id.all_show_grid)).getItemAtPosition(0);
+        try (InputStream in = new URL(pictureUrl).openStream()) {
+            assertArrayEquals("the picture shown is the one sent", PNG, in.readAllBytes());
+        }
+
+        app = AppDriver.loggedIn("zhangwei", "123456");
+        app.workMenu("通知公告");
+        app.page(NotificationFragment.class);
+        app.press("通知");
+        app.press(title);
+        app.page(NotificationDetailFragment.class);
+        assertEquals(View.VISIBLE, app.listRow("李娜").findViewById(R.id.tv_isRead).getVisibility());
+        assertEquals(View.GONE, app.listRow("王芳").findViewById(R.id.tv_isRead).getVisibility());
+    }
 }
