@@ -40,6 +40,49 @@ import java.nio.file.Files;
 @Config(qualifiers = "h2000dp")
 public class EmailJobsTest {
 
+    /**
+     * 11.1 with the drafts of 11.4: the inbox pages by ten; of two new drafts one is reopened and sent, the other
+     * picked in edit mode and deleted (an empty pick is refused).
+     */
+    @Test
+    public void inboxPagesAndDraftsAreSentOrBatchDeleted() {
+        AppDriver app = mail("zhangwei");
+        app.tap("收件箱");
+        EmailListFragments inbox = app.page(EmailListFragments.class);
+        app.runUntil(() -> rows(app) == 10, "the first page");
+        inbox.onLoadMore();
+        app.runUntil(() -> rows(app) > 10, "the second page");
+        app.back();
+        String sent = saveDraft(app, unique("草稿"));
+        String dropped = saveDraft(app, unique("草稿"));
+
+        app.tap("草稿箱");
+        app.page(EmailListFragments.class);
+        app.row(dropped);
+        app.tap(sent);
+        app.page(EmailEditFragment.class);
+        app.runUntil(() -> sent.equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the draft reopened");
+        pick(app, R.id.iv_add_reciver, "李娜");
+        app.click(R.id.iv_right_1);
+        app.page(EmailListFragments.class);
+        assertEquals("邮件发送成功", AppDriver.lastToast());
+        app.runUntil(() -> app.shows(dropped) && !app.shows(sent), "the sent draft gone from the drafts");
+
+        app.tap("编辑");
+        app.tap("删除");
+        assertEquals("请选择要删除的邮件", AppDriver.lastToast());
+        app.tap("编辑");
+        app.row(dropped).findViewById(R.id.cb_edit).performClick();
+        app.tap("删除");
+        app.tapDialog("确定");
+        app.runUntil(() -> "邮件已删除".equals(AppDriver.lastToast()) && !app.shows(dropped) && rows(app) > 0, "the draft gone");
+        assertTrue(app.shows("第二季度工作总结（草稿）"));
+        app.back();
+        app.tap("已发送");
+        app.page(EmailListFragments.class);
+        app.row(sent);
+    }
+
     /** 11.2: a search by subject and one by sender; an empty keyword is refused; the terms stay in the history. */
     @Test
     public void searchByFieldKeepsTheHistory() {
@@ -66,6 +109,104 @@ public class EmailJobsTest {
         app.runUntil(() -> rows(app) == 9, "the daily reports again from the history");
         app.tap("销售日报 5月14日");
         app.page(EmailShowFragment.class);
+    }
+
+    /** 11.3: a received mail's headers, body and attachment (downloaded, opened); it is forwarded with it, then deleted. */
+    @Test
+    public void readMailOpensItsAttachmentForwardsAndDeletes() throws Exception {
+        AppDriver app = mail("zhangwei");
+        app.tap("收件箱");
+        EmailListFragments inbox = app.page(EmailListFragments.class);
+        app.runUntil(() -> rows(app) >= 10, "the first page");
+        inbox.onLoadMore();
+        app.tap("五月办公用品采购清单");
+        app.page(EmailShowFragment.class);
+        app.row("采购清单.txt");
+        assertTrue(app.shows("李娜") && app.shows("王芳") && app.shows("附件（1个）"));
+        assertTrue(((TextView) app.view(R.id.tv_content)).getText().toString().contains("五月的办公用品采购清单见附件"));
+        app.tap("采购清单.txt");
+        app.runUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, "the attachment opened");
+        Intent open = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8).contains("打印纸"));
+
+        app.click(R.id.iv_op_re);
+        app.tapDialog("转发");
+        app.page(EmailEditFragment.class);
+        app.runUntil(() -> "转发：五月办公用品采购清单".equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the subject");
+        pick(app, R.id.iv_add_reciver, "王芳");
+        app.click(R.id.iv_right_1);
+        app.page(EmailShowFragment.class);
+        assertEquals("邮件发送成功", AppDriver.lastToast());
+
+        app.click(R.id.iv_op_del);
+        app.tapDialog("确定");
+        app.page(EmailListFragments.class);
+        app.runUntil(() -> rows(app) > 0 && !app.shows("五月办公用品采购清单"), "the mail gone from the inbox");
+        app.back();
+        app.tap("已发送");
+        app.page(EmailListFragments.class);
+        app.tap("转发：五月办公用品采购清单");
+        app.page(EmailShowFragment.class);
+        app.row("采购清单.txt");
+        assertTrue(app.shows("王芳"));
+    }
+
+    /**
+     * 11.4: 张伟 writes to 李娜 and an outside contact, with an attachment (no subject and no recipient refused
+     * first); the mail is in his sent box; 李娜 logs in, follows the mail reminder to her inbox, reads the mail and
+     * its attachment, and replies.
+     */
+    @Test
+    public void mailSentByOneUserIsReadByAnother() throws Exception {
+        String subject = unique("季度计划");
+        AppDriver app = mail("zhangwei");
+        app.click(R.id.iv_right_1);
+        app.page(EmailEditFragment.class);
+        app.runUntil(() -> body(app).contains("示例科技有限公司 电话"), "张伟's signature");
+        app.click(R.id.iv_right_1);
+        assertEquals("邮件主题和内容不能为空", AppDriver.lastToast());
+        app.type(R.id.tv_subject, subject);
+        writeBody(app, "<p>请查收第三季度计划。</p>" + body(app));
+        app.click(R.id.iv_right_1);
+        app.runUntil(() -> "请填写收件人".equals(AppDriver.lastToast()), "no recipient refused");
+        pick(app, R.id.iv_add_reciver, "李娜");
+        pick(app, R.id.iv_add_cc, "王经理");
+        attach(app, "计划.txt", "第三季度目标");
+        app.click(R.id.iv_right_1);
+        app.page(EmailRootFragment.class);
+        assertEquals("邮件发送成功", AppDriver.lastToast());
+        app.tap("已发送");
+        app.page(EmailListFragments.class);
+        app.row(subject);
+
+        logout(app);
+        app.login("lina", "123456");
+        app.runUntil(() -> app.page() instanceof MainActivityFragment, "李娜's main screen");
+        app.tap("张伟 给你发来邮件：" + subject);
+        app.page(EmailListFragments.class);
+        app.tap(subject);
+        app.page(EmailShowFragment.class);
+        app.row("计划.txt");
+        assertTrue(app.shows("张伟") && app.shows("王经理"));
+        assertTrue(((TextView) app.view(R.id.tv_content)).getText().toString().contains("请查收第三季度计划"));
+        while (shadowOf(app.activity).getNextStartedActivity() != null) {
+            // the starts of the logout and login
+        }
+        app.tap("计划.txt");
+        app.runUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, "the attachment opened");
+        Intent open = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("第三季度目标", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+
+        app.click(R.id.iv_op_re);
+        app.tapDialog("回复");
+        app.page(EmailEditFragment.class);
+        app.runUntil(() -> ("回复：" + subject).equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the reply");
+        assertTrue(app.shows("张伟"));
+        assertFalse(app.shows("王经理"));
+        app.click(R.id.iv_right_1);
+        app.page(EmailShowFragment.class);
+        assertEquals("邮件发送成功", AppDriver.lastToast());
     }
 
     /** 11.5: a login without a mailbox is sent to the registration; a short name and a taken one are refused. */

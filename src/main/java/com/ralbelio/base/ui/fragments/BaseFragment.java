@@ -240,7 +240,8 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
      * before it; with isAddToBackStack the back key (or closePage) brings the previous one back.
      * The page is added over the previous one, which keeps its view (and what it registered) while
      * it waits: the pages free their recorders, observers and receivers in onDestroyView, that is
-     * when they close.
+     * when they close. When it comes back it is resumed again (onResume), as a page that was
+     * replaced is: the pages reload there what the pages above changed.
      */
     public void replaceChildContainer(Fragment fragment, boolean isAddToBackStack) {
         FragmentActivity activity = getActivity();
@@ -251,10 +252,24 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
         if (fragment instanceof BaseFragment && ((BaseFragment) fragment).mTag != null) {
             tag = ((BaseFragment) fragment).mTag;
         }
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.common_child_container, fragment, tag);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);
+            final Fragment covered = manager.findFragmentById(R.id.common_child_container);
+            final int depth = manager.getBackStackEntryCount();
+            manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    if (manager.getBackStackEntryCount() <= depth) {
+                        manager.removeOnBackStackChangedListener(this);
+                        if (covered != null && covered.isResumed()) {
+                            covered.onResume();
+                        }
+                    }
+                }
+            });
         }
         transaction.commitAllowingStateLoss();
     }
