@@ -782,9 +782,9 @@ public final class AppDriver {
 
     /** The address the web view of the page on top loaded last (waiting for one). */
     public String webUrl() {
-        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class, View::isShown);
-        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, "a web page");
-        return shadowOf(web).getLastLoadedUrl();
+        java.util.function.Supplier<android.webkit.WebView> web = () -> first(page().getView(), android.webkit.WebView.class, View::isShown);
+        runUntil(() -> web.get() != null && shadowOf(web.get()).getLastLoadedUrl() != null, "a web page");
+        return shadowOf(web.get()).getLastLoadedUrl();
     }
 
     /** Opens 我的 → 工作台, then the menu entries of these titles, one level after another. */
