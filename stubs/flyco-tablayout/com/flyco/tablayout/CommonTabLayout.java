@@ -80,8 +80,9 @@ public class CommonTabLayout extends FrameLayout {
     }
 
     /**
-     * Shows these tabs, and puts the fragments (one per tab) into the container of the activity:
-     * the current tab's fragment is shown and the others hidden.
+     * Shows these tabs, and puts the fragments (one per tab) into the container of the activity,
+     * hidden; then the current tab's fragment is shown, as a tab is shown when chosen (its
+     * onHiddenChanged(false) tells it it became visible; the tab pages load their lists there).
      */
     public void setTabData(ArrayList<CustomTabEntity> tabEntities, FragmentActivity fa, int containerViewId,
                            ArrayList<Fragment> fragments) {
@@ -93,9 +94,19 @@ public class CommonTabLayout extends FrameLayout {
         for (Fragment fragment : mFragments) {
             if (!fragment.isAdded()) {
                 transaction.add(mContainerViewId, fragment);
+                transaction.hide(fragment);
             }
         }
-        commitShowCurrent(transaction);
+        transaction.commit();
+        // after the fragments were added hidden (a transaction of its own, run before this)
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mFragmentManager.isDestroyed()) {
+                    commitShowCurrent(mFragmentManager.beginTransaction());
+                }
+            }
+        });
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

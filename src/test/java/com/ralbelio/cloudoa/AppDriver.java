@@ -169,4 +169,146 @@ public final class AppDriver {
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
     }
+
+    /** The visible view showing exactly this text in the page on top, or null. */
+    public View findText(String text) {
+        Fragment page = page();
+        View root = page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView();
+        return findText(root, text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text as a person does: the row of a list holding it, or its nearest clickable view. */
+    public void tap(String text) {
+        runUntil(() -> findText(text) != null, "\"" + text + "\" on the screen");
+        tapView(findText(text), text);
+    }
+
+    /** Taps the text inside the view of this id (a button bar, a list) on the page on top. */
+    public void tapIn(int containerId, String text) {
+        runUntil(() -> view(containerId) != null && findText(view(containerId), text) != null,
+                "\"" + text + "\" in " + activity.getResources().getResourceEntryName(containerId));
+        tapView(findText(view(containerId), text), text);
+    }
+
+    private void tapView(View view, String text) {
+        while (view != null) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                break;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap at \"" + text + "\"");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a bottom tab of the main screen by its title. */
+    public void tab(String title) {
+        View bar = activity.findViewById(R.id.bottom_navigation_layout);
+        View label = findText(bar, title);
+        while (!label.isClickable()) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens 我的 → 工作台 and then the menu entries of the given titles, one after the other. */
+    public void workMenu(String... titles) {
+        tab("我的");
+        tap("工作台");
+        for (String title : titles) {
+            page(com.ralbelio.cloudoa.fragments.SubMenuFragment.class);
+            tap(title);
+        }
+    }
+
+    /** A finger put down and lifted on the view (for views that act on their touch listener). */
+    public void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top, or null. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps the text in the dialog on top (a button, a list row). */
+    public void tapInDialog(String text) {
+        runUntil(() -> dialog() != null && findText(dialog().getWindow().getDecorView(), text) != null,
+                "\"" + text + "\" in a dialog");
+        View view = findText(dialog().getWindow().getDecorView(), text);
+        while (!view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the activity the app last started for a result (a picker) with RESULT_OK and the data. */
+    public void answerPicker(android.content.Intent data) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity started for a result");
+        }
+        shadow.receiveResult(started.intent, android.app.Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs out through 我的 → 设置 and logs in as another user, to the main screen. */
+    public void switchUser(String user, String password) {
+        while (!(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment)) {
+            back();
+        }
+        tab("我的");
+        tap("设置");
+        page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
+        click(R.id.tv_quit);
+        tapInDialog(activity.getString(R.string.str_ok));
+        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+        login(user, password);
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
+    }
 }

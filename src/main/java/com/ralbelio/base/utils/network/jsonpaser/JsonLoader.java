@@ -21,6 +21,7 @@ import org.codehaus.jackson.type.TypeReference;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -34,7 +35,8 @@ import java.util.concurrent.Executors;
  * made by FileUtils.getDataPathDefaultAssets, from the app's assets. Any answer that parses into
  * the requested type goes to onJsonDataGetSuccess, an envelope whatever its code (the pages test
  * the code). onJsonDataGetFailed gets a network failure (code -1), an HTTP status other than 200
- * (that status as code) and an answer that does not parse (code -2).
+ * (that status as code) and an answer that does not parse (code -2). One loader's results come in
+ * the order of its loads.
  */
 public class JsonLoader {
 
@@ -51,6 +53,8 @@ public class JsonLoader {
     private final Context mContext;
     private final JsonLoaderCallBack mCallBack;
     private boolean mIsAllHtml = false;
+    private final ArrayDeque<Runnable> mQueue = new ArrayDeque<>();
+    private boolean mRunning;
 
     public JsonLoader(Context context, JsonLoaderCallBack callBack) {
         mContext = context;
@@ -76,7 +80,7 @@ public class JsonLoader {
     public void load(final RequestVo rv, final Class clazz, final TypeReference typeReference,
                      final MethodType methodType, final int requestCode) {
         final boolean isAllHtml = mIsAllHtml;
-        WORKERS.execute(new Runnable() {
+        enqueue(new Runnable() {
             @Override
             public void run() {
                 String text;
@@ -100,6 +104,36 @@ public class JsonLoader {
                     return;
                 }
                 postSuccess(data, requestCode);
+            }
+        });
+    }
+
+    /**
+     * Runs one loader's loads one after the other, so that its results come back in the order
+     * they were asked for (pages match answers to their rows by that order).
+     */
+    private void enqueue(Runnable load) {
+        synchronized (mQueue) {
+            mQueue.add(load);
+            if (mRunning) {
+                return;
+            }
+            mRunning = true;
+        }
+        WORKERS.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    Runnable next;
+                    synchronized (mQueue) {
+                        next = mQueue.poll();
+                        if (next == null) {
+                            mRunning = false;
+                            return;
+                        }
+                    }
+                    next.run();
+                }
             }
         });
     }
