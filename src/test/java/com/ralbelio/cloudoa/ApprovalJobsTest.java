@@ -11,10 +11,12 @@ import android.widget.EditText;
 
 import com.ralbelio.cloudoa.fragments.ApprovalFragment;
 import com.ralbelio.cloudoa.fragments.ApprovalInitialFragment;
+import com.ralbelio.cloudoa.fragments.LeaveHistoryFragment;
 import com.ralbelio.cloudoa.fragments.MyApprovalFragment;
 import com.ralbelio.cloudoa.fragments.NewApprovalFinalDetailsFragment;
 import com.ralbelio.cloudoa.fragments.NewsApprovalDetailsFragment;
 import com.ralbelio.cloudoa.fragments.PayeeFragment;
+import com.ralbelio.cloudoa.fragments.SelectContactFragment;
 import com.ralbelio.cloudoa.fragments.SignDialogFragment;
 import com.ralbelio.cloudoa.widget.ApprovalTxtItemLayout;
 import com.zhihu.matisse.Matisse;
@@ -94,6 +96,132 @@ public class ApprovalJobsTest {
         assertTrue(screen, screen.contains("已通过") && screen.contains("情况属实") && screen.contains("赵敏"));
     }
 
+    @Test
+    public void theApproverAgreesAndRefusesInThePendingListAndTheApplicantsLeaveHistoryShowsThem() {
+        String reason = "赶工" + System.nanoTime() % 100000;
+        AppDriver app = AppDriver.loggedIn("liuyang", "123456");
+        openForm(app, "加班");
+        pickTimes(app);
+        input(app, "加班时长", 0).setText("2.55");
+        assertEquals("2.5", input(app, "加班时长", 0).getText().toString());
+        input(app, "加班事由", 0).setText(reason);
+        app.tap("提交");
+        app.page(ApprovalFragment.class);
+        app.tap("请假");
+        app.page(ApprovalInitialFragment.class);
+        app.runUntil(() -> app.findText("提交") != null, "the leave form");
+        app.touch(input(app, "请假类型", 0));
+        app.tapInDialog("确定");
+        pickTimes(app);
+        input(app, "请假天数", 0).setText("1");
+        input(app, "请假事由", 0).setText(reason);
+        app.tap("提交");
+        app.page(ApprovalFragment.class);
+
+        // newest first: the leave, then the overtime; the badge counts what waits
+        app.switchUser("wangfang", "123456");
+        app.workMenu("审批", "我的审批");
+        app.page(MyApprovalFragment.class);
+        app.runUntil(() -> app.findText("刘洋的请假") != null, "the pending list");
+        int waiting = pendingCount(app);
+        app.tapIn(R.id.recycler_view, "拒绝");
+        app.runUntil(() -> pendingCount(app) == waiting - 1, "one less waiting");
+        app.tapIn(R.id.recycler_view, "同意");
+        app.runUntil(() -> pendingCount(app) == waiting - 2, "two less waiting");
+
+        app.switchUser("liuyang", "123456");
+        app.workMenu("审批", "我的审批");
+        app.page(MyApprovalFragment.class);
+        app.tap("已发起");
+        app.runUntil(() -> app.screen().contains("我的请假 | "), "my requests");
+        String screen = app.screen();
+        assertTrue(screen, screen.indexOf("已拒绝") < screen.indexOf("已通过") && screen.indexOf("我的请假") < screen.indexOf("我的加班"));
+        app.tap("我的请假");
+        app.page(NewApprovalFinalDetailsFragment.class);
+        app.runUntil(() -> app.screen().contains(reason), "the refused leave");
+        app.click(R.id.tv_histories);
+        app.page(LeaveHistoryFragment.class);
+        // this leave (1 day) and the seeded one (2 days)
+        app.runUntil(() -> app.screen().matches(".*刘洋的历史记录 \\| 刘洋的请假 .* 1天 \\| 刘洋的请假 .* 2天 \\|.*"), "the leave history");
+    }
+
+    @Test
+    public void anApprovalIsHungUpResumedTransferredAndRefusedAndTheApplicantWithdrawsAndDeletesAnother() {
+        String reason = "拜访客户" + System.nanoTime() % 100000;
+        AppDriver app = AppDriver.loggedIn("liuyang", "123456");
+        openForm(app, "外出");
+        pickTimes(app);
+        input(app, "外出时长", 0).setText("3");
+        input(app, "外出地点", 0).setText("客户公司");
+        input(app, "外出事由", 0).setText(reason);
+        pickPerson(app, 0, "销售部", "王芳");
+        pickPerson(app, 1, "综合办公室", "李娜");
+        app.tap("提交");
+        app.page(ApprovalFragment.class);
+        assertEquals("提交成功", AppDriver.lastToast());
+        // an overtime the applicant takes back and then deletes
+        app.tap("加班");
+        app.page(ApprovalInitialFragment.class);
+        app.runUntil(() -> app.findText("提交") != null, "the overtime form");
+        pickTimes(app);
+        input(app, "加班时长", 0).setText("1");
+        input(app, "加班事由", 0).setText(reason);
+        app.tap("提交");
+        app.page(ApprovalFragment.class);
+        app.back();
+        app.tap("我的审批");
+        app.page(MyApprovalFragment.class);
+        app.tap("已发起");
+        app.tap("我的加班");
+        app.page(NewsApprovalDetailsFragment.class);
+        app.tapIn(R.id.ll_btns_container, "撤回");
+        app.tapInDialog("确定");
+        app.runUntil(() -> "撤回成功".equals(AppDriver.lastToast()), "withdrawn");
+        app.page(MyApprovalFragment.class);
+        app.runUntil(() -> app.screen().contains("我的加班 | "), "my requests");
+        app.tap("我的加班");
+        app.page(NewApprovalFinalDetailsFragment.class);
+        app.tapIn(R.id.ll_btns_container, "删除");
+        app.tapInDialog("确定");
+        app.runUntil(() -> "删除成功".equals(AppDriver.lastToast()), "deleted");
+        app.page(MyApprovalFragment.class);
+        app.runUntil(() -> app.screen().contains("我的外出 | ") && !app.screen().contains("我的加班 | "), "the overtime gone");
+
+        openPending(app, "wangfang", "刘洋的外出");
+        act(app, "挂起", "已挂起");
+        app.tap("刘洋的外出");
+        app.page(NewsApprovalDetailsFragment.class);
+        app.runUntil(() -> app.screen().contains("已挂起"), "the hung-up approval");
+        // a hung-up approval takes no decision until it is resumed
+        app.tapIn(R.id.ll_btns_container, "同意");
+        assertEquals("当前审批处于挂起状态", AppDriver.lastToast());
+        act(app, "取消挂起", "已取消挂起");
+        app.tap("刘洋的外出");
+        app.page(NewsApprovalDetailsFragment.class);
+        app.tapIn(R.id.ll_btns_container, "转交");
+        app.tapInDialog("孙丽");
+        app.tapInDialog("确定");
+        app.runUntil(() -> "转交成功".equals(AppDriver.lastToast()), "transferred");
+
+        openPending(app, "sunli", "刘洋的外出");
+        act(app, "拒绝", "审批已终止");
+        app.tap("已审核");
+        app.tap("刘洋的外出");
+        app.page(NewApprovalFinalDetailsFragment.class);
+        app.runUntil(() -> app.screen().contains(reason), "the refused approval");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("已拒绝") && screen.contains("转交给孙丽") && screen.contains("孙丽 | 拒绝"));
+
+        // copied to 李娜
+        app.switchUser("lina", "123456");
+        app.workMenu("审批", "我的审批");
+        app.page(MyApprovalFragment.class);
+        app.tap("抄送");
+        app.tap("刘洋的外出");
+        app.page(NewApprovalFinalDetailsFragment.class);
+        app.runUntil(() -> app.screen().contains(reason) && app.screen().contains("李娜"), "the approval copied to me");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** 工作台 → 审批 → 发起审批, then the process's form. */
@@ -169,6 +297,45 @@ public class ApprovalJobsTest {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collectRows(((ViewGroup) v).getChildAt(i), colNameCh, into);
+            }
+        }
+    }
+
+    /** Picks the start and end time on their wheels (as offered: now). */
+    private static void pickTimes(AppDriver app) {
+        app.touch(input(app, "开始时间", 0));
+        app.tapInDialog("确定");
+        app.touch(input(app, "结束时间", 0));
+        app.tapInDialog("确定");
+    }
+
+    /** The count on the 待办 tab. */
+    private static int pendingCount(AppDriver app) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("待办 \\| (\\d+) \\|").matcher(app.screen());
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    /** Adds a person to the index-th people list of the form (0 approvers, 1 copied) from the organisation tree. */
+    private static void pickPerson(AppDriver app, int list, String dept, String person) {
+        List<View> adds = new ArrayList<>();
+        collectTexts(app.page().getView(), "添加人员", adds);
+        adds.get(list).performClick();
+        app.page(SelectContactFragment.class);
+        app.tap(dept);
+        app.tap(person);
+        app.click(R.id.tv_confirm);
+        app.page(ApprovalInitialFragment.class);
+    }
+
+    private static void collectTexts(View v, String text, List<View> into) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            while (!v.isClickable()) {
+                v = (View) v.getParent();
+            }
+            into.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), text, into);
             }
         }
     }
