@@ -48,6 +48,8 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // one phone for all the tests of a run: the server binds each user to the device of the first login
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
@@ -59,6 +61,12 @@ public final class AppDriver {
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or the main screen");
+        if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
+            // a user of an earlier test is still logged in (the app's singletons outlive the activity)
+            driver.logout();
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -79,7 +87,7 @@ public final class AppDriver {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+                throw new AssertionError("timed out waiting for " + what + "; last toast: " + lastToast() + "; screen: " + screen());
             }
             try {
                 Thread.sleep(5);
@@ -209,7 +217,8 @@ public final class AppDriver {
         tapView(findText(view(containerId), text), text);
     }
 
-    private void tapView(View view, String text) {
+    /** Taps the view as a person does: the row of a list holding it, or its nearest clickable view. */
+    public void tapView(View view, String text) {
         while (view != null) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
@@ -297,8 +306,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs out through 我的 → 设置 and logs in as another user, to the main screen. */
-    public void switchUser(String user, String password) {
+    /** Logs out through 我的 → 设置 → 退出, to the login screen. */
+    public void logout() {
         while (!(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment)) {
             back();
         }
@@ -308,7 +317,47 @@ public final class AppDriver {
         click(R.id.tv_quit);
         tapInDialog(activity.getString(R.string.str_ok));
         page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+    }
+
+    /** Logs out through 我的 → 设置 and logs in as another user, to the main screen. */
+    public void switchUser(String user, String password) {
+        logout();
         login(user, password);
         runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
+    }
+
+    /** A finger drawn across the middle of the view, left to right (writing on a pad). */
+    public void stroke(View view) {
+        float y = view.getHeight() / 3f;
+        float from = view.getWidth() / 4f;
+        float to = view.getWidth() * 3 / 4f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y + (i % 2) * 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the activity of this class that the app last started (a screen of its own above the main one). */
+    public <T extends android.app.Activity> T startedActivity(Class<T> type) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the app did not start " + type.getSimpleName() + " but " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Ends the app of a test (the activity paused, stopped and destroyed), so that nothing of it
+     * (its receivers on the app-wide broadcast manager) acts in the next test. For an @After.
+     */
+    public void finish() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -11,16 +11,20 @@ import android.widget.EditText;
 
 import com.ralbelio.cloudoa.fragments.ApprovalFragment;
 import com.ralbelio.cloudoa.fragments.ApprovalInitialFragment;
+import com.ralbelio.cloudoa.fragments.ChangePwdFragment;
 import com.ralbelio.cloudoa.fragments.LeaveHistoryFragment;
 import com.ralbelio.cloudoa.fragments.MyApprovalFragment;
 import com.ralbelio.cloudoa.fragments.NewApprovalFinalDetailsFragment;
 import com.ralbelio.cloudoa.fragments.NewsApprovalDetailsFragment;
 import com.ralbelio.cloudoa.fragments.PayeeFragment;
 import com.ralbelio.cloudoa.fragments.SelectContactFragment;
+import com.ralbelio.cloudoa.fragments.SignPassworkFragment;
+import com.ralbelio.cloudoa.fragments.SignSettingFragment;
 import com.ralbelio.cloudoa.fragments.SignDialogFragment;
 import com.ralbelio.cloudoa.widget.ApprovalTxtItemLayout;
 import com.zhihu.matisse.Matisse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +42,19 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ApprovalJobsTest {
 
+    private AppDriver app;
+
+    @After
+    public void endTheApp() {
+        if (app != null) {
+            app.finish();
+        }
+    }
+
     @Test
     public void anExpenseGoesThroughItsThreeApproversAndShowsFinishedToItsApplicant() throws IOException {
         String title = "北京出差" + System.nanoTime() % 100000;
-        AppDriver app = AppDriver.loggedIn("liuyang", "123456");
+        app = AppDriver.loggedIn("liuyang", "123456");
         openForm(app, "费用报销");
         app.touch(input(app, "费用类型", 0));
         app.tapInDialog("确定");
@@ -66,6 +79,7 @@ public class ApprovalJobsTest {
         assertEquals("提交成功", AppDriver.lastToast());
 
         openPending(app, "wangfang", "刘洋的费用报销");
+        app.runUntil(() -> app.screen().contains(title), "the expense");
         String screen = app.screen();
         assertTrue(screen, screen.contains(title) && screen.contains("申请明细2") && screen.contains("陈杰")
                 && screen.contains("invoice.png"));
@@ -99,7 +113,7 @@ public class ApprovalJobsTest {
     @Test
     public void theApproverAgreesAndRefusesInThePendingListAndTheApplicantsLeaveHistoryShowsThem() {
         String reason = "赶工" + System.nanoTime() % 100000;
-        AppDriver app = AppDriver.loggedIn("liuyang", "123456");
+        app = AppDriver.loggedIn("liuyang", "123456");
         openForm(app, "加班");
         pickTimes(app);
         input(app, "加班时长", 0).setText("2.55");
@@ -125,9 +139,9 @@ public class ApprovalJobsTest {
         app.runUntil(() -> app.findText("刘洋的请假") != null, "the pending list");
         int waiting = pendingCount(app);
         app.tapIn(R.id.recycler_view, "拒绝");
-        app.runUntil(() -> pendingCount(app) == waiting - 1, "one less waiting");
+        app.runUntil(() -> pendingCount(app) == waiting - 1 && app.screen().contains("抄送 | 刘洋的加班 |"), "the leave refused");
         app.tapIn(R.id.recycler_view, "同意");
-        app.runUntil(() -> pendingCount(app) == waiting - 2, "two less waiting");
+        app.runUntil(() -> pendingCount(app) == waiting - 2 && !app.screen().contains("刘洋的加班"), "the overtime agreed");
 
         app.switchUser("liuyang", "123456");
         app.workMenu("审批", "我的审批");
@@ -148,7 +162,7 @@ public class ApprovalJobsTest {
     @Test
     public void anApprovalIsHungUpResumedTransferredAndRefusedAndTheApplicantWithdrawsAndDeletesAnother() {
         String reason = "拜访客户" + System.nanoTime() % 100000;
-        AppDriver app = AppDriver.loggedIn("liuyang", "123456");
+        app = AppDriver.loggedIn("liuyang", "123456");
         openForm(app, "外出");
         pickTimes(app);
         input(app, "外出时长", 0).setText("3");
@@ -172,6 +186,8 @@ public class ApprovalJobsTest {
         app.tap("我的审批");
         app.page(MyApprovalFragment.class);
         app.tap("已发起");
+        app.runUntil(() -> app.screen().contains("抄送 | 我的加班 |"), "my requests");
+        int overtimes = count(app.screen(), "我的加班 |");
         app.tap("我的加班");
         app.page(NewsApprovalDetailsFragment.class);
         app.tapIn(R.id.ll_btns_container, "撤回");
@@ -185,7 +201,8 @@ public class ApprovalJobsTest {
         app.tapInDialog("确定");
         app.runUntil(() -> "删除成功".equals(AppDriver.lastToast()), "deleted");
         app.page(MyApprovalFragment.class);
-        app.runUntil(() -> app.screen().contains("我的外出 | ") && !app.screen().contains("我的加班 | "), "the overtime gone");
+        app.runUntil(() -> app.screen().contains("抄送 | 我的外出 |") && count(app.screen(), "我的加班 |") == overtimes - 1,
+                "the overtime gone");
 
         openPending(app, "wangfang", "刘洋的外出");
         act(app, "挂起", "已挂起");
@@ -220,6 +237,91 @@ public class ApprovalJobsTest {
         app.tap("刘洋的外出");
         app.page(NewApprovalFinalDetailsFragment.class);
         app.runUntil(() -> app.screen().contains(reason) && app.screen().contains("李娜"), "the approval copied to me");
+    }
+
+    @Test
+    public void aSignatureIsSetUpWithItsPasswordAndChangedAndAFormFieldIsHandWritten() throws IOException {
+        app = AppDriver.loggedIn("chenjie", "123456");
+        app.tab("我的");
+        app.tap("修改密码");
+        app.page(ChangePwdFragment.class);
+        app.click(R.id.rl_signatureSetting);
+        app.page(SignSettingFragment.class);
+        app.click(R.id.btn_change);
+        assertEquals("请重新书写", AppDriver.lastToast());
+        app.stroke(app.view(R.id.cwp_writePad));
+        app.click(R.id.btn_change);
+        app.page(SignPassworkFragment.class);
+        app.type(R.id.et_signPasswork, "246810");
+        app.type(R.id.et_repeat, "246801");
+        app.click(R.id.btn_commit);
+        assertEquals("两次密码不一致", AppDriver.lastToast());
+        app.type(R.id.et_repeat, "246810");
+        app.click(R.id.btn_commit);
+        app.page(ChangePwdFragment.class);
+        assertEquals("签名保存成功", AppDriver.lastToast());
+        String first = signature("246810");
+
+        // a changed signature keeps its password
+        app.click(R.id.rl_signatureSetting);
+        app.page(SignSettingFragment.class);
+        app.runUntil(() -> app.findText("修改") != null, "the signature set");
+        app.click(R.id.btn_change);
+        app.stroke(app.view(R.id.cwp_writePad));
+        app.click(R.id.btn_change);
+        app.page(ChangePwdFragment.class);
+        String second = signature("246810");
+        assertTrue(first + " then " + second, first.startsWith("upload/file/") && second.startsWith("upload/file/")
+                && !first.equals(second));
+
+        // the overtime's signature field is written on the pad and uploaded with the form
+        app.back();
+        openForm(app, "加班");
+        app.touch(input(app, "申请人签名", 0));
+        WritePadActivity pad = app.startedActivity(WritePadActivity.class);
+        View padView = pad.findViewById(R.id.write_pad);
+        app.stroke(padView);
+        app.tapView(findIn(padView, "保存"), "保存");
+        assertTrue(pad.isFinishing());
+        app.runUntil(() -> "上传完成!".equals(AppDriver.lastToast()), "the written signature uploaded");
+        pickTimes(app);
+        input(app, "加班时长", 0).setText("1");
+        input(app, "加班事由", 0).setText("签名测试");
+        app.tap("提交");
+        app.page(ApprovalFragment.class);
+        app.back();
+        app.tap("我的审批");
+        app.page(MyApprovalFragment.class);
+        app.tap("已发起");
+        app.tap("我的加班");
+        app.page(NewsApprovalDetailsFragment.class);
+        app.runUntil(() -> app.screen().matches(".*申请人签名 \\| upload/file/[0-9a-f]+/pad_[0-9]+\\.png \\|.*"), "the signature field");
+    }
+
+    /** The user's signature image as the server hands it out for this password (the session of the app's user). */
+    private static String signature(String password) throws IOException {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("verifyType", "pwd");
+        form.put("password", com.ralbelio.encrypt.MD5.getMD5(password));
+        String answer = com.ralbelio.base.utils.network.httplibslc.HttpRequest.doPost(
+                com.ralbelio.cloudoa.utils.Comments.GETUSERSIGNATUREBYVERIFYTYPE, form);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"sealName\":\"([^\"]+)\"").matcher(answer);
+        return m.find() ? m.group(1) : answer;
+    }
+
+    private static View findIn(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findIn(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers
@@ -338,5 +440,13 @@ public class ApprovalJobsTest {
                 collectTexts(((ViewGroup) v).getChildAt(i), text, into);
             }
         }
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
     }
 }
