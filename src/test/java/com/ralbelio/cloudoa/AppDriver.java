@@ -44,6 +44,7 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
+        newProcess(firstOpen);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -358,6 +359,30 @@ public final class AppDriver {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Each test runs the app as a new process of its own: the process-wide objects that an
+     * earlier test's app left behind are dropped (Robolectric renews the framework's, not the
+     * app's and libraries'): the local broadcast manager (so earlier apps' receivers hear
+     * nothing more) and the start-up record (read again from the test's fresh settings); on a
+     * first open (a fresh install) nobody is logged in either.
+     */
+    private static void newProcess(boolean freshInstall) {
+        try {
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            java.lang.reflect.Field startUp = StartUpHelper.class.getDeclaredField("sInstance");
+            startUp.setAccessible(true);
+            startUp.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (freshInstall) {
+            com.ralbelio.cloudoa.account.LoginResult.getInstance().setLoginData(null);
+            com.ralbelio.cloudoa.account.LoginResult.getInstance().setIsLoginOK(false);
         }
     }
 }
