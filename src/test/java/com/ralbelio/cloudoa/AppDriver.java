@@ -282,18 +282,7 @@ public final class AppDriver {
     public void tapInDialog(String text) {
         runUntil(() -> dialog() != null && findText(dialog().getWindow().getDecorView(), text) != null,
                 "\"" + text + "\" in a dialog");
-        View view = findText(dialog().getWindow().getDecorView(), text);
-        while (!view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        tapView(findText(dialog().getWindow().getDecorView(), text), text);
     }
 
     /** Answers the activity the app last started for a result (a picker) with RESULT_OK and the data. */

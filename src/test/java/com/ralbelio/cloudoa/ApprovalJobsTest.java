@@ -83,6 +83,9 @@ public class ApprovalJobsTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains(title) && screen.contains("申请明细2") && screen.contains("陈杰")
                 && screen.contains("invoice.png"));
+        // the attachment downloads and opens
+        app.tapView(textEndingWith(app.page().getView(), "/invoice.png"), "the attachment");
+        app.runUntil(() -> "附件下载完成".equals(AppDriver.lastToast()), "the attachment downloaded");
         app.type(R.id.et_content, "情况属实");
         act(app, "同意", "已同意");
 
@@ -204,7 +207,12 @@ public class ApprovalJobsTest {
         app.runUntil(() -> app.screen().contains("抄送 | 我的外出 |") && count(app.screen(), "我的加班 |") == overtimes - 1,
                 "the overtime gone");
 
+        app.tap("催办王芳");
+        app.runUntil(() -> "已催办".equals(AppDriver.lastToast()), "the approver urged");
+
         openPending(app, "wangfang", "刘洋的外出");
+        // the reminder reached the approver's 审批 conversation
+        assertTrue(app.screen(), app.screen().matches(".* 审批 \\| [0-9]+ \\| 刘洋催办：请尽快审批外出 \\|.*"));
         act(app, "挂起", "已挂起");
         app.tap("刘洋的外出");
         app.page(NewsApprovalDetailsFragment.class);
@@ -448,5 +456,20 @@ public class ApprovalJobsTest {
             n++;
         }
         return n;
+    }
+
+    private static View textEndingWith(View v, String end) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().endsWith(end)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = textEndingWith(((ViewGroup) v).getChildAt(i), end);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }
