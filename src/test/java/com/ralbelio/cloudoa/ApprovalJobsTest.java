@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -356,6 +357,7 @@ public class ApprovalJobsTest {
 
     /** Taps the action of the detail page's button bar and waits for the server's answer. */
     private static void act(AppDriver app, String button, String answer) {
+        ShadowToast.reset();
         app.tapIn(R.id.ll_btns_container, button);
         app.runUntil(() -> answer.equals(AppDriver.lastToast()), answer);
     }
