@@ -667,7 +667,7 @@ public class ApprovalInitialFragment extends BaseFragment {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         // Any failed request hides the wait dialog.
         hideWaitDialog();
-        if (QUERY_PROCESS_APPROVERS_INFO_OVER == re_code) {
+        if (QUERY_PROCESS_APPROVERS_INFO_OVER == reqcode) {
             ToastShow.toastShort("提交失败，请重试!");
         }
 
