@@ -550,7 +550,8 @@ public final class AppDriver {
         tap(findText(root, text, true), text);
     }
 
-    private void tap(View found, String text) {
+    /** Taps this view as a person does: the row of a list holding it, or the nearest view that takes clicks (text names it in messages). */
+    public void tap(View found, String text) {
         if (found == null) {
             throw new AssertionError("no '" + text + "' on " + screen());
         }
@@ -1215,5 +1216,48 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    // ---- the approvals and signature areas' hands
+
+    /** Taps the text inside the view of this id on the page on top (a button bar, a list), waiting for it. */
+    public void tapIn(int containerId, String text) {
+        tapIn(() -> view(containerId), text);
+    }
+
+    /** A finger put down and lifted on the view (for views that act on their touch listener). */
+    public void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the middle of the view, left to right (writing on a pad). */
+    public void stroke(View view) {
+        float y = view.getHeight() / 3f;
+        float from = view.getWidth() / 4f;
+        float to = view.getWidth() * 3 / 4f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y + (i % 2) * 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the activity of this class that the app's activity last started (a screen of its own above the main one). */
+    public <T extends android.app.Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the app did not start " + type.getSimpleName() + " but " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
