@@ -99,7 +99,7 @@ public class ApprovalJobsTest {
         app.tapIn(R.id.ll_btns_container, "同意");
         app.page(SignDialogFragment.class);
         app.type(R.id.et_pass, "654321");
-        app.run(1000);
+        app.settle();
         assertTrue(app.page() instanceof SignDialogFragment);
         app.type(R.id.et_pass, "123456");
         app.runUntil(() -> "审批完成".equals(AppDriver.lastToast()), "the approval passed");
@@ -142,6 +142,7 @@ public class ApprovalJobsTest {
         app.workMenu("审批", "我的审批");
         app.page(MyApprovalFragment.class);
         app.runUntil(() -> app.findText("刘洋的请假") != null, "the pending list");
+        app.settle(); // the badge's count comes with an answer of its own
         int waiting = pendingCount(app);
         app.tapIn(R.id.recycler_view, "拒绝");
         app.runUntil(() -> pendingCount(app) == waiting - 1 && app.screen().contains("抄送 | 刘洋的加班 |"), "the leave refused");
@@ -192,6 +193,7 @@ public class ApprovalJobsTest {
         app.page(MyApprovalFragment.class);
         app.tap("已发起");
         app.runUntil(() -> app.screen().contains("抄送 | 我的加班 |"), "my requests");
+        app.settle();
         int overtimes = count(app.screen(), "我的加班 |");
         app.tap("我的加班");
         app.page(NewsApprovalDetailsFragment.class);
@@ -199,7 +201,7 @@ public class ApprovalJobsTest {
         app.tapInDialog("确定");
         app.runUntil(() -> "撤回成功".equals(AppDriver.lastToast()), "withdrawn");
         app.page(MyApprovalFragment.class);
-        app.runUntil(() -> app.screen().contains("我的加班 | "), "my requests");
+        app.settle(); // the list is asked again
         app.tap("我的加班");
         app.page(NewApprovalFinalDetailsFragment.class);
         app.tapIn(R.id.ll_btns_container, "删除");
@@ -219,6 +221,7 @@ public class ApprovalJobsTest {
         app.tap("刘洋的外出");
         app.page(NewsApprovalDetailsFragment.class);
         app.runUntil(() -> app.screen().contains("已挂起"), "the hung-up approval");
+        app.settle();
         // a hung-up approval takes no decision until it is resumed
         app.tapIn(R.id.ll_btns_container, "同意");
         assertEquals("当前审批处于挂起状态", AppDriver.lastToast());

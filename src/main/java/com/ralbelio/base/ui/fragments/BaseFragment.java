@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.ColorRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +14,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +36,7 @@ import com.ralbelio.base.widget.CustomeHeader;
  * back stack; closePage and the back key take them off again.
  * <p>
  * JsonLoader results for the page (it is the loader's callback) reach doThingsByJsonOk and
- * doThingsByJsonFail while the page is attached, also while it waits on the back stack under the
- * page it opened (its views are kept). The local broadcast "refresh" reaches
+ * doThingsByJsonFail while the page is attached. The local broadcast "refresh" reaches
  * handleReceiver.
  */
 public abstract class BaseFragment extends Fragment implements JsonLoaderCallBack {
@@ -204,14 +201,14 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
 
     @Override
     public void onJsonDataGetSuccess(Object data, int requestCode) {
-        if (getActivity() != null) {
+        if (isAdded()) {
             doThingsByJsonOk(data, requestCode);
         }
     }
 
     @Override
     public void onJsonDataGetFailed(int code, String msg, int requestCode) {
-        if (getActivity() != null) {
+        if (isAdded()) {
             doThingsByJsonFail(code, msg, requestCode);
         }
     }
@@ -373,19 +370,6 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
             setBackgroundColor(ContextCompat.getColor(context, R.color.base_page_bg));
             mEdge = (int) (20 * context.getResources().getDisplayMetrics().density);
             mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        }
-
-        // The page's views are kept while it waits on the back stack (onCreateView hands them out
-        // again), so the views inside keep their state themselves and none is saved or restored:
-        // restoring by view id would give every form row (rows share their ids) the last row's text.
-        @Override
-        protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
-            dispatchFreezeSelfOnly(container);
-        }
-
-        @Override
-        protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-            dispatchThawSelfOnly(container);
         }
 
         private boolean track(MotionEvent ev) {
