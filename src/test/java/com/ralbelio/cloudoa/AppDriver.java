@@ -781,11 +781,12 @@ public final class AppDriver {
         return web(webUrl(), null);
     }
 
-    /** The address the web view of the page on top loaded last (waiting for one). */
+    /** The address the web view of the page on top loaded last (waiting for the web view and a page in it). */
     public String webUrl() {
-        android.webkit.WebView web = first(page().getView(), android.webkit.WebView.class, View::isShown);
-        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, "a web page");
-        return shadowOf(web).getLastLoadedUrl();
+        android.webkit.WebView[] web = new android.webkit.WebView[1];
+        runUntil(() -> (web[0] = first(page().getView(), android.webkit.WebView.class, View::isShown)) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null, "a web page");
+        return shadowOf(web[0]).getLastLoadedUrl();
     }
 
     /** Opens 我的 → 工作台, then the menu entries of these titles, one level after another. */
