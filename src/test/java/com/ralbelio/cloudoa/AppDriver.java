@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.ralbelio.base.helper.StartUpHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +55,8 @@ public final class AppDriver {
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
         }
+        // one device for the whole run, as a phone keeps its id: the server binds it at the first login
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.runUntil(() -> driver.page() != null, "a first page");
         return driver;
@@ -59,6 +65,16 @@ public final class AppDriver {
     /** Starts the app past the guide and logs in as the given user, to the main screen. */
     public static AppDriver loggedIn(String user, String password) {
         AppDriver driver = start(false);
+        // an earlier test of this run left a session in memory: the app goes straight to the main screen
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
+        if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
+            com.ralbelio.cloudoa.account.LoginInfoBean current = com.ralbelio.cloudoa.account.LoginResult.getInstance().getLoginData();
+            if (current != null && user.equals(current.getUserCode())) {
+                return driver;
+            }
+            driver.logout();
+        }
         driver.login(user, password);
         driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
         return driver;
@@ -168,5 +184,189 @@ public final class AppDriver {
     /** The fragments of the back stack and containers, for messages. */
     public List<Fragment> fragments() {
         return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /** The visible text view on the screen showing exactly this text (the one drawn on top), or null. */
+    public TextView findText(String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button showing this text: a list's item click, else the nearest clickable view. */
+    public void clickText(String text) {
+        runUntil(() -> findText(text) != null, "'" + text + "' on the screen");
+        View view = findText(text);
+        while (view != null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable() || view.hasOnClickListeners()) {
+                view.performClick();
+                break;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap at '" + text + "'");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the row showing this text. */
+    public void longClickText(String text) {
+        runUntil(() -> findText(text) != null, "'" + text + "' on the screen");
+        View view = findText(text);
+        while (view != null && !view.isLongClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to long-press at '" + text + "'");
+        }
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen shows this text. */
+    public void waitText(String text) {
+        runUntil(() -> findText(text) != null, "'" + text + "' on the screen");
+    }
+
+    /** Taps a bottom tab of the main screen by its title. */
+    public void tab(String title) {
+        View bar = activity.findViewById(R.id.bottom_navigation_layout);
+        View view = findText(bar, title);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no tab " + title + "; screen: " + screen());
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a shown fragment of the class anywhere (a tab of the main screen, a child page) and returns it. */
+    public <T extends Fragment> T fragment(Class<T> type) {
+        runUntil(() -> shown(activity.getSupportFragmentManager(), type) != null, type.getSimpleName());
+        return type.cast(shown(activity.getSupportFragmentManager(), type));
+    }
+
+    private static Fragment shown(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (type.isInstance(f) && f.getView() != null && f.isResumed()) {
+                return f;
+            }
+            Fragment inner = shown(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item or button showing this text in the dialog on top (a confirmation, a menu). */
+    public void dialogClick(String text) {
+        runUntil(() -> dialogText(text) != null, "'" + text + "' in a dialog");
+        View view = dialogText(text);
+        while (view != null && !view.isClickable() && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap at '" + text + "' in the dialog");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The texts of the page on top only, top to bottom. */
+    public String pageScreen() {
+        StringBuilder out = new StringBuilder();
+        Fragment page = page();
+        if (page != null && page.getView() != null) {
+            collect(page.getView(), out);
+        }
+        return out.toString().trim();
+    }
+
+    /** Taps the view with this id inside the list row that shows rowText (a row's checkbox or button). */
+    public void clickInRow(String rowText, int id) {
+        runUntil(() -> findText(rowText) != null, "'" + rowText + "' on the screen");
+        View row = findText(rowText);
+        while (row != null && !(row.getParent() instanceof AdapterView)
+                && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null || row.findViewById(id) == null) {
+            throw new AssertionError("no row '" + rowText + "' with that view; screen: " + screen());
+        }
+        row.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item at this position of the list or grid with this id on the page on top. */
+    public void clickRow(int listId, int position) {
+        View list = view(listId);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View item = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(item, position, adapterView.getItemIdAtPosition(position));
+        } else {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs out as a person does (我的 → 设置 → 退出 → 确定), to the login screen. */
+    public void logout() {
+        tab("我的");
+        clickText("设置");
+        page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
+        click(R.id.tv_quit);
+        dialogClick("确定");
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment, "the login screen");
+    }
+
+    /** Taps the view with this id inside the shown fragment of the class (e.g. a tab's header button). */
+    public void clickIn(Class<? extends Fragment> type, int id) {
+        fragment(type).getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible text view of the page on top showing exactly this text, or null. */
+    public TextView findOnPage(String text) {
+        Fragment page = page();
+        return page == null || page.getView() == null ? null : findText(page.getView(), text);
     }
 }
