@@ -195,7 +195,8 @@ public final class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) { // on the screen, not a pager's hidden page
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -263,6 +264,12 @@ public final class AppDriver {
             throw new AssertionError("no tab " + title + "; screen: " + screen());
         }
         view.performClick();
+        // the pager scrolls to the tab as frames are drawn; the host draws none, so it runs the scroll itself
+        View pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pager.computeScroll();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -368,5 +375,17 @@ public final class AppDriver {
     public TextView findOnPage(String text) {
         Fragment page = page();
         return page == null || page.getView() == null ? null : findText(page.getView(), text);
+    }
+
+    /** Pulls a pull-to-refresh list down: its refresh listener hears of it as at the end of the gesture. */
+    public void pullDown(int swipeRefreshLayoutId) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view(swipeRefreshLayoutId))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,7 +40,7 @@ public class ContactJobsTest {
     @Test
     public void theContactsTabListsTheCompanyAndAContactOffersCallFriendAndArchives() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        ImPeer.call("1002_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY"); // 李娜 takes any friend
+        PeerDevice.im("1002_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY"); // 李娜 takes any friend
         app.tab("通讯录");
         app.fragment(ContactFragment.class);
         app.waitText("孙丽");
@@ -80,7 +80,7 @@ public class ContactJobsTest {
     public void aDepartmentsPeopleAreInvitedIntoAGroupThroughItsSubDepartments() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         String name = "部门邀请" + System.nanoTime() % 100000;
-        String groupId = (String) ImPeer.call("1001_oa", "group/create", "name", name, "type", "Private",
+        String groupId = (String) PeerDevice.im("1001_oa", "group/create", "name", name, "type", "Private",
                 "introduction", "普通群"); // made on 张伟's other device
         app.tab("通讯录");
         app.clickText("我的群组");
@@ -104,7 +104,7 @@ public class ContactJobsTest {
 
         app.page(com.ralbelio.cloudoa.fragments.GroupSettingFragment.class);
         app.waitText("3人");
-        String members = String.valueOf(ImPeer.call("1001_oa", "group/members", "groupId", groupId));
+        String members = String.valueOf(PeerDevice.im("1001_oa", "group/members", "groupId", groupId));
         assertTrue(members, members.contains("1003_oa") && members.contains("1004_oa"));
     }
 
@@ -182,6 +182,6 @@ public class ContactJobsTest {
     }
 
     private static String friendsOf(String identifier) {
-        return String.valueOf(ImPeer.call(identifier, "friend/list"));
+        return String.valueOf(PeerDevice.im(identifier, "friend/list"));
     }
 }

@@ -30,6 +30,7 @@ import com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment;
 import com.ralbelio.cloudoa.helpers.HomeMoreFunHelper;
 import com.ralbelio.tim.ParticularMessages;
 import com.ralbelio.tim.TConversationManager;
+import com.ralbelio.tim.UidSufixRef;
 import com.ralbelio.tim.event.TMessageEvent;
 import com.ralbelio.tim.model.Conversation;
 import com.ralbelio.tim.model.msg.Message;
@@ -246,7 +247,7 @@ public class OAConversationFragment extends TConversationFragment {
 
         // C2C or Group is chosen by the search2 contact lookup, not by conversation.getType(). An
         // identifier with no contact match is marked read as a group.
-        if (ContactManager.getInstance().search2(identify) != null) {//查询到该联系人为好友关系
+        if (ContactManager.getInstance().search2(UidSufixRef.convertUID2OA(identify)) != null) {//查询到该联系人为好友关系
 
             List<TIMMessage> lastMessages = TConversationManager.getLastMessages(TIMConversationType.C2C, identify, 1);
 
