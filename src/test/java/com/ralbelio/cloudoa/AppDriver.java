@@ -188,11 +188,18 @@ public final class AppDriver {
 
     /** The visible text view on the screen showing exactly this text (the one drawn on top), or null. */
     public TextView findText(String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        Fragment child = activity.getSupportFragmentManager().findFragmentById(R.id.common_child_container);
+        View covered = child != null && child.isVisible() ? activity.findViewById(R.id.main_container) : null;
+        return findText(activity.getWindow().getDecorView(), text, covered);
     }
 
     private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        return findText(view, text, null);
+    }
+
+    /** Leaves out the covered view: the main screen under a child page. */
+    private static TextView findText(View view, String text, View covered) {
+        if (view.getVisibility() != View.VISIBLE || view == covered) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
@@ -202,7 +209,7 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text, covered);
                 if (found != null) {
                     return found;
                 }
@@ -387,5 +394,66 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final List<java.io.File> PICTURES = new java.util.ArrayList<>();
+
+    /** Puts a picture (a small PNG) into the device's gallery, the media store the app's pickers read; newest first. */
+    public static java.io.File addPicture(String name) {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, x < 32 ? 0x1E88E5 : 0xFFC107);
+            }
+        }
+        try {
+            javax.imageio.ImageIO.write(image, "png", file);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        PICTURES.add(0, file);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+                for (java.io.File picture : PICTURES) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = android.provider.MediaStore.MediaColumns.DATA.equals(projection[i]) ? picture.getAbsolutePath() : picture.getName();
+                    }
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return file;
     }
 }

@@ -136,7 +136,7 @@ public class ContactJobsTest {
         app.tab("通讯录");
         app.clickText("组织架构");
         app.page(SelectContactFragment.class);
-        app.waitText("技术部");
+        app.clickText("技术部");
         app.clickText("陈杰");
         app.page(ContactDetailFragment.class);
         app.waitText("技术部经理");

@@ -10,7 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralbelio.base.BaseRecyclerViewAdapter;
+import com.ralbelio.base.ui.fragments.GalleryFragment;
+import com.ralbelio.cloudoa.fragments.ChangeGroupDataFragment;
 import com.ralbelio.cloudoa.fragments.ContactDetailFragment;
+import com.ralbelio.cloudoa.fragments.GroupSettingFragment;
+import com.ralbelio.cloudoa.fragments.CreateGroupFragment;
+import com.ralbelio.cloudoa.fragments.MyGroupsFragment;
+import com.ralbelio.cloudoa.fragments.SelectContactFragment;
+import com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment;
 import com.ralbelio.cloudoa.fragments.FriendChatFragment;
 import com.ralbelio.cloudoa.fragments.NotificationFragment;
 import com.ralbelio.cloudoa.fragments.OAConversationFragment;
@@ -98,6 +105,101 @@ public class ImJobsTest {
         app.waitText("收到" + tag);
         assertTrue(String.valueOf(PeerDevice.im("1005_oa", "history", "convType", "C2C", "peer", "1001_oa", "count", 1))
                 .contains("收到" + tag));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithAnAvatarAndThreePickedMembersAndListedInMyGroups() {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        AppDriver.addPicture("team.png");
+        String name = "项目组" + System.nanoTime() % 100000;
+        app.tab("通讯录");
+        app.clickText("我的群组");
+        app.page(MyGroupsFragment.class);
+        app.click(R.id.iv_right_1);
+        app.page(CreateGroupFragment.class);
+
+        app.click(R.id.iv_group_avatar);
+        app.clickText("从相册选择");
+        app.page(GalleryFragment.class);
+        app.clickRow(R.id.base_gv_images, 0);
+        app.page(CreateGroupFragment.class);
+        app.click(R.id.btn_create_group);
+        assertEquals("请输入群名称", AppDriver.lastToast());
+        app.type(R.id.et_group_name, name);
+        app.click(R.id.btn_create_group);
+        assertEquals("请添加至少三名群成员", AppDriver.lastToast());
+
+        app.clickRow(R.id.recycler_view, 1); // the add cell after me
+        app.page(SelectContactFragment.class);
+        app.clickText("综合办公室"); // unfold a department, tick a colleague in it
+        app.clickText("李娜");
+        app.clickText("销售部");
+        app.clickText("王芳");
+        app.clickText("技术部");
+        app.clickText("陈杰");
+        app.click(R.id.tv_confirm);
+        app.page(CreateGroupFragment.class);
+        app.waitText("4人");
+        app.click(R.id.btn_create_group);
+        app.page(MyGroupsFragment.class);
+        app.waitText(name);
+
+        Map<?, ?> group = groupNamed("1001_oa", name);
+        assertEquals("普通群", group.get("introduction"));
+        assertTrue(String.valueOf(group.get("faceUrl")), String.valueOf(group.get("faceUrl")).contains("upload/file/"));
+        String members = String.valueOf(PeerDevice.im("1001_oa", "group/members", "groupId", group.get("groupId")));
+        assertTrue(members, members.contains("1002_oa") && members.contains("1003_oa") && members.contains("1005_oa"));
+    }
+
+    @Test
+    public void aGroupChatReachesItsMembersAndItsSettingsRenameThenQuitTheGroup() {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        String tag = "#" + System.nanoTime() % 100000;
+        String groupId = (String) PeerDevice.im("1002_oa", "group/create", "name", "周会群" + tag, "type", "Private",
+                "introduction", "普通群", "members", List.of(Map.of("identifier", "1001_oa"), Map.of("identifier", "1005_oa")));
+        PeerDevice.im("1005_oa", "send", "convType", "Group", "peer", groupId, "elems", List.of(Map.of("type", "Text", "text", "议程见附件" + tag)));
+
+        app.tab("通讯录");
+        app.clickText("我的群组");
+        app.page(MyGroupsFragment.class);
+        app.click(R.id.rl_btn_join); // groups others made
+        app.clickText("周会群" + tag);
+        app.page(TGroupChatFragment.class);
+        app.waitText("议程见附件" + tag);
+        app.type(R.id.ed_action_input, "收到" + tag);
+        app.click(R.id.img_action_send);
+        app.waitText("收到" + tag);
+        assertTrue(String.valueOf(PeerDevice.im("1005_oa", "history", "convType", "Group", "peer", groupId, "count", 1))
+                .contains("收到" + tag));
+
+        app.click(R.id.iv_right_1);
+        app.page(GroupSettingFragment.class);
+        app.waitText("3人");
+        app.click(R.id.ll_groupName);
+        app.page(ChangeGroupDataFragment.class);
+        app.click(R.id.btn_select);
+        assertEquals("请输入内容", AppDriver.lastToast());
+        app.type(R.id.et_content, "周例会" + tag);
+        app.click(R.id.btn_select);
+        app.page(GroupSettingFragment.class);
+        app.waitText("周例会" + tag);
+        assertEquals("周例会" + tag, groupNamed("1002_oa", "周例会" + tag).get("groupName"));
+
+        app.click(R.id.tv_deleteAndQuit);
+        app.page(MyGroupsFragment.class);
+        assertEquals("删除成功", AppDriver.lastToast());
+        assertNull(groupNamed("1001_oa", "周例会" + tag));
+        assertNull(app.findText("周例会" + tag));
+        assertTrue(String.valueOf(PeerDevice.im("1002_oa", "group/members", "groupId", groupId)).contains("1005_oa"));
+    }
+
+    private static Map<?, ?> groupNamed(String identifier, String name) {
+        for (Object group : (List<?>) PeerDevice.im(identifier, "group/list")) {
+            if (name.equals(((Map<?, ?>) group).get("groupName"))) {
+                return (Map<?, ?>) group;
+            }
+        }
+        return null;
     }
 
     private static long unread(String identifier, String peer) {
