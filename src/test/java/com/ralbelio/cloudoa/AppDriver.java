@@ -364,6 +364,7 @@ public final class AppDriver {
 
     /** Logs out as a person does (我的 → 设置 → 退出 → 确定), to the login screen. */
     public void logout() {
+        home();
         tab("我的");
         clickText("设置");
         page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
@@ -455,5 +456,14 @@ public final class AppDriver {
             }
         });
         return file;
+    }
+
+    /** Goes back page by page to the main screen. */
+    public void home() {
+        for (int i = 0; i < 20 && !(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment); i++) {
+            back();
+            run(300);
+        }
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
     }
 }

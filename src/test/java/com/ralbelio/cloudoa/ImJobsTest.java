@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralbelio.base.BaseRecyclerViewAdapter;
+import com.ralbelio.base.ui.fragments.FileChooserFragment;
 import com.ralbelio.base.ui.fragments.GalleryFragment;
 import com.ralbelio.cloudoa.fragments.ChangeGroupDataFragment;
 import com.ralbelio.cloudoa.fragments.ContactDetailFragment;
@@ -17,18 +27,29 @@ import com.ralbelio.cloudoa.fragments.GroupSettingFragment;
 import com.ralbelio.cloudoa.fragments.CreateGroupFragment;
 import com.ralbelio.cloudoa.fragments.MyGroupsFragment;
 import com.ralbelio.cloudoa.fragments.SelectContactFragment;
+import com.ralbelio.cloudoa.fragments.chat.SendLocationFragment;
 import com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment;
 import com.ralbelio.cloudoa.fragments.FriendChatFragment;
+import com.ralbelio.cloudoa.fragments.MainActivityFragment;
 import com.ralbelio.cloudoa.fragments.NotificationFragment;
 import com.ralbelio.cloudoa.fragments.OAConversationFragment;
 
+import com.ralbelio.cloudoa.widget.InputBar;
 import com.ralbelio.tim.model.msg.Message;
+import com.ralbelio.tim.ui.CameraFragment;
+import com.ralbelio.tim.ui.TCVideoRecordActivity;
+import com.ralbelio.tim.utils.RecorderUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -191,6 +212,105 @@ public class ImJobsTest {
         assertNull(groupNamed("1001_oa", "周例会" + tag));
         assertNull(app.findText("周例会" + tag));
         assertTrue(String.valueOf(PeerDevice.im("1002_oa", "group/members", "groupId", groupId)).contains("1005_oa"));
+    }
+
+    @Test
+    public void aPhotoAFileALocationAVoiceNoteAndACameraShotArriveInThePeersChatAsTheirKinds() throws Exception {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        AppDriver.addPicture("receipt.png");
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        File quote = new File(Environment.getExternalStorageDirectory(), "报价单" + tag + ".txt");
+        Files.write(quote.toPath(), "报价：12000元".getBytes(StandardCharsets.UTF_8));
+        app.tab("通讯录");
+        app.clickText("王芳");
+        app.page(ContactDetailFragment.class);
+        app.click(R.id.tv_send_msg);
+        app.page(FriendChatFragment.class);
+
+        app.click(R.id.img_action_send); // the + panel
+        app.click(R.id.img_aciton_pic);
+        app.page(GalleryFragment.class);
+        app.clickRow(R.id.base_gv_images, 0);
+        app.clickText("完成(1/6)");
+        app.page(FriendChatFragment.class);
+        app.waitText("[图片]");
+
+        app.click(R.id.img_action_send);
+        app.click(R.id.img_aciton_file);
+        app.page(FileChooserFragment.class);
+        app.clickText(quote.getName());
+        app.page(FriendChatFragment.class);
+        app.waitText("[文件]");
+
+        app.click(R.id.img_action_send);
+        app.click(R.id.img_aciton_location);
+        app.page(SendLocationFragment.class);
+        app.click(R.id.tv_sendLon);
+        app.page(FriendChatFragment.class);
+        app.waitText("[位置]");
+
+        app.click(R.id.img_voice_keybord); // hold to talk
+        View talk = app.view(R.id.btn_action_vioce);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.run(1200);
+        microphoneRecorded((InputBar) app.view(R.id.input_bar));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        app.waitText("[语音]");
+        app.click(R.id.img_voice_keybord);
+
+        app.click(R.id.img_action_send);
+        app.click(R.id.img_aciton_photo);
+        app.page(CameraFragment.class);
+        app.click(R.id.img_take);
+        app.runUntil(() -> "压缩完成".equals(AppDriver.lastToast()), "the shot saved");
+        app.click(R.id.tv_ok);
+        app.page(FriendChatFragment.class);
+        app.runUntil(() -> count(app, "[图片]") == 2, "the shot in the chat");
+
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.VideoCamera");
+        shadowOf(app.activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter records = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        records.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.activity.getPackageManager()).addIntentFilterForActivity(camera, records);
+        app.click(R.id.img_action_send);
+        app.click(R.id.img_action_video);
+        Activity recorder = Robolectric.buildActivity(TCVideoRecordActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(clip))); // what the camera app recorded
+        app.waitText("[视频]");
+
+        app.logout();
+        app.login("wangfang", "123456");
+        app.page(MainActivityFragment.class);
+        app.tab("消息");
+        app.clickText("张伟");
+        app.page(FriendChatFragment.class);
+        app.waitText("[视频]");
+        assertEquals(List.of("[图片]", "[文件]", "[位置]", "[语音]", "[图片]", "[视频]"), summaries(app).subList(summaries(app).size() - 6, summaries(app).size()));
+        String last = String.valueOf(PeerDevice.im("1003_oa", "history", "convType", "C2C", "peer", "1001_oa", "count", 6));
+        assertTrue(last, last.contains("fileName=" + quote.getName()) && last.contains("type=Sound") && last.contains("type=UGC"));
+    }
+
+    /** The device's microphone: what it heard goes to the file the recorder was given. */
+    private static void microphoneRecorded(InputBar bar) throws Exception {
+        Field field = InputBar.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        String path = ((RecorderUtil) field.get(bar)).getFilePath();
+        Files.write(new File(path).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static List<String> summaries(AppDriver app) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object message : ((BaseRecyclerViewAdapter<?, ?>) ((RecyclerView) app.view(R.id.recycler_view)).getAdapter()).getData()) {
+            out.add(((Message) message).getSummary());
+        }
+        return out;
+    }
+
+    private static long count(AppDriver app, String summary) {
+        return summaries(app).stream().filter(summary::equals).count();
     }
 
     private static Map<?, ?> groupNamed(String identifier, String name) {

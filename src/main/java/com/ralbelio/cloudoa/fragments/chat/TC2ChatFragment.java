@@ -595,11 +595,11 @@ public abstract class TC2ChatFragment extends TBaseChatFragment implements TMess
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Paired with addObserver in setListener, so this fragment stops getting message events
-        // once its views are gone.
+        // once it is gone (its views are kept while a page opened from the chat is on top).
         TMessageEvent.getInstance().removeObserver(this);
     }
 }

@@ -82,7 +82,7 @@ public class TGroupChatFragment extends TBaseChatFragment implements TMessageEve
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A local "EMPTY_CHAT_LOGS" broadcast empties the on-screen list only. The
-                // receiver is registered here and removed in onDestroyView.
+                // receiver is registered here and removed in onDestroy.
                 if (intent.getAction().equals("EMPTY_CHAT_LOGS")){
                     msgList.clear();
                     tc2ChatAdapter.notifyDataSetChanged();
@@ -615,16 +615,16 @@ public class TGroupChatFragment extends TBaseChatFragment implements TMessageEve
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // The observer added in setListener is removed here so messages stop reaching a destroyed
-        // view.
+        // chat (its views are kept while a page opened from the chat is on top).
         TMessageEvent.getInstance().removeObserver(this);
         if(mBroadcastReceiver!=null){
             // 解除注册广播接收器
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
         }
-        // Media playback started from this chat is released when its view goes away.
+        // Media playback started from this chat is released when the chat goes away.
         MediaUtil.getInstance().relese();
     }
 
