@@ -48,6 +48,14 @@ public final class AppDriver {
     /** Starts the app; unless firstOpen, as on any start after the first (the guide was seen). */
     public static AppDriver start(boolean firstOpen) {
         OaServer.ensureStarted();
+        // a new process's local broadcasts: the pages of an earlier test's activity hear them no more
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,

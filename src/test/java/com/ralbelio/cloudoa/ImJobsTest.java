@@ -2,11 +2,14 @@ package com.ralbelio.cloudoa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +28,10 @@ import com.ralbelio.cloudoa.fragments.ChangeGroupDataFragment;
 import com.ralbelio.cloudoa.fragments.ContactDetailFragment;
 import com.ralbelio.cloudoa.fragments.GroupSettingFragment;
 import com.ralbelio.cloudoa.fragments.CreateGroupFragment;
+import com.ralbelio.cloudoa.fragments.MyFriendListFragment;
 import com.ralbelio.cloudoa.fragments.MyGroupsFragment;
+import com.ralbelio.cloudoa.fragments.MySetFragment;
+import com.ralbelio.cloudoa.fragments.NewFriendsFragment;
 import com.ralbelio.cloudoa.fragments.SelectContactFragment;
 import com.ralbelio.cloudoa.fragments.chat.SendLocationFragment;
 import com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment;
@@ -37,6 +43,7 @@ import com.ralbelio.cloudoa.fragments.OAConversationFragment;
 import com.ralbelio.cloudoa.widget.InputBar;
 import com.ralbelio.tim.model.msg.Message;
 import com.ralbelio.tim.ui.CameraFragment;
+import com.ralbelio.tim.ui.ChatMessageCheckFragment;
 import com.ralbelio.tim.ui.TCVideoRecordActivity;
 import com.ralbelio.tim.utils.RecorderUtil;
 
@@ -291,6 +298,65 @@ public class ImJobsTest {
         assertEquals(List.of("[图片]", "[文件]", "[位置]", "[语音]", "[图片]", "[视频]"), summaries(app).subList(summaries(app).size() - 6, summaries(app).size()));
         String last = String.valueOf(PeerDevice.im("1003_oa", "history", "convType", "C2C", "peer", "1001_oa", "count", 6));
         assertTrue(last, last.contains("fileName=" + quote.getName()) && last.contains("type=Sound") && last.contains("type=UGC"));
+    }
+
+    @Test
+    public void myFriendsAreListedAndOpenAChatAndAFriendRequestIsAcceptedByItsReceiver() {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        PeerDevice.im("1001_oa", "friend/delete", "identifiers", List.of("1007_oa", "1004_oa", "1005_oa"), "type", "TIM_FRIEND_DEL_BOTH");
+        PeerDevice.im("1004_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY");
+        PeerDevice.im("1005_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY");
+        PeerDevice.im("1007_oa", "profile/modify", "allowType", "TIM_FRIEND_NEED_CONFIRM"); // 孙丽 confirms requests
+        PeerDevice.im("1001_oa", "friend/add", "requests", List.of(Map.of("identifier", "1004_oa"), Map.of("identifier", "1005_oa")));
+        PeerDevice.im("1003_oa", "friend/add", "requests", List.of(Map.of("identifier", "1007_oa", "addWording", "我是王芳")));
+
+        app.tab("通讯录");
+        app.clickText("我的好友");
+        app.page(MyFriendListFragment.class);
+        app.waitText("刘洋");
+        app.clickText("陈杰");
+        app.page(FriendChatFragment.class);
+        assertEquals("陈杰", ((TextView) app.view(R.id.title)).getText().toString());
+        app.back();
+        app.back();
+
+        app.clickText("孙丽");
+        app.page(ContactDetailFragment.class);
+        app.click(R.id.tv_add_friend);
+        app.runUntil(() -> "等待对方同意".equals(AppDriver.lastToast()), "the request sent");
+
+        app.logout();
+        app.login("sunli", "123456");
+        app.page(MainActivityFragment.class);
+        app.tab("我的");
+        app.clickText("好友申请");
+        app.page(NewFriendsFragment.class);
+        app.waitText("我是王芳");
+        app.clickInRow("张伟", R.id.tv_state);
+        app.runUntil(() -> String.valueOf(PeerDevice.im("1007_oa", "friend/list")).contains("1001_oa"), "张伟 a friend");
+        assertTrue(String.valueOf(PeerDevice.im("1001_oa", "friend/list")).contains("1007_oa"));
+        app.runUntil(() -> app.findText("已处理") != null, "the request handled");
+        assertFalse(String.valueOf(PeerDevice.im("1007_oa", "friend/list")).contains("1003_oa")); // 王芳 still waits
+    }
+
+    @Test
+    public void theMessageCheckFindsNotificationsOffAndLeadsToTheSettings() {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        app.tab("我的");
+        app.clickText("设置");
+        app.page(MySetFragment.class);
+        app.click(R.id.ll_im_check);
+        app.page(ChatMessageCheckFragment.class);
+        app.click(R.id.btn_step_notification_permission);
+        assertEquals("检测到您已经开启了通知栏权限", AppDriver.lastToast());
+        app.click(R.id.btn_step_emui_hws);
+        assertEquals("此操作只对部分华为手机有效！", AppDriver.lastToast());
+
+        NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        app.click(R.id.btn_step_notification_permission);
+        app.dialogClick("去查看");
+        assertNotNull(shadowOf(app.activity).getNextStartedActivity());
     }
 
     /** The device's microphone: what it heard goes to the file the recorder was given. */
