@@ -62,6 +62,14 @@ public final class AppDriver {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         if (!firstOpen) {
             StartUpHelper.getInstance(app).isFirstOpen();
+        } else {
+            try { // a fresh install: the helper reads this test's (empty) preferences, not an earlier test's
+                java.lang.reflect.Field instance = StartUpHelper.class.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         // one device for the whole run, as a phone keeps its id: the server binds it at the first login
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
@@ -228,7 +236,7 @@ public final class AppDriver {
 
     /** Taps the row or button showing this text: a list's item click, else the nearest clickable view. */
     public void clickText(String text) {
-        runUntil(() -> findText(text) != null, "'" + text + "' on the screen");
+        runUntil(() -> findText(text) != null || scrolledTo(text), "'" + text + "' on the screen");
         View view = findText(text);
         while (view != null) {
             if (view.getParent() instanceof AdapterView) {
@@ -473,5 +481,46 @@ public final class AppDriver {
             run(300);
         }
         runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
+    }
+
+    /** Starts the app past the guide, logging out through the app a session an earlier test left: the login screen. */
+    public static AppDriver loggedOut() {
+        AppDriver driver = start(false);
+        driver.runUntil(() -> driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment
+                || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
+        if (!(driver.page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment)) {
+            driver.logout();
+        }
+        return driver;
+    }
+
+    /** Scrolls each list on the screen one screenful down, as a person looks for a row; whether the text then shows. */
+    private boolean scrolledTo(String text) {
+        Fragment child = activity.getSupportFragmentManager().findFragmentById(R.id.common_child_container);
+        scrollDown(activity.getWindow().getDecorView(), child != null && child.isVisible() ? activity.findViewById(R.id.main_container) : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return findText(text) != null;
+    }
+
+    private static void scrollDown(View view, View covered) {
+        if (view.getVisibility() != View.VISIBLE || view == covered || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if ((view instanceof android.support.v7.widget.RecyclerView || view instanceof android.widget.AbsListView
+                || view instanceof android.widget.ScrollView || view instanceof android.support.v4.widget.NestedScrollView)
+                && view.canScrollVertically(1)) {
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                scrollDown(group.getChildAt(i), covered);
+            }
+        }
     }
 }

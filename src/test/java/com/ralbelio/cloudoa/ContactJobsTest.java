@@ -64,6 +64,7 @@ public class ContactJobsTest {
         assertEquals("添加成功", AppDriver.lastToast());
         assertTrue(friendsOf("1001_oa").contains("1002_oa"));
 
+        app.runUntil(() -> app.view(R.id.ll_personnelArchives).getVisibility() == View.VISIBLE, "the archives entry");
         app.click(R.id.ll_personnelArchives); // 张伟 manages 综合办公室
         app.page(PersonalArchivesFragment.class);
         app.back();

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void firstStartShowsTheGuideThenTheLoginScreen() {
+        AppDriver.loggedOut(); // a fresh install has no session of an earlier test
         AppDriver app = AppDriver.start(true);
         app.page(GuideFragment.class);
         System.out.println("SCREEN1 " + app.screen());
@@ -23,8 +24,7 @@ public class StartTest {
 
     @Test
     public void loginReachesTheMainScreen() {
-        AppDriver app = AppDriver.start(false);
-        app.page(LoginFragment.class);
+        AppDriver app = AppDriver.loggedOut();
         app.login("zhangwei", "123456");
         app.run(8000);
         System.out.println("SCREEN3 " + app.screen());
