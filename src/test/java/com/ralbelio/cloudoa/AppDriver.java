@@ -86,8 +86,9 @@ public final class AppDriver {
                 || driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the login or main screen");
         if (driver.page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment) {
             com.ralbelio.cloudoa.account.LoginInfoBean current = com.ralbelio.cloudoa.account.LoginResult.getInstance().getLoginData();
-            if (current != null && user.equals(current.getUserCode())) {
-                return driver;
+            if (current != null && user.equals(current.getUserCode())
+                    && (current.getUserId() + current.getTxType()).equals(com.ralbelio.tim.TAccountManager.getLoginUser())) {
+                return driver; // the same user, in the IM too
             }
             driver.logout();
         }

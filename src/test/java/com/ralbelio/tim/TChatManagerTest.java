@@ -38,6 +38,7 @@ import oaserver.OaServer;
 public class TChatManagerTest {
 
     private OaServer server;
+    private String shared; // the IM server of the other tests, given back afterwards
     private final List<Message> received = new ArrayList<>();
     private final TMessageEvent.MessageListener listener = new TMessageEvent.MessageListener() {
         @Override
@@ -57,6 +58,7 @@ public class TChatManagerTest {
     @Before
     public void startServer() {
         server = OaServer.start(0);
+        shared = System.getProperty("imsdk.server");
         System.setProperty("imsdk.server", "http://127.0.0.1:" + server.port() + "/im/");
         Application app = RuntimeEnvironment.getApplication();
         ContextRefUtil.init(app);
@@ -68,6 +70,11 @@ public class TChatManagerTest {
         TMessageEvent.getInstance().removeObserver(listener);
         TAccountManager.logout(null);
         server.stop();
+        if (shared == null) {
+            System.clearProperty("imsdk.server");
+        } else {
+            System.setProperty("imsdk.server", shared);
+        }
     }
 
     @Test
