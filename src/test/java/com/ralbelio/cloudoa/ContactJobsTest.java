@@ -1,7 +1,6 @@
 package com.ralbelio.cloudoa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.client.result.ParsedResultType;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.mylhyl.zxing.scanner.encode.QREncode;
 import com.ralbelio.cloudoa.fragments.ContactDetailFragment;
 import com.ralbelio.cloudoa.fragments.ContactFragment;
+import com.ralbelio.cloudoa.fragments.DeptContactFragment;
+import com.ralbelio.cloudoa.fragments.GroupSettingFragment;
 import com.ralbelio.cloudoa.fragments.MyInfoFragment;
 import com.ralbelio.cloudoa.fragments.MyQRCodeFragment;
 import com.ralbelio.cloudoa.fragments.PersonalArchivesFragment;
@@ -23,14 +26,13 @@ import com.ralbelio.cloudoa.fragments.RelateContactFragment;
 import com.ralbelio.cloudoa.fragments.ScanFragment;
 import com.ralbelio.cloudoa.fragments.SearchContactFragment;
 import com.ralbelio.cloudoa.fragments.SelectContactFragment;
-import com.google.zxing.client.result.ParsedResultType;
+import com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 /** Contacts and QR code (issue 8): the contacts tab, departments, a contact's detail, search, the picker, QR. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +88,16 @@ public class ContactJobsTest {
         app.tab("通讯录");
         app.clickText("我的群组");
         app.clickText(name);
-        app.page(com.ralbelio.cloudoa.fragments.chat.TGroupChatFragment.class);
+        app.page(TGroupChatFragment.class);
         app.click(R.id.iv_right_1);
-        app.page(com.ralbelio.cloudoa.fragments.GroupSettingFragment.class);
+        app.page(GroupSettingFragment.class);
         app.waitText("1人");
         app.clickRow(R.id.rv_mumber_list, 1); // the add cell after the one member
 
         app.page(ContactFragment.class);
         app.clickText("组织架构"); // the company's folded header
         app.clickText("示例科技有限公司");
-        app.page(com.ralbelio.cloudoa.fragments.DeptContactFragment.class);
+        app.page(DeptContactFragment.class);
         app.waitText("技术部");
         app.clickInRow("销售部", R.id.item_sub_dept);
         app.waitText("刘洋");
@@ -103,7 +105,7 @@ public class ContactJobsTest {
         app.clickInRow("刘洋", R.id.item_checkbox);
         app.click(R.id.btn_select);
 
-        app.page(com.ralbelio.cloudoa.fragments.GroupSettingFragment.class);
+        app.page(GroupSettingFragment.class);
         app.waitText("3人");
         String members = String.valueOf(PeerDevice.im("1001_oa", "group/members", "groupId", groupId));
         assertTrue(members, members.contains("1003_oa") && members.contains("1004_oa"));
@@ -123,7 +125,7 @@ public class ContactJobsTest {
         app.type(R.id.et_search, "钱");
         assertEquals("搜索无结果", AppDriver.lastToast());
         app.type(R.id.et_search, "");
-        ((TextView) app.view(R.id.et_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((TextView) app.view(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键字", AppDriver.lastToast());
         app.type(R.id.et_search, "王");
         app.clickText("王芳");
@@ -174,6 +176,10 @@ public class ContactJobsTest {
         Bitmap foreign = new QREncode.Builder(app.activity).setParsedResultType(ParsedResultType.TEXT)
                 .setContents("https://example.org/VITO").build().encodeAsBitmap();
         assertTrue(scanner.decodeFrame(foreign));
+        assertEquals("无法识别", AppDriver.lastToast());
+        Bitmap cut = new QREncode.Builder(app.activity).setContents("VITOOA_1002").build().encodeAsBitmap(); // no name part
+        ShadowToast.reset();
+        assertTrue(scanner.decodeFrame(cut));
         assertEquals("无法识别", AppDriver.lastToast());
         assertTrue(scanner.decodeFrame(card));
         app.page(ContactDetailFragment.class);

@@ -57,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,9 @@ public class ImJobsTest {
         PeerDevice.oa("lina", "oa/notify/save.htm", "notifyTitle", title, "notifyContent", "周六停电", "targetUsers", "1001");
         String text = "周报发你了" + System.nanoTime() % 100000;
         PeerDevice.im("1002_oa", "send", "convType", "C2C", "peer", "1001_oa", "elems", List.of(Map.of("type", "Text", "text", text)));
+        String groupId = (String) PeerDevice.im("1002_oa", "group/create", "name", "午餐群" + text, "type", "Private",
+                "introduction", "普通群", "members", List.of(Map.of("identifier", "1001_oa")));
+        PeerDevice.im("1002_oa", "send", "convType", "Group", "peer", groupId, "elems", List.of(Map.of("type", "Text", "text", "订餐了")));
 
         app.tab("消息");
         app.fragment(OAConversationFragment.class);
@@ -85,11 +89,17 @@ public class ImJobsTest {
         app.longClickText("李娜");
         app.dialogClick("置为已读");
         app.runUntil(() -> unread("1001_oa", "1002_oa") == 0, "the chat read");
+        app.longClickText("午餐群" + text); // a group's row is marked read as a group
+        app.dialogClick("置为已读");
+        app.runUntil(() -> ((Number) PeerDevice.im("1001_oa", "unread", "convType", "Group", "peer", groupId)).longValue() == 0,
+                "the group read");
         app.longClickText("李娜");
         app.dialogClick("删除会话");
         app.dialogClick("确定");
         app.runUntil(() -> app.findText(text) == null, "the chat's row gone");
-        assertFalse(String.valueOf(PeerDevice.im("1001_oa", "conversations")).contains("1002_oa"));
+        for (Object conversation : (List<?>) PeerDevice.im("1001_oa", "conversations")) {
+            assertFalse(conversation.toString(), "1002_oa".equals(((Map<?, ?>) conversation).get("peer")));
+        }
     }
 
     @Test
@@ -368,7 +378,7 @@ public class ImJobsTest {
     }
 
     private static List<String> summaries(AppDriver app) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (Object message : ((BaseRecyclerViewAdapter<?, ?>) ((RecyclerView) app.view(R.id.recycler_view)).getAdapter()).getData()) {
             out.add(((Message) message).getSummary());
         }
