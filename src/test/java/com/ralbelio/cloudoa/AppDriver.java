@@ -653,13 +653,18 @@ public final class AppDriver {
         return null;
     }
 
-    /** Long-presses the row of a list on the page on top that shows this text (waiting for it). */
+    /** Long-presses the row of a list (or recycler list) on the page on top that shows this text (waiting for it). */
     public void longPress(String text) {
         View[] found = new View[1];
         runUntil(() -> (found[0] = findShown(page().getView(), text)) != null, "\"" + text + "\" to long-press");
         View row = found[0];
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof RecyclerView) { // a recycler row takes the long press itself
+            row.performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
         }
         android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
         int position = list.getPositionForView(row);
@@ -1259,5 +1264,29 @@ public final class AppDriver {
             throw new AssertionError("the app did not start " + type.getSimpleName() + " but " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the item at this position of the list or grid with this id on the page on top (a cell without text). */
+    public void clickRow(int listId, int position) {
+        View list = view(listId);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            runUntil(() -> adapterView.getChildCount() > position - adapterView.getFirstVisiblePosition(), "row " + position);
+            View item = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(item, position, adapterView.getItemIdAtPosition(position));
+        } else {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            runUntil(() -> recycler.findViewHolderForAdapterPosition(position) != null, "row " + position);
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a pull-to-refresh list down: its refresh listener hears of it as at the end of the gesture. */
+    public void pullDown(int swipeRefreshLayoutId) {
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                view(swipeRefreshLayoutId), "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

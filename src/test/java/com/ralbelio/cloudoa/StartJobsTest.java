@@ -218,6 +218,7 @@ public class StartJobsTest {
     /** The code the server sent to the phone (its SMS outbox), once the app's request for it got there. */
     private static String smsCode(AppDriver app, String mobile) {
         app.runUntil(() -> outbox(mobile) != null, "an SMS code for " + mobile);
+        app.settle(); // the app has the code request's answer (its toast) too, before the code is entered
         return outbox(mobile);
     }
 

@@ -246,7 +246,7 @@ public class OAConversationFragment extends TConversationFragment {
 
         // C2C or Group is chosen by the search2 contact lookup, not by conversation.getType(). An
         // identifier with no contact match is marked read as a group.
-        if (ContactManager.getInstance().search2(identify) != null) {//查询到该联系人为好友关系
+        if (ContactManager.getInstance().search2(com.ralbelio.tim.UidSufixRef.convertUID2OA(identify)) != null) {//查询到该联系人为好友关系
 
             List<TIMMessage> lastMessages = TConversationManager.getLastMessages(TIMConversationType.C2C, identify, 1);
 
