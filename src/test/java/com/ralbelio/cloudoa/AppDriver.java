@@ -211,9 +211,10 @@ public final class AppDriver {
         return child != null && child.isVisible() ? child : fm.findFragmentById(R.id.main_container);
     }
 
-    /** Waits for a page of the class on top and returns it. */
+    /** Waits for a page of the class on top, and for its first answers, and returns it. */
     public <T extends Fragment> T page(Class<T> type) {
         runUntil(() -> type.isInstance(page()) && page().getView() != null, type.getSimpleName());
+        settle();
         return type.cast(page());
     }
 
@@ -1040,6 +1041,7 @@ public final class AppDriver {
     public <T extends Fragment> T shown(Class<T> type) {
         Fragment[] found = new Fragment[1];
         runUntil(() -> (found[0] = shownIn(activity.getSupportFragmentManager(), type)) != null, type.getSimpleName());
+        settle();
         return type.cast(found[0]);
     }
 
