@@ -218,7 +218,7 @@ public final class AppDriver {
     }
 
     public View view(int id) {
-        android.app.Dialog dialog = shownDialog();
+        android.app.Dialog dialog = dialog();
         View inDialog = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         if (inDialog != null) {
             return inDialog;
@@ -282,59 +282,274 @@ public final class AppDriver {
     }
 
     /**
-     * Taps the text a person sees (in the dialog on top when one shows, else on the page): a row
-     * of a list as the list's item click, otherwise the nearest clickable view that holds it.
+     * Taps the text a person sees (in the dialog on top while one shows, else on the page on top, else in what is
+     * drawn over the window), waiting for it and scrolling the page's lists meanwhile: a row of a list gets the
+     * list's item click, another view the click of the nearest view holding it that takes clicks.
      */
     public void tap(String text) {
-        runUntil(() -> findText(text) != null || scrollTo(text), "\"" + text + "\" on the screen");
-        for (View at = findText(text); at != null; ) {
-            android.view.ViewParent parent = at.getParent();
-            if (parent instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-                int position = list.getPositionForView(at);
-                list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (at.isClickable()) {
-                at.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            at = parent instanceof View ? (View) parent : null;
-        }
-        throw new AssertionError("nothing to tap holds \"" + text + "\"; screen: " + screen());
+        tap(waitFor(this::pageRoot, () -> findText(text), text), text);
     }
 
-    /** The visible view showing exactly this text: in the dialog on top, else on the page on top. */
+    /** Taps the text inside the view of this id on the page on top (a button bar, a list), waiting for it. */
+    public void tapIn(int containerId, String text) {
+        tap(waitFor(() -> view(containerId), () -> findText(view(containerId), text, false), text), text);
+    }
+
+    /** Taps what shows this text in the dialog, popup window or action sheet drawn over the page (waiting for it). */
+    public void tapInDialog(String text) {
+        tap(waitFor(() -> dialog() == null ? null : dialog().getWindow().getDecorView(), () -> findOver(text), text), text);
+    }
+
+    /** Taps this view as a person does: the row of a list holding it, or the nearest view that takes clicks (text names it in messages). */
+    public void tap(View found, String text) {
+        if (found == null) {
+            throw new AssertionError("no '" + text + "' on " + screen());
+        }
+        View clickable = null;
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                clickable = v;
+                break;
+            }
+            if (v.getParent() instanceof RecyclerView) {
+                clickable = clickable != null ? clickable : v; // a recycler row takes its click itself
+                break;
+            }
+            if (clickable == null && v.isClickable()) {
+                clickable = v; // a view that handles its own clicks (a tab), unless one above listens
+            }
+        }
+        if (clickable == null) {
+            throw new AssertionError("'" + text + "' cannot be tapped on " + screen());
+        }
+        clickable.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until a view a person sees shows exactly this text (as findText), scrolling the page's lists meanwhile; returns it. */
+    public View see(String text) {
+        return waitFor(this::pageRoot, () -> findText(text), text);
+    }
+
+    /** The row of a list on the page on top that shows this text (waiting for it, scrolling the lists meanwhile). */
+    public View row(String text) {
+        View row = waitFor(this::pageRoot, () -> page() == null ? null : findText(page().getView(), text, false), text);
+        while (!(row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Whether the page on top shows this text. */
+    public boolean shows(String text) {
+        return page() != null && findText(page().getView(), text, false) != null;
+    }
+
+    /**
+     * The view a person sees showing exactly this text: in the dialog on top, else on the page on top, else in the
+     * rest of the window that the page does not cover (overlays drawn over the activity); null when none.
+     */
     public View findText(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View found = findText(dialog.getWindow().getDecorView(), text);
-            if (found != null) {
-                return found;
-            }
-        }
+        Dialog dialog = dialog();
+        View found = dialog != null ? findText(dialog.getWindow().getDecorView(), text, false) : null;
         Fragment page = page();
-        return findText(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView(), text);
+        if (found == null && page != null && page.getView() != null) {
+            found = findText(page.getView(), text, false);
+        }
+        if (found == null) {
+            java.util.Set<View> covered = new java.util.HashSet<>();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            if (page != null && page != fm.findFragmentById(R.id.main_container)) {
+                covered.add(activity.findViewById(R.id.main_container));
+                for (Fragment f : fm.getFragments()) {
+                    if (f != page && f.getView() != null && f.getId() == R.id.common_child_container) {
+                        covered.add(f.getView());
+                    }
+                }
+            }
+            found = findText(activity.getWindow().getDecorView(), text, false, covered);
+        }
+        return found;
     }
 
-    /** Scrolls the lists of the page, as a person would, until a row shows the text; false when none does. */
-    private boolean scrollTo(String text) {
-        Fragment page = page();
-        List<android.support.v7.widget.RecyclerView> lists = new java.util.ArrayList<>();
-        collectLists(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView(), lists);
-        for (android.support.v7.widget.RecyclerView list : lists) {
-            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            for (int i = 0; i < count; i++) {
-                list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (findText(text) != null) {
-                    return true;
+    /** The view showing this text in the dialog on top, else in the popup window shown last, else in an action sheet over the pages. */
+    private View findOver(String text) {
+        Dialog dialog = dialog();
+        View found = dialog != null ? findText(dialog.getWindow().getDecorView(), text, false) : null;
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (found == null && popup != null && popup.isShowing()) {
+            found = findText(popup.getContentView(), text, false);
+        }
+        if (found == null) {
+            java.util.Set<View> pages = new java.util.HashSet<>();
+            pages.add(activity.findViewById(R.id.main_container));
+            pages.add(activity.findViewById(R.id.common_child_container));
+            found = findText(activity.getWindow().getDecorView(), text, true, pages);
+        }
+        return found;
+    }
+
+    /** The first (or last) view under root a person sees whose whole text is this: one on the screen before one scrolled away; or null. */
+    public static TextView findText(View root, String text, boolean last) {
+        return findText(root, text, last, java.util.Collections.emptySet());
+    }
+
+    private static TextView findText(View root, String text, boolean last, java.util.Set<View> covered) {
+        TextView found = findText(root, text, last, covered, true);
+        return found != null ? found : findText(root, text, last, covered, false);
+    }
+
+    private static TextView findText(View view, String text, boolean last, java.util.Set<View> covered, boolean onScreen) {
+        if (view == null || view.getVisibility() != View.VISIBLE || covered.contains(view)
+                || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int n = 0; n < group.getChildCount(); n++) {
+                TextView found = findText(group.getChildAt(last ? group.getChildCount() - 1 - n : n), text, last, covered, onScreen);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The view of the page on top (the window before there is a page). */
+    private View pageRoot() {
+        Fragment page = page();
+        return page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Waits for the view the finder gives, scrolling the lists under the scrolled view meanwhile as a person looks
+     * for an entry: each recycler list row by row, then every list down by half its height, and up again at the end.
+     */
+    private View waitFor(java.util.function.Supplier<View> scrolled, java.util.function.Supplier<View> finder, String text) {
+        View[] found = new View[1];
+        int[] direction = {1};
+        runUntil(() -> {
+            if ((found[0] = finder.get()) != null) {
+                return true;
+            }
+            View root = scrolled.get();
+            if (root == null) {
+                return false;
+            }
+            List<RecyclerView> lists = new java.util.ArrayList<>();
+            collectLists(root, lists);
+            for (RecyclerView list : lists) {
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                for (int i = 0; i < count; i++) {
+                    list.scrollToPosition(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if ((found[0] = finder.get()) != null) {
+                        return true;
+                    }
+                }
+            }
+            if (!scroll(root, direction[0])) {
+                direction[0] = -direction[0];
+            }
+            return false;
+        }, "\"" + text + "\" on the screen");
+        return found[0];
+    }
+
+    /** Scrolls the lists under the view a little, down (1) or up (-1); false when none moved. */
+    private static boolean scroll(View view, int direction) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof RecyclerView || view instanceof android.widget.AbsListView || view instanceof android.widget.ScrollView
+                || view instanceof android.support.v4.widget.NestedScrollView) {
+            if (!view.canScrollVertically(direction)) {
+                return false;
+            }
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(direction * Math.max(1, view.getHeight() / 2));
+            } else {
+                view.scrollBy(0, direction * Math.max(1, view.getHeight() / 2));
+            }
+            return true;
+        }
+        boolean moved = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                moved |= scroll(group.getChildAt(i), direction);
+            }
+        }
+        return moved;
+    }
+
+    /** The dialog shown last of those still showing, or null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the bottom tab of the main screen with this name. */
+    public void tab(String name) {
+        runUntil(() -> activity.findViewById(R.id.bottom_navigation_layout) != null, "the main screen");
+        View main = activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_navigation_layout);
+        // the pager scrolls to a tab's page as frames are drawn, which the host does not do: move it at once
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (findText(tabs.getChildAt(i), name, false) != null) {
+                ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i, false);
+            }
+        }
+        tap(waitFor(() -> tabs, () -> findText(tabs, name, false), name), name);
+    }
+
+    /** Opens 我的 → 工作台, then the menu entries of these titles one level after another, each to its page. */
+    public void workMenu(String... titles) {
+        tab("我的");
+        List<String> path = new java.util.ArrayList<>();
+        path.add("工作台");
+        path.addAll(java.util.Arrays.asList(titles));
+        for (String entry : path) {
+            Fragment before = page();
+            tap(entry);
+            runUntil(() -> page() != before && page().getView() != null, "the page of " + entry);
+        }
+    }
+
+    /** Logs out the way a person does: back to the main screen, 我的, 设置, 退出登录, confirmed; waits for the login screen. */
+    public void logout() {
+        for (int i = 0; i < 10 && !(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment); i++) {
+            back();
+        }
+        tab("我的");
+        tap("设置");
+        page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
+        tap("退出登录");
+        tapInDialog("确定");
+        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
+    }
+
+    /** Logs out (as logout) and logs in as another user, to the main screen. */
+    public void switchUser(String user, String password) {
+        logout();
+        login(user, password);
+        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
     }
 
     private static void collectLists(View view, List<android.support.v7.widget.RecyclerView> out) {
@@ -349,51 +564,6 @@ public final class AppDriver {
                 collectLists(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens a menu of 工作台 (tab 我的) and the entries below it, e.g. openWork("会议", "会议日历"). */
-    public void openWork(String... entries) {
-        tap("我的");
-        java.util.List<String> path = new java.util.ArrayList<>();
-        path.add("工作台");
-        path.addAll(java.util.Arrays.asList(entries));
-        for (String entry : path) {
-            Fragment before = page();
-            tap(entry);
-            runUntil(() -> page() != before && page().getView() != null, "the page of " + entry);
-        }
-    }
-
-    /** Closes the pages above the main screen, logs out (我的, 设置, 退出登录) and logs in as another user. */
-    public void switchUser(String user, String password) {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
-        tap("我的");
-        tap("设置");
-        tap("退出登录");
-        tap("确定");
-        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
-        login(user, password);
-        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment, "the main screen");
     }
 
     /** The title bar of the page on top (its right buttons open what the page offers). */
@@ -411,18 +581,6 @@ public final class AppDriver {
                 collectHeaders(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    /** The texts of the page on top only, as screen() gives them. */
-    public String pageScreen() {
-        StringBuilder out = new StringBuilder();
-        collect(page().getView(), out);
-        return out.toString().trim();
-    }
-
-    /** Waits until the page shows exactly this text, scrolling its lists as a person would. */
-    public void see(String text) {
-        runUntil(() -> findText(text) != null || scrollTo(text), "\"" + text + "\" on the screen");
     }
 
     /** Starts the app past the guide at the login screen; a login the app still holds from before is logged out through the app. */
@@ -449,162 +607,6 @@ public final class AppDriver {
         return driver;
     }
 
-    /** Taps what shows the text on the screen: the row of a list holding it, or the nearest view that takes clicks. */
-    public void clickText(String text) {
-        int[] direction = {1};
-        runUntil(() -> {
-            if (findOnScreen(text) != null) {
-                return true;
-            }
-            if (!scroll(activity.getWindow().getDecorView(), direction[0])) {
-                direction[0] = -direction[0];
-            }
-            return false;
-        }, "\"" + text + "\" on the screen");
-        tap(findOnScreen(text));
-    }
-
-    /** The view showing the text: on the page on top first, then anywhere on the screen. */
-    private TextView findOnScreen(String text) {
-        TextView found = page() != null && page().getView() != null ? find(page().getView(), text) : null;
-        return found != null ? found : find(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Scrolls the lists on the screen a little, down (1) or up (-1), as a person looking for an entry; false when none moved. */
-    private static boolean scroll(View view, int direction) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof RecyclerView || view instanceof android.widget.AbsListView || view instanceof android.widget.ScrollView) {
-            if (!view.canScrollVertically(direction)) {
-                return false;
-            }
-            if (view instanceof android.widget.AbsListView) {
-                ((android.widget.AbsListView) view).scrollListBy(direction * view.getHeight() / 2);
-            } else {
-                view.scrollBy(0, direction * view.getHeight() / 2);
-            }
-            return true;
-        }
-        boolean moved = false;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                moved |= scroll(group.getChildAt(i), direction);
-            }
-        }
-        return moved;
-    }
-
-    /** Taps what shows the text in the dialog on top (e.g. its 确定 button). */
-    public void clickInDialog(String text) {
-        runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, "a dialog with \"" + text + "\"");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(find(dialog.getWindow().getDecorView(), text));
-    }
-
-    private void tap(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners() || v.getParent() instanceof RecyclerView) {
-                v.performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Taps what shows this text in the dialog on top, or else in what is drawn over the page (an action sheet): the
-     * last such text in the window.
-     */
-    public void tapDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        runUntil(() -> findText(root, text, true) != null, "'" + text + "'");
-        tap(findText(root, text, true), text);
-    }
-
-    /** Taps this view as a person does: the row of a list holding it, or the nearest view that takes clicks (text names it in messages). */
-    public void tap(View found, String text) {
-        if (found == null) {
-            throw new AssertionError("no '" + text + "' on " + screen());
-        }
-        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("'" + text + "' cannot be tapped on " + screen());
-    }
-
-    /** The first (or last) shown TextView under root whose text is exactly this, or null. */
-    public static TextView findText(View root, String text, boolean last) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int n = 0; n < group.getChildCount(); n++) {
-                TextView found = findText(group.getChildAt(last ? group.getChildCount() - 1 - n : n), text, last);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-    /** Whether the page on top shows this text. */
-    public boolean shows(String text) {
-        return page() != null && findText(page().getView(), text, false) != null;
-    }
-
-    /** The row of a list on the page on top that shows this text (waits for it). */
-    public View row(String text) {
-        runUntil(() -> shows(text), "'" + text + "'");
-        View v = findText(page().getView(), text, false);
-        while (!(v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     // ---- the office areas' hands (cloud disk, notices, daily logs, tasks, archives)
 
@@ -619,12 +621,6 @@ public final class AppDriver {
         }
         shadow.receiveResult(next[0].intent, android.app.Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog shown last (null when none is showing). */
-    public static android.app.Dialog dialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** A form field for web(url, form): name=value, the value URL-encoded. */
@@ -655,12 +651,7 @@ public final class AppDriver {
 
     /** Long-presses the row of a list (or recycler list) on the page on top that shows this text (waiting for it). */
     public void longPress(String text) {
-        View[] found = new View[1];
-        runUntil(() -> (found[0] = findShown(page().getView(), text)) != null, "\"" + text + "\" to long-press");
-        View row = found[0];
-        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = row(text);
         if (row.getParent() instanceof RecyclerView) { // a recycler row takes the long press itself
             row.performLongClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -670,83 +661,6 @@ public final class AppDriver {
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Scrolls every list and scroll view in the tree on by half its height. */
-    private static void scrollDown(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.AbsListView) {
-            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
-        } else if (view instanceof android.widget.ScrollView || view instanceof android.support.v4.widget.NestedScrollView
-                || view instanceof android.support.v7.widget.RecyclerView) {
-            view.scrollBy(0, view.getHeight() / 2);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollDown(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    /** Taps the bottom tab of the main screen with this name. */
-    public void tab(String name) {
-        View main = page(com.ralbelio.cloudoa.fragments.MainActivityFragment.class).getView();
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.bottom_navigation_layout);
-        // the pager scrolls to a tab's page as frames are drawn, which the host does not do: move it at once
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (findShown(tabs.getChildAt(i), name) != null) {
-                ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i, false);
-            }
-        }
-        tapIn(() -> tabs, name);
-    }
-
-    private void tapIn(java.util.function.Supplier<View> root, String text) {
-        View[] found = new View[1];
-        long scrollFrom = System.currentTimeMillis() + 1000;
-        runUntil(() -> {
-            found[0] = findShown(root.get(), text);
-            if (found[0] == null && System.currentTimeMillis() > scrollFrom) {
-                scrollDown(root.get()); // not on the screen for a while: swipe the lists up as a person would
-            }
-            return found[0] != null;
-        }, "\"" + text + "\" to tap");
-        View clickable = null;
-        for (View v = found[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                clickable = null;
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                clickable = v;
-                break;
-            }
-            if (clickable == null && v.isClickable()) {
-                clickable = v; // a view that handles its own clicks (a tab), unless one above listens
-            }
-        }
-        if (clickable != null) {
-            clickable.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps what shows this text in the dialog shown last (waiting for it). */
-    public void tapInDialog(String text) {
-        tapIn(() -> dialog() == null ? null : dialog().getWindow().getDecorView(), text);
-    }
-
-    /** Taps what shows this text in the popup window shown last (waiting for it). */
-    public void tapInPopup(String text) {
-        tapIn(() -> {
-            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup != null && popup.isShowing() ? popup.getContentView() : null;
-        }, text);
     }
 
     /** Types into the text field of the dialog shown last. */
@@ -793,68 +707,6 @@ public final class AppDriver {
         return shadowOf(web.get()).getLastLoadedUrl();
     }
 
-    /** Opens 我的 → 工作台, then the menu entries of these titles, one level after another. */
-    public void workMenu(String... titles) {
-        tab("我的");
-        press("工作台");
-        for (String title : titles) {
-            page(com.ralbelio.cloudoa.fragments.SubMenuFragment.class);
-            press(title);
-        }
-    }
-
-    /**
-     * Taps what shows this text on the page on top (waiting for it to show): its list row, or the nearest
-     * view that takes clicks.
-     */
-    public void press(String text) {
-        tapIn(() -> page().getView(), text);
-    }
-
-    /** Waits until the screen shows this text (swiping the lists up when it does not come). */
-    public void waitSee(String text) {
-        long scrollFrom = System.currentTimeMillis() + 1000;
-        runUntil(() -> {
-            boolean seen = screen().contains(text);
-            if (!seen && System.currentTimeMillis() > scrollFrom) {
-                scrollDown(page().getView());
-            }
-            return seen;
-        }, "\"" + text + "\" on the screen");
-    }
-
-    /** The first view on the screen (shown and not scrolled away) that shows exactly this text. */
-    public static View findShown(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row of a list on the page on top that shows this text (waiting for it; it may be scrolled away). */
-    public View listRow(String text) {
-        View[] found = new View[1];
-        runUntil(() -> (found[0] = first(page().getView(), TextView.class, v -> v.isShown() && text.contentEquals(v.getText()))) != null,
-                "a row showing \"" + text + "\"");
-        View row = found[0];
-        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     // ---- the location and attendance areas' hands
 
     /**
@@ -872,7 +724,7 @@ public final class AppDriver {
 
     /** The texts of the dialog on top (the last shown that still shows), else "". */
     public static String dialogText() {
-        android.app.Dialog dialog = shownDialog();
+        android.app.Dialog dialog = dialog();
         if (dialog == null) {
             return "";
         }
@@ -895,19 +747,6 @@ public final class AppDriver {
         return cookie == null ? request : request.header("Cookie", cookie);
     }
 
-    /** Logs out the way a person does: 我的, 设置, 退出登录, confirmed; back to the login screen. */
-    public void logout() {
-        for (int i = 0; i < 10 && !(page() instanceof com.ralbelio.cloudoa.fragments.MainActivityFragment); i++) {
-            back();
-        }
-        tapText("我的");
-        tapText("设置");
-        runUntil(() -> view(R.id.tv_quit) != null, "the settings page");
-        click(R.id.tv_quit);
-        tapText(activity.getString(R.string.str_ok));
-        runUntil(() -> page() instanceof com.ralbelio.cloudoa.fragments.LoginFragment, "the login screen");
-    }
-
     /** The texts a person sees on the page on top only, top to bottom. */
     public String pageText() {
         StringBuilder out = new StringBuilder();
@@ -921,23 +760,6 @@ public final class AppDriver {
     /** POSTs a form (as a web page or the app does) to host + path with the cookie; the answer's body. */
     public static String postForm(String cookie, String path, java.util.Map<String, String> form) throws java.io.IOException {
         return send(formRequest(cookie, path, form)).body();
-    }
-
-    /** Scrolls the shown lists on by half their height, as a person looks further down. */
-    private static void scrollLists(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.support.v7.widget.RecyclerView && view.canScrollVertically(1)) {
-            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
-        } else if (view instanceof android.widget.AbsListView && view.canScrollVertically(1)) {
-            ((android.widget.AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                scrollLists(group.getChildAt(i));
-            }
-        }
     }
 
     private static java.net.http.HttpResponse<String> send(java.net.http.HttpRequest.Builder request) throws java.io.IOException {
@@ -965,58 +787,6 @@ public final class AppDriver {
         String cookie = send(formRequest(null, "base/authoriza/loginExt/userLoginPhone.htm", form))
                 .headers().firstValue("Set-Cookie").orElseThrow(() -> new AssertionError("no session for " + user));
         return cookie.split(";")[0];
-    }
-
-    /** The dialog shown last of those still showing, or null. */
-    private static android.app.Dialog shownDialog() {
-        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private View shownText(String text) {
-        View found = null;
-        android.app.Dialog dialog = shownDialog();
-        if (dialog != null) {
-            found = findText(dialog.getWindow().getDecorView(), text);
-        }
-        Fragment page = page();
-        if (found != null || page == null || page.getView() == null) {
-            return found != null ? found : findText(activity.getWindow().getDecorView(), text);
-        }
-        return findText(page.getView(), text);
-    }
-
-    /**
-     * Taps a text a person sees: in the dialog on top while one shows, else on the page on top (the window
-     * before there is a page). A list row gets its item click; another view the click of the nearest clickable view holding it.
-     */
-    public void tapText(String text) {
-        runUntil(() -> {
-            if (shownText(text) != null) {
-                return true;
-            }
-            Fragment page = page();
-            scrollLists(page != null && page.getView() != null ? page.getView() : activity.getWindow().getDecorView());
-            return false;
-        }, "\"" + text + "\" to tap");
-        for (View v = shownText(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- the documents and profile areas' hands
@@ -1059,26 +829,12 @@ public final class AppDriver {
         return null;
     }
 
-    /** Waits for a shown view with the text (as waitText) and returns it. */
-    public View viewWithText(String text) {
-        waitText(text);
-        return findShownIn(text);
-    }
-
-    /**
-     * Waits until a shown view shows the text (the whole text of a TextView), scrolling the lists of
-     * the page on top down meanwhile, as a person looks for a row further down.
-     */
-    public void waitText(String text) {
-        runUntil(() -> findShownIn(text) != null || scrollListsIn(page() == null ? null : page().getView()), "the text " + text);
-    }
-
     /**
      * Turns the wheel of the dialog on top with a slow drag until the item is in its middle, as a
      * person picks from a wheel list (the dialog's confirm button is tapped separately).
      */
     public void wheelTo(String item) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = dialog();
         com.ralbelio.cloudoa.widget.wheelview.WheelView wheel = findWheel(dialog.getWindow().getDecorView());
         runUntil(() -> wheel.getHeight() > 0, "the wheel laid out");
         float x = wheel.getWidth() / 2f;
@@ -1103,132 +859,7 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the bottom tab of the main screen with the given name. */
-    public void tabNamed(String name) {
-        runUntil(() -> activity.findViewById(R.id.bottom_navigation_layout) != null, "the main screen");
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.bottom_navigation_layout);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (findIn(tabs.getChildAt(i), name) != null) {
-                tabs.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + name + "; screen: " + screen());
-    }
-
-    /**
-     * Taps what shows the text, as a person does: the view itself or its nearest tappable parent,
-     * or the row of a list or grid it sits in. Waits for the text first.
-     */
-    public void clickOnText(String text) {
-        waitText(text);
-        View view = findShownIn(text);
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs out as a person does (我的 → 设置 → 退出登录 → 确定) and waits for the login screen. */
-    public void logoutHere() {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        tabNamed("我的");
-        clickOnText("设置");
-        page(com.ralbelio.cloudoa.fragments.MySetFragment.class);
-        clickOnText("退出登录");
-        clickOnText("确定");
-        page(com.ralbelio.cloudoa.fragments.LoginFragment.class);
-    }
-
-    private static View findIn(View view, String text) {
-        return findIn(view, text, null);
-    }
-
-    private static View findIn(View view, String text, java.util.Set<View> covered) {
-        if (!view.isShown() || covered != null && covered.contains(view)) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findIn(group.getChildAt(i), text, covered);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The shown view with the text: first in the dialog on top, then on the page on top, then in the
-     * rest of the window that the page does not cover (overlays drawn over the activity); the main
-     * screen and the pages under the page on top are covered.
-     */
-    private View findShownIn(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), text, null) : null;
-        Fragment page = page();
-        if (found == null && page != null && page.getView() != null) {
-            found = findIn(page.getView(), text, null);
-        }
-        if (found == null) {
-            java.util.Set<View> covered = new java.util.HashSet<>();
-            FragmentManager fm = activity.getSupportFragmentManager();
-            if (page != null && page != fm.findFragmentById(R.id.main_container)) {
-                covered.add(activity.findViewById(R.id.main_container));
-                for (Fragment f : fm.getFragments()) {
-                    if (f != page && f.getView() != null && f.getId() == R.id.common_child_container) {
-                        covered.add(f.getView());
-                    }
-                }
-            }
-            found = findIn(activity.getWindow().getDecorView(), text, covered);
-        }
-        return found;
-    }
-
-    /** Scrolls each shown list (RecyclerView, ListView, GridView) under the view down by half its height; always false. */
-    private static boolean scrollListsIn(View view) {
-        if (view == null || !view.isShown()) {
-            return false;
-        }
-        if ((view instanceof android.support.v7.widget.RecyclerView || view instanceof android.widget.AbsListView)
-                && view.canScrollVertically(1)) {
-            if (view instanceof android.widget.AbsListView) {
-                ((android.widget.AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
-            } else {
-                view.scrollBy(0, Math.max(1, view.getHeight() / 2));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                scrollListsIn(group.getChildAt(i));
-            }
-        }
-        return false;
-    }
-
     // ---- the approvals and signature areas' hands
-
-    /** Taps the text inside the view of this id on the page on top (a button bar, a list), waiting for it. */
-    public void tapIn(int containerId, String text) {
-        tapIn(() -> view(containerId), text);
-    }
 
     /** A finger put down and lifted on the view (for views that act on their touch listener). */
     public void touch(View view) {

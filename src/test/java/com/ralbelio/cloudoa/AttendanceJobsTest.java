@@ -96,12 +96,12 @@ public class AttendanceJobsTest {
         app.click(R.id.rl_sign);
         app.page(PunchSignFragment.class);
         app.runUntil(() -> AppDriver.dialogText().contains("打卡成功"), "the punch's success dialog");
-        app.tapText("我知道了");
+        app.tap("我知道了");
         app.runUntil(() -> app.pageText().contains("打卡时间09:10"), "the punch in the row");
         String row = app.pageText();
         assertTrue(row, row.contains("打卡时间09:10 | 迟到 | 中心广场写字楼 | 申诉"));
 
-        app.tapText("申诉");
+        app.tap("申诉");
         app.page(URLFragment.class);
         String url = shadowOf((WebView) app.view(R.id.vitowebView)).getLastLoadedUrl();
         assertTrue(url, url.contains("askfor.HTML?preResult=1&attId="));
@@ -137,7 +137,7 @@ public class AttendanceJobsTest {
 
         app.click(R.id.tv_remark);
         app.type(R.id.edit_view, "客户现场");
-        app.tapText("确定");
+        app.tap("确定");
         takePhoto("1002.png");
         app.click(R.id.rl_punch_now);
         app.runUntil(() -> "人脸认证失败".equals(AppDriver.lastToast()), "the face check's refusal");
@@ -145,10 +145,10 @@ public class AttendanceJobsTest {
         takePhoto("1004.png");
         app.click(R.id.rl_punch_now);
         app.runUntil(() -> AppDriver.dialogText().contains("打卡成功"), "the punch's success dialog");
-        app.tapText("我知道了");
+        app.tap("我知道了");
         app.page(PunchSignFragment.class);
         app.runUntil(() -> app.pageText().contains("打卡时间08:40"), "the field punch in the row");
-        app.tapText("查看备注");
+        app.tap("查看备注");
         String remark = AppDriver.dialogText();
         assertTrue(remark, remark.contains("08:40") && remark.contains("市民中心") && remark.contains("客户现场"));
     }
@@ -169,13 +169,13 @@ public class AttendanceJobsTest {
         assertEquals("请重新定位！", AppDriver.lastToast());
 
         System.clearProperty("location.type");
-        app.tapText("重新定位");
+        app.tap("重新定位");
         app.runUntil(() -> app.pageText().contains("中心广场写字楼"), "the position's place");
         punchButton(true).performClick();
-        app.tapText("我知道了");
+        app.tap("我知道了");
         app.runUntil(() -> app.pageText().contains("上班 | 打卡时间10:00 | 正常 | 中心广场写字楼 | 下班 | 打卡"), "the punch in");
         punchButton(false).performClick();
-        app.tapText("我知道了");
+        app.tap("我知道了");
         app.runUntil(() -> app.pageText().contains("下班 | 打卡时间10:00 | 正常"), "the punch out");
 
         // the day before, a work day without punches, chosen on the date's wheels
@@ -194,7 +194,7 @@ public class AttendanceJobsTest {
         AttendanceManagementFragment pages = openAttendanceManagement();
         assertEquals("[我的考勤, 统计, 申诉, 设置]", tabs());
         assertTrue(shownTabUrl(pages).endsWith("/quarter/attendanceStatistics/personalStatistics.HTML"));
-        app.tapText("统计");
+        app.tap("统计");
         assertTrue(shownTabUrl(pages).endsWith("/quarter/attendanceStatistics/administratorsSta.HTML"));
 
         app.logout();
@@ -251,10 +251,10 @@ public class AttendanceJobsTest {
 
     /** 我的, 工作台, 考勤, then the item. */
     private void attendanceMenu(String item) {
-        app.tapText("我的");
-        app.tapText("工作台");
-        app.tapText("考勤");
-        app.tapText(item);
+        app.tap("我的");
+        app.tap("工作台");
+        app.tap("考勤");
+        app.tap(item);
     }
 
     private AttendanceManagementFragment openAttendanceManagement() {

@@ -32,7 +32,7 @@ public class CalendarJobsTest {
         LocalDate day = LocalDate.now().plusDays(5);
         String title = "走访客户" + System.nanoTime() % 100000;
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.openWork("日历");
+        app.workMenu("日历");
         app.page(EventCalendarFragment.class);
         app.header().mRightImage.performClick();
         app.page(CalendarNewEventFragment.class);
@@ -58,25 +58,25 @@ public class CalendarJobsTest {
         app.page(EventCalendarFragment.class);
         assertEquals("创建成功", AppDriver.lastToast());
         MeetingJobsTest.tapDay(app, day);
-        app.runUntil(() -> app.pageScreen().contains("09 | AM | " + title), "the event at its hour");
-        assertTrue(app.pageScreen().contains("部门团建"));
+        app.runUntil(() -> app.pageText().contains("09 | AM | " + title), "the event at its hour");
+        assertTrue(app.pageText().contains("部门团建"));
 
         app.switchUser("lina", "123456");
-        app.openWork("日历");
+        app.workMenu("日历");
         app.page(EventCalendarFragment.class);
         MeetingJobsTest.tapDay(app, day);
         app.tap(title);
         app.page(CalendarEventDetailsFragment.class);
-        assertTrue(app.pageScreen().contains("事件详情 | " + title + " | 部门事务"));
+        assertTrue(app.pageText().contains("事件详情 | " + title + " | 部门事务"));
         assertNull(app.header().mRightImage.getDrawable());
         app.click(R.id.img_del);
         app.tap("删除");
         app.page(EventCalendarFragment.class);
-        app.runUntil(() -> app.pageScreen().contains("部门团建"), "the day again");
-        assertFalse(app.pageScreen().contains(title));
+        app.runUntil(() -> app.pageText().contains("部门团建"), "the day again");
+        assertFalse(app.pageText().contains(title));
 
         app.switchUser("zhangwei", "123456");
-        app.openWork("日历");
+        app.workMenu("日历");
         app.page(EventCalendarFragment.class);
         MeetingJobsTest.tapDay(app, day);
         app.see(title);
@@ -87,7 +87,7 @@ public class CalendarJobsTest {
         LocalDate day = LocalDate.now().plusDays(6);
         String title = "整理档案" + System.nanoTime() % 100000;
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.openWork("日历");
+        app.workMenu("日历");
         app.page(EventCalendarFragment.class);
         app.header().mRightImage.performClick();
         app.page(CalendarNewEventFragment.class);
@@ -125,6 +125,6 @@ public class CalendarJobsTest {
         app.tap("删除");
         app.page(EventCalendarFragment.class);
         app.run(1000);
-        assertFalse(app.pageScreen().contains(title));
+        assertFalse(app.pageText().contains(title));
     }
 }

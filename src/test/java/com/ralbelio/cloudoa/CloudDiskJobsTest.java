@@ -41,18 +41,18 @@ public class CloudDiskJobsTest {
         app.runUntil(() -> text(app, R.id.tv_changes_content).contains("上传了文件"), "the latest change");
         String latest = text(app, R.id.tv_changes_content);
 
-        app.press("最新动态");
+        app.tap("最新动态");
         ListView feed = (ListView) app.page(FilesChangeHistoryFragment.class).getView().findViewById(R.id.lv_content);
         app.runUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() >= 6, "the change feed");
         assertTrue(app.screen().contains(latest));
-        app.waitSee("张伟在“示例科技有限公司”新建了文件夹“规章制度”");
+        app.see("张伟在“示例科技有限公司”新建了文件夹“规章制度”");
         app.back();
 
         app.page(CloudDiskFragment.class);
-        app.press("公司文件");
-        app.press("综合办公室");
+        app.tap("公司文件");
+        app.tap("综合办公室");
         app.page(CloudDiskMyFilesFragment.class);
-        app.press("办公用品采购清单.txt");
+        app.tap("办公用品采购清单.txt");
         app.page(URLFragment.class);
         assertTrue(app.webPage().contains("A4 打印纸 20 包"));
     }
@@ -62,7 +62,7 @@ public class CloudDiskJobsTest {
     public void myFilesFolderUploadDownloadRenameAndDelete() throws Exception {
         AppDriver app = AppDriver.loggedIn("chenjie", "123456");
         app.workMenu("云盘");
-        app.press("我的文件");
+        app.tap("我的文件");
         app.page(CloudDiskMyFilesFragment.class);
         String folder = "资料" + System.nanoTime() % 100000;
 
@@ -71,7 +71,7 @@ public class CloudDiskJobsTest {
         assertFalse("an empty name cannot be confirmed", ask.getActionButton(DialogAction.POSITIVE).isEnabled());
         app.typeInDialog(folder);
         app.tapInDialog("确定");
-        app.press(folder);
+        app.tap(folder);
         app.runUntil(() -> folder.equals(title(app)), "the new folder open");
 
         File card = Environment.getExternalStorageDirectory();
@@ -84,8 +84,8 @@ public class CloudDiskJobsTest {
         upload(app, "plan.pdf");
         app.runUntil(() -> "上传成功".equals(AppDriver.lastToast()), "the first upload");
         upload(app, "notes.txt");
-        app.waitSee("notes.txt");
-        app.waitSee("plan.pdf");
+        app.see("notes.txt");
+        app.see("plan.pdf");
         assertFalse(app.screen().contains("setup.sh"));
 
         app.longPress("plan.pdf");
@@ -94,7 +94,7 @@ public class CloudDiskJobsTest {
         app.runUntil(saved::exists, "the download");
         assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
 
-        app.press("notes.txt");
+        app.tap("notes.txt");
         app.page(URLFragment.class);
         assertTrue(app.webPage().contains("会议纪要：下周一开会"));
         app.back();
@@ -103,7 +103,7 @@ public class CloudDiskJobsTest {
         app.tapInDialog("重命名");
         app.typeInDialog("计划书.pdf");
         app.tapInDialog("确定");
-        app.waitSee("计划书.pdf");
+        app.see("计划书.pdf");
         app.longPress("notes.txt");
         app.tapInDialog("删除");
         app.tapInDialog("确定");
@@ -112,14 +112,14 @@ public class CloudDiskJobsTest {
 
         app.back();
         app.runUntil(() -> "我的文件".equals(title(app)), "the top of the own space");
-        app.waitSee(folder);
-        assertNull(AppDriver.findShown(app.page().getView(), "计划书.pdf"));
+        app.see(folder);
+        assertNull(AppDriver.findText(app.page().getView(), "计划书.pdf", false));
     }
 
     private static void upload(AppDriver app, String name) {
         app.click(R.id.iv_right_1);
         app.page(FileChooserFragment.class);
-        app.press(name);
+        app.tap(name);
         app.page(CloudDiskMyFilesFragment.class);
     }
 

@@ -46,11 +46,11 @@ public class ContactJobsTest {
         PeerDevice.im("1002_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY"); // 李娜 takes any friend
         app.tab("通讯录");
         app.shown(ContactFragment.class);
-        app.waitText("孙丽");
-        app.press("李娜");
+        app.see("孙丽");
+        app.tap("李娜");
         app.page(ContactDetailFragment.class);
-        app.waitText("13800000002");
-        assertTrue(app.pageScreen(), app.pageScreen().contains("行政文秘 | 电话 | 010-68000102"));
+        app.see("13800000002");
+        assertTrue(app.pageText(), app.pageText().contains("行政文秘 | 电话 | 010-68000102"));
 
         app.click(R.id.tv_mobile);
         Intent dial = shadowOf(app.activity).getNextStartedActivity();
@@ -73,9 +73,9 @@ public class ContactJobsTest {
         app.back();
         app.back();
 
-        app.press("孙丽"); // no office phone
+        app.tap("孙丽"); // no office phone
         app.page(ContactDetailFragment.class);
-        app.waitText("13800000007");
+        app.see("13800000007");
         app.click(R.id.tv_phone);
         assertEquals("号码为空！", AppDriver.lastToast());
     }
@@ -87,27 +87,27 @@ public class ContactJobsTest {
         String groupId = (String) PeerDevice.im("1001_oa", "group/create", "name", name, "type", "Private",
                 "introduction", "普通群"); // made on 张伟's other device
         app.tab("通讯录");
-        app.press("我的群组");
-        app.press(name);
+        app.tap("我的群组");
+        app.tap(name);
         app.page(TGroupChatFragment.class);
         app.click(R.id.iv_right_1);
         app.page(GroupSettingFragment.class);
-        app.waitText("1人");
+        app.see("1人");
         app.clickRow(R.id.rv_mumber_list, 1); // the add cell after the one member
 
         app.page(ContactFragment.class);
-        app.press("组织架构"); // the company's folded header
-        app.press("示例科技有限公司");
+        app.tap("组织架构"); // the company's folded header
+        app.tap("示例科技有限公司");
         app.page(DeptContactFragment.class);
-        app.waitText("技术部");
+        app.see("技术部");
         app.row("销售部").findViewById(R.id.item_sub_dept).performClick();
-        app.waitText("刘洋");
+        app.see("刘洋");
         app.row("王芳").findViewById(R.id.item_checkbox).performClick();
         app.row("刘洋").findViewById(R.id.item_checkbox).performClick();
         app.click(R.id.btn_select);
 
         app.page(GroupSettingFragment.class);
-        app.waitText("3人");
+        app.see("3人");
         String members = String.valueOf(PeerDevice.im("1001_oa", "group/members", "groupId", groupId));
         assertTrue(members, members.contains("1003_oa") && members.contains("1004_oa"));
     }
@@ -116,45 +116,45 @@ public class ContactJobsTest {
     public void searchFindsColleaguesByNameOrMobileAndRefusesAnEmptyKeyword() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.tab("通讯录");
-        app.press("搜索");
+        app.tap("搜索");
         app.page(SearchContactFragment.class);
         app.type(R.id.et_search, "13800000003");
-        app.waitText("王芳");
+        app.see("王芳");
         assertFalse(app.shows("刘洋"));
         app.type(R.id.et_search, "刘");
-        app.waitText("刘洋");
+        app.see("刘洋");
         app.type(R.id.et_search, "钱");
         assertEquals("搜索无结果", AppDriver.lastToast());
         app.type(R.id.et_search, "");
         ((TextView) app.view(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键字", AppDriver.lastToast());
         app.type(R.id.et_search, "王");
-        app.press("王芳");
+        app.tap("王芳");
         app.page(ContactDetailFragment.class);
-        app.waitText("销售部经理");
+        app.see("销售部经理");
     }
 
     @Test
     public void theCompanyTreeOpensAColleagueWithArchivesAndTheRelatedOrganisationsAColleagueWithout() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.tab("通讯录");
-        app.press("组织架构");
+        app.tap("组织架构");
         app.page(SelectContactFragment.class);
-        app.press("技术部");
-        app.press("陈杰");
+        app.tap("技术部");
+        app.tap("陈杰");
         app.page(ContactDetailFragment.class);
-        app.waitText("技术部经理");
+        app.see("技术部经理");
         assertEquals(View.VISIBLE, app.view(R.id.ll_personnelArchives).getVisibility());
         app.back();
         app.back();
 
-        app.press("关联企业");
+        app.tap("关联企业");
         app.page(RelateContactFragment.class);
-        app.press("示例物流有限公司"); // unfold the organisation, then its department
-        app.press("客户服务部");
-        app.press("吴婷");
+        app.tap("示例物流有限公司"); // unfold the organisation, then its department
+        app.tap("客户服务部");
+        app.tap("吴婷");
         app.page(ContactDetailFragment.class);
-        app.waitText("客服经理");
+        app.see("客服经理");
         assertEquals(View.GONE, app.view(R.id.ll_botView).getVisibility());
         assertEquals(View.GONE, app.view(R.id.ll_personnelArchives).getVisibility());
         app.click(R.id.tv_phone);
@@ -184,7 +184,7 @@ public class ContactJobsTest {
         assertEquals("无法识别", AppDriver.lastToast());
         assertTrue(scanner.decodeFrame(card));
         app.page(ContactDetailFragment.class);
-        app.waitText("办公室主任");
+        app.see("办公室主任");
         assertEquals("张伟", ((TextView) app.view(R.id.tv_nick)).getText().toString());
         assertEquals(View.GONE, app.view(R.id.tv_add_friend).getVisibility()); // no friending oneself
     }

@@ -34,11 +34,11 @@ public class DocumentJobsTest {
 
     /** 我的 → 工作台 → 公文 → an entry of the documents menu. */
     private static void openDocuments(AppDriver app, String entry) {
-        app.tabNamed("我的");
+        app.tab("我的");
         app.shown(MyInfoFragment.class);
-        app.clickOnText("工作台");
-        app.clickOnText("公文");
-        app.clickOnText(entry);
+        app.tap("工作台");
+        app.tap("公文");
+        app.tap(entry);
     }
 
     private static int rows(AppDriver app) {
@@ -49,7 +49,7 @@ public class DocumentJobsTest {
 
     /** The badge on a tab of the document centre: its number, 0 when hidden. */
     private static int badge(AppDriver app, String tab) {
-        View badge = ((ViewGroup) app.viewWithText(tab).getParent()).getChildAt(2);
+        View badge = ((ViewGroup) app.see(tab).getParent()).getChildAt(2);
         return badge.isShown() ? Integer.parseInt(((TextView) badge).getText().toString()) : 0;
     }
 
@@ -58,45 +58,45 @@ public class DocumentJobsTest {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         openDocuments(app, "公文流转");
         app.page(DocumentFragment.class);
-        app.waitText("待审批");
+        app.see("待审批");
         assertEquals(rows(app), badge(app, "发文管理"));
-        app.clickOnText("收文管理");
+        app.tap("收文管理");
         assertEquals(rows(app), badge(app, "收文管理"));
 
-        app.clickOnText("归档");
-        app.waitText("收文归档");
-        app.waitText("市统计局关于开展2023年度统计年报工作的通知");
-        app.waitText("已办结");
-        app.waitText("市数据局关于报送数据资产登记信息的通知");
+        app.tap("归档");
+        app.see("收文归档");
+        app.see("市统计局关于开展2023年度统计年报工作的通知");
+        app.see("已办结");
+        app.see("市数据局关于报送数据资产登记信息的通知");
         app.back();
-        app.clickOnText("发文管理");
-        app.clickOnText("归档");
-        app.waitText("发文归档");
-        app.waitText("关于成立数字化转型工作小组的通知");
-        app.waitText("已分发");
-        app.waitText("关于调整员工差旅费报销标准的请示");
+        app.tap("发文管理");
+        app.tap("归档");
+        app.see("发文归档");
+        app.see("关于成立数字化转型工作小组的通知");
+        app.see("已分发");
+        app.see("关于调整员工差旅费报销标准的请示");
 
         // the other entry: 发文审核, its 已审核 tab is the archive
         app.back();
         app.back();
-        app.clickOnText("发文审核");
+        app.tap("发文审核");
         app.page(DocumentTabFrament.class);
-        app.clickOnText("已审核");
-        app.waitText("关于成立数字化转型工作小组的通知");
+        app.tap("已审核");
+        app.see("关于成立数字化转型工作小组的通知");
     }
 
     @Test
     public void outgoingDocumentSignedOffGoesToTheChosenReviewer() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         openDocuments(app, "公文流转");
-        app.clickOnText("关于开展2024年度员工技能培训的通知");
+        app.tap("关于开展2024年度员工技能培训的通知");
         app.page(SendDocumentDetailFragment.class);
-        app.waitText("会签同意，送签发。");
+        app.see("会签同意，送签发。");
 
         // the attachment downloads, then opens
-        app.clickOnText("培训课程安排表.txt");
+        app.tap("培训课程安排表.txt");
         app.runUntil(() -> String.valueOf(AppDriver.lastToast()).startsWith("文件已下载到"), "the download");
-        app.clickOnText("培训课程安排表.txt");
+        app.tap("培训课程安排表.txt");
         Intent open = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
 
@@ -104,10 +104,10 @@ public class DocumentJobsTest {
         assertEquals("请选择审批人", AppDriver.lastToast());
         app.click(R.id.ll_next);
         app.wheelTo("签发后复核");
-        app.clickOnText("确定");
+        app.tap("确定");
         app.click(R.id.ll_Member);
         app.wheelTo("李娜");
-        app.clickOnText("确定");
+        app.tap("确定");
         app.click(R.id.tv_btn_agree);
         assertEquals("请填写处理意见", AppDriver.lastToast());
         app.type(R.id.et_content, "同意签发，请李娜复核。");
@@ -119,12 +119,12 @@ public class DocumentJobsTest {
         app.run(1000);
         assertFalse(app.screen().contains("关于开展2024年度员工技能培训的通知"));
 
-        app.logoutHere();
+        app.logout();
         app.login("lina", "123456");
         openDocuments(app, "公文流转");
-        app.clickOnText("关于开展2024年度员工技能培训的通知");
+        app.tap("关于开展2024年度员工技能培训的通知");
         app.page(SendDocumentDetailFragment.class);
-        app.waitText("同意签发，请李娜复核。");
+        app.see("同意签发，请李娜复核。");
         assertTrue(app.view(R.id.ll_bottom_bnts).isShown());
     }
 
@@ -132,17 +132,17 @@ public class DocumentJobsTest {
     public void incomingDocumentGoesToTheHandlerPickedFromTheContacts() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         openDocuments(app, "公文流转");
-        app.clickOnText("收文管理");
-        app.clickOnText("区商务局关于申报2024年度外贸发展专项资金的通知");
+        app.tap("收文管理");
+        app.tap("区商务局关于申报2024年度外贸发展专项资金的通知");
         app.page(ReceiveDocumentDetailFragment.class);
-        app.waitText("请张主任拟办。");
+        app.see("请张主任拟办。");
 
         app.click(R.id.tv_btn_agree);
         assertEquals("请选择审批人", AppDriver.lastToast());
         app.click(R.id.ll_next);
         app.page(SelectContactFragment.class);
-        app.clickOnText("技术部");
-        app.clickOnText("陈杰");
+        app.tap("技术部");
+        app.tap("陈杰");
         app.click(R.id.tv_confirm);
         app.page(ReceiveDocumentDetailFragment.class);
         assertEquals("陈杰", ((TextView) app.view(R.id.tv_nextApprover)).getText().toString());
@@ -152,13 +152,13 @@ public class DocumentJobsTest {
         app.run(1000);
         assertFalse(app.screen().contains("区商务局关于申报2024年度外贸发展专项资金的通知"));
 
-        app.logoutHere();
+        app.logout();
         app.login("chenjie", "123456");
         openDocuments(app, "公文流转");
-        app.clickOnText("收文管理");
-        app.clickOnText("区商务局关于申报2024年度外贸发展专项资金的通知");
+        app.tap("收文管理");
+        app.tap("区商务局关于申报2024年度外贸发展专项资金的通知");
         app.page(ReceiveDocumentDetailFragment.class);
-        app.waitText("批办");
+        app.see("批办");
         assertTrue(app.view(R.id.ll_dealInfo).isShown());
     }
 
@@ -166,18 +166,18 @@ public class DocumentJobsTest {
     public void distributingEndsTheOutgoingDocumentAsDistributed() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         openDocuments(app, "公文流转");
-        app.clickOnText("关于2024年劳动节放假安排的通知");
+        app.tap("关于2024年劳动节放假安排的通知");
         app.page(SendDocumentDetailFragment.class);
-        app.waitText("已复核。");
+        app.see("已复核。");
 
         app.click(R.id.tv_nofenfa);
         assertEquals("请填写处理意见", AppDriver.lastToast());
         app.click(R.id.tv_fenfa);
         app.page(DocumentFragment.class);
         assertEquals("提交成功", AppDriver.lastToast());
-        app.clickOnText("归档");
-        app.waitText("关于2024年劳动节放假安排的通知");
-        View row = (View) app.viewWithText("关于2024年劳动节放假安排的通知").getParent();
+        app.tap("归档");
+        app.see("关于2024年劳动节放假安排的通知");
+        View row = (View) app.see("关于2024年劳动节放假安排的通知").getParent();
         assertEquals("已分发", ((TextView) row.findViewById(R.id.document_tv_status)).getText().toString());
     }
 }

@@ -74,7 +74,7 @@ public class EmailJobsTest {
         app.tap("编辑");
         app.row(dropped).findViewById(R.id.cb_edit).performClick();
         app.tap("删除");
-        app.tapDialog("确定");
+        app.tapInDialog("确定");
         app.runUntil(() -> "邮件已删除".equals(AppDriver.lastToast()) && !app.shows(dropped) && rows(app) > 0, "the draft gone");
         assertTrue(app.shows("第二季度工作总结（草稿）"));
         app.back();
@@ -131,7 +131,7 @@ public class EmailJobsTest {
         assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8).contains("打印纸"));
 
         app.click(R.id.iv_op_re);
-        app.tapDialog("转发");
+        app.tapInDialog("转发");
         app.page(EmailEditFragment.class);
         app.runUntil(() -> "转发：五月办公用品采购清单".equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the subject");
         pick(app, R.id.iv_add_reciver, "王芳");
@@ -140,7 +140,7 @@ public class EmailJobsTest {
         assertEquals("邮件发送成功", AppDriver.lastToast());
 
         app.click(R.id.iv_op_del);
-        app.tapDialog("确定");
+        app.tapInDialog("确定");
         app.page(EmailListFragments.class);
         app.runUntil(() -> rows(app) > 0 && !app.shows("五月办公用品采购清单"), "the mail gone from the inbox");
         app.back();
@@ -180,7 +180,7 @@ public class EmailJobsTest {
         app.page(EmailListFragments.class);
         app.row(subject);
 
-        logout(app);
+        app.logout();
         app.login("lina", "123456");
         app.runUntil(() -> app.page() instanceof MainActivityFragment, "李娜's main screen");
         app.tap("张伟 给你发来邮件：" + subject);
@@ -199,7 +199,7 @@ public class EmailJobsTest {
         assertEquals("第三季度目标", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 
         app.click(R.id.iv_op_re);
-        app.tapDialog("回复");
+        app.tapInDialog("回复");
         app.page(EmailEditFragment.class);
         app.runUntil(() -> ("回复：" + subject).equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the reply");
         assertTrue(app.shows("张伟"));
@@ -247,7 +247,7 @@ public class EmailJobsTest {
         app.runUntil(() -> app.page() instanceof LoginFragment || app.page() instanceof MainActivityFragment,
                 "the login or the main screen");
         if (app.page() instanceof MainActivityFragment) {
-            logout(app);
+            app.logout();
         }
         app.login(user, "123456");
         app.runUntil(() -> app.page() instanceof MainActivityFragment, "the main screen");
@@ -264,16 +264,6 @@ public class EmailJobsTest {
         return app;
     }
 
-    private static void logout(AppDriver app) {
-        while (!(app.page() instanceof MainActivityFragment)) {
-            app.back();
-        }
-        app.tap("设置");
-        app.click(R.id.tv_quit);
-        app.tapDialog("确定");
-        app.page(LoginFragment.class);
-    }
-
     /** Writes a mail with only a subject from the email home's "+" and keeps it as a draft on leaving. */
     private static String saveDraft(AppDriver app, String subject) {
         app.page(EmailRootFragment.class);
@@ -282,7 +272,7 @@ public class EmailJobsTest {
         app.runUntil(() -> !body(app).isEmpty(), "the body with the signature");
         app.type(R.id.tv_subject, subject);
         app.back();
-        app.tapDialog("保存草稿");
+        app.tapInDialog("保存草稿");
         app.page(EmailRootFragment.class);
         assertEquals("草稿已保存", AppDriver.lastToast());
         return subject;

@@ -83,9 +83,9 @@ public class ImJobsTest {
 
         app.tab("消息");
         app.shown(OAConversationFragment.class);
-        app.waitText("【通知】" + title);
-        app.waitText(text);
-        app.press("公告");
+        app.see("【通知】" + title);
+        app.see(text);
+        app.tap("公告");
         app.page(NotificationFragment.class);
         app.back();
         app.runUntil(() -> unread("1001_oa", "10001") == 0, "the reminders read");
@@ -120,17 +120,17 @@ public class ImJobsTest {
         app.longPress("公告");
         app.tapInDialog("查看历史提醒");
         app.page(FriendChatFragment.class);
-        app.waitText("【通知】消防演练" + tag);
+        app.see("【通知】消防演练" + tag);
         assertEquals("公告提醒历史消息", ((TextView) app.view(R.id.title)).getText().toString());
         assertEquals(View.GONE, app.view(R.id.input_bar).getVisibility());
         app.back();
 
         app.tab("通讯录");
-        app.press("陈杰");
+        app.tap("陈杰");
         app.page(ContactDetailFragment.class);
         app.click(R.id.tv_send_msg);
         app.page(FriendChatFragment.class);
-        app.waitText("第20条" + tag);
+        app.see("第20条" + tag);
         RecyclerView messages = (RecyclerView) app.view(R.id.recycler_view);
         assertEquals(15, messages.getAdapter().getItemCount()); // one page: 第6条 to 第20条
         app.pullDown(R.id.swipe_refresh_layout);
@@ -144,7 +144,7 @@ public class ImJobsTest {
         assertEquals("请输入内容", AppDriver.lastToast());
         app.type(R.id.ed_action_input, "收到" + tag);
         app.click(R.id.img_action_send);
-        app.waitText("收到" + tag);
+        app.see("收到" + tag);
         assertTrue(String.valueOf(PeerDevice.im("1005_oa", "history", "convType", "C2C", "peer", "1001_oa", "count", 1))
                 .contains("收到" + tag));
     }
@@ -155,13 +155,13 @@ public class ImJobsTest {
         addPicture("team.png");
         String name = "项目组" + System.nanoTime() % 100000;
         app.tab("通讯录");
-        app.press("我的群组");
+        app.tap("我的群组");
         app.page(MyGroupsFragment.class);
         app.click(R.id.iv_right_1);
         app.page(CreateGroupFragment.class);
 
         app.click(R.id.iv_group_avatar);
-        app.tapDialog("从相册选择");
+        app.tapInDialog("从相册选择");
         app.page(GalleryFragment.class);
         app.clickRow(R.id.base_gv_images, 0);
         app.page(CreateGroupFragment.class);
@@ -173,18 +173,18 @@ public class ImJobsTest {
 
         app.clickRow(R.id.recycler_view, 1); // the add cell after me
         app.page(SelectContactFragment.class);
-        app.press("综合办公室"); // unfold a department, tick a colleague in it
-        app.press("李娜");
-        app.press("销售部");
-        app.press("王芳");
-        app.press("技术部");
-        app.press("陈杰");
+        app.tap("综合办公室"); // unfold a department, tick a colleague in it
+        app.tap("李娜");
+        app.tap("销售部");
+        app.tap("王芳");
+        app.tap("技术部");
+        app.tap("陈杰");
         app.click(R.id.tv_confirm);
         app.page(CreateGroupFragment.class);
-        app.waitText("4人");
+        app.see("4人");
         app.click(R.id.btn_create_group);
         app.page(MyGroupsFragment.class);
-        app.waitText(name);
+        app.see(name);
 
         Map<?, ?> group = groupNamed("1001_oa", name);
         assertEquals("普通群", group.get("introduction"));
@@ -202,21 +202,21 @@ public class ImJobsTest {
         PeerDevice.im("1005_oa", "send", "convType", "Group", "peer", groupId, "elems", List.of(Map.of("type", "Text", "text", "议程见附件" + tag)));
 
         app.tab("通讯录");
-        app.press("我的群组");
+        app.tap("我的群组");
         app.page(MyGroupsFragment.class);
         app.click(R.id.rl_btn_join); // groups others made
-        app.press("周会群" + tag);
+        app.tap("周会群" + tag);
         app.page(TGroupChatFragment.class);
-        app.waitText("议程见附件" + tag);
+        app.see("议程见附件" + tag);
         app.type(R.id.ed_action_input, "收到" + tag);
         app.click(R.id.img_action_send);
-        app.waitText("收到" + tag);
+        app.see("收到" + tag);
         assertTrue(String.valueOf(PeerDevice.im("1005_oa", "history", "convType", "Group", "peer", groupId, "count", 1))
                 .contains("收到" + tag));
 
         app.click(R.id.iv_right_1);
         app.page(GroupSettingFragment.class);
-        app.waitText("3人");
+        app.see("3人");
         app.click(R.id.ll_groupName);
         app.page(ChangeGroupDataFragment.class);
         app.click(R.id.btn_select);
@@ -224,7 +224,7 @@ public class ImJobsTest {
         app.type(R.id.et_content, "周例会" + tag);
         app.click(R.id.btn_select);
         app.page(GroupSettingFragment.class);
-        app.waitText("周例会" + tag);
+        app.see("周例会" + tag);
         assertEquals("周例会" + tag, groupNamed("1002_oa", "周例会" + tag).get("groupName"));
 
         app.click(R.id.tv_deleteAndQuit);
@@ -243,7 +243,7 @@ public class ImJobsTest {
         File quote = new File(Environment.getExternalStorageDirectory(), "报价单" + tag + ".txt");
         Files.write(quote.toPath(), "报价：12000元".getBytes(StandardCharsets.UTF_8));
         app.tab("通讯录");
-        app.press("王芳");
+        app.tap("王芳");
         app.page(ContactDetailFragment.class);
         app.click(R.id.tv_send_msg);
         app.page(FriendChatFragment.class);
@@ -252,23 +252,23 @@ public class ImJobsTest {
         app.click(R.id.img_aciton_pic);
         app.page(GalleryFragment.class);
         app.clickRow(R.id.base_gv_images, 0);
-        app.press("完成(1/6)");
+        app.tap("完成(1/6)");
         app.page(FriendChatFragment.class);
-        app.waitText("[图片]");
+        app.see("[图片]");
 
         app.click(R.id.img_action_send);
         app.click(R.id.img_aciton_file);
         app.page(FileChooserFragment.class);
-        app.press(quote.getName());
+        app.tap(quote.getName());
         app.page(FriendChatFragment.class);
-        app.waitText("[文件]");
+        app.see("[文件]");
 
         app.click(R.id.img_action_send);
         app.click(R.id.img_aciton_location);
         app.page(SendLocationFragment.class);
         app.click(R.id.tv_sendLon);
         app.page(FriendChatFragment.class);
-        app.waitText("[位置]");
+        app.see("[位置]");
 
         app.click(R.id.img_voice_keybord); // hold to talk
         View talk = app.view(R.id.btn_action_vioce);
@@ -276,7 +276,7 @@ public class ImJobsTest {
         app.run(1200);
         microphoneRecorded((InputBar) app.view(R.id.input_bar));
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        app.waitText("[语音]");
+        app.see("[语音]");
         app.click(R.id.img_voice_keybord);
 
         app.click(R.id.img_action_send);
@@ -300,15 +300,15 @@ public class ImJobsTest {
         Files.write(clip.toPath(), new byte[2048]);
         shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(clip))); // what the camera app recorded
-        app.waitText("[视频]");
+        app.see("[视频]");
 
         app.logout();
         app.login("wangfang", "123456");
         app.page(MainActivityFragment.class);
         app.tab("消息");
-        app.press("张伟");
+        app.tap("张伟");
         app.page(FriendChatFragment.class);
-        app.waitText("[视频]");
+        app.see("[视频]");
         assertEquals(List.of("[图片]", "[文件]", "[位置]", "[语音]", "[图片]", "[视频]"), summaries(app).subList(summaries(app).size() - 6, summaries(app).size()));
         String last = String.valueOf(PeerDevice.im("1003_oa", "history", "convType", "C2C", "peer", "1001_oa", "count", 6));
         assertTrue(last, last.contains("fileName=" + quote.getName()) && last.contains("type=Sound") && last.contains("type=UGC"));
@@ -325,16 +325,16 @@ public class ImJobsTest {
         PeerDevice.im("1003_oa", "friend/add", "requests", List.of(Map.of("identifier", "1007_oa", "addWording", "我是王芳")));
 
         app.tab("通讯录");
-        app.press("我的好友");
+        app.tap("我的好友");
         app.page(MyFriendListFragment.class);
-        app.waitText("刘洋");
-        app.press("陈杰");
+        app.see("刘洋");
+        app.tap("陈杰");
         app.page(FriendChatFragment.class);
         assertEquals("陈杰", ((TextView) app.view(R.id.title)).getText().toString());
         app.back();
         app.back();
 
-        app.press("孙丽");
+        app.tap("孙丽");
         app.page(ContactDetailFragment.class);
         app.click(R.id.tv_add_friend);
         app.runUntil(() -> "等待对方同意".equals(AppDriver.lastToast()), "the request sent");
@@ -343,9 +343,9 @@ public class ImJobsTest {
         app.login("sunli", "123456");
         app.page(MainActivityFragment.class);
         app.tab("我的");
-        app.press("好友申请");
+        app.tap("好友申请");
         app.page(NewFriendsFragment.class);
-        app.waitText("我是王芳");
+        app.see("我是王芳");
         app.row("张伟").findViewById(R.id.tv_state).performClick();
         app.runUntil(() -> String.valueOf(PeerDevice.im("1007_oa", "friend/list")).contains("1001_oa"), "张伟 a friend");
         assertTrue(String.valueOf(PeerDevice.im("1001_oa", "friend/list")).contains("1007_oa"));
@@ -357,7 +357,7 @@ public class ImJobsTest {
     public void theMessageCheckFindsNotificationsOffAndLeadsToTheSettings() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.tab("我的");
-        app.press("设置");
+        app.tap("设置");
         app.page(MySetFragment.class);
         app.click(R.id.ll_im_check);
         app.page(ChatMessageCheckFragment.class);

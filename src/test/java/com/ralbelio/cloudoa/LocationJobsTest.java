@@ -50,12 +50,12 @@ public class LocationJobsTest {
     @Test
     public void placePickerListsNearbyPlacesNearestFirstAndHandsThePickToThePage() {
         app = AppDriver.loggedIn("zhangwei", "123456");
-        app.tapText("我的");
-        app.tapText("工作台");
-        app.tapText("考勤");
-        app.tapText("考勤管理");
+        app.tap("我的");
+        app.tap("工作台");
+        app.tap("考勤");
+        app.tap("考勤管理");
         AttendanceManagementFragment pages = app.page(AttendanceManagementFragment.class);
-        app.tapText("设置");
+        app.tap("设置");
         URLFragment rules = null;
         for (Fragment tab : pages.getChildFragmentManager().getFragments()) {
             if (tab.isVisible()) {
@@ -88,22 +88,22 @@ public class LocationJobsTest {
     @Test
     public void chatLocationPanelSendsThePickedPlaceWithItsAddress() {
         app = AppDriver.loggedIn("zhangwei", "123456");
-        app.tapText("通讯录");
-        app.tapText("组织架构");
-        app.tapText("综合办公室");
-        app.tapText("李娜");
-        app.tapText("发消息");
+        app.tap("通讯录");
+        app.tap("组织架构");
+        app.tap("综合办公室");
+        app.tap("李娜");
+        app.tap("发消息");
         app.click(R.id.img_action_send);
         app.click(R.id.img_aciton_location);
         app.page(SendLocationFragment.class);
         app.runUntil(() -> app.pageText().startsWith("位置 | 发送 | 中心广场写字楼 | 广东省深圳市福田区福华一路88号 | 福华一路公交站"),
                 "the places near the phone, nearest first");
-        app.tapText("福华大厦");
+        app.tap("福华大厦");
         app.click(R.id.tv_sendLon);
 
         app.logout();
         app.login("lina", "123456");
-        app.tapText("[位置]");
+        app.tap("[位置]");
         app.runUntil(() -> app.view(R.id.recycler_view) != null
                 && ((RecyclerView) app.view(R.id.recycler_view)).getAdapter().getItemCount() > 0, "the conversation");
         List<?> messages = ((BaseRecyclerViewAdapter<?, ?>) ((RecyclerView) app.view(R.id.recycler_view)).getAdapter()).getData();

@@ -55,7 +55,7 @@ public class MeetingJobsTest {
     @Test
     public void quickMeetingFromMyMeetingsIsListedForItsOrganiser() {
         AppDriver app = AppDriver.loggedIn("lina", "123456");
-        app.openWork("会议", "我的会议");
+        app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -69,15 +69,15 @@ public class MeetingJobsTest {
         assertEquals("会议创建成功", AppDriver.lastToast());
         app.tap(title + "(3人)");
         app.page(MeetingDetailsFragment.class);
-        app.runUntil(() -> app.pageScreen().contains("李娜 | 发起人 | 王芳 | 无响应 | 刘洋 | 无响应"), "the participants");
-        assertTrue(app.pageScreen().contains("1/3"));
+        app.runUntil(() -> app.pageText().contains("李娜 | 发起人 | 王芳 | 无响应 | 刘洋 | 无响应"), "the participants");
+        assertTrue(app.pageText().contains("1/3"));
     }
 
     @Test
     public void approvedRequestForARoomReachesTheInviteesCalendar() {
         LocalDate day = LocalDate.now().plusDays(3);
         AppDriver app = AppDriver.loggedIn("lina", "123456");
-        app.openWork("会议", "我的会议");
+        app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -87,35 +87,35 @@ public class MeetingJobsTest {
         assertEquals("会议已提交，等待审批", AppDriver.lastToast());
 
         app.switchUser("zhangwei", "123456");
-        app.openWork("会议", "会议日历");
+        app.workMenu("会议", "会议日历");
         app.page(ConferenceCalendarFragment.class);
         app.runUntil(() -> app.header().mRightImage.getVisibility() == View.VISIBLE, "the meeting approval entry");
         app.header().mRightImage.performClick();
         app.page(MeetingAprovalFragment.class);
         app.tap(title);
         app.page(MeetingApprovalDetailsFragment.class);
-        assertTrue(app.pageScreen().contains("参与人（2人） | 李娜 | 王芳"));
+        assertTrue(app.pageText().contains("参与人（2人） | 李娜 | 王芳"));
         app.click(R.id.tv_ag);
         app.page(MeetingAprovalFragment.class);
         assertEquals("审批已完成", AppDriver.lastToast());
         app.click(R.id.tv_approval);
-        app.runUntil(() -> app.pageScreen().contains(title + " | 审批通过"), "the decided request");
+        app.runUntil(() -> app.pageText().contains(title + " | 审批通过"), "the decided request");
 
         app.switchUser("wangfang", "123456");
-        app.openWork("会议", "会议日历");
+        app.workMenu("会议", "会议日历");
         app.page(ConferenceCalendarFragment.class);
         tapDay(app, day);
-        app.runUntil(() -> app.pageScreen().contains(title), "the meeting on its day");
-        assertTrue(app.pageScreen().contains("客户接待准备"));
+        app.runUntil(() -> app.pageText().contains(title), "the meeting on its day");
+        assertTrue(app.pageText().contains("客户接待准备"));
         app.tap(title);
         app.page(CalendarEventDetailsFragment.class);
-        assertTrue(app.pageScreen().contains("会议详情 | " + title + " | " + ROOMS.get(0)));
+        assertTrue(app.pageText().contains("会议详情 | " + title + " | " + ROOMS.get(0)));
     }
 
     @Test
     public void inviteeAnswersAnInvitationFromTheMeetingPlan() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.openWork("会议", "会议安排");
+        app.workMenu("会议", "会议安排");
         app.page(Conference2Fragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -125,11 +125,11 @@ public class MeetingJobsTest {
         app.page(Conference2Fragment.class);
 
         app.switchUser("lina", "123456");
-        app.openWork("会议", "会议安排");
+        app.workMenu("会议", "会议安排");
         app.page(Conference2Fragment.class);
         app.tap(title + "(2人)");
         app.page(MeetingDetailsFragment.class);
-        app.runUntil(() -> app.pageScreen().contains("张伟 | 发起人 | 李娜 | 无响应"), "the participants");
+        app.runUntil(() -> app.pageText().contains("张伟 | 发起人 | 李娜 | 无响应"), "the participants");
         app.click(R.id.tv_noJoin);
         app.tap("确定");
         assertEquals("请输入不参会原因", AppDriver.lastToast());
@@ -140,14 +140,14 @@ public class MeetingJobsTest {
 
         app.tap(title + "(2人)");
         app.page(MeetingDetailsFragment.class);
-        app.runUntil(() -> app.pageScreen().contains("李娜 | 不参会 | 不参会原因：外出培训"), "the answer");
+        app.runUntil(() -> app.pageText().contains("李娜 | 不参会 | 不参会原因：外出培训"), "the answer");
     }
 
     @Test
     public void roomsAreBookedOnceAndOnlyByOrganisers() {
         LocalDateTime weeklyMeeting = LocalDate.now().plusDays(7).atTime(9, 30);
         AppDriver app = AppDriver.loggedIn("sunli", "123456");
-        app.openWork("会议", "我的会议");
+        app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -157,7 +157,7 @@ public class MeetingJobsTest {
         assertTrue(app.page() instanceof CreateMeetingFragment);
 
         app.switchUser("zhangwei", "123456");
-        app.openWork("会议", "我的会议");
+        app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -171,7 +171,7 @@ public class MeetingJobsTest {
     public void organiserMovingAMeetingToARoomThatNeedsApprovalWaitsAgain() {
         LocalDate day = LocalDate.now().plusDays(2);
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.openWork("会议", "我的会议");
+        app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
         app.tap("发起会议");
         app.page(CreateMeetingFragment.class);
@@ -199,10 +199,10 @@ public class MeetingJobsTest {
         assertEquals("修改成功", AppDriver.lastToast());
         app.tap("我参与的");
         app.run(1000);
-        assertFalse(app.pageScreen().contains(title));
+        assertFalse(app.pageText().contains(title));
         app.header().mRightImage.performClick();
         app.page(MeetingAprovalFragment.class);
-        app.runUntil(() -> app.pageScreen().contains(title + " | 待审批"), "the request again");
+        app.runUntil(() -> app.pageText().contains(title + " | 待审批"), "the request again");
     }
 
     /**

@@ -44,18 +44,18 @@ public class NoticeJobsTest {
         AppDriver app = AppDriver.loggedIn("liuyang", "123456");
         app.workMenu("通知公告");
         app.page(NotificationFragment.class);
-        app.waitSee("关于端午节放假安排的公告");
-        assertEquals(View.VISIBLE, app.listRow("办公区消防演练通知").findViewById(R.id.iv_red_point).getVisibility());
+        app.see("关于端午节放假安排的公告");
+        assertEquals(View.VISIBLE, app.row("办公区消防演练通知").findViewById(R.id.iv_red_point).getVisibility());
 
-        app.press("办公区消防演练通知");
+        app.tap("办公区消防演练通知");
         app.page(URLFragment.class);
         assertTrue(app.webUrl().endsWith("oa/notice/view.html?noticeId=A1002"));
         assertTrue(app.webPage().contains("本周五下午三点在一号楼进行消防演练"));
         app.back();
 
         app.page(NotificationFragment.class);
-        app.runUntil(() -> app.listRow("办公区消防演练通知").findViewById(R.id.iv_red_point).getVisibility() == View.GONE, "the announcement read");
-        assertEquals(View.VISIBLE, app.listRow("关于端午节放假安排的公告").findViewById(R.id.iv_red_point).getVisibility());
+        app.runUntil(() -> app.row("办公区消防演练通知").findViewById(R.id.iv_red_point).getVisibility() == View.GONE, "the announcement read");
+        assertEquals(View.VISIBLE, app.row("关于端午节放假安排的公告").findViewById(R.id.iv_red_point).getVisibility());
     }
 
     /** 16.3, 16.4: a notification with a picture and a voice note reaches its targets, who read it; the sender sees who did. */
@@ -65,7 +65,7 @@ public class NoticeJobsTest {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.workMenu("通知公告");
         app.page(NotificationFragment.class);
-        app.press("通知");
+        app.tap("通知");
         app.click(R.id.iv_right_1);
         app.page(NoticeCreateFragment.class);
         app.type(R.id.et_title, title);
@@ -75,13 +75,13 @@ public class NoticeJobsTest {
 
         app.click(R.id.av_icon);
         app.page(SelectContactFragment.class);
-        app.press("综合办公室");
-        app.press("李娜");
-        app.press("销售部");
-        app.press("王芳");
+        app.tap("综合办公室");
+        app.tap("李娜");
+        app.tap("销售部");
+        app.tap("王芳");
         app.click(R.id.tv_confirm);
         app.page(NoticeCreateFragment.class);
-        app.waitSee("王芳");
+        app.see("王芳");
 
         File picture = new File(Environment.getExternalStorageDirectory(), "extinguisher.png");
         Files.write(picture.toPath(), PNG);
@@ -100,18 +100,18 @@ public class NoticeJobsTest {
         app.click(R.id.cb_urgent);
         app.click(R.id.btn_confirm);
         app.page(NotificationFragment.class);
-        app.waitSee(title);
+        app.see(title);
 
         app = AppDriver.loggedIn("lina", "123456");
         app.workMenu("通知公告");
         app.page(NotificationFragment.class);
-        app.press("通知");
+        app.tap("通知");
         AppDriver lina = app;
-        app.runUntil(() -> lina.listRow(title).findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE, "the new notification unread");
-        app.press(title);
+        app.runUntil(() -> lina.row(title).findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE, "the new notification unread");
+        app.tap(title);
         app.page(NotificationDetailFragment.class);
         app.runUntil(() -> lina.view(R.id.iv_urgent).getVisibility() == View.VISIBLE, "the urgent mark");
-        assertTrue(lina.pageScreen().contains("周三下午检查各楼层灭火器"));
+        assertTrue(lina.pageText().contains("周三下午检查各楼层灭火器"));
         app.runUntil(() -> ((GridView) lina.view(R.id.all_show_grid)).getCount() == 1, "the picture");
         assertTrue(((TextView) app.view(R.id.tv_video)).getText().toString().matches("[0-9]+'"));
         String pictureUrl = (String) ((GridView) app.view(R.id.all_show_grid)).getItemAtPosition(0);
@@ -122,10 +122,10 @@ public class NoticeJobsTest {
         app = AppDriver.loggedIn("zhangwei", "123456");
         app.workMenu("通知公告");
         app.page(NotificationFragment.class);
-        app.press("通知");
-        app.press(title);
+        app.tap("通知");
+        app.tap(title);
         app.page(NotificationDetailFragment.class);
-        assertEquals(View.VISIBLE, app.listRow("李娜").findViewById(R.id.tv_isRead).getVisibility());
-        assertEquals(View.GONE, app.listRow("王芳").findViewById(R.id.tv_isRead).getVisibility());
+        assertEquals(View.VISIBLE, app.row("李娜").findViewById(R.id.tv_isRead).getVisibility());
+        assertEquals(View.GONE, app.row("王芳").findViewById(R.id.tv_isRead).getVisibility());
     }
 }

@@ -36,10 +36,10 @@ public class OfficeJobsTest {
         app.workMenu("日志", "工作日志");
         app.page(DailyRootFragment.class);
         assertTrue(app.webPage().contains("周报"));
-        app.press("日志列表");
+        app.tap("日志列表");
         app.runUntil(() -> app.webUrl().endsWith("oa/daily/list.html"), "the log list tab");
         assertTrue(app.webPage().contains("张伟的周报"));
-        app.press("写日志");
+        app.tap("写日志");
         app.runUntil(() -> app.view(R.id.iv_right_1).getVisibility() == View.VISIBLE, "the report icon");
         app.click(R.id.iv_right_1);
         app.page(URLFragment.class);
@@ -62,7 +62,7 @@ public class OfficeJobsTest {
         app.page(LookDailyFragment.class);
         app.settle();
         app.click(R.id.iv_right_1);
-        app.tapInPopup("日报");
+        app.tapInDialog("日报");
         app.page(URLFragment.class);
         String form = app.webUrl();
         assertTrue(form.endsWith("?tableId=T1"));
@@ -71,20 +71,20 @@ public class OfficeJobsTest {
         assertTrue(web(submit, field("tableId", "T1") + "&" + field("col_done", done) + "&" + field("receiver", "1004")).contains("提交成功"));
         app.back();
         app.page(LookDailyFragment.class);
-        app.waitSee("今日完成工作：" + done);
+        app.see("今日完成工作：" + done);
 
         AppDriver liuyang = AppDriver.loggedIn("liuyang", "123456");
         liuyang.workMenu("日志", "查看日志");
         liuyang.page(LookDailyFragment.class);
-        liuyang.press("我收到的");
+        liuyang.tap("我收到的");
         String line = "今日完成工作：" + done;
-        liuyang.runUntil(() -> liuyang.listRow(line).findViewById(R.id.iv_iconState).getVisibility() == View.VISIBLE, "the log unread");
-        liuyang.press(line);
+        liuyang.runUntil(() -> liuyang.row(line).findViewById(R.id.iv_iconState).getVisibility() == View.VISIBLE, "the log unread");
+        liuyang.tap(line);
         liuyang.page(URLFragment.class);
         assertTrue(liuyang.webPage().contains(done));
         liuyang.back();
         liuyang.page(LookDailyFragment.class);
-        liuyang.runUntil(() -> liuyang.listRow(line).findViewById(R.id.iv_iconState).getVisibility() == View.GONE, "the log read");
+        liuyang.runUntil(() -> liuyang.row(line).findViewById(R.id.iv_iconState).getVisibility() == View.GONE, "the log read");
     }
 
     /** 18.1: a task made on the new-task page is listed as sent, opens its page, and once followed is a followed task. */
@@ -94,8 +94,8 @@ public class OfficeJobsTest {
         AppDriver app = AppDriver.loggedIn("chenjie", "123456");
         app.workMenu("任务管理");
         app.page(ManagementFragment.class);
-        app.waitSee("移动办公培训");
-        app.press("新建任务");
+        app.see("移动办公培训");
+        app.tap("新建任务");
         app.page(URLFragment.class);
         assertTrue(app.webUrl().endsWith("oa/mission/add.html"));
         String save = Comments.getHost() + "oa/mission/save.htm";
@@ -104,8 +104,8 @@ public class OfficeJobsTest {
         app.back();
 
         app.page(ManagementFragment.class);
-        app.press("我发出的");
-        app.press(title);
+        app.tap("我发出的");
+        app.tap(title);
         app.page(URLFragment.class);
         String page = app.webPage();
         assertTrue(page.contains("赵敏") && page.contains("刘洋"));
@@ -116,7 +116,7 @@ public class OfficeJobsTest {
         app.page(ManagementFragment.class);
         app.click(R.id.iv_right_2);
         app.page(AttentionMissionFragment.class);
-        app.waitSee(title);
+        app.see(title);
     }
 
     /** 18.2: the warehouse tabs: stock-in raises the stock, stock-out beyond it is refused. */
@@ -127,15 +127,15 @@ public class OfficeJobsTest {
         app.page(StoreManagementFragment.class);
         String stock = app.webPage();
         int before = Integer.parseInt(stock.replaceAll("(?s).*笔记本电脑</td><td>[^<]*</td><td>([0-9]+)台.*", "$1"));
-        app.press("入库");
+        app.tap("入库");
         app.runUntil(() -> app.webUrl().endsWith("oa/storage/in.html"), "the stock-in tab");
         assertTrue(web(Comments.getHost() + "oa/storage/in.htm", field("itemId", "W003") + "&" + field("quantity", "2"))
                 .contains("现有库存 " + (before + 2) + "台"));
-        app.press("出库");
+        app.tap("出库");
         app.runUntil(() -> app.webUrl().endsWith("oa/storage/out.html"), "the stock-out tab");
         assertTrue(web(Comments.getHost() + "oa/storage/out.htm", field("itemId", "W003") + "&" + field("receiverId", "1003")
                 + "&" + field("quantity", String.valueOf(before + 3))).contains("库存不足"));
-        app.press("库存");
+        app.tap("库存");
         app.runUntil(() -> app.webUrl().endsWith("oa/storage/stock.html"), "the stock tab");
         assertTrue(app.webPage().contains("<td>" + (before + 2) + "台"));
     }
@@ -146,25 +146,25 @@ public class OfficeJobsTest {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.workMenu("人事档案");
         app.page(ArchivesFragment.class);
-        app.waitSee("孙丽的人事档案");
-        app.press("李娜的人事档案");
-        app.waitSee("110101199005070022");
+        app.see("孙丽的人事档案");
+        app.tap("李娜的人事档案");
+        app.see("110101199005070022");
         app.back();
-        app.waitSee("孙丽的人事档案");
+        app.see("孙丽的人事档案");
 
         AppDriver lina = AppDriver.loggedIn("lina", "123456");
         lina.workMenu("人事档案");
         lina.page(ArchivesFragment.class);
-        lina.waitSee("李娜的人事档案");
+        lina.see("李娜的人事档案");
         assertFalse(lina.screen().contains("张伟的人事档案"));
 
         AppDriver manager = AppDriver.loggedIn("wangfang", "123456");
         manager.tab("通讯录");
-        manager.press("组织架构");
-        manager.press("销售部");
-        manager.press("刘洋");
-        manager.press("人事档案");
-        manager.waitSee("320101198807010044");
+        manager.tap("组织架构");
+        manager.tap("销售部");
+        manager.tap("刘洋");
+        manager.tap("人事档案");
+        manager.see("320101198807010044");
     }
 
     /** 19.2: this year's slips from the server's month, one opened with its net pay; an empty query is refused. */
@@ -175,11 +175,11 @@ public class OfficeJobsTest {
         app.page(SalaryFragment.class);
         Calendar now = Calendar.getInstance();
         String month = String.format("%04d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
-        app.press(month + "张伟的工资条");
-        app.waitSee("12950.0元"); // 16300 due, less 22.5 % of the 12000 base and 650 tax
+        app.tap(month + "张伟的工资条");
+        app.see("12950.0元"); // 16300 due, less 22.5 % of the 12000 base and 650 tax
         app.back();
         app.page(SalaryFragment.class);
-        app.press("查询");
+        app.tap("查询");
         assertEquals("请检查输入", AppDriver.lastToast());
     }
 }

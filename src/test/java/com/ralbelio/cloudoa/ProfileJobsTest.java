@@ -92,10 +92,10 @@ public class ProfileJobsTest {
     }
 
     private static void me(AppDriver app, String entry) {
-        app.tabNamed("我的");
+        app.tab("我的");
         app.shown(MyInfoFragment.class);
         if (entry != null) {
-            app.clickOnText(entry);
+            app.tap(entry);
         }
     }
 
@@ -107,11 +107,11 @@ public class ProfileJobsTest {
     public void meTabSharesTheAppAndTakesANewAvatar() throws Exception {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         me(app, null);
-        app.waitText("示例科技有限公司");
+        app.see("示例科技有限公司");
         assertEquals("综合办公室", text(app, R.id.tv_department));
 
-        app.clickOnText("分享");
-        app.clickOnText("WEIXIN");
+        app.tap("分享");
+        app.tap("WEIXIN");
         app.runUntil(() -> "微信 分享成功啦".equals(AppDriver.lastToast()), "the share");
 
         BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
@@ -139,7 +139,7 @@ public class ProfileJobsTest {
         AppDriver app = AppDriver.loggedIn("sunli", "123456");
         me(app, "个人资料");
         app.page(ProfileFragment.class);
-        app.waitText("孙丽");
+        app.see("孙丽");
         app.click(R.id.profile_userName);
         ChangeUserInfoFragment edit = app.page(ChangeUserInfoFragment.class);
         app.type(R.id.et_info, "孙");
@@ -152,12 +152,12 @@ public class ProfileJobsTest {
         app.runUntil(() -> "孙小丽".equals(text(app, R.id.tv_name)), "the new name");
 
         app.back();
-        app.tabNamed("通讯录");
-        app.clickOnText("组织架构");
-        app.clickOnText("综合办公室");
-        app.clickOnText("孙小丽");
+        app.tab("通讯录");
+        app.tap("组织架构");
+        app.tap("综合办公室");
+        app.tap("孙小丽");
         app.page(ContactDetailFragment.class);
-        app.waitText("孙小丽");
+        app.see("孙小丽");
 
         // the seeded name again, for the other tests
         app.back();
@@ -176,7 +176,7 @@ public class ProfileJobsTest {
         AppDriver app = AppDriver.loggedIn("liuyang", "123456");
         me(app, "修改密码");
         app.page(ChangePwdFragment.class);
-        app.clickOnText("签名设置");
+        app.tap("签名设置");
         app.page(SignSettingFragment.class);
         app.back();
         app.page(ChangePwdFragment.class);
@@ -221,15 +221,15 @@ public class ProfileJobsTest {
         assertEquals("0.00B", text(app, R.id.text_view));
         assertFalse(cached.exists());
 
-        app.clickOnText("消息检查");
+        app.tap("消息检查");
         app.page(ChatMessageCheckFragment.class);
         app.back();
         app.page(MySetFragment.class);
-        app.clickOnText("退出登录");
-        app.clickOnText("取消");
+        app.tap("退出登录");
+        app.tap("取消");
         app.page(MySetFragment.class);
-        app.clickOnText("退出登录");
-        app.clickOnText("确定");
+        app.tap("退出登录");
+        app.tap("确定");
         app.page(LoginFragment.class);
     }
 

@@ -100,7 +100,7 @@ public class StartJobsTest {
         app.click(R.id.btn_sign_up);
         app.page(SignUpFragment.class);
         app.click(R.id.ll_select_server);
-        app.clickInDialog("确定");
+        app.tapInDialog("确定");
         app.type(R.id.et_telnum, mobile);
         app.click(R.id.btn_get_verify);
         app.type(R.id.et_check, smsCode(app, mobile));
@@ -133,7 +133,7 @@ public class StartJobsTest {
         app.click(R.id.btn_reset_pwd);
         app.page(ResetPwdFragment.class);
         app.click(R.id.ll_select_server);
-        app.clickInDialog("确定");
+        app.tapInDialog("确定");
         app.click(R.id.btn_get_verify);
         app.type(R.id.et_check, smsCode(app, mobile));
         app.type(R.id.et_new_password, "newpass1");
@@ -150,11 +150,11 @@ public class StartJobsTest {
     @Test
     public void logoutInTheSettingsReturnsToTheLoginScreen() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.clickText("我的");
-        app.clickText("设置");
+        app.tap("我的");
+        app.tap("设置");
         app.page(MySetFragment.class);
         app.click(R.id.tv_quit);
-        app.clickInDialog("确定");
+        app.tapInDialog("确定");
         app.page(LoginFragment.class);
         // the next start does not log in again on its own
         AppDriver.start(false).page(LoginFragment.class);
@@ -176,7 +176,7 @@ public class StartJobsTest {
     @Test
     public void everyMenuEntryOpensThePageItNames() throws Exception {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        app.clickText("我的");
+        app.tap("我的");
         JsonNode myMenu = JsonUtils.createObjectMapper().readTree(app.activity.getAssets().open("json/vito_my_info.json"));
         for (JsonNode node : myMenu) {
             GroupAppData entry = JsonUtils.createObjectMapper().readValue(node, GroupAppData.class);
@@ -189,7 +189,7 @@ public class StartJobsTest {
     /** Taps the entry on the menu on top: its page comes, and the pages of the menu a page shows; then back to the menu. */
     private static void openAndBack(AppDriver app, GroupAppData entry) throws Exception {
         Fragment menuPage = app.page();
-        app.clickText(entry.getTitleText());
+        app.tap(entry.getTitleText());
         if (entry.getmAction() == null) { // a group: its entries on a menu of their own
             app.runUntil(() -> app.page() instanceof SubMenuFragment && app.page() != menuPage, "the menu " + entry.getTitleText());
             openAll(app, entry);
