@@ -45,7 +45,7 @@ public class CloudDiskJobsTest {
         ListView feed = (ListView) app.page(FilesChangeHistoryFragment.class).getView().findViewById(R.id.lv_content);
         app.runUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() >= 6, "the change feed");
         assertTrue(app.screen().contains(latest));
-        app.see("张伟在“示例科技有限公司”新建了文件夹“规章制度”");
+        app.runUntil(() -> app.screen().contains("张伟在“示例科技有限公司”新建了文件夹“规章制度”"), "the first change in the feed");
         app.back();
 
         app.page(CloudDiskFragment.class);
