@@ -163,6 +163,7 @@ public final class AppDriver {
         return driver;
     }
 
+    /** Types the user and password into the login screen and taps 登录. */
     public void login(String user, String password) {
         type(R.id.et_username, user);
         type(R.id.et_password, password);
@@ -217,6 +218,7 @@ public final class AppDriver {
         return type.cast(page());
     }
 
+    /** The view of this id: in the dialog on top, else on the page on top, else in the window. */
     public View view(int id) {
         android.app.Dialog dialog = dialog();
         View inDialog = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
@@ -228,20 +230,24 @@ public final class AppDriver {
         return found != null ? found : activity.findViewById(id);
     }
 
+    /** Types the text into the field of this id (as view finds it). */
     public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }
 
+    /** Taps the view of this id (as view finds it). */
     public void click(int id) {
         view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses the back key. */
     public void back() {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the last toast shown. */
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -568,19 +574,7 @@ public final class AppDriver {
 
     /** The title bar of the page on top (its right buttons open what the page offers). */
     public com.ralbelio.base.widget.CustomeHeader header() {
-        List<View> found = new java.util.ArrayList<>();
-        collectHeaders(page().getView(), found);
-        return (com.ralbelio.base.widget.CustomeHeader) found.get(0);
-    }
-
-    private static void collectHeaders(View view, List<View> out) {
-        if (view instanceof com.ralbelio.base.widget.CustomeHeader) {
-            out.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectHeaders(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return first(page().getView(), com.ralbelio.base.widget.CustomeHeader.class);
     }
 
     /** Starts the app past the guide at the login screen; a login the app still holds from before is logged out through the app. */
@@ -791,21 +785,6 @@ public final class AppDriver {
 
     // ---- the documents and profile areas' hands
 
-    private static com.ralbelio.cloudoa.widget.wheelview.WheelView findWheel(View view) {
-        if (view instanceof com.ralbelio.cloudoa.widget.wheelview.WheelView) {
-            return (com.ralbelio.cloudoa.widget.wheelview.WheelView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                com.ralbelio.cloudoa.widget.wheelview.WheelView found = findWheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for a shown fragment of the class, wherever it is (a tab, a page inside a page), and returns it. */
     public <T extends Fragment> T shown(Class<T> type) {
         Fragment[] found = new Fragment[1];
@@ -835,7 +814,7 @@ public final class AppDriver {
      */
     public void wheelTo(String item) {
         android.app.Dialog dialog = dialog();
-        com.ralbelio.cloudoa.widget.wheelview.WheelView wheel = findWheel(dialog.getWindow().getDecorView());
+        com.ralbelio.cloudoa.widget.wheelview.WheelView wheel = first(dialog.getWindow().getDecorView(), com.ralbelio.cloudoa.widget.wheelview.WheelView.class);
         runUntil(() -> wheel.getHeight() > 0, "the wheel laid out");
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() / 2f;
