@@ -124,7 +124,7 @@ public class AttendanceJobsTest {
         System.setProperty("location.lat", "22.5480");
         System.setProperty("location.lng", "114.0580");
         app = AppDriver.loggedIn("liuyang", "123456");
-        attendanceMenu("考勤打卡");
+        app.workMenu("考勤", "考勤打卡");
         app.page(PunchSignFragment.class);
         app.runUntil(() -> app.pageText().contains("市民中心"), "the position's place");
         punchButton(true).performClick();
@@ -162,7 +162,7 @@ public class AttendanceJobsTest {
         System.setProperty("oaserver.attendance.now", "2025-03-08 10:00");
         System.setProperty("location.type", "62");
         app = AppDriver.loggedIn("sunli", "123456");
-        attendanceMenu("考勤打卡");
+        app.workMenu("考勤", "考勤打卡");
         app.page(PunchSignFragment.class);
         app.runUntil(() -> app.pageText().contains("今天是休息日 | 上班 | 打卡"), "the rest day's row");
         punchButton(true).performClick();
@@ -249,16 +249,8 @@ public class AttendanceJobsTest {
         return null;
     }
 
-    /** 我的, 工作台, 考勤, then the item. */
-    private void attendanceMenu(String item) {
-        app.tap("我的");
-        app.tap("工作台");
-        app.tap("考勤");
-        app.tap(item);
-    }
-
     private AttendanceManagementFragment openAttendanceManagement() {
-        attendanceMenu("考勤管理");
+        app.workMenu("考勤", "考勤管理");
         AttendanceManagementFragment pages = app.page(AttendanceManagementFragment.class);
         app.runUntil(() -> ((ViewGroup) app.view(R.id.bottom_tabs)).getChildCount() > 0, "the tabs");
         return pages;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ralbelio.cloudoa.fragments.DocumentFragment;
 import com.ralbelio.cloudoa.fragments.DocumentListFragment;
 import com.ralbelio.cloudoa.fragments.DocumentTabFrament;
-import com.ralbelio.cloudoa.fragments.MyInfoFragment;
 import com.ralbelio.cloudoa.fragments.ReceiveDocumentDetailFragment;
 import com.ralbelio.cloudoa.fragments.SelectContactFragment;
 import com.ralbelio.cloudoa.fragments.SendDocumentDetailFragment;
@@ -32,15 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
 
-    /** 我的 → 工作台 → 公文 → an entry of the documents menu. */
-    private static void openDocuments(AppDriver app, String entry) {
-        app.tab("我的");
-        app.shown(MyInfoFragment.class);
-        app.tap("工作台");
-        app.tap("公文");
-        app.tap(entry);
-    }
-
     private static int rows(AppDriver app) {
         DocumentListFragment list = app.shown(DocumentListFragment.class);
         app.run(500);
@@ -56,7 +46,7 @@ public class DocumentJobsTest {
     @Test
     public void documentCentreCountsWhatWaitsAndKeepsTheArchives() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.page(DocumentFragment.class);
         app.see("待审批");
         assertEquals(rows(app), badge(app, "发文管理"));
@@ -88,7 +78,7 @@ public class DocumentJobsTest {
     @Test
     public void outgoingDocumentSignedOffGoesToTheChosenReviewer() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.tap("关于开展2024年度员工技能培训的通知");
         app.page(SendDocumentDetailFragment.class);
         app.see("会签同意，送签发。");
@@ -121,7 +111,7 @@ public class DocumentJobsTest {
 
         app.logout();
         app.login("lina", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.tap("关于开展2024年度员工技能培训的通知");
         app.page(SendDocumentDetailFragment.class);
         app.see("同意签发，请李娜复核。");
@@ -131,7 +121,7 @@ public class DocumentJobsTest {
     @Test
     public void incomingDocumentGoesToTheHandlerPickedFromTheContacts() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.tap("收文管理");
         app.tap("区商务局关于申报2024年度外贸发展专项资金的通知");
         app.page(ReceiveDocumentDetailFragment.class);
@@ -154,7 +144,7 @@ public class DocumentJobsTest {
 
         app.logout();
         app.login("chenjie", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.tap("收文管理");
         app.tap("区商务局关于申报2024年度外贸发展专项资金的通知");
         app.page(ReceiveDocumentDetailFragment.class);
@@ -165,7 +155,7 @@ public class DocumentJobsTest {
     @Test
     public void distributingEndsTheOutgoingDocumentAsDistributed() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
-        openDocuments(app, "公文流转");
+        app.workMenu("公文", "公文流转");
         app.tap("关于2024年劳动节放假安排的通知");
         app.page(SendDocumentDetailFragment.class);
         app.see("已复核。");
