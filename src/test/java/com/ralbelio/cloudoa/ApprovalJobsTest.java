@@ -62,7 +62,7 @@ public class ApprovalJobsTest {
         input(app, "报销金额", 0).setText("6800");
         assertEquals("陆仟捌佰圆整", input(app, "金额大写", 0).getText().toString());
         // above 5000 the general manager joins the chain
-        app.runUntil(() -> app.findText("总经理审批") != null, "the general manager among the approvers");
+        app.see("总经理审批");
         fillItem(app, 0, "机票", "5000");
         pickPayee(app, 0, "供应商", "启航差旅服务有限公司");
         app.tap("+ 添加明细");
@@ -128,7 +128,7 @@ public class ApprovalJobsTest {
         app.page(ApprovalFragment.class);
         app.tap("请假");
         app.page(ApprovalInitialFragment.class);
-        app.runUntil(() -> app.findText("提交") != null, "the leave form");
+        app.see("提交");
         app.touch(input(app, "请假类型", 0));
         app.tapInDialog("确定");
         pickTimes(app);
@@ -141,7 +141,7 @@ public class ApprovalJobsTest {
         app.switchUser("wangfang", "123456");
         app.workMenu("审批", "我的审批");
         app.page(MyApprovalFragment.class);
-        app.runUntil(() -> app.findText("刘洋的请假") != null, "the pending list");
+        app.see("刘洋的请假");
         app.settle(); // the badge's count comes with an answer of its own
         int waiting = pendingCount(app);
         app.tapIn(R.id.recycler_view, "拒绝");
@@ -182,7 +182,7 @@ public class ApprovalJobsTest {
         // an overtime the applicant takes back and then deletes
         app.tap("加班");
         app.page(ApprovalInitialFragment.class);
-        app.runUntil(() -> app.findText("提交") != null, "the overtime form");
+        app.see("提交");
         pickTimes(app);
         input(app, "加班时长", 0).setText("1");
         input(app, "加班事由", 0).setText(reason);
@@ -278,7 +278,7 @@ public class ApprovalJobsTest {
         // a changed signature keeps its password
         app.click(R.id.rl_signatureSetting);
         app.page(SignSettingFragment.class);
-        app.runUntil(() -> app.findText("修改") != null, "the signature set");
+        app.see("修改");
         app.click(R.id.btn_change);
         app.stroke(app.view(R.id.cwp_writePad));
         app.click(R.id.btn_change);
@@ -330,7 +330,7 @@ public class ApprovalJobsTest {
         app.page(ApprovalFragment.class);
         app.tap(process);
         app.page(ApprovalInitialFragment.class);
-        app.runUntil(() -> app.findText("提交") != null, "the form of " + process);
+        app.see("提交");
     }
 
     /** Logs in as the approver and opens the newest pending row with this title from 我的审批. */

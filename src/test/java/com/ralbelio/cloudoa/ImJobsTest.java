@@ -349,7 +349,7 @@ public class ImJobsTest {
         app.row("张伟").findViewById(R.id.tv_state).performClick();
         app.runUntil(() -> String.valueOf(PeerDevice.im("1007_oa", "friend/list")).contains("1001_oa"), "张伟 a friend");
         assertTrue(String.valueOf(PeerDevice.im("1001_oa", "friend/list")).contains("1007_oa"));
-        app.runUntil(() -> app.findText("已处理") != null, "the request handled");
+        app.see("已处理");
         assertFalse(String.valueOf(PeerDevice.im("1007_oa", "friend/list")).contains("1003_oa")); // 王芳 still waits
     }
 
