@@ -212,10 +212,39 @@ public final class AppDriver {
         return child != null && child.isVisible() ? child : fm.findFragmentById(R.id.main_container);
     }
 
-    /** Waits for a page of the class on top and returns it. */
+    /** Waits for a page of the class on top, or shown inside the page on top (a tab, a page inside a page), and returns it. */
     public <T extends Fragment> T page(Class<T> type) {
-        runUntil(() -> type.isInstance(page()) && page().getView() != null, type.getSimpleName());
-        return type.cast(page());
+        Fragment[] found = new Fragment[1];
+        runUntil(() -> {
+            Fragment page = page();
+            if (page == null || page.getView() == null) {
+                return false;
+            }
+            found[0] = type.isInstance(page) ? page : shownIn(activity.getSupportFragmentManager(), type, page.getView());
+            return found[0] != null;
+        }, type.getSimpleName());
+        return type.cast(found[0]);
+    }
+
+    /** The first fragment of the type shown within the view (its own view inside it), in this manager or below. */
+    private static Fragment shownIn(FragmentManager fm, Class<?> type, View within) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded() || f.isHidden() || f.getView() == null || !f.getView().isShown()) {
+                continue;
+            }
+            if (type.isInstance(f)) {
+                for (View v = f.getView(); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v == within) {
+                        return f;
+                    }
+                }
+            }
+            Fragment inner = shownIn(f.getChildFragmentManager(), type, within);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** The view of this id: in the dialog on top, else on the page on top, else in the window. */
@@ -784,29 +813,6 @@ public final class AppDriver {
     }
 
     // ---- the documents and profile areas' hands
-
-    /** Waits for a shown fragment of the class, wherever it is (a tab, a page inside a page), and returns it. */
-    public <T extends Fragment> T shown(Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        runUntil(() -> (found[0] = shownIn(activity.getSupportFragmentManager(), type)) != null, type.getSimpleName());
-        return type.cast(found[0]);
-    }
-
-    private static Fragment shownIn(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded() || f.isHidden() || f.getView() == null || !f.getView().isShown()) {
-                continue;
-            }
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment inner = shownIn(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
 
     /**
      * Turns the wheel of the dialog on top with a slow drag until the item is in its middle, as a

@@ -45,7 +45,7 @@ public class ContactJobsTest {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         PeerDevice.im("1002_oa", "profile/modify", "allowType", "TIM_FRIEND_ALLOW_ANY"); // 李娜 takes any friend
         app.tab("通讯录");
-        app.shown(ContactFragment.class);
+        app.page(ContactFragment.class);
         app.see("孙丽");
         app.tap("李娜");
         app.page(ContactDetailFragment.class);
@@ -165,14 +165,14 @@ public class ContactJobsTest {
     public void myQrCardIsReadBackByTheScannerAndAForeignCodeIsNotRecognised() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.tab("我的");
-        app.shown(MyInfoFragment.class).getView().findViewById(R.id.iv_erweima).performClick();
+        app.page(MyInfoFragment.class).getView().findViewById(R.id.iv_erweima).performClick();
         app.page(MyQRCodeFragment.class);
         Bitmap card = ((BitmapDrawable) ((ImageView) app.view(R.id.iv_code)).getDrawable()).getBitmap();
         app.back();
 
         app.tab("通讯录");
-        app.shown(ContactFragment.class).getView().findViewById(R.id.iv_right_1).performClick();
-        app.shown(ScanFragment.class);
+        app.page(ContactFragment.class).getView().findViewById(R.id.iv_right_1).performClick();
+        app.page(ScanFragment.class);
         ScannerView scanner = (ScannerView) app.view(R.id.scanner_view);
         Bitmap foreign = new QREncode.Builder(app.activity).setParsedResultType(ParsedResultType.TEXT)
                 .setContents("https://example.org/VITO").build().encodeAsBitmap();

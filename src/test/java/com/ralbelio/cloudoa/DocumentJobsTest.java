@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DocumentJobsTest {
 
     private static int rows(AppDriver app) {
-        DocumentListFragment list = app.shown(DocumentListFragment.class);
+        DocumentListFragment list = app.page(DocumentListFragment.class);
         app.run(500);
         return ((RecyclerView) list.getView().findViewById(R.id.can_content_view)).getAdapter().getItemCount();
     }

@@ -82,7 +82,7 @@ public class ImJobsTest {
         PeerDevice.im("1002_oa", "send", "convType", "Group", "peer", groupId, "elems", List.of(Map.of("type", "Text", "text", "订餐了")));
 
         app.tab("消息");
-        app.shown(OAConversationFragment.class);
+        app.page(OAConversationFragment.class);
         app.see("【通知】" + title);
         app.see(text);
         app.tap("公告");

@@ -93,7 +93,7 @@ public class ProfileJobsTest {
 
     private static void me(AppDriver app, String entry) {
         app.tab("我的");
-        app.shown(MyInfoFragment.class);
+        app.page(MyInfoFragment.class);
         if (entry != null) {
             app.tap(entry);
         }
