@@ -104,9 +104,7 @@ public class ApprovalJobsTest {
         app.type(R.id.et_pass, "123456");
         app.runUntil(() -> "审批完成".equals(AppDriver.lastToast()), "the approval passed");
 
-        app.switchUser("liuyang", "123456");
-        app.workMenu("审批", "我的审批");
-        app.page(MyApprovalFragment.class);
+        myApprovals(app, "liuyang");
         app.tap("已发起");
         app.tap("我的费用报销");
         app.page(NewApprovalFinalDetailsFragment.class);
@@ -138,9 +136,7 @@ public class ApprovalJobsTest {
         app.page(ApprovalFragment.class);
 
         // newest first: the leave, then the overtime; the badge counts what waits
-        app.switchUser("wangfang", "123456");
-        app.workMenu("审批", "我的审批");
-        app.page(MyApprovalFragment.class);
+        myApprovals(app, "wangfang");
         app.see("刘洋的请假");
         app.settle(); // the badge's count comes with an answer of its own
         int waiting = pendingCount(app);
@@ -149,9 +145,7 @@ public class ApprovalJobsTest {
         app.tapIn(R.id.recycler_view, "同意");
         app.runUntil(() -> pendingCount(app) == waiting - 2 && !app.screen().contains("刘洋的加班"), "the overtime agreed");
 
-        app.switchUser("liuyang", "123456");
-        app.workMenu("审批", "我的审批");
-        app.page(MyApprovalFragment.class);
+        myApprovals(app, "liuyang");
         app.tap("已发起");
         app.runUntil(() -> app.screen().contains("我的请假 | "), "my requests");
         String screen = app.screen();
@@ -243,9 +237,7 @@ public class ApprovalJobsTest {
         assertTrue(screen, screen.contains("已拒绝") && screen.contains("转交给孙丽") && screen.contains("孙丽 | 拒绝"));
 
         // copied to 李娜
-        app.switchUser("lina", "123456");
-        app.workMenu("审批", "我的审批");
-        app.page(MyApprovalFragment.class);
+        myApprovals(app, "lina");
         app.tap("抄送");
         app.tap("刘洋的外出");
         app.page(NewApprovalFinalDetailsFragment.class);
@@ -333,11 +325,16 @@ public class ApprovalJobsTest {
         app.see("提交");
     }
 
-    /** Logs in as the approver and opens the newest pending row with this title from 我的审批. */
-    private static void openPending(AppDriver app, String user, String rowTitle) {
+    /** Logs in as the user and opens 我的审批. */
+    private static void myApprovals(AppDriver app, String user) {
         app.switchUser(user, "123456");
         app.workMenu("审批", "我的审批");
         app.page(MyApprovalFragment.class);
+    }
+
+    /** Logs in as the approver and opens the newest pending row with this title from 我的审批. */
+    private static void openPending(AppDriver app, String user, String rowTitle) {
+        myApprovals(app, user);
         app.tap(rowTitle);
         app.page(NewsApprovalDetailsFragment.class);
         app.runUntil(() -> app.findText("审批流程") != null && app.view(R.id.ll_btns_container) != null
