@@ -123,10 +123,7 @@ public class ApprovalJobsTest {
         assertEquals("2.5", input(app, "加班时长", 0).getText().toString());
         input(app, "加班事由", 0).setText(reason);
         app.tap("提交");
-        app.page(ApprovalFragment.class);
-        app.tap("请假");
-        app.page(ApprovalInitialFragment.class);
-        app.see("提交");
+        chooseProcess(app, "请假");
         app.touch(input(app, "请假类型", 0));
         app.tapInDialog("确定");
         pickTimes(app);
@@ -319,6 +316,11 @@ public class ApprovalJobsTest {
     /** 工作台 → 审批 → 发起审批, then the process's form. */
     private static void openForm(AppDriver app, String process) {
         app.workMenu("审批", "发起审批");
+        chooseProcess(app, process);
+    }
+
+    /** On the type grid (发起审批), opens the form of this process. */
+    private static void chooseProcess(AppDriver app, String process) {
         app.page(ApprovalFragment.class);
         app.tap(process);
         app.page(ApprovalInitialFragment.class);
