@@ -58,6 +58,11 @@ final class RegisterApi {
         return mobile != null && code != null && codes.remove(mobile, code);
     }
 
+    /** Whether it is the code sent to the mobile number, which stays valid (a sign-up uses it up at its end). */
+    private boolean isCode(String mobile, String code) {
+        return mobile != null && code != null && code.equals(codes.get(mobile));
+    }
+
     private void bindDevice(Call c) throws IOException {
         Map<String, Object> user = c.user();
         if (!takeCode(String.valueOf(user.get("mobile")), c.param("verificationCode"))) {
@@ -69,12 +74,12 @@ final class RegisterApi {
             devices.clear();
             devices.add(c.param("IMEI"));
         }
-        c.ok(null);
+        c.send(200, 0, "手机绑定成功", null);
     }
 
     private void createUser(Call c) throws IOException {
         String mobile = c.param("mobile");
-        if (!takeCode(mobile, c.param("verificationCode"))) {
+        if (!isCode(mobile, c.param("verificationCode"))) {
             c.fail(2, "验证码错误");
             return;
         }
@@ -98,7 +103,10 @@ final class RegisterApi {
         c.ok(data);
     }
 
-    /** Creates an enterprise (deptName) or joins one (deptCode and the code sent to the user's mobile). */
+    /**
+     * Creates an enterprise (deptName) or joins one (deptCode and the code sent to the user's mobile): the end of the
+     * sign-up, which uses up the code.
+     */
     private void enterprise(Call c) throws IOException {
         Map<String, Object> user = state.userById(c.param("userId"));
         if (user == null) {
@@ -118,6 +126,7 @@ final class RegisterApi {
             dept.put("systype", "OA");
             state.departments().add(dept);
             user.put("deptId", deptId);
+            codes.remove(String.valueOf(user.get("mobile")));
         } else if (state.department(deptCode) == null) {
             c.fail(5, "企业编码不存在");
             return;
@@ -142,6 +151,6 @@ final class RegisterApi {
             return;
         }
         AccountApi.setPasswordMd5(user, String.valueOf(c.param("password")));
-        c.ok(null);
+        c.send(200, 0, "密码重置成功", null);
     }
 }

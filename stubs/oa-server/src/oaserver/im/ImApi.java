@@ -117,7 +117,7 @@ public final class ImApi {
     }
 
     private static Object route(ImStore s, String path, String token, Map<String, Object> b) {
-        if ("login".equals(path)) return s.login(str(b, "identifier"));
+        if ("login".equals(path)) return s.login(str(b, "identifier"), (String) b.get("platform"));
         ImStore.User u = s.session(token);
         ImSocial g = s.social;
         switch (path) {

@@ -8,6 +8,8 @@ final class ImError extends RuntimeException {
 
     /** No valid session: the request carries no token, or one the server does not know. */
     static final int NOT_LOGGED_IN = 6014;
+    /** The session was ended by a login of the same user on another device of its platform. */
+    static final int KICKED_OFFLINE = 6208;
     /** A parameter is missing or has a value the server cannot use. */
     static final int INVALID_PARAMETERS = 6017;
     /** The login identifier names no user. */

@@ -3,9 +3,11 @@ package oaserver.im;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -29,6 +31,10 @@ final class ImStore {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
+    /** token → the platform a session logged in on (a login without one is on none) */
+    final Map<String, String> platforms = new HashMap<>();
+    /** Sessions that a login of the same user on the same platform ended: they are forced offline. */
+    final Set<String> kicked = new HashSet<>();
     final Map<String, List<Msg>> c2c = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final ImSocial social = new ImSocial(this);
@@ -187,14 +193,24 @@ final class ImStore {
 
     // ------------------------------------------------------------------ sessions
 
-    Map<String, Object> login(String identifier) {
+    /** A new session; one on a platform (e.g. Android) ends the user's other sessions on that platform. */
+    Map<String, Object> login(String identifier, String platform) {
         User u = resolve(identifier);
         if (u == null) throw new ImError(ImError.UNKNOWN_IDENTIFIER, "identifier not registered: " + identifier);
         if (u.txType == null && identifier.length() > u.userId.length()) {
             learntSuffix = identifier.substring(u.userId.length());
         }
+        if (platform != null) {
+            for (String other : new ArrayList<>(sessions.keySet())) {
+                if (u.userId.equals(sessions.get(other)) && platform.equals(platforms.get(other))) {
+                    logout(other);
+                    kicked.add(other);
+                }
+            }
+        }
         String token = UUID.randomUUID().toString();
         sessions.put(token, u.userId);
+        platforms.put(token, platform);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", token);
         data.put("identifier", present(u.userId));
@@ -203,6 +219,7 @@ final class ImStore {
     }
 
     User session(String token) {
+        if (kicked.contains(token)) throw new ImError(ImError.KICKED_OFFLINE, "logged in on another device");
         String key = token == null ? null : sessions.get(token);
         if (key == null) throw new ImError(ImError.NOT_LOGGED_IN, "not logged in");
         return users.get(key);
@@ -210,6 +227,7 @@ final class ImStore {
 
     void logout(String token) {
         sessions.remove(token);
+        platforms.remove(token);
     }
 
     Map<String, Object> poll(User u, int after) {

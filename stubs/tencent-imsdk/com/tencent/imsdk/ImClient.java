@@ -50,6 +50,8 @@ public final class ImClient {
     public static final int ERR_NOT_INITIALIZED = 6013;
     /** No user is logged in. */
     public static final int ERR_NOT_LOGGED_IN = 6014;
+    /** The same user logged in on another device of this platform: this session has ended. */
+    public static final int ERR_KICKED_OFFLINE = 6208;
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {

@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * <p>While a user is logged in, a thread polls the server for the user's new messages (and
  * revocations) and hands them to the {@link TIMMessageListener}s on the main thread, and the
- * changes to his friends and groups to the listeners of his user config.
+ * changes to his friends and groups to the listeners of his user config. A login of the same user
+ * on another Android device ends this session: the user status listener hears onForceOffline.
  */
 public class TIMManager {
 
@@ -100,7 +101,7 @@ public class TIMManager {
             }
             final Object data;
             try {
-                data = ImClient.post("login", ImClient.body("identifier", identifier, "userSig", userSig), null);
+                data = ImClient.post("login", ImClient.body("identifier", identifier, "userSig", userSig, "platform", "Android"), null);
             } catch (final ImClient.Failure f) {
                 log(TIMLogLevel.ERROR, "login of " + identifier + " failed: " + f.code + " " + f.getMessage());
                 ImClient.onMain(() -> cb.onError(f.code, f.getMessage()));
@@ -204,6 +205,10 @@ public class TIMManager {
                     }
                 } catch (ImClient.Failure f) {
                     if (f.code == ImClient.ERR_NOT_LOGGED_IN) return;
+                    if (f.code == ImClient.ERR_KICKED_OFFLINE) {
+                        forcedOffline(myRound);
+                        return;
+                    }
                     if (connected) {
                         connected = false;
                         connectionChanged(myRound, false, f.code, f.getMessage());
@@ -220,6 +225,17 @@ public class TIMManager {
         }, "imsdk-poll");
         t.setDaemon(true);
         t.start();
+    }
+
+    private void forcedOffline(final int myRound) {
+        log(TIMLogLevel.WARN, "forced offline: logged in on another device");
+        ImClient.onMain(() -> {
+            if (myRound != round) return;
+            round++;
+            token = null;
+            loginUser = "";
+            if (userConfig.userStatusListener != null) userConfig.userStatusListener.onForceOffline();
+        });
     }
 
     private void connectionChanged(final int myRound, final boolean up, final int code, final String desc) {

@@ -28,6 +28,11 @@ final class PeerDevice {
         return post(ImClient.base() + path, (String) login.get("token"), ImClient.body(keysAndValues));
     }
 
+    /** Logs the IM user in on another device of this platform (the app's SDK logs in as "Android"). */
+    static void loginOn(String platform, String identifier) {
+        post(ImClient.base() + "login", null, ImClient.body("identifier", identifier, "platform", platform));
+    }
+
     private static Object post(String url, String token, Object body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -135,7 +135,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aNewNameIsWhatTheContactsShow() {
+    public void aNewNameIsWhatTheMeTabAndTheContactsShow() {
         AppDriver app = AppDriver.loggedIn("sunli", "123456");
         me(app, "个人资料");
         app.page(ProfileFragment.class);
@@ -152,6 +152,8 @@ public class ProfileJobsTest {
         app.runUntil(() -> "孙小丽".equals(text(app, R.id.tv_name)), "the new name");
 
         app.back();
+        app.page(MyInfoFragment.class);
+        assertEquals("孙小丽", text(app, R.id.tv_nick));
         app.tab("通讯录");
         app.tap("组织架构");
         app.tap("综合办公室");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.ralbelio.base.entity.GroupAppData;
 import com.ralbelio.base.utils.network.jsonpaser.JsonUtils;
+import com.ralbelio.cloudoa.account.LoginResult;
 import com.ralbelio.cloudoa.fragments.ContactFragment;
 import com.ralbelio.cloudoa.fragments.GuideFragment;
 import com.ralbelio.cloudoa.fragments.HomeFragment;
@@ -24,6 +25,7 @@ import com.ralbelio.cloudoa.fragments.SetDeviceIdFragment;
 import com.ralbelio.cloudoa.fragments.SignUpFragment;
 import com.ralbelio.cloudoa.fragments.SubMenuFragment;
 import com.ralbelio.cloudoa.helpers.ServerHelper;
+import com.ralbelio.tim.TAccountManager;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -91,10 +93,11 @@ public class StartJobsTest {
         app.type(R.id.et_check, code);
         app.click(R.id.btn_next);
         app.page(MainActivityFragment.class);
+        app.runUntil(() -> "手机绑定成功".equals(AppDriver.lastToast()), "the server's word on the binding");
     }
 
     @Test
-    public void signUpCreatesAUserWithAnEnterpriseWhoCanLogIn() throws Exception {
+    public void signUpCreatesAnEnterpriseThatAUserWithNoneJoinsAtHisLogin() throws Exception {
         String mobile = newMobile();
         AppDriver app = AppDriver.atLogin();
         app.click(R.id.btn_sign_up);
@@ -117,6 +120,26 @@ public class StartJobsTest {
 
         app.login(mobile, "abc123");
         app.page(MainActivityFragment.class);
+        String enterprise = LoginResult.getInstance().getLoginData().getDeptId();
+
+        // a user who signed up and stopped before the enterprise step is offered it (one page) at his login
+        String second = newMobile();
+        post("/base/authoriza/sms/registerCode.htm?telphone=" + second);
+        post("/base/authoriza/register/user.htm?mobile=" + second + "&userName=" + enc("加入" + second.substring(7))
+                + "&password=e10adc3949ba59abbe56e057f20f883e&verificationCode=" + outbox(second));
+        app.logout();
+        app.login(second, "123456");
+        app.page(SignUpFragment.class);
+        app.click(R.id.tv_add_enterprise);
+        app.type(R.id.et_invitationcode, outbox(second));
+        app.type(R.id.et_deptcode, enterprise);
+        app.click(R.id.cb_check);
+        app.click(R.id.btn_over);
+        app.runUntil(() -> "创建成功".equals(AppDriver.lastToast()), "the enterprise joined");
+        app.page(LoginFragment.class);
+        app.login(second, "123456");
+        app.page(MainActivityFragment.class);
+        assertEquals(enterprise, LoginResult.getInstance().getLoginData().getDeptId());
     }
 
     @Test
@@ -139,6 +162,7 @@ public class StartJobsTest {
         app.type(R.id.et_new_password, "newpass1");
         app.click(R.id.btn_reset_pwd);
         app.page(LoginFragment.class);
+        assertEquals("密码重置成功", AppDriver.lastToast());
 
         app.login(mobile, "123456");
         app.runUntil(() -> "用户名或密码错误".equals(AppDriver.lastToast()), "the old password refused");
@@ -158,6 +182,16 @@ public class StartJobsTest {
         app.page(LoginFragment.class);
         // the next start does not log in again on its own
         AppDriver.start(false).page(LoginFragment.class);
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneForcesThisOneOfflineToTheLoginScreen() {
+        AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
+        app.runUntil(() -> !TAccountManager.getLoginUser().isEmpty(), "the IM login");
+        PeerDevice.loginOn("Android", "1001_oa");
+        app.see("您的账号已在其他设备登录，当前设备已下线");
+        app.tap("重新登录");
+        app.page(LoginFragment.class);
     }
 
     @Test

@@ -106,12 +106,6 @@ public class LoginCtrller extends BaseLoginCtrller {
                                 .getUserId());
                         loginOthers();
                     } else if (resultCode == 15) {
-                        if (mCallBacklist != null && mCallBacklist.size() > 0) {
-                            for (LoginResultCallBack callBack : mCallBacklist) {
-                                callBack.LoginFail(15,
-                                        loginResultData.getData().getUserId());
-                            }
-                        }
                         loginFail(15,
                                 loginResultData.getData().getUserId());
 

@@ -348,6 +348,7 @@ public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack
                     if (infoBean.getAddress() != null && !infoBean.getAddress().isEmpty()) {
                         logindata.setAddress(infoBean.getAddress());
                     }
+                    LoginResult.getInstance().setLoginData(logindata);
                     updateViews();
                 }
             }
