@@ -194,7 +194,7 @@ final class ContactApi {
             bean.put("pid", Directory.str(dept.get("deptParent")));
             bean.put("type", "DEPT");
             bean.put("im", 0);
-            bean.put("is_manager", "0");
+            bean.put("is_manager", "");
             bean.put("user_img", "");
             result.add(bean);
         }
@@ -205,7 +205,7 @@ final class ContactApi {
             bean.put("pid", person.get("deptId"));
             bean.put("type", "USER");
             bean.put("im", 0);
-            bean.put("is_manager", dir.managesOwnDept(person) ? "1" : "0");
+            bean.put("is_manager", dir.managesOwnDept(person) ? "管理员" : ""); // the label shown beside the name
             bean.put("user_img", Directory.str(person.get("userImg")));
             result.add(bean);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralbelio.cloudoa.fragments.ArchivesFragment;
 import com.ralbelio.cloudoa.fragments.AttentionMissionFragment;
@@ -167,9 +168,12 @@ public class OfficeJobsTest {
         manager.see("320101198807010044");
     }
 
-    /** 19.2: this year's slips from the server's month, one opened with its net pay; an empty query is refused. */
+    /**
+     * 19.2: this year's slips from the server's month, one opened with its net pay; an empty query is refused; a month
+     * picked on the wheels shows its slip with its items, a month without pay 暂无数据.
+     */
     @Test
-    public void salarySlipsOfThisYear() {
+    public void salarySlipsOfThisYearAndOfAPickedMonth() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
         app.workMenu("工资条");
         app.page(SalaryFragment.class);
@@ -181,5 +185,20 @@ public class OfficeJobsTest {
         app.page(SalaryFragment.class);
         app.tap("查询");
         assertEquals("请检查输入", AppDriver.lastToast());
+
+        String picked = (now.get(Calendar.YEAR) - 1) + month.substring(4); // the month wheel starts at this month
+        app.click(R.id.ed_input);
+        app.wheelTo(picked.substring(0, 4));
+        app.tapInDialog("确定");
+        app.tap("查询");
+        app.tap(picked + "张伟的工资条");
+        app.see(picked); // 发放日期
+        assertEquals("12000.00", ((TextView) ((View) app.see("基本工资:").getParent()).findViewById(R.id.tv_content)).getText().toString());
+        app.back();
+        app.click(R.id.ed_input);
+        app.wheelTo("2022"); // the slips start in 2023
+        app.tapInDialog("确定");
+        app.tap("查询");
+        app.see("暂无数据");
     }
 }

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -144,13 +143,6 @@ public class BottomNavigationWrapper extends LinearLayout {
                     if (tabSelectedListener != null) tabSelectedListener.select(mCurrentPosition);
                 }
             });
-            // First tab is left-aligned, last is right-aligned, and middle tabs keep the default.
-            // With a single tab only LEFT applies, since i == 0 is checked first.
-            if (i == 0) {
-                tabView.setGravity(Gravity.LEFT);
-            } else if (i == tabEntities.size() - 1) {
-                tabView.setGravity(Gravity.RIGHT);
-            }
             // Zero width with weight 1 gives each tab an equal share; with 4 tabs each takes a
             // quarter of the row.
             LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);

@@ -81,25 +81,37 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
             }
 
             private void createDialog() {
-                List<Integer> yearList = new ArrayList<>();
+                List<String> yearList = new ArrayList<>();
                 // Unless a lower bound is set, the years reach fifty back. For current year Y the
                 // list runs from Y-50 to Y, which is 51 entries.
                 if (minYear == -1) minYear = currentYear - 50;
                 for (int index = minYear; index <= currentYear; index++) {
-                    yearList.add(index);
+                    yearList.add(String.valueOf(index));
                 }
-                List<Integer> monthList = new ArrayList<>();
+                List<String> monthList = new ArrayList<>();
                 if (minMonth == -1) minMonth = 1;
                 // Months run from 1 to currentMonth. For example, currentMonth 4 gives 1, 2, 3, 4.
                 for (int index = 1; index <= currentMonth; index++) {
-                    monthList.add(index);
+                    monthList.add(String.format("%02d", index));
                 }
                 final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                 alertDialog.show();
                 Window window = alertDialog.getWindow();
                 View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.layout_dialog_select_month, null);
-                WheelView yearWheel = (WheelView) dialogView.findViewById(R.id.year_wheel);
-                WheelView monthWheel = (WheelView) dialogView.findViewById(R.id.month_wheel);
+                final WheelView yearWheel = (WheelView) dialogView.findViewById(R.id.year_wheel);
+                final WheelView monthWheel = (WheelView) dialogView.findViewById(R.id.month_wheel);
+                // The wheels start at the current year and month; 确定 puts the pick into the field
+                // as the query takes it, yyyy-MM.
+                yearWheel.setItems(yearList, yearList.size() - 1);
+                monthWheel.setItems(monthList, monthList.size() - 1);
+                dialogView.findViewById(R.id.day_wheel).setVisibility(GONE);
+                dialogView.findViewById(R.id.tv_comfirm).setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        inputView.setText(yearWheel.getSelectedItem() + "-" + monthWheel.getSelectedItem());
+                        alertDialog.dismiss();
+                    }
+                });
                 window.setContentView(dialogView);
             }
         });

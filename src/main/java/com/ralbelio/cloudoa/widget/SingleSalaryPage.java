@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralbelio.base.utils.network.jsonpaser.JsonUtils;
 import com.ralbelio.cloudoa.R;
 import com.ralbelio.cloudoa.account.LoginInfoBean;
 import com.ralbelio.cloudoa.account.LoginResult;
@@ -19,6 +20,8 @@ import com.ralbelio.cloudoa.utils.DensityUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Shows one salary row as a stack of titled sections separated by dividers, ending with a
@@ -53,7 +56,17 @@ public class SingleSalaryPage extends BaseSinglePage<SalaryBean.RowsBean> {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    /**
+     * SALARY_DETAIL holds the slip's items as a JSON object of label to amount.
+     */
     private void getExtInfo(SalaryBean.RowsBean data) {
+        extData.clear();
+        try {
+            extData = JsonUtils.createObjectMapper().readValue(data.getSALARY_DETAIL(), new TypeReference<Map<String, String>>() {
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
