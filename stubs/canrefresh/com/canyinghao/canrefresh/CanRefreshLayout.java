@@ -83,7 +83,7 @@ public class CanRefreshLayout extends FrameLayout {
         mLoadMoreEnabled = enabled;
     }
 
-    /** Shows the refresh spinner and, on the next pass of the main loop, asks the listener to refresh. */
+    /** Shows the refresh spinner and, on the next pass of the main loop, asks the listener to refresh (unless a refresh runs). */
     public void autoRefresh() {
         post(new Runnable() {
             @Override
@@ -110,6 +110,9 @@ public class CanRefreshLayout extends FrameLayout {
     }
 
     private void startRefresh() {
+        if (mState == REFRESHING) {
+            return;
+        }
         attachIndicators();
         mState = REFRESHING;
         mHeader.setVisibility(VISIBLE);

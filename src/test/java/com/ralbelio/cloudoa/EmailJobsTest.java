@@ -49,7 +49,11 @@ public class EmailJobsTest {
         AppDriver app = mail("zhangwei");
         app.tap("收件箱");
         EmailListFragments inbox = app.page(EmailListFragments.class);
-        app.runUntil(() -> rows(app) == 10, "the first page");
+        app.click(R.id.et_search); // the search page, closed at once: the list refreshes again while its first refresh runs
+        app.back();
+        app.run(1500);
+        app.settle();
+        assertEquals("each mail once", 10, rows(app));
         inbox.onLoadMore();
         app.runUntil(() -> rows(app) > 10, "the second page");
         app.back();
@@ -204,6 +208,7 @@ public class EmailJobsTest {
         app.runUntil(() -> ("回复：" + subject).equals(((EditText) app.view(R.id.tv_subject)).getText().toString()), "the reply");
         assertTrue(app.shows("张伟"));
         assertFalse(app.shows("王经理"));
+        assertTrue(body(app), body(app).contains("<b>发件人：</b>张伟<") && body(app).contains("<b>收件人：</b>李娜<"));
         app.click(R.id.iv_right_1);
         app.page(EmailShowFragment.class);
         assertEquals("邮件发送成功", AppDriver.lastToast());

@@ -85,10 +85,12 @@ public class ImJobsTest {
         app.page(OAConversationFragment.class);
         app.see("【通知】" + title);
         app.see(text);
+        assertEquals(View.VISIBLE, app.row("公告").findViewById(R.id.unread_num).getVisibility());
         app.tap("公告");
         app.page(NotificationFragment.class);
-        app.back();
         app.runUntil(() -> unread("1001_oa", "10001") == 0, "the reminders read");
+        app.back();
+        app.runUntil(() -> app.row("公告").findViewById(R.id.unread_num).getVisibility() == View.GONE, "the reminder row's badge gone");
 
         app.longPress("李娜");
         app.tapInDialog("置为已读");

@@ -118,6 +118,11 @@ public class NoticeJobsTest {
         try (InputStream in = new URL(pictureUrl).openStream()) {
             assertArrayEquals("the picture shown is the one sent", PNG, in.readAllBytes());
         }
+        app.back();
+        app.page(NotificationFragment.class);
+        app.runUntil(() -> lina.row(title).findViewById(R.id.iv_red_point).getVisibility() == View.GONE, "the notification read");
+        app.runUntil(() -> "2".equals(lina.header().mBagTextView.getText().toString()) && lina.header().mBagTextView.isShown(),
+                "the badge of 李娜's two unread announcements");
 
         app = AppDriver.loggedIn("zhangwei", "123456");
         app.workMenu("通知公告");

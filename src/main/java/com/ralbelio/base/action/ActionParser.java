@@ -53,6 +53,7 @@ public class ActionParser {
         fragment.setArguments(args);
         String tag = fragment.getClass().getSimpleName();
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.pop_in, R.anim.pop_out);
         transaction.replace(R.id.common_child_container, fragment, tag);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);

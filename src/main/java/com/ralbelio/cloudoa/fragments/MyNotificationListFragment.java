@@ -330,6 +330,7 @@ public class MyNotificationListFragment extends BaseFragment {
                             @Override
                             public void itemClick(int position) {
                                 NotificationListData clickedBean = mData.get(position);
+                                readNotice(clickedBean);
                                 lookup(clickedBean);
                             }
                         });

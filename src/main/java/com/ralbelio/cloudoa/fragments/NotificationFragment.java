@@ -103,6 +103,7 @@ public class NotificationFragment extends BaseFragment {
         VitoJsonTemplateBean<Integer> in_data = (VitoJsonTemplateBean<Integer>) re_data;
         unreadCount = in_data.getData();
 
+        header.mBagTextView.setVisibility(View.VISIBLE);
         if (mCommonTabLayout.getCurrentTab() != 1) {
             header.mBagTextView.setVisibility(View.GONE);
         } else if (unreadCount > 99) {
@@ -169,6 +170,7 @@ public class NotificationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (mCommonTabLayout.getCurrentTab() == 1) {
+            getUnreadCount();
         }
         if (mFragments != null && mFragments.size() > 0){
             for (Fragment fg : mFragments){

@@ -140,7 +140,8 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
     @Override
     public void onStart() {
         super.onStart();
-        if (mAddToCurrentFragment && getActivity() instanceof BackHandledInterface) {
+        if (mAddToCurrentFragment && (getId() == R.id.common_child_container || getId() == R.id.main_container)
+                && getActivity() instanceof BackHandledInterface) {
             ((BackHandledInterface) getActivity()).setSelectedFragment(this);
         }
     }
@@ -157,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
 
     /**
      * Whether the page becomes the activity's current page when it starts. Pages shown inside
-     * another page (tabs) set it to false.
+     * another page (tabs, in a container of that page) never do.
      */
     public void setAddToCurrentFragment(boolean addToCurrentFragment) {
         mAddToCurrentFragment = addToCurrentFragment;
@@ -254,6 +255,7 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
         }
         final FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.pop_in, R.anim.pop_out);
         transaction.add(R.id.common_child_container, fragment, tag);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);

@@ -324,13 +324,14 @@ public class EmailEditFragment extends BaseFragment implements EmailSignatureHel
 			if(mOperType!=null&&(mOperType.equals(Comments.EMAIL_REPLY_OPERS_REPEAT)||
 					mOperType.equals(Comments.EMAIL_REPLY_OPERS_REPLY)||
 					mOperType.equals(Comments.EMAIL_REPLY_OPERS_REPLYALL))){//转发、回复和回复所有人
+				EmailDetailBean original=(EmailDetailBean)getArguments().getSerializable("email_detail");
 				String strsign = String.format(getString(R.string.email_sign_str),
 						mEmailSignBean.getSignContent());
 				String str = String.format(getString(R.string.email_reply_header),
-						mEmailDetailBean.getFromStr(),  //发信人
+						original.getFromStr(),  //发信人
 						getString(mEmailDetailBean.getSendDate()!=null?R.string.email_sendtime:R.string.email_recivetime), //时间
 						mEmailDetailBean.getSendDate()!=null?mEmailDetailBean.getSendDate():mEmailDetailBean.getReceivedDate(),    
-						mEmailDetailBean.getToStr(),  //收信人
+						original.getToStr(),  //收信人
 						mEmailDetailBean.getSubject(),   //主题
 						mEmailDetailBean.getEmailText()); //内容
 				mContentView.setHtml(strsign+str);
