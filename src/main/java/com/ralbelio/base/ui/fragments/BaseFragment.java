@@ -268,6 +268,10 @@ public abstract class BaseFragment extends Fragment implements JsonLoaderCallBac
                         manager.removeOnBackStackChangedListener(this);
                         if (covered != null && covered.isResumed()) {
                             covered.onResume();
+                            if (covered instanceof BaseFragment && ((BaseFragment) covered).mAddToCurrentFragment
+                                    && covered.getActivity() instanceof BackHandledInterface) {
+                                ((BackHandledInterface) covered.getActivity()).setSelectedFragment((BaseFragment) covered);
+                            }
                         }
                     }
                 }
