@@ -113,6 +113,8 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     private Handler handler;
     private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
     private List<String> pendingUserId = new CopyOnWriteArrayList<>();
+    private boolean mNextFragmentPrepared = false;
+    private TUserStatusEvent.UserStatusLisener mUserStatusLisener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -155,6 +157,9 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (OApplication.isResume()) {
                     MainActivity.this.checkPermission();
                 } else {
@@ -257,7 +262,7 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
                 }, false);
 
 
-        TUserStatusEvent.getInstance().addObserver(new TUserStatusEvent.UserStatusLisener() {
+        mUserStatusLisener = new TUserStatusEvent.UserStatusLisener() {
             @Override
             public void onForceOffline() {
                 // 其他地方登录，当前设备下线
@@ -287,6 +292,9 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
                 }
                 Log.i(TAG, "IM未登录");
                 final LoginInfoBean loginData = LoginResult.getInstance().getLoginData();
+                if (null == loginData) {
+                    return;
+                }
                 // The IM account id is the user id with the tx type appended directly, with no
                 // separator.
                 TAccountManager.login(loginData.getUserId() + loginData.getTxType(), loginData.getTxSig(), new TIMCallBack() {
@@ -312,7 +320,8 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
                     }
                 });
             }
-        });
+        };
+        TUserStatusEvent.getInstance().addObserver(mUserStatusLisener);
 
 
         registerBroadcastReceiver();
@@ -321,6 +330,10 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     }
 
     private void prepareNextFragment() {
+        if (mNextFragmentPrepared) {
+            return;
+        }
+        mNextFragmentPrepared = true;
         PluginManager.initRuntimePlugin(OApplication.getAppContext());
         MobclickAgent.onProfileSignIn("userID");
         initFragment(); // 初始化fragment
@@ -852,15 +865,19 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Everything registered in addListener is removed here. Clearing the work queue also drops
-        // pending posted runnables, such as the permission retry or the login page.
+        // Everything registered in addListener is removed here. Only this instance's status
+        // observer goes, and the shared work queue is only cleared by the current instance, so an
+        // older finished instance leaves those of its replacement alone. Clearing the work queue
+        // also drops pending posted runnables, such as the permission retry or the login page.
         getSupportFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
-        TUserStatusEvent.getInstance().removeAll();
+        TUserStatusEvent.getInstance().removeObserver(mUserStatusLisener);
         if (localBroadcastManager != null && broadcastReceiver != null) {
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
-        OApplication.getAppContext().clearWorkQueue();
+        if (mLauncherUI == this) {
+            OApplication.getAppContext().clearWorkQueue();
+        }
     }
 
     @Override
@@ -956,8 +973,8 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     public void onJsonDataGetFailed(int re_code, String re_info, int reqcode) {
         switch (reqcode) {
             case CHECK_GETSMS:
-                // Only failure code 10 leads to SetDeviceIdFragment. Other failures change no
-                // fragment, and mFragmentInited stays as it was.
+                // Only failure code 10 leads to SetDeviceIdFragment. Other failures show the
+                // login page.
                 if (re_code == 10) {
                     LoginCtrller.getInstance().removeAllListener();
                     if (null != materialDialog) {
@@ -966,6 +983,15 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
                     }
                     newFragment = FragmentFactory.getInstance().createFragment(SetDeviceIdFragment.class);
                     replaceContentView(true);
+                    mFragmentInited = true;
+                } else {
+                    LoginCtrller.getInstance().removeAllListener();
+                    if (null != materialDialog) {
+                        materialDialog.dismiss();
+                        materialDialog = null;
+                    }
+                    newFragment = FragmentFactory.getInstance().createFragment(LoginFragment.class);
+                    replaceContentView(false);
                     mFragmentInited = true;
                 }
                 break;
