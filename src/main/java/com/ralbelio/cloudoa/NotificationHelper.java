@@ -226,8 +226,8 @@ public class NotificationHelper {
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setTicker(subTitle);
-        if (time <= 0) {
-            builder.setWhen(time);
+        if (time > 0) {
+            builder.setWhen(time * 1000L);
         }
         builder.setLargeIcon(largeIcon);
         builder.setContentTitle(title);
