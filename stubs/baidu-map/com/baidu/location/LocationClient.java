@@ -76,6 +76,11 @@ public final class LocationClient {
         handler.removeCallbacks(fix);
     }
 
+    public void restart() {
+        stop();
+        start();
+    }
+
     public boolean isStarted() {
         return started;
     }

@@ -214,7 +214,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder
                 .build()));
         // The reply arrives asynchronously through the listener, after this method has returned.
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -224,6 +224,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
             // 反地理编码查询结果回调函数
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                geoCoder.destroy();
                 List<PoiInfo> poiList = result.getPoiList();
                 // A null or empty POI list leaves the earlier selection and labels unchanged.
                 if (poiList != null && poiList.size() > 0) {
@@ -387,6 +388,11 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
             if (location == null || mMapView == null) {
                 return;
             }
+            // A failed fix carries no position: it neither centres the map nor starts the search.
+            if (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation) {
+                return;
+            }
             // Kept for the nearby search.
             mCurruntLocation = location;
             // 构造定位数据
@@ -490,6 +496,18 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && mLocClient != null && isFirstLoc
+                && (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            mLocClient.restart();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // 在activity执行onResume时必须调用mMapView. onResume ()
@@ -510,6 +528,7 @@ public class SelectLocationActivity extends VitoBaseActivity implements AdapterV
         super.onDestroy();
         // 退出时销毁定位
         mLocClient.stop();
+        mPoiSearch.destroy();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         // 在activity执行onDestroy时必须调用mMapView.onDestroy()
