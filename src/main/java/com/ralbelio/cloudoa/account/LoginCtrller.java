@@ -304,6 +304,7 @@ public class LoginCtrller extends BaseLoginCtrller {
      */
     private void DoLogin(String in_uid, String in_pwd, String mTimeStamp) {
         if (in_uid == null || in_pwd == null || mTimeStamp == null) {
+            loginFail(-1, mTimeStamp == null ? mContext.getString(R.string.stamp_error) : "");
             return;
         }
         TelephonyManager telephonyManager = (TelephonyManager) mContext
