@@ -9,6 +9,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.ralbelio.base.utils.ToastShow;
 import com.ralbelio.base.utils.ViewFindUtils;
 import com.ralbelio.base.widget.AvatarView;
@@ -29,6 +32,8 @@ public class DeptExpandAdapter extends BaseViewAdapter<DepartmentBean> implement
     private int mGroupDrawable;
 
     private int mChildLayout;
+
+    private final Set<DepartmentBean> mCheckedDepts = new HashSet<DepartmentBean>();
 
     public DeptExpandAdapter(Context context, int groupLayoutResId, String groupName, int groupImg) {
         super(context, groupLayoutResId);
@@ -87,15 +92,18 @@ public class DeptExpandAdapter extends BaseViewAdapter<DepartmentBean> implement
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             DepartmentBean dept = (DepartmentBean) buttonView.getTag();
             if (isChecked) {
-                if (ContactController.getInstance().isConnected())
+                if (ContactController.getInstance().isConnected()) {
                     ContactController.getInstance().addWholeDept(dept);
-                else {
+                    mCheckedDepts.add(dept);
+                } else {
                     ToastShow.toastShort("没关联完呢");
                     buttonView.setChecked(false);
                 }
             } else {
-                if (ContactController.getInstance().isConnected())
+                if (ContactController.getInstance().isConnected()) {
                     ContactController.getInstance().removeWholeDept(dept);
+                    mCheckedDepts.remove(dept);
+                }
             }
         }
     };
@@ -122,7 +130,9 @@ public class DeptExpandAdapter extends BaseViewAdapter<DepartmentBean> implement
         childViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.item_checkbox);
         // The tag is updated before the listener is attached. A check change on a recycled
         // checkbox therefore refers to this row's department.
+        childViewHolder.mCheckBox.setOnCheckedChangeListener(null);
         childViewHolder.mCheckBox.setTag(data);
+        childViewHolder.mCheckBox.setChecked(mCheckedDepts.contains(data));
         childViewHolder.mCheckBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
         childViewHolder.mArrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
         childViewHolder.mArrowView.setVisibility(View.INVISIBLE);
