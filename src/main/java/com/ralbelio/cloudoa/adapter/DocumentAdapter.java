@@ -1,6 +1,7 @@
 package com.ralbelio.cloudoa.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
 
     public class DocuViewHolder extends BaseViewHolder<MyDocumentBean> {
         TextView mTvTitle, mTvDept, mTvStatus, mTvTime;
+        private final ColorStateList mStatusDefaultColors;
 
         public DocuViewHolder(View itemView, OnItemClickListener itemClickListener, OnItemClickListener2 itemClickListener2) {
             super(itemView, itemClickListener, itemClickListener2);
@@ -47,6 +49,7 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
             mTvDept = (TextView) itemView.findViewById(R.id.document_tv_dept);
             mTvStatus = (TextView) itemView.findViewById(R.id.document_tv_status);
             mTvTime = (TextView) itemView.findViewById(R.id.document_tv_time);
+            mStatusDefaultColors = mTvStatus.getTextColors();
         }
 
         @Override
@@ -59,6 +62,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                 } else if (bean.getStartTime() != null) {
                     mTvTime.setText(bean.getStartTime().substring(0, 10));
                     mTvTime.setTextColor(mContext.getResources().getColor(R.color.gray02));
+                } else {
+                    mTvTime.setText("");
                 }
 
                 // With no assignee, the server's status text is shown. If someone other than the
@@ -69,6 +74,7 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                 String userNa = LoginResult.getInstance().getLoginData().getUserName();
                 if (TextUtils.isEmpty(assignee)) {
                     mTvStatus.setText(bean.getStatusText());
+                    mTvStatus.setTextColor(mStatusDefaultColors);
                 } else {
                     if (!assignee.equals(userNa)) {
                         mTvStatus.setText("查看详情");
