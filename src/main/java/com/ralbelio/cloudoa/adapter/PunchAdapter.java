@@ -122,6 +122,7 @@ public class PunchAdapter extends BaseRecyclerViewAdapter<SignOnRuleData.AttRule
         private IPunchClickListener listener;
         private TextView start_tv_apply_status;
         private TextView end_tv_apply_status;
+        private TextWatcher clockWatcher;
 
         private static final HashMap<String, Integer> punchResultTypeMap = new HashMap<>();
 
@@ -370,7 +371,10 @@ public class PunchAdapter extends BaseRecyclerViewAdapter<SignOnRuleData.AttRule
             // TextClock changes its text as time passes, so this picks the button image against
             // the current time. With a start time "09:00", 09:00 shows normal and 09:01 shows
             // late. beforeTime is split as hours:minutes.
-            start_tc_clock.addTextChangedListener(new TextWatcher() {
+            if (clockWatcher != null) {
+                start_tc_clock.removeTextChangedListener(clockWatcher);
+            }
+            clockWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -402,7 +406,8 @@ public class PunchAdapter extends BaseRecyclerViewAdapter<SignOnRuleData.AttRule
                         }
                     }
                 }
-            });
+            };
+            start_tc_clock.addTextChangedListener(clockWatcher);
 
             start_img_punch_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
