@@ -78,6 +78,7 @@ public class EmailListAdapter extends VitoRecycleAdapter<EmailListItemBean,Email
             // inside the color array, e.g. tag 7 with 5 colors gives index 2.
             int index = ((int) itemView.getTag()) % ta.length();
             Drawable colorToUse = ta.getDrawable(index);
+            ta.recycle();
             if (mType == EMAILLIST_TYPE_INBOX){
                 //收件箱
                 sender = itemBean.getFromAddressList().get(0).getPersonal();
