@@ -149,6 +149,7 @@ public class MyApprovalAdapter extends VitoRecycleAdapter<ApprovalBean, MyApprov
             // Restore this position's stored flag, since the holder may last have shown another
             // row.
             mExpandableLayout.setExpanded(expandState.get(mPosition));
+            mTvExpand.setText(expandState.get(mPosition) ? R.string.email_unexpand : R.string.email_expand);
             mTvMeetingName.setText(itemBean.getName());
             mTvDescription.setText(itemBean.getDescription());
             mTvTittle.setText(itemBean.getTitle());
@@ -174,6 +175,8 @@ public class MyApprovalAdapter extends VitoRecycleAdapter<ApprovalBean, MyApprov
                 // int overflow, e.g. 1500000000 s becomes 1500000000000 ms.
                 String times = sdf.format(new Date(i * 1000L));
                 mTvStartTime.setText(times);
+            } else {
+                mTvStartTime.setText("");
             }
             // State is written before the animation starts, so a rebind during the animation
             // already sees the new value.
