@@ -1,6 +1,8 @@
 package com.ralbelio.cloudoa.adapter.RecycleAdapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,11 @@ public class MyDocunmentAdapter extends VitoRecycleAdapter<GroupAppData, MyDocun
         ImageView mImageView;
         View view_right;
         View view;
+        private final ColorStateList mDefaultTitleColors;
+        private final Drawable mDefaultImageBackground;
+        private final int mDefaultImageVisibility;
+        private final int mDefaultRightVisibility;
+        private final int mDefaultViewVisibility;
 
         public MyDocuViewHolder(View itemView) {
             super(itemView);
@@ -47,6 +54,11 @@ public class MyDocunmentAdapter extends VitoRecycleAdapter<GroupAppData, MyDocun
             mImageView = (ImageView) itemView.findViewById(R.id.iv_image);
             view_right = itemView.findViewById(R.id.view_right);
             view = itemView.findViewById(R.id.view);
+            mDefaultTitleColors = mTvTitle.getTextColors();
+            mDefaultImageBackground = mImageView.getBackground();
+            mDefaultImageVisibility = mImageView.getVisibility();
+            mDefaultRightVisibility = view_right.getVisibility();
+            mDefaultViewVisibility = view.getVisibility();
         }
 
         @Override
@@ -55,6 +67,11 @@ public class MyDocunmentAdapter extends VitoRecycleAdapter<GroupAppData, MyDocun
             // Styling depends on the fixed position, not the item, so list order decides
             // appearance. Positions 0 and 3 are highlighted with an icon; 2, 4 and 5 hide
             // dividers.
+            mTvTitle.setTextColor(mDefaultTitleColors);
+            mImageView.setVisibility(mDefaultImageVisibility);
+            mImageView.setBackground(mDefaultImageBackground);
+            view_right.setVisibility(mDefaultRightVisibility);
+            view.setVisibility(mDefaultViewVisibility);
             switch (mPosition) {
                 case 0:
                     mImageView.setVisibility(View.VISIBLE);
