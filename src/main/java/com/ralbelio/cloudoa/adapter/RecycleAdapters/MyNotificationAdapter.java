@@ -78,7 +78,7 @@ public class MyNotificationAdapter extends BaseRecyclerViewAdapter<NotificationB
             }
             // The red point is hidden only when isRead is exactly "true" and shown for any other
             // string. Both branches set the same title.
-            if (data.getIsRead().equals("true")) {
+            if ("true".equals(data.getIsRead())) {
                 mTitleView.setText(data.getNoticeTitle());
                 mIvPoint.setVisibility(View.GONE);
             } else {
