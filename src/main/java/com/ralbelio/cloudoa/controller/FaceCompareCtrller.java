@@ -113,9 +113,10 @@ public class FaceCompareCtrller {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notisfyFaceCompareResult(false,-1,"数据解析失败");
                 }
-                // If the reply cannot be parsed, object stays null and neither callback is
-                // invoked.
+                // If the reply cannot be parsed, object stays null and only the fail callback
+                // has been invoked.
                 if (object != null) {
                     if (object.getCode() == 0) {
                         int score = object.getData().getMatchData().getScore();
