@@ -33,7 +33,7 @@ public class ApproversInfoBean implements Serializable {
      * One node of the approval chain with its candidate users. orderNum is a String here but an
      * int in ApprovalCommitBean, and users is null when the JSON omits it.
      */
-    public static final class ApproverBean {
+    public static final class ApproverBean implements Serializable {
         @JsonProperty("nodeName")
         private String nodeName;
         @JsonProperty("roleName")
@@ -119,7 +119,7 @@ public class ApproversInfoBean implements Serializable {
         }
     }
 
-    public static final class ApproverUserBean {
+    public static final class ApproverUserBean implements Serializable {
 
         @JsonProperty("id")
         private String id;
