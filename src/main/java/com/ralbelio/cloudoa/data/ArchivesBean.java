@@ -52,7 +52,7 @@ public class ArchivesBean implements Serializable {
     /**
      * Static so Jackson can create it without an enclosing ArchivesBean instance.
      */
-    public static class BaseBean {
+    public static class BaseBean implements Serializable {
         /**
          * Reads the fields directly, not through the getters, so an absent String shows as "null"
          * here while its getter gives "".
