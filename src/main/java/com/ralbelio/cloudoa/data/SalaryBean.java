@@ -49,7 +49,7 @@ public class SalaryBean implements Serializable{
     /**
      * Static, so Jackson can create rows without an enclosing SalaryBean instance.
      */
-    public static class RowsBean {
+    public static class RowsBean implements Serializable {
 
         @JsonProperty("COM_ID")
         private String COM_ID;
