@@ -387,7 +387,7 @@ public class ApprovalDetailsFragment extends BaseFragment {
                 VitoJsonTemplateBean<ApprovalTodoDetailsBean> progressResult = (VitoJsonTemplateBean<ApprovalTodoDetailsBean>) re_data;
                 // Shows the flow list first, then loads the header columns using the first flow
                 // row's node and task. The wait dialog stays open until that column response
-                // arrives.
+                // arrives, or closes here when there is no flow row.
                 progressResultData = progressResult.getData();
                 //显示下半部分界面
                 createDownPageView(progressResultData);
@@ -408,6 +408,8 @@ public class ApprovalDetailsFragment extends BaseFragment {
                             getTableCols(approvalCheckBean.getProcesskey(), viewBean.getProcessnodeid(), approvalCheckBean.getBusinessid(), viewBean.getTaskid());
                         }
                     }
+                } else {
+                    hideWaitDialog();
                 }
 
                 break;
@@ -530,17 +532,20 @@ public class ApprovalDetailsFragment extends BaseFragment {
                 // Remark requests reuse the row index as their request code, so any code not
                 // matched above lands here. Row indexes must therefore stay below 100, or a row
                 // would be routed to one of the named codes.
+                while (approvalRemarkInfoList.size() <= reqcode) {
+                    approvalRemarkInfoList.add(null);
+                }
                 if (reqcode == 0) {
                     // Row 0 always gets a null remark. The adapter also forces a null remark at
                     // position 0, whatever this list holds there.
-                    approvalRemarkInfoList.add(0, null);
+                    approvalRemarkInfoList.set(0, null);
                 } else {
                     if (subs != null && !subs.isEmpty()) {
-                        // Inserts at the row's own index so list position and adapter position
+                        // Stores at the row's own index so list position and adapter position
                         // line up. The first sub-table of the response is the remark for that row.
-                        approvalRemarkInfoList.add(reqcode, subs.get(0));
+                        approvalRemarkInfoList.set(reqcode, subs.get(0));
                     } else {
-                        approvalRemarkInfoList.add(reqcode, null);
+                        approvalRemarkInfoList.set(reqcode, null);
                     }
                 }
                 adAdapter.setRemarkInfo(approvalRemarkInfoList);
@@ -1194,7 +1199,7 @@ public class ApprovalDetailsFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The transfer needs a non-null selection. With no selection list yet, the
                     // user is told nobody was chosen.
-                    if (deptAdapter != null && deptAdapter.getSelectedList() != null) {
+                    if (deptAdapter != null && deptAdapter.getSelectedList() != null && !deptAdapter.getSelectedList().isEmpty()) {
                         selectedList = deptAdapter.getSelectedList();
                         StringBuilder sb = new StringBuilder();
                         boolean flag = false;
