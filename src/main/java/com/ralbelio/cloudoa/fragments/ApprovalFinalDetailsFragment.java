@@ -397,6 +397,7 @@ public class ApprovalFinalDetailsFragment extends BaseFragment {
                     break;
                 builder.append(str);
             }
+            bufferedReader.close();
             ObjectMapper mapper = JsonUtils.createObjectMapper();
             // The reply is an envelope whose data is another envelope. The inner envelope's data
             // is the list of processing steps.
@@ -546,6 +547,8 @@ public class ApprovalFinalDetailsFragment extends BaseFragment {
             }
             if (position == 0) {//第一项为申请人，不显示意见
                 holder.tv_suggestion.setVisibility(View.GONE);
+            } else {
+                holder.tv_suggestion.setVisibility(View.VISIBLE);
             }
         }
     }
