@@ -476,13 +476,13 @@ public class ApprovalInitialFragment extends BaseFragment {
                                     for (int y = 0; y < approversFinal.size(); y++) {
                                         ArrayList<ApproversInfoBean.ApproverUserBean> usersFinal = approversFinal.get(y).getUsers();
                                         ArrayList<ApproversInfoBean.ApproverUserBean> usersRule = ruleData.get(y).getUsers();
-                                        if (usersFinal == null && usersRule == null || usersFinal.size() != usersRule.size()) {
+                                        if ((usersFinal == null) != (usersRule == null) || usersFinal != null && usersFinal.size() != usersRule.size()) {
                                             warn = true;
                                             ToastShow.toastShort("请检查审批人员信息");
                                             approversInfoBean = approversInfoBeanFinal;
                                             resetPresetApprovalList();
                                             break;
-                                        } else {
+                                        } else if (usersFinal != null) {
                                             for (int d = 0; d < usersFinal.size(); d++) {
                                                 if (usersFinal.get(d) != null && usersFinal.get(d).getId() != null) {
                                                     boolean has = false;
@@ -768,9 +768,10 @@ public class ApprovalInitialFragment extends BaseFragment {
         /** 添加审批人控件**/
         ApprovalListItemLayout approalListItemLayout = new ApprovalListItemLayout(mContext);
         approalListItemLayout.attachFragment(this);
-        // When hasSet is true the preset approvers are shown, otherwise the custom list from
-        // request code 102.
-        approalListItemLayout.setData(approversInfoBean.isHasSet(), approversInfoBean.isHasSet() ? approversInfoBean.getApprovers() : customApproverList);
+        // When hasSet is true and the preset list is not empty the preset approvers are shown,
+        // otherwise the custom list from request code 102.
+        boolean hasPreset = approversInfoBean.isHasSet() && approversInfoBean.getApprovers() != null && !approversInfoBean.getApprovers().isEmpty();
+        approalListItemLayout.setData(hasPreset, hasPreset ? approversInfoBean.getApprovers() : customApproverList);
 
         approalListItemLayout.setType("approval");
 
