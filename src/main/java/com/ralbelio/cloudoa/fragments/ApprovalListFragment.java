@@ -110,7 +110,7 @@ public class ApprovalListFragment extends BaseFragment implements CanRefreshLayo
   int mPageIndex = 0;
 
   @Override public void onLoadMore() {
-    // Advanced before the request is sent, and not rolled back on an empty or failed page.
+    // Advanced before the request is sent; rolled back on a failed page but not on an empty one.
     mPageIndex++;
     refresh.post(new Runnable() {
       @Override public void run() {
@@ -197,7 +197,23 @@ public class ApprovalListFragment extends BaseFragment implements CanRefreshLayo
             ToastShow.toastShow(R.string.datanfo_nomore, Toast.LENGTH_SHORT);
             refresh.loadMoreComplete();
           } else {
-            // Load-more relies on the adapter created by an earlier non-empty refresh.
+            // Load-more creates the adapter if no earlier refresh returned rows.
+            if (adapter == null) {
+              adapter = new MyApprovalAdapter(mData, getContext(), null);
+              adapter.setData(mData);
+              mRecyclerView.setAdapter(adapter);
+              adapter.setApprovalListener(new MyApprovalAdapter.ApprovalListener() {
+                @Override public void onListener() {
+                  if (refresh != null) {
+                    refresh.autoRefresh();
+                  }
+                  if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                  }
+                }
+              });
+            }
+            tv_empty.setVisibility(View.GONE);
             adapter.addMoreList(data1.getRows());
             mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
             refresh.loadMoreComplete();
@@ -208,6 +224,9 @@ public class ApprovalListFragment extends BaseFragment implements CanRefreshLayo
           break;
       }
     } else {
+      if (reqcode == LOAD_MORE && mPageIndex > 0) {
+        mPageIndex--;
+      }
       ToastShow.toastShow(in_data.getMsg(), Toast.LENGTH_LONG);
       refresh.refreshComplete();
       refresh.loadMoreComplete();
@@ -216,6 +235,9 @@ public class ApprovalListFragment extends BaseFragment implements CanRefreshLayo
 
   @Override public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
     super.doThingsByJsonFail(re_code, re_info, reqcode);
+    if (reqcode == LOAD_MORE && mPageIndex > 0) {
+      mPageIndex--;
+    }
     // The request code is not checked, so both indicators are stopped on any failure.
     refresh.refreshComplete();
     refresh.loadMoreComplete();
