@@ -45,6 +45,7 @@ import org.codehaus.jackson.type.TypeReference;
 public class ApprovalMyAuditFragment extends BaseFragment {
 
     private static final int REQ_CODE_TODO = 2;
+    private static final int REQ_CODE_MORE = 3;
 
     private SwipeRefreshLayout swipe_refreash_layout;
     private RecyclerView mRecyclerView;
@@ -223,9 +224,9 @@ public class ApprovalMyAuditFragment extends BaseFragment {
         requestVo.requestDataMap = new HashMap<>();
         requestVo.requestDataMap.put("pageNo",pageNo + "");
         requestVo.requestDataMap.put("pageSize","10");//这个一页可以显示10条数据
-        // REQ_CODE_TODO identifies this response in doThingsByJsonOk and doThingsByJsonFail.
+        // REQ_CODE_TODO (page 1) or REQ_CODE_MORE (later pages) identifies this response in doThingsByJsonOk and doThingsByJsonFail.
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalCheckBean>>>() {
-                }, JsonLoader.MethodType.MethodType_Get, REQ_CODE_TODO);
+                }, JsonLoader.MethodType.MethodType_Get, pageNo > 1 ? REQ_CODE_MORE : REQ_CODE_TODO);
     }
 
     @Override
@@ -233,6 +234,10 @@ public class ApprovalMyAuditFragment extends BaseFragment {
         super.doThingsByJsonOk(re_data, reqcode);
 
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 hasRequest = false;
                 VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalCheckBean>> todoResult = (VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalCheckBean>>) re_data;
@@ -244,7 +249,7 @@ public class ApprovalMyAuditFragment extends BaseFragment {
                         tv_noData.setVisibility(View.GONE);
                         // hasMore is decided from the row count of this response compared with the
                         // page size of 10 sent in the request.
-                        if (todoResultDataRows.size() <= 10) {//一页显示10条数据
+                        if (todoResultDataRows.size() >= 10) {//一页显示10条数据
                             hasMore = true;
                         } else {
                             hasMore = false;
@@ -292,6 +297,10 @@ public class ApprovalMyAuditFragment extends BaseFragment {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
 
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 swipe_refreash_layout.setRefreshing(false);
                 // Rolls back the increment from getMoreMyCheckList. Example: loading page 3 fails,
