@@ -64,6 +64,7 @@ public class ApprovalMyCopyToFragment extends BaseFragment {
     private boolean waitShouldLoadMore = false;
 
     private static final int REQ_CODE_TODO = 2;
+    private static final int REQ_CODE_MORE = 3;
     private JsonLoader mJsonLoader;
     /**
      * True while a page request is in flight. It blocks a second load-more until success or
@@ -222,7 +223,7 @@ public class ApprovalMyCopyToFragment extends BaseFragment {
         // The 10 here and the 10 in the row-count check in doThingsByJsonOk go together.
         requestVo.requestDataMap.put("pageSize", "10");
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalCopyToBean>>>() {
-                }, JsonLoader.MethodType.MethodType_Get, REQ_CODE_TODO
+                }, JsonLoader.MethodType.MethodType_Get, pageNo > 1 ? REQ_CODE_MORE : REQ_CODE_TODO
         );
     }
 
@@ -230,6 +231,10 @@ public class ApprovalMyCopyToFragment extends BaseFragment {
     public void doThingsByJsonOk(Object re_data, int reqcode) {
         super.doThingsByJsonOk(re_data, reqcode);
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 // Cleared first so load-more works again whatever this response holds.
                 hasRequest = false;
@@ -250,7 +255,7 @@ public class ApprovalMyCopyToFragment extends BaseFragment {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         tv_noData.setVisibility(View.GONE);
                         // This compares against the pageSize of 10 sent in getCopyList.
-                        if (todoResultDataRows.size() <= 10) {
+                        if (todoResultDataRows.size() >= 10) {
                             hasMore = true;
                         } else {
                             hasMore = false;
@@ -287,6 +292,10 @@ public class ApprovalMyCopyToFragment extends BaseFragment {
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 swipe_refreash_layout.setRefreshing(false);
                 if (pageNo > 1) {
