@@ -50,6 +50,7 @@ public class ApprovalMySendFragment extends BaseFragment {
      * doThingsByJsonFail.
      */
     private static final int REQ_CODE_TODO = 2;
+    private static final int REQ_CODE_MORE = 3;
     private static final int REQ_CODE_SPEED_DEAL = 5;
 
     private JsonLoader mJsonLoader;
@@ -247,7 +248,7 @@ public class ApprovalMySendFragment extends BaseFragment {
                         null,
                         new TypeReference<
                                 VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalMyCommitBean>>>() {
-                        }, JsonLoader.MethodType.MethodType_Get, REQ_CODE_TODO);
+                        }, JsonLoader.MethodType.MethodType_Get, pageNo > 1 ? REQ_CODE_MORE : REQ_CODE_TODO);
 
     }
 
@@ -256,6 +257,10 @@ public class ApprovalMySendFragment extends BaseFragment {
         super.doThingsByJsonOk(re_data, reqcode);
         switch (reqcode) {
 
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 hasRequest = false;
                 VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalMyCommitBean>> todoResult = (VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalMyCommitBean>>) re_data;
@@ -266,9 +271,9 @@ public class ApprovalMySendFragment extends BaseFragment {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         tv_noData.setVisibility(View.GONE);
 
-                        // Any non-empty page of up to ten rows keeps hasMore true. Only a page
-                        // with more than the ten requested clears it.
-                        if (todoResultDataRows.size() <= 10) {
+                        // A full page of the ten requested rows keeps hasMore true. A shorter
+                        // page clears it.
+                        if (todoResultDataRows.size() >= 10) {
                             hasMore = true;
                         } else {
                             hasMore = false;
@@ -319,6 +324,10 @@ public class ApprovalMySendFragment extends BaseFragment {
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 swipe_refreash_layout.setRefreshing(false);
                 // Stepping back means the next attempt asks for the same page again. Page one
