@@ -202,8 +202,7 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
     @Override
     public void setListener() {
         // Each tab button shows its own container, highlights itself, clears the other two and
-        // reloads its list. The page counter is not reset here, so the request asks for whatever
-        // page pageNo currently holds.
+        // reloads its list from page 1, so the reload replaces the list instead of appending to it.
         rl_btn_todo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,6 +214,8 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 rl_btn_myself.setBackgroundColor(ContextCompat.getColor(mContext,android.R.color.transparent));
                 rl_btn_approval.setBackgroundColor(ContextCompat.getColor(mContext,android.R.color.transparent));
 
+                pageNo = 1;
+                hasMore = true;
                 getTodoList();
             }
         });
@@ -229,6 +230,8 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 rl_btn_myself.setBackgroundColor(ContextCompat.getColor(mContext,R.color.common_divider_color));
                 rl_btn_approval.setBackgroundColor(ContextCompat.getColor(mContext,android.R.color.transparent));
 
+                pageNo2 = 1;
+                hasMore2 = true;
                 getMyselfCommitList();
             }
         });
@@ -243,6 +246,8 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 rl_btn_myself.setBackgroundColor(ContextCompat.getColor(mContext,android.R.color.transparent));
                 rl_btn_approval.setBackgroundColor(ContextCompat.getColor(mContext,R.color.common_divider_color));
 
+                pageNo3 = 1;
+                hasMore3 = true;
                 getMyCheckList();
             }
         });
@@ -567,7 +572,7 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                     mCountTextView.setVisibility(View.GONE);
                 }else{
                     mCountTextView.setText(count+"");
-                    mCountTextView.setVisibility(View.GONE);
+                    mCountTextView.setVisibility(View.VISIBLE);
                 }
                 break;
             case REQ_CODE_TODO://待办列表
@@ -580,7 +585,7 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 if(todoResultData != null){
                     ArrayList<ApprovalTodoBean> todoResultDataRows = todoResultData.getRows();
                     if(todoResultDataRows != null && !todoResultDataRows.isEmpty()){
-                        if(todoResultDataRows.size() <= 10){
+                        if(todoResultDataRows.size() >= 10){
                             hasMore = true;
                         }else{
                             hasMore = false;
@@ -623,7 +628,7 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 if(todoResultData3 != null){
                     ArrayList<ApprovalMyCommitBean> todoResultDataRows = todoResultData3.getRows();
                     if(todoResultDataRows != null && !todoResultDataRows.isEmpty()){
-                        if(todoResultDataRows.size() <= 10){
+                        if(todoResultDataRows.size() >= 10){
                             hasMore2 = true;
                         }else{
                             hasMore2 = false;
@@ -659,7 +664,7 @@ public class ApprovalTodoListFragmnet extends BaseFragment {
                 if(todoResultData2 != null){
                     ArrayList<ApprovalCheckBean> todoResultDataRows = todoResultData2.getRows();
                     if(todoResultDataRows != null && !todoResultDataRows.isEmpty()){
-                        if(todoResultDataRows.size() <= 10){
+                        if(todoResultDataRows.size() >= 10){
                             hasMore3 = true;
                         }else{
                             hasMore3 = false;
