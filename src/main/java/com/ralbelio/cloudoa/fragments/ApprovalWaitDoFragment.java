@@ -47,6 +47,7 @@ public class ApprovalWaitDoFragment extends BaseFragment {
     private static final int REQ_CODE_TODO = 2;
     private static final int REQ_CODE_AGREE = 3;
     private static final int REQ_CODE_REFUSE = 4;
+    private static final int REQ_CODE_MORE = 5;
     private ApprovalTodoAdapter approvalTodoAdapter;
     private int pageNo = 1;
     private TextView tv_noData;
@@ -216,7 +217,7 @@ public class ApprovalWaitDoFragment extends BaseFragment {
     }
 
     /**
-     * Sets hasRequest before sending; only a list response or a list failure clears it.
+     * Sets hasRequest before sending; a list, agree or refuse response or failure clears it.
      */
     private void getTodoList() {
         hasRequest = true;
@@ -227,7 +228,7 @@ public class ApprovalWaitDoFragment extends BaseFragment {
         requestVo.requestDataMap.put("pageNo", pageNo + "");
         requestVo.requestDataMap.put("pageSize", "10");
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalTodoBean>>>() {
-        }, JsonLoader.MethodType.MethodType_Get, REQ_CODE_TODO);
+        }, JsonLoader.MethodType.MethodType_Get, pageNo > 1 ? REQ_CODE_MORE : REQ_CODE_TODO);
     }
 
     /**
@@ -264,6 +265,10 @@ public class ApprovalWaitDoFragment extends BaseFragment {
     public void doThingsByJsonOk(Object re_data, int reqcode) {
         super.doThingsByJsonOk(re_data, reqcode);
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 hasRequest = false;
                 VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalTodoBean>> todoResult = (VitoJsonTemplateBean<VitoListJsonTempBean<ApprovalTodoBean>>) re_data;
@@ -273,7 +278,7 @@ public class ApprovalWaitDoFragment extends BaseFragment {
                     if (todoResultDataRows != null && !todoResultDataRows.isEmpty()) {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         tv_noData.setVisibility(View.GONE);
-                        if (todoResultDataRows.size() <= 10) {
+                        if (todoResultDataRows.size() >= 10) {
                             hasMore = true;
                         } else {
                             hasMore = false;
@@ -313,6 +318,7 @@ public class ApprovalWaitDoFragment extends BaseFragment {
             case REQ_CODE_AGREE:
             case REQ_CODE_REFUSE:
                 hideWaitDialog();
+                hasRequest = false;
                 VitoJsonTemplateBean vitoJsonTemplateBean = (VitoJsonTemplateBean) re_data;
                 // Only a code of 0 is treated as success; any other result leaves the list as it
                 // is.
@@ -337,9 +343,13 @@ public class ApprovalWaitDoFragment extends BaseFragment {
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         // The wait dialog is hidden for every request code. Only a failed list request resets the
-        // refresh spinner and the request flag.
+        // refresh spinner; failed list, agree and refuse requests clear the request flag.
         hideWaitDialog();
         switch (reqcode) {
+            case REQ_CODE_MORE:
+                if (pageNo == 1) {
+                    break;
+                }
             case REQ_CODE_TODO:
                 swipe_refreash_layout.setRefreshing(false);
                 // Undoes the increment from getMoreTodoList so the same page is asked for again
@@ -347,6 +357,10 @@ public class ApprovalWaitDoFragment extends BaseFragment {
                 if (pageNo > 1) {
                     pageNo--;
                 }
+                hasRequest = false;
+                break;
+            case REQ_CODE_AGREE:
+            case REQ_CODE_REFUSE:
                 hasRequest = false;
                 break;
         }
