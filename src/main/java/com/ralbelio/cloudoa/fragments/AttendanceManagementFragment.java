@@ -221,7 +221,7 @@ public class AttendanceManagementFragment extends BaseFragment {
         mRadioGroup.removeAllViews();
         buttonList.clear();
         if (fragmentList.size() > 0) {
-            android.support.v4.app.FragmentManager fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fragmentManager = mFragmentManager;
             FragmentTransaction trans = fragmentManager.beginTransaction();
             // Keys are 0..n-1 with no gaps, as recreateView() puts them, so get(i) visits every
             // page.
@@ -257,6 +257,13 @@ public class AttendanceManagementFragment extends BaseFragment {
             int avg = width / taBLen;
             FragmentTransaction trans = mFragmentManager
                     .beginTransaction();
+            int shownKey = 0;
+            for (int j = 0; j < taBLen; j++) {
+                if ("我的考勤".equals(tabMap.get(list.get(j).getTabId()))) {
+                    shownKey = j;
+                    break;
+                }
+            }
             for (int i = 0, size = list.size(); i < size; i++) {
                 final TabBean tabBean = list.get(i);
                 final URLFragment urlFragment = new URLFragment();
@@ -299,9 +306,10 @@ public class AttendanceManagementFragment extends BaseFragment {
                 tv.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         avg, ViewGroup.LayoutParams.MATCH_PARENT);
-                // The "我的考勤" tab is the one shown first and styled as checked, and its button is
-                // placed leftmost. Its tag still holds its sorted index.
-                if (tabName.equals("我的考勤")) {
+                // The "我的考勤" tab (or the first tab if there is none) is the one shown first and
+                // styled as checked. The "我的考勤" button is placed leftmost. Its tag still holds
+                // its sorted index.
+                if (i == shownKey) {
                     trans.add(R.id.url_container, urlFragment)
                             .show(urlFragment);
                     tv.setTextColor(tabCheckedColor);
@@ -322,7 +330,7 @@ public class AttendanceManagementFragment extends BaseFragment {
                 buttonList.put(i, tv);
             }
             trans.commitAllowingStateLoss();
-            currentPageKey = 0;
+            currentPageKey = shownKey;
             isCreateView = false;
         } else {
             ToastShow.toastShort("未查找到相关记录");
