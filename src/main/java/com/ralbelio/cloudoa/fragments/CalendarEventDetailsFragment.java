@@ -286,6 +286,8 @@ public class CalendarEventDetailsFragment extends BaseFragment {
 			requesetVo.requestDataMap = params;
 			jsonLoader.load(requesetVo, null, new TypeReference<VitoJsonTemplateBean<String>>() {
 			}, JsonLoader.MethodType.MethodType_Get, REQUEST_CODE_DELETE);
+		}else{
+			hasRequest = false;
 		}
 	}
 
