@@ -128,8 +128,9 @@ public class ChangeGroupDataFragment extends BaseFragment implements View.OnClic
                         TIMGroupManagerExt.getInstance().modifyGroupInfo(param, new TIMCallBack() {
                             @Override
                             public void onError(int i, String s) {
-                                // Failures are only logged, and the page stays open.
+                                // Failures are logged and shown to the user, and the page stays open.
                                 Log.e(TAG,"=====onError=====" + i + "=====" + s);
+                                ToastShow.toastShort("修改失败");
                             }
 
                             @Override
@@ -151,6 +152,7 @@ public class ChangeGroupDataFragment extends BaseFragment implements View.OnClic
                             @Override
                             public void onError(int i, String s) {
                                 Log.e(TAG,"=====onError=====" + i + "=====" + s);
+                                ToastShow.toastShort("修改失败");
                             }
 
                             @Override
