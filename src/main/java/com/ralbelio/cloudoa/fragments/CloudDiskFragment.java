@@ -238,7 +238,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                     mGroupList = groupData.getData();
                     ArrayList<DepartmentBean> deptsToShow = new ArrayList<>();
                     ArrayList<ContactDept> ownDepts = LoginResult.getInstance().getLoginData().getDepts();
-                    if(ownDepts!= null && ownDepts.size()>0){
+                    if(ownDepts!= null && ownDepts.size()>0 && mGroupList != null){
                         for(ContactDept contactDept : ownDepts){
                             for(DepartmentBean departmentBean : mGroupList){
                                 if((departmentBean.getId().equals(contactDept.getDeptId()) || departmentBean.getId().equals(contactDept.getDeptTop()))){
