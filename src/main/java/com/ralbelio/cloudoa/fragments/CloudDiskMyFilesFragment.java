@@ -265,6 +265,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
     private void requestFilesInfo(int requestCode) {
         if (hasRequest) {
             ToastShow.toastShort("\u6b63\u5728\u8bf7\u6c42\u6570\u636e\u4e2d, \u8bf7\u7a0d\u540e\u91cd\u8bd5");
+            return;
         }
 
         hasRequest = true;
@@ -295,8 +296,13 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
             //means finished return
             requestType = 0;
         } else if (orderIdList.size() == 2) {
-            initRequest();
-            requestType = 1;
+            if (hasRequest) {
+                ToastShow.toastShort("\u6b63\u5728\u8bf7\u6c42\u6570\u636e\u4e2d, \u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                requestType = -1;
+            } else {
+                initRequest();
+                requestType = 1;
+            }
         } else {
             //如果不是顶部
             if (hasRequest) {
@@ -571,7 +577,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
 
                 //如果返回上级页面，删除当前的id和名称。
                 orderIdList.remove(getCurrentFolderId());
-                String titleB = orderIdList.values().iterator().next();
+                String titleB = orderIdList.get(getCurrentFolderId());
                 header.setTitle(titleB);
 
                 VitoJsonTemplateBean<CloudDiskMyFilesBean> preBean = (VitoJsonTemplateBean<CloudDiskMyFilesBean>) re_data;
@@ -817,7 +823,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
         if (isSDcardExist) {
             sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            sdPath = Environment.getRootDirectory().getAbsolutePath();
+            sdPath = mContext.getFilesDir().getAbsolutePath();
         }
         sdPath += "/vito_download";
         final File sddir = new File(sdPath);
@@ -866,6 +872,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 mProgressDialog.dismiss();
+                ToastShow.toastShow("\u4e0b\u8f7d\u5931\u8d25", 0);
             }
 
             @Override
