@@ -191,7 +191,7 @@ public class Conference2Fragment extends BaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loudUrl("1");
+                loudUrl("3".equals(currentType) ? "2" : "1");
                 etail1 = false;
                 getDataCount();
             }
