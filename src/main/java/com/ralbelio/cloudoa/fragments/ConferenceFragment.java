@@ -118,7 +118,7 @@ public class ConferenceFragment extends BaseFragment {
 				// number. The count must arrive as a string such as "3".
 				int count= Integer.parseInt(data);
 				if(count<=0){
-					tl_tab.hideMsg(0);
+					tl_tab.hideMsg(1);
 				}else {
 					tl_tab.showMsg(1,count);
 				}
