@@ -235,7 +235,8 @@ public class ContactDetailFragment extends BaseFragment {
                     public void onError(int code, String desc) {
                         //错误码code和错误描述desc，可用于定位请求失败原因
                         //错误码code列表请参见错误码表
-                        Log.e("leihe=======", "delFriend failed: " + code + " desc");
+                        Log.e("leihe=======", "delFriend failed: " + code + " " + desc);
+                        ToastShow.toastShort("删除失败");
                     }
 
                     @Override
@@ -254,7 +255,8 @@ public class ContactDetailFragment extends BaseFragment {
                 TIMFriendshipManagerExt.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                     @Override
                     public void onError(int code, String desc) {
-                        Log.e(TAG, "addFriend failed: " + code + " desc");
+                        Log.e(TAG, "addFriend failed: " + code + " " + desc);
+                        ToastShow.toastShort("添加失败");
                     }
 
                     @Override
