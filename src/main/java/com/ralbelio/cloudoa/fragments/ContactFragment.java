@@ -160,6 +160,7 @@ public class ContactFragment extends BaseFragment implements ContactController.C
     @Override
     public void onDetach() {
         super.onDetach();
+        ContactController.getInstance().getSelectListeners().remove(this);
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
         }
