@@ -230,6 +230,9 @@ public class CreateDailyFragment extends BaseFragment implements BaseFragment.IC
                         userIds.add(memberDataBean.getUserId());
                     }
                 }
+                if (mJsonLoader == null) {
+                    return;
+                }
                 //构造参数
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("tableId", tableId);
