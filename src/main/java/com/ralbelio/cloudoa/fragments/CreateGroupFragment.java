@@ -313,6 +313,7 @@ public class CreateGroupFragment extends BaseFragment
                                     @Override
                                     public void onError(Throwable e) {
                                         Log.v(logTag, "压缩出错" + e.getMessage());
+                                        ToastShow.toastShort("图片压缩失败");
                                     }
                                 }).launch();
                     }
@@ -398,6 +399,8 @@ public class CreateGroupFragment extends BaseFragment
                 if (TextUtils.isEmpty(mGroupImg)) {
                     LoginInfoBean loginData = LoginResult.getInstance().getLoginData();
                     if (loginData == null) {
+                        hideWaitDialog();
+                        ToastShow.toastShort("请重新登录");
                         return;
                     }
                     mGroupImg = loginData.getUserImg();
