@@ -252,11 +252,11 @@ public class CreateMeetingFragment extends BaseFragment implements
                     DateTimeSelectDialogWrapper.show(mContext, 1, new DateTimeSelectDialogWrapper.DateSelectorFinishListener() {
                         @Override
                         public void finish(int year, int month, int day, int hour, int minute) {
-                            startTime = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day)
+                            String time = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day)
                                     + " " + StringUtil.intTotwo(hour) + ":" + StringUtil.intTotwo(minute);
                             int timeMax = 0;
                             try {
-                                timeMax = VTTimeUtil.getTimeMax(startTime, endTime, "yyyy-MM-dd HH:mm");
+                                timeMax = VTTimeUtil.getTimeMax(time, endTime, "yyyy-MM-dd HH:mm");
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -265,6 +265,7 @@ public class CreateMeetingFragment extends BaseFragment implements
                             if (timeMax == 1) {
                                 ToastShow.toastShort(getResources().getString(R.string.toast_new_calendar_start));
                             } else {
+                                startTime = time;
                                 tv_startTime.setText(startTime);
                             }
                         }
@@ -302,11 +303,11 @@ public class CreateMeetingFragment extends BaseFragment implements
                 DateTimeSelectDialogWrapper.show(mContext, 1, new DateTimeSelectDialogWrapper.DateSelectorFinishListener() {
                     @Override
                     public void finish(int year, int month, int day, int hour, int minute) {
-                        endTime = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day)
+                        String time = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day)
                                 + " " + StringUtil.intTotwo(hour) + ":" + StringUtil.intTotwo(minute);
                         int timeMax = 0;
                         try {
-                            timeMax = VTTimeUtil.getTimeMax(startTime, endTime, "yyyy-MM-dd HH:mm");
+                            timeMax = VTTimeUtil.getTimeMax(startTime, time, "yyyy-MM-dd HH:mm");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -315,6 +316,7 @@ public class CreateMeetingFragment extends BaseFragment implements
                         if (timeMax == 1) {
                             ToastShow.toastShort(getResources().getString(R.string.toast_new_calendar_end));
                         } else {
+                            endTime = time;
                             tv_endData.setText(endTime);
                         }
                     }
@@ -355,18 +357,19 @@ public class CreateMeetingFragment extends BaseFragment implements
                 DateSelectDialogWrapper.show(mContext, new DateSelectDialogWrapper.DateSelectorFinishListener() {
                     @Override
                     public void finish(int year, int month, int day) {
-                        eventEndTime = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day);
+                        String date = year + "-" + StringUtil.intTotwo(month) + "-" + StringUtil.intTotwo(day);
                         int timeMax = 0;
                         try {
                             // Compared with the date-only pattern, so only the day part of the
                             // meeting end is checked against the repeat end date.
-                            timeMax = VTTimeUtil.getTimeMax(endTime, eventEndTime, "yyyy-MM-dd");
+                            timeMax = VTTimeUtil.getTimeMax(endTime, date, "yyyy-MM-dd");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         if (timeMax == 1) {
                             ToastShow.toastShort(getResources().getString(R.string.toast_new_calendar_repet_end));
                         } else {
+                            eventEndTime = date;
                             tv_repetitionEndDate.setText(eventEndTime);
                         }
                     }
@@ -550,6 +553,10 @@ public class CreateMeetingFragment extends BaseFragment implements
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     String userId = list.get(i).getUserId();
+                    if (mJoins.size() == 1) {
+                        mJoins.add(mJoins.size() - 1, list.get(i));
+                        continue;
+                    }
                     //先进行判断添加
                     for (int j = 0; j < mJoins.size() - 1; j++) {
                         String userId1 = mJoins.get(j).getUserId();
