@@ -50,8 +50,8 @@ public class CustomChatFragment extends BaseFragment {
     }
 
     /**
-     * The right-hand header action chooses between the group branch and the else branch by whether
-     * both group ids are present.
+     * The right-hand header action opens the group info page only when both group ids are
+     * present.
      */
     private View.OnClickListener mRightOnclickListener = new View.OnClickListener() {
         @Override
@@ -62,11 +62,12 @@ public class CustomChatFragment extends BaseFragment {
             // name, localGroupId and groupId.
             if (!TextUtils.isEmpty(mLocalGroupId) && !TextUtils.isEmpty(mImGroupId)) {
                 //群聊
-                FragmentFactory.getInstance().createFragment(GroupInfoFragment.class);
+                fg = FragmentFactory.getInstance().createFragment(GroupInfoFragment.class);
                 bundle.putString("groupName", getResources().getString(R.string.group_files));
                 bundle.putString("localGroupId", mLocalGroupId);
                 bundle.putString("groupId", mImGroupId);
-            } else {
+            }
+            if (fg != null) {
                 fg.setArguments(bundle);
                 replaceChildContainer(fg, true);
             }
