@@ -143,7 +143,7 @@ public class DailyRootFragment extends TabsRootFragment {
 				// The reply can come after a tab is already selected, so the icon is updated here
 				// as well as in onTabSelect.
 				header.mRightImage.setImageResource(R.drawable.action_report);
-				header.mRightImage.setVisibility(View.VISIBLE);
+				header.mRightImage.setVisibility(getTabSelectedPageIndex() == 0 ? View.VISIBLE : View.GONE);
 			}else{
 				hasPermission = false;
 				header.mRightImage.setVisibility(View.GONE);
