@@ -105,6 +105,7 @@ public class DeptContactFragment extends BaseFragment implements ContactControll
         if(broadcastReceiver != null){
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
         }
+        ContactController.getInstance().getSelectListeners().remove(this);
     }
 
     @Override
