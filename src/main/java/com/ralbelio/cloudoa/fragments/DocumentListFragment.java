@@ -290,6 +290,7 @@ public class DocumentListFragment extends BaseFragment {
                         mTextView.setVisibility(View.VISIBLE);
                 } else {
                     ArrayList<MyDocumentBean> invoiceRecrods = beanResult.getRows();
+                    int rawCount = invoiceRecrods == null ? 0 : invoiceRecrods.size();
 
                     if(!isStatus && invoiceRecrods != null){
                         Iterator<MyDocumentBean> it = invoiceRecrods.iterator();
@@ -307,7 +308,7 @@ public class DocumentListFragment extends BaseFragment {
                             mTextView.setVisibility(View.VISIBLE);
                     } else {
 
-                        if (invoiceRecrods.size() >= 20) {
+                        if (rawCount >= 20) {
                             hasMoreData = true;
                         } else hasMoreData = false;
 
