@@ -122,7 +122,7 @@ public class DocumentPreviewFragment extends BaseFragment{
 
         String data = jsonTemplateBean.getData();
 
-        mWebView.loadData(data, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DocumentPreviewFragment extends BaseFragment{
             path = Environment.getExternalStorageDirectory().getAbsolutePath();  //获取根目录
         }
         else {
-            path = Environment.getRootDirectory().getAbsolutePath();
+            path = mContext.getFilesDir().getAbsolutePath();
         }
 
         path = path + "/vito_download";
@@ -172,7 +172,7 @@ public class DocumentPreviewFragment extends BaseFragment{
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 mProgressDialog.dismiss();
-
+                ToastShow.toastShow("下载失败", Toast.LENGTH_SHORT);
             }
 
             @Override
