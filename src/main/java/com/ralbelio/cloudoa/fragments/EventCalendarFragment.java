@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ralbelio.base.BaseRecyclerViewAdapter;
@@ -248,12 +249,14 @@ public class EventCalendarFragment extends BaseFragment {
                         // Leaving the month drops the previously selected day's events before the
                         // new month's marks are fetched.
                         mSelectDateEventList.clear();
+                        showSeletedEventList();
                         requestDateByDate(date, true, REQUEST_CODE_LIST_PRE);
                     }
 
                     @Override
                     public void onNextMonth(LocalDate date) {
                         mSelectDateEventList.clear();
+                        showSeletedEventList();
                         requestDateByDate(date, true, REQUEST_CODE_LIST_NEXT);
                     }
                 });
@@ -302,6 +305,7 @@ public class EventCalendarFragment extends BaseFragment {
                     }
                     mAllEventDataList.addAll(mAllEventDataList);
                 }
+                mProgressBar.setVisibility(View.GONE);
                 refreshUI2Calendar(mAllEventDataList);
                 break;
 
@@ -352,7 +356,9 @@ public class EventCalendarFragment extends BaseFragment {
     @Override
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
+        mProgressBar.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(re_info)) {
+            Toast.makeText(mContext, re_info, Toast.LENGTH_SHORT).show();
         }
         // A failed day query also sets initRequestOver, so refreashPage is not blocked forever.
         if (reqcode == REQUEST_CODE_SELECT) {
@@ -426,10 +432,10 @@ public class EventCalendarFragment extends BaseFragment {
         public void setData(EventDataBean data) {
             String hour = TimeStamp2Date(data.getStartTime(), "HH");
             int h = Integer.parseInt(hour);
-            // Hours above 12 are shifted by 12 and marked PM, e.g. 15 shows "03" PM. Hours 0 to 12
-            // are shown as they are with AM.
-            if (h > 12) {
-                tv_hour.setText(String.format("%02d", h - 12));
+            // Hours above 12 are shifted by 12 and marked PM, e.g. 15 shows "03" PM. Hour 12 shows
+            // "12" PM. Hours 0 to 11 are shown as they are with AM.
+            if (h >= 12) {
+                tv_hour.setText(String.format("%02d", h > 12 ? h - 12 : h));
                 tv_am_pm.setText("PM");
             } else {
                 tv_hour.setText(String.format("%02d", h));
