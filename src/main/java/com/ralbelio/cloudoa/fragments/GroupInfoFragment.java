@@ -259,13 +259,14 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
                     if (groupDetailBean.getUserId() != null) {
                         if (groupDetailBean.getUserId().equals(LoginResult.getInstance().getLoginData().getUserId())) {
                             isAdmin = true;
-                            mEtGroupName.setEnabled(false);
+                            mEtGroupName.setEnabled(true);
                             mLLDisbandGroup.setVisibility(View.VISIBLE);
                             mLLQuitGroup.setVisibility(View.GONE);
                             // Only the owner gets the placeholder tile, so only the owner can open
                             // the picker.
                             contactPersonBeen.add(mEditPerson);
                         } else {
+                            mEtGroupName.setEnabled(false);
                             mLLDisbandGroup.setVisibility(View.GONE);
                             mLLQuitGroup.setVisibility(View.VISIBLE);
                         }
@@ -504,6 +505,7 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    ContactController.getInstance().getSelectList().clear();
                     getFragmentManager().popBackStackImmediate();
                 }
             });
