@@ -247,7 +247,8 @@ public class GroupSettingFragment extends BaseFragment implements
         TIMGroupManagerExt.getInstance().getGroupMembers(mGroupID, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
             public void onError(int code, String s) {
-
+                hideWaitDialog();
+                ToastShow.toastShort("获取群成员失败");
             }
 
             @Override
@@ -360,7 +361,7 @@ public class GroupSettingFragment extends BaseFragment implements
             TIMGroupManagerExt.getInstance().inviteGroupMember(mGroupID, addGroups, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
                 @Override
                 public void onError(int i, String s) {
-
+                    ToastShow.toastShort("邀请失败");
                 }
 
                 @Override
@@ -396,7 +397,6 @@ public class GroupSettingFragment extends BaseFragment implements
 
         } else if (id == R.id.tv_deleteAndQuit) {
             //删除并退出
-            TIMManagerExt.getInstance().deleteConversation(TIMConversationType.Group, mGroupID);
             TIMGroupManager.getInstance().quitGroup(mGroupID, new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
@@ -407,6 +407,7 @@ public class GroupSettingFragment extends BaseFragment implements
 
                 @Override
                 public void onSuccess() {
+                    TIMManagerExt.getInstance().deleteConversation(TIMConversationType.Group, mGroupID);
                     ToastShow.toastShort("删除成功");
                     LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(new Intent(DELETEANDQUIT));
                     // Inclusive pop also removes the TGroupChatFragment entry, so the chat closes
@@ -416,7 +417,7 @@ public class GroupSettingFragment extends BaseFragment implements
             });
         } else if (id == R.id.s_disturb) {
             //消息免打拓
-            boolean checked = s_disturb.isChecked();
+            final boolean checked = s_disturb.isChecked();
             LoginInfoBean loginData = LoginResult.getInstance().getLoginData();
             String memberId = loginData.getUserId() + loginData.getTxType();
             // The member id is user id followed by txType, the same form used for invitations.
@@ -430,7 +431,8 @@ public class GroupSettingFragment extends BaseFragment implements
             TIMGroupManagerExt.getInstance().modifyMemberInfo(param, new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
-
+                    s_disturb.setChecked(!checked);
+                    ToastShow.toastShort("设置失败");
                 }
 
                 @Override
