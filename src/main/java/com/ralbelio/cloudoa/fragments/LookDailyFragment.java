@@ -360,6 +360,8 @@ public class LookDailyFragment extends BaseFragment {
                     } else {
                         mAdapter.setList(dailyList);
                     }
+                } else if (pageNo > 1) {
+                    isHasMore = false;
                 } else {
                     tv_noData.setVisibility(View.VISIBLE);
                     rv_view.setVisibility(View.GONE);
@@ -435,6 +437,8 @@ public class LookDailyFragment extends BaseFragment {
                     } else {
                         mAdapter.setList(list);
                     }
+                } else if (pageNo > 1) {
+                    isHasMore = false;
                 } else {
                     tv_noData.setVisibility(View.VISIBLE);
                     rv_view.setVisibility(View.GONE);
@@ -447,6 +451,12 @@ public class LookDailyFragment extends BaseFragment {
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         hideWaitDialog();
+        if (reqcode == REQ_CODE_MY_SEND || reqcode == REQ_CODE_MY_RECEIVE) {
+            srl_refresh.setRefreshing(false);
+            if (pageNo > 1) {
+                pageNo--;
+            }
+        }
     }
 
     @Override
