@@ -231,8 +231,12 @@ public class MainActivityFragment extends BaseFragment implements JsonLoaderCall
             char[] chars = new char[10 * 1024];
             int length = 0;
             StringBuilder stringBuilder = new StringBuilder();
-            while (-1 != (length = bufferedReader.read(chars))) {
-                stringBuilder.append(chars, 0, length);
+            try {
+                while (-1 != (length = bufferedReader.read(chars))) {
+                    stringBuilder.append(chars, 0, length);
+                }
+            } finally {
+                bufferedReader.close();
             }
             ObjectMapper mapper = JsonUtils.createObjectMapper();
             mHomeData = mapper.readValue(stringBuilder.toString(), GroupAppData.class);
@@ -411,6 +415,8 @@ public class MainActivityFragment extends BaseFragment implements JsonLoaderCall
             case CONTACT_LIST:
 
                 VitoJsonTemplateBean<VitoListJsonTempBean<ContactPersonBean>> listJsonTempBean = (VitoJsonTemplateBean<VitoListJsonTempBean<ContactPersonBean>>) re_data;
+                if (listJsonTempBean.getCode() != 0 || listJsonTempBean.getData() == null)
+                    break;
                 VitoListJsonTempBean<ContactPersonBean> contactTempBean = listJsonTempBean.getData();
                 ArrayList<ContactPersonBean> contactList = contactTempBean.getRows();
                 if (ContactController.getInstance().getALLContactList().size() == 0)
