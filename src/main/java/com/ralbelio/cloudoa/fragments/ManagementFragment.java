@@ -93,7 +93,7 @@ public class ManagementFragment extends BaseFragment{
         requestVo.requestUrl = Comments.QUERYMISSIONLIST;
         requestVo.requestDataMap = new HashMap<>();
         requestVo.requestDataMap.put("tableName",tableName);
-        // Every list request uses reqcode 0, and doThingsByJsonOk handles only that code.
+        // Tab list requests use reqcode 0, and doThingsByJsonOk handles only that code.
         mJsonLoader.load(requestVo,null,new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<MissionDetailsBean>>>(){},
                 JsonLoader.MethodType.MethodType_Get,0);
     }
@@ -107,8 +107,7 @@ public class ManagementFragment extends BaseFragment{
         if (((VitoJsonTemplateBean)re_data).getCode() == 0) {
             if (reqcode == 0){
                 VitoListJsonTempBean<MissionDetailsBean> data = ((VitoJsonTemplateBean<VitoListJsonTempBean<MissionDetailsBean>>)re_data).getData();
-                // A null data body changes nothing on screen, so the previous tab's rows stay
-                // visible.
+                // A null data body hides the list and shows the empty state.
                 if (data != null) {
                     ArrayList<MissionDetailsBean> datas = data.getRows();
                     if (datas != null && datas.size() > 0) {
@@ -150,6 +149,9 @@ public class ManagementFragment extends BaseFragment{
                         tv_noData.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.GONE);
                     }
+                } else {
+                    tv_noData.setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.GONE);
                 }
             }
         }
@@ -206,16 +208,16 @@ public class ManagementFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Fragment fg = FragmentFactory.getInstance().createFragment(AttentionMissionFragment.class);
-                // The loader's callback is this fragment and the request uses reqcode 0. The
-                // followed-mission response therefore refills this fragment's list, not the new
-                // fragment's. No wait dialog is shown for it.
+                // The loader's callback is this fragment and the request uses reqcode 1, which
+                // doThingsByJsonOk does not handle, so this fragment's list is not refilled.
+                // No wait dialog is shown for it.
                 replaceChildContainer(fg, true);
                 RequestVo requestVo = new RequestVo();
                 requestVo.requestUrl = Comments.QUERYMISSIONLIST;
                 requestVo.requestDataMap = new HashMap<>();
                 requestVo.requestDataMap.put("tableName", "guanzhu");
                 mJsonLoader.load(requestVo, null,new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<MissionDetailsBean>>>(){},
-                        JsonLoader.MethodType.MethodType_Get, 0);
+                        JsonLoader.MethodType.MethodType_Get, 1);
             }
         });
     }
