@@ -382,6 +382,7 @@ public class MeetingAprovalFragment extends BaseFragment{
 					meetingAdapter2.getData().addAll(moreList);
 					meetingAdapter2.notifyDataSetChanged();
 				}
+				hasMore2 = moreList.size() >= 10;
 				break;
 			case REQ_CODE_WAIT_INIT:
 				waitHasRequetst = false;
@@ -404,6 +405,7 @@ public class MeetingAprovalFragment extends BaseFragment{
 					meetingAdapter.getData().addAll(moreList1);
 					meetingAdapter.notifyDataSetChanged();
 				}
+				waitHasMore = moreList1.size() >= 10;
 				break;
 		}
 	}
