@@ -73,7 +73,8 @@ public class MeetingChoosePersonFragment extends BaseFragment {
 			StringBuilder sb = new StringBuilder();
 			// Only checked nodes whose bean is "USER" are returned, so checked departments are
 			// left out. With nothing checked, the caller gets an empty list.
-			List<ChooseNode> allNodes = mAdapter.getAllNodes();
+			List<ChooseNode> allNodes = mAdapter != null ? mAdapter
+					.getAllNodes() : new ArrayList<ChooseNode>();
 			for (int i = 0; i < allNodes.size(); i++) {
 				if (allNodes.get(i).isChecked()
 						&& allNodes.get(i).bean.equals("USER")) {
