@@ -132,8 +132,8 @@ public class MeetingChoosePersonsInnerFragment extends BaseFragment implements
 
 		treeview = (ListView) rootView.findViewById(R.id.roundList);
 		mDataList = new ArrayList<ListElement>();
-		// Starts empty on every initContent. Rows pre-marked from "selected_item" only enter this
-		// list when a tap turns them on.
+		// Starts empty on every initContent. Rows pre-marked from "selected_item" are added to this
+		// list when the data loads.
 		mSelectedData = new ArrayList<EmailInnerItemBean>();
 		// Created here, before startGetDw, which needs it.
 		mJsonLoader = new JsonLoader(this.getActivity(), this);
@@ -215,7 +215,9 @@ public class MeetingChoosePersonsInnerFragment extends BaseFragment implements
 				// null.
 				if (tempdata.getParendId().equals(in_pid)) {
 					mListAdapter.addData(in_pos++, tempdata);
+					int countBefore = mListAdapter.getCount();
 					addOrDelShowItem(isadd, tempdata.getId(), in_pos);
+					in_pos += mListAdapter.getCount() - countBefore;
 				}
 			}
 		} else {
@@ -334,6 +336,7 @@ public class MeetingChoosePersonsInnerFragment extends BaseFragment implements
 						tempbean.getId(), in_str, isUser, true);
 				if (isInSelectedList(tempbean.getEmail())) {
 					departele.isSelected = true;
+					mSelectedData.add(tempbean);
 				}
 				departele.mUserData = tempbean;
 
@@ -355,6 +358,7 @@ public class MeetingChoosePersonsInnerFragment extends BaseFragment implements
 							tempbean.getId(), in_str, isUser, true);
 					if (isInSelectedList(tempbean.getEmail())) {
 						departele.isSelected = true;
+						mSelectedData.add(tempbean);
 					}
 					departele.mUserData = tempbean;
 
