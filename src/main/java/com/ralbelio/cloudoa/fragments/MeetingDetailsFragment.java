@@ -115,6 +115,10 @@ public class MeetingDetailsFragment extends BaseFragment {
         if (reqcode == REQ_CODE_GET_DATAIL) {
             VitoJsonTemplateBean<MeetingDetailsBean> meetingDetails = (VitoJsonTemplateBean<MeetingDetailsBean>) re_data;
             MeetingDetailsBean data = meetingDetails.getData();
+            if (data == null) {
+                ToastShow.toastShort(meetingDetails.getMsg());
+                return;
+            }
             ArrayList<MeetingDetailsBean.JoinUserInfo> joinUser = data.getJoinUser();
             MeetingDetailsBean.MeetingDetails meetingDetail = data.getMeetingDetail();
             String userId = LoginResult.getInstance().getLoginData().getUserId();
