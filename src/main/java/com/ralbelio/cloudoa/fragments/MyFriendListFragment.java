@@ -177,7 +177,7 @@ public class MyFriendListFragment extends BaseFragment {
                         // anything outside A-Z goes under "#".
                         String pinyin = characterParser.getSelling(friendInfoBean.getNick());
                         String sortString = pinyin.toUpperCase();
-                        if (sortString.substring(0, 1).matches("[A-Z]")) {
+                        if (sortString.length() > 0 && sortString.substring(0, 1).matches("[A-Z]")) {
                             friendInfoBean.setInitial(sortString.substring(0, 1).toUpperCase());
                         } else {
                             friendInfoBean.setInitial("#");
