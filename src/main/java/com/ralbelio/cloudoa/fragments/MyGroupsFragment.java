@@ -174,12 +174,12 @@ public class MyGroupsFragment extends BaseFragment implements View.OnClickListen
                     tv_empty.setVisibility(View.VISIBLE);
                 } else {
                     for (TIMGroupBaseInfo groupBaseInfo : timGroupBaseInfos) {
-                        // Only Owner groups go to the "created" tab and only Normal groups go to
-                        // the "joined" tab. Groups with any other role appear in neither.
+                        // Only Owner groups go to the "created" tab and groups with any other role
+                        // go to the "joined" tab.
                         TIMGroupMemberRoleType role = groupBaseInfo.getSelfInfo().getRole();
                         if (role == TIMGroupMemberRoleType.Owner) {
                             createGrouplists.add(groupBaseInfo);
-                        } else if (role == TIMGroupMemberRoleType.Normal) {
+                        } else {
                             joinGrouplists.add(groupBaseInfo);
                         }
                     }
