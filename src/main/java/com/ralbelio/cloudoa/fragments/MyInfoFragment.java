@@ -282,8 +282,8 @@ public class MyInfoFragment extends BaseFragment {
     private void updatePortrait(File file) {
         Log.v(logTag, "目标图像：" + file.getAbsolutePath());
 
-        // Luban leaves images under 100 KB uncompressed. On a compression error the method only
-        // logs, so no upload happens and the user sees no message.
+        // Luban leaves images under 100 KB uncompressed. On a compression error no upload happens
+        // and the user is told.
         Luban.with(mContext).ignoreBy(100).load(file)
                 .setTargetDir(ImgUtils.getThumnailDir())
                 .setCompressListener(new OnCompressListener() {
@@ -306,6 +306,7 @@ public class MyInfoFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.v(logTag, "压缩出错" + e.getMessage());
+                        ToastShow.toastShort("图片压缩失败");
                     }
                 }).launch();
     }
@@ -359,9 +360,11 @@ public class MyInfoFragment extends BaseFragment {
                                 changeUserInfo(_mHashMap);
                             }
                         } else {
-                            // The server message is shown only when it is non-empty. Otherwise a
-                            // failed upload stays silent.
-                            if (resultBean != null && !TextUtils.isEmpty(resultBean.getMsg()))
+                            // A reply that cannot be parsed asks the user to retry. Otherwise the
+                            // server message is shown only when it is non-empty.
+                            if (resultBean == null)
+                                ToastShow.toastShort("请重试");
+                            else if (!TextUtils.isEmpty(resultBean.getMsg()))
                                 ToastShow.toastShow(resultBean.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
@@ -573,5 +576,9 @@ public class MyInfoFragment extends BaseFragment {
         super.onDestroyView();
         // This pairs with addUpdateListener in setListener.
         LoginResult.getInstance().removeUpdateListener(updateListener);
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
     }
 }
