@@ -219,6 +219,10 @@ public class MyNoticeListFragment extends BaseFragment{
 
     @Override
     public void refreashPage() {
+        if(hasRequest){
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         if(adapter != null){
             adapter.clearData();
         }
@@ -275,7 +279,8 @@ public class MyNoticeListFragment extends BaseFragment{
     @Override
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
-        hasRequest = false;
+        if(REQUEST_CODE_READNOTICE != reqcode)
+            hasRequest = false;
         if(REQUEST_CODE_REFREASH == reqcode){
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -288,7 +293,8 @@ public class MyNoticeListFragment extends BaseFragment{
     @Override
     public void doThingsByJsonOk(Object re_data, int reqcode) {
         super.doThingsByJsonOk(re_data, reqcode);
-        hasRequest = false;
+        if(REQUEST_CODE_READNOTICE != reqcode)
+            hasRequest = false;
         // A response can arrive after the fragment is removed. Views are only touched while it is
         // added.
         if(isAdded())
@@ -297,10 +303,14 @@ public class MyNoticeListFragment extends BaseFragment{
 
     private void initView(Object re_data,int reqcode) {
         VitoJsonTemplateBean in_data = (VitoJsonTemplateBean) re_data;
-        // A non-zero code only shows the server message. The list and paging state stay as they
-        // are.
+        // A non-zero code shows the server message, stops the refresh indicator and undoes the
+        // load-more page increment. The list stays as it is.
         if (in_data.getCode() != 0) {
             ToastShow.toastShow(in_data.getMsg(), 1);
+            if (REQUEST_CODE_REFREASH == reqcode)
+                swipeRefreshLayout.setRefreshing(false);
+            if (REQUEST_CODE_LOAD_MORE == reqcode)
+                mPageIndex--;
         } else {
             switch (reqcode){
                 case REQUEST_CODE_INIT:
@@ -419,7 +429,7 @@ public class MyNoticeListFragment extends BaseFragment{
         }else{
             // Any other list puts the newly read notice at the top.
             adapter.getData().add(0,bean);
-            adapter.notifyItemChanged(0);
+            adapter.notifyItemInserted(0);
         }
     }
 
