@@ -236,6 +236,10 @@ public class MyNotificationListFragment extends BaseFragment {
 
     @Override
     public void refreashPage() {
+        if (hasRequest) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         if (adapter != null) {
             adapter.clearData();
         }
@@ -280,7 +284,9 @@ public class MyNotificationListFragment extends BaseFragment {
     @Override
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
-        hasRequest = false;
+        if (REQUEST_CODE_READNOTICE != reqcode) {
+            hasRequest = false;
+        }
         if (REQUEST_CODE_REFREASH == reqcode) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -297,7 +303,9 @@ public class MyNotificationListFragment extends BaseFragment {
         super.doThingsByJsonOk(re_data, reqcode);
         // The flag is cleared before the isAdded check, so a reply that arrives after detach does
         // not block later requests. Views are touched only while attached.
-        hasRequest = false;
+        if (REQUEST_CODE_READNOTICE != reqcode) {
+            hasRequest = false;
+        }
         if (isAdded()) {
             initView(re_data, reqcode);
         }
@@ -305,9 +313,16 @@ public class MyNotificationListFragment extends BaseFragment {
 
     private void initView(Object re_data, int reqcode) {
         VitoJsonTemplateBean<VitoListJsonTempBean<NotificationListData>> in_data = (VitoJsonTemplateBean<VitoListJsonTempBean<NotificationListData>>) re_data;
-        // A non-zero code shows the server message and leaves the list as it is.
+        // A non-zero code shows the server message, stops the refresh indicator and undoes the
+        // load-more page increment. The list stays as it is.
         if (in_data.getCode() != 0) {
             ToastShow.toastShow(in_data.getMsg(), Toast.LENGTH_LONG);
+            if (REQUEST_CODE_REFREASH == reqcode) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            if (REQUEST_CODE_LOAD_MORE == reqcode) {
+                mPageIndex--;
+            }
         } else {
             switch (reqcode) {
                 case REQUEST_CODE_INIT:
