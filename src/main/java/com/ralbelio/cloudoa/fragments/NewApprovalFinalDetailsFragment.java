@@ -586,7 +586,7 @@ public class NewApprovalFinalDetailsFragment extends BaseFragment {
             // 获取根目录
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            sdDir = Environment.getRootDirectory().getAbsolutePath();
+            sdDir = mContext.getFilesDir().getAbsolutePath();
         }
         String jsonFile = sdDir + File.separator + "final.json";
 
@@ -657,6 +657,7 @@ public class NewApprovalFinalDetailsFragment extends BaseFragment {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             ObjectMapper mapper = JsonUtils.createObjectMapper();
             // The response is wrapped twice: the outer template's data is another template whose
             // data is the list of approval steps.
@@ -818,6 +819,8 @@ public class NewApprovalFinalDetailsFragment extends BaseFragment {
             // The first step never shows a suggestion.
             if (position == 0) {
                 holder.tv_suggestion.setVisibility(View.GONE);
+            } else {
+                holder.tv_suggestion.setVisibility(View.VISIBLE);
             }
 
         }
