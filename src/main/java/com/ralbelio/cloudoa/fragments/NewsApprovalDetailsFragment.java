@@ -466,9 +466,9 @@ public class NewsApprovalDetailsFragment extends BaseFragment {
         super.doThingsByJsonOk(re_data, reqcode);
         switch (reqcode) {
             case REQ_CODE_DEAL_PROGRESS:
-                // This response does not hide the wait dialog. The dialog stays up through the
-                // follow-up getTableCols request and is hidden in the REQ_CODE_COLS case or in
-                // doThingsByJsonFail.
+                // When a timeline exists, this response does not hide the wait dialog. The dialog
+                // stays up through the follow-up getTableCols request and is hidden in the
+                // REQ_CODE_COLS case or in doThingsByJsonFail.
                 VitoJsonTemplateBean<ApprovalTodoDetailsBean> progressResult = (VitoJsonTemplateBean<ApprovalTodoDetailsBean>) re_data;
                 this.progressResultData = progressResult.getData();
                 createDownPageView(progressResultData);
@@ -499,6 +499,8 @@ public class NewsApprovalDetailsFragment extends BaseFragment {
                             }
                         }
                     }
+                } else {
+                    hideWaitDialog();
                 }
                 break;
             case REQ_CODE_COLS:
@@ -669,19 +671,20 @@ public class NewsApprovalDetailsFragment extends BaseFragment {
                 // with the row index as the request code, so any code not matched above is read as
                 // a row index. Row indexes must stay below 100, the smallest named request code,
                 // or a remark response would be sent to a named case instead.
+                while (approvalRemarkInfoList.size() <= reqcode) {
+                    approvalRemarkInfoList.add(null);
+                }
                 if (reqcode == 0) {
                     // Row 0 always stores null, so the first timeline row never shows a remark.
                     // ADAdapter.onBindViewHolder also forces null for position 0.
-                    approvalRemarkInfoList.add(0, null);
+                    approvalRemarkInfoList.set(0, null);
                 } else {
                     if (subs == null || subs.isEmpty()) {
-                        // List.add(index, element) needs index to be at most the current size.
-                        // Each response is inserted at its own row index, so the list only lines
-                        // up with adapter rows when the responses fill the indexes in ascending
-                        // order.
-                        approvalRemarkInfoList.add(reqcode, null);
+                        // The list is padded with nulls up to the row index, so each response is
+                        // stored at its own row index whatever order the responses arrive in.
+                        approvalRemarkInfoList.set(reqcode, null);
                     } else {
-                        approvalRemarkInfoList.add(reqcode, subs.get(0));
+                        approvalRemarkInfoList.set(reqcode, subs.get(0));
                     }
                 }
                 this.adAdapter.setRemarkInfo(approvalRemarkInfoList);
