@@ -216,8 +216,9 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                 av_icon.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Removes this member's tile and redraws the row.
+                        // Removes this member from the recipients and the tiles, then redraws the row.
                         mJoins.remove(bean);
+                        mUserList.remove(bean);
                         showJoinMember();
                         return true;
                     }
@@ -492,7 +493,7 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                 // upload's success starts the next step, so sendData only runs once every
                 // attachment URL is known.
                 if (mWaitList.isEmpty()) {
-                    if (TextUtils.isEmpty(mRecorder.getDocumentFilePath())) {
+                    if (TextUtils.isEmpty(mRecorder.getDocumentFilePath()) || !new File(mRecorder.getDocumentFilePath()).isFile()) {
                         sendData();
                     } else {
                         uploadRecord(mRecorder.getDocumentFilePath());
@@ -506,7 +507,6 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                     // then A, and mPhotoList ends up as C, B, A.
                     mHashMap.put("md5", MD5.getFileMD5(files.get(mWaitList.size() - 1)));
                     uploadImage(files.get(mWaitList.size() - 1), mHashMap, Comments.UPLOAD_IMG_PATH);
-                    mWaitList.remove(mWaitList.size() - 1);
                 }
             }
         });
@@ -573,8 +573,9 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                 case REQUEST_RECEIVER:
                     // Back data replaces the whole recipient list. A null result keeps the current
                     // selection and tiles.
-                    mUserList = (ArrayList<MemberDataBean>) backData;
-                    if (mUserList != null) {
+                    ArrayList<MemberDataBean> backList = (ArrayList<MemberDataBean>) backData;
+                    if (backList != null) {
+                        mUserList = backList;
                         mJoins.clear();
                         mJoins.addAll(mUserList);
                         // The add tile is re-appended so it stays last.
@@ -629,6 +630,7 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                                 mPhotoList.add(path);
                         }
 
+                        mWaitList.remove(mWaitList.size() - 1);
                         // Recursion continues while files remain. Each call removes one entry, so
                         // an n-image selection makes n chained calls.
                         if (mWaitList.size() > 0) {
@@ -637,12 +639,10 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
                             mHashMap.put("md5", MD5.getFileMD5(files.get(mWaitList.size() - 1)));
                             uploadImage(files.get(mWaitList.size() - 1), mHashMap, Comments.UPLOAD_IMG_PATH);
 
-                            mWaitList.remove(mWaitList.size() - 1);
-
                         } else {
 
                             hideWaitDialog();
-                            if (TextUtils.isEmpty(mRecorder.getDocumentFilePath())) {
+                            if (TextUtils.isEmpty(mRecorder.getDocumentFilePath()) || !new File(mRecorder.getDocumentFilePath()).isFile()) {
                                 sendData();
                             } else {
                                 uploadRecord(mRecorder.getDocumentFilePath());
@@ -743,6 +743,11 @@ public class NoticeCreateFragment extends BaseFragment implements BaseFragment.I
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(runnable);
+        if (mCurrentRecordState == 1) {
+            mRecorder.stopRecording();
+            mCurrentRecordState = 2;
+        }
         // Pairs with the registration in initContent. The null check covers a view destroyed
         // before initContent ran.
         if (broadcastReceiver != null) LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
