@@ -244,9 +244,9 @@ public class OAConversationFragment extends TConversationFragment {
     private void setRead(final int position, final Conversation conversation) {
         String identify = conversation.getIdentify();
 
-        // C2C or Group is chosen by the search2 contact lookup, not by conversation.getType(). An
-        // identifier with no contact match is marked read as a group.
-        if (ContactManager.getInstance().search2(com.ralbelio.tim.UidSufixRef.convertUID2OA(identify)) != null) {//查询到该联系人为好友关系
+        // C2C or Group is chosen by conversation.getType(). Any type other than C2C is marked read
+        // as a group.
+        if (conversation.getType() == TIMConversationType.C2C) {//单聊会话
 
             List<TIMMessage> lastMessages = TConversationManager.getLastMessages(TIMConversationType.C2C, identify, 1);
 
@@ -267,7 +267,7 @@ public class OAConversationFragment extends TConversationFragment {
                 ToastShow.toastShort("未查询到当前会话的聊天记录！");
             }
 
-        } else {//未查询到联系人，为群聊会话
+        } else {//群聊会话
             List<TIMMessage> lastMessages = TConversationManager.getLastMessages(TIMConversationType.Group, identify, 1);
             if (lastMessages.size() > 0) {
                 TConversationManager.setReadMessage(TIMConversationType.Group, identify, lastMessages.get(lastMessages.size() - 1), new TIMCallBack() {
@@ -317,15 +317,15 @@ public class OAConversationFragment extends TConversationFragment {
             @Override
             public void onNewMessages(List<Message> list) {
 
-                // break ends the whole loop. After the first null message or empty sender, no
-                // later message in the batch is notified.
+                // A null message or one with an empty sender is skipped, and later messages in the
+                // batch are still notified.
                 for (Message message : list) {
                     if (message == null) {
-                        break;
+                        continue;
                     }
                     String sender = message.getSender();
                     if (TextUtils.isEmpty(sender)) {
-                        break;
+                        continue;
                     }
                     NotificationHelper.getInstance().notificationShow(message.getMessage());
                 }
