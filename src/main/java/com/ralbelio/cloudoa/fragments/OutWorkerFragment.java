@@ -213,7 +213,7 @@ public class OutWorkerFragment extends BaseFragment {
         mPunchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentAddress == null || currentAddress.equals("未知的地址")) {
+                if (currentAddress == null || currentAddress.equals("未知的地址") || diffData == null) {
                     ToastShow.toastShort("请重新定位！");
                 } else {
                     if (diffData.isInner()) {
@@ -352,16 +352,20 @@ public class OutWorkerFragment extends BaseFragment {
 
     /**
      * Both the normal punch (reqcode 1) and the remote punch (reqcode 0) end here and are treated
-     * the same way. The punch controls are hidden and the page closes before the success dialog
-     * shows.
+     * the same way. A refused punch shows the server's message; otherwise the punch controls are
+     * hidden and the page closes before the success dialog shows.
      */
     @Override
     public void doThingsByJsonOk(Object re_data, int reqcode) {
         hideWaitDialog();
+        VitoJsonTemplateBean bean = (VitoJsonTemplateBean) re_data;
+        if (bean.getCode() != 0) {
+            ToastShow.toastShort(bean.getMsg());
+            return;
+        }
         mPunchLayout.setVisibility(View.GONE);
         mRemarkTextView.setEnabled(false);
         mTakePhotoImg.setVisibility(View.GONE);
-        VitoJsonTemplateBean bean = (VitoJsonTemplateBean) re_data;
         closePage();
         PunchSuccessDialogWrapper.show(mContext);
     }
@@ -393,7 +397,7 @@ public class OutWorkerFragment extends BaseFragment {
     /**
      * Compresses the photo taken for an out-of-range punch, uploads it for face comparison, and on
      * acceptance sends remotePunch with the returned file URL. The wait dialog is only shown after
-     * compression succeeds, so a compression error only logs and leaves no dialog to close.
+     * compression succeeds, so a compression error logs, shows a message and leaves no dialog to close.
      */
     private void updateInfo() {
         Log.v(logTag, "目标图像：" + photoPath);
@@ -446,6 +450,7 @@ public class OutWorkerFragment extends BaseFragment {
                                     resultBean = objectMapper.readValue(result, new TypeReference<VitoJsonTemplateBean<FaceCompareBean>>() {});
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToastShow.toastShort("打卡失败");
                                 }
 
 
@@ -525,6 +530,7 @@ public class OutWorkerFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.v(logTag, "压缩出错" + e.getMessage());
+                        ToastShow.toastShort("打卡失败");
                     }
                 }).launch();
     }
@@ -746,6 +752,12 @@ public class OutWorkerFragment extends BaseFragment {
         if (mLocClient != null) {
             mLocClient.stop();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopRequestLocation();
     }
 
     private LocationClientOption getLocationClientOption() {
