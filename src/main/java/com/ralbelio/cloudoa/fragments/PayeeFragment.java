@@ -57,8 +57,8 @@ public class PayeeFragment extends BaseFragment {
      */
     private ArrayList<PayeeBean.RowsBean> mlist = new ArrayList<>();
     /**
-     * Pages are 1-based. Refresh and tab switch reset this to 1, and a value above 1 makes the
-     * response append instead of replace.
+     * Pages are 1-based. Refresh and tab switch reset this to 1, and a request sent with a value
+     * above 1 makes its response append instead of replace.
      */
     private int pageNo = 1;
     /**
@@ -132,7 +132,7 @@ public class PayeeFragment extends BaseFragment {
         });
         rv_list.setAdapter(mAdapter);
 
-        // The spinner shows before the first load and is turned off in doThingsByJsonOk().
+        // The spinner shows before the first load and is turned off when the request finishes.
         srl_refresh.setRefreshing(true);
 
         getSupplier();
@@ -261,9 +261,10 @@ public class PayeeFragment extends BaseFragment {
         requestVo.requestDataMap.put("pageNo", ""+pageNo);
         requestVo.requestDataMap.put("pageSize", "15");
 
-        // Request code 1 routes the response to the supplier branch of doThingsByJsonOk().
+        // Request code ending in 1 routes the response to the supplier branch of doThingsByJsonOk();
+        // the tens carry the requested page.
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<PayeeBean>>() {
-        }, JsonLoader.MethodType.MethodType_Post, 1);
+        }, JsonLoader.MethodType.MethodType_Post, 1 + pageNo * 10);
     }
 
     private void getPerson() {
@@ -273,15 +274,20 @@ public class PayeeFragment extends BaseFragment {
         requestVo.requestDataMap.put("pageNo", ""+pageNo);
         requestVo.requestDataMap.put("pageSize", "15");
 
-        // Request code 2 routes the response to the person branch.
+        // Request code ending in 2 routes the response to the person branch.
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<PayeeBean>>() {
-        }, JsonLoader.MethodType.MethodType_Post, 2);
+        }, JsonLoader.MethodType.MethodType_Post, 2 + pageNo * 10);
 
     }
 
     @Override
     public void doThingsByJsonOk(Object re_data, int reqcode) {
         super.doThingsByJsonOk(re_data, reqcode);
+        int page = reqcode / 10;
+        reqcode = reqcode % 10;
+        if (reqcode != tl_tab.getCurrentTab() + 1) {
+            return;
+        }
 
         if ( srl_refresh.isRefreshing() ){
             srl_refresh.setRefreshing(false);
@@ -302,7 +308,7 @@ public class PayeeFragment extends BaseFragment {
             }
             // Later pages append to the list; page 1 replaces it, which also drops the other tab's
             // rows.
-            if ( pageNo > 1 ){
+            if ( page > 1 ){
                 mlist.addAll(rows) ;
             } else {
                 mlist.clear();
@@ -321,7 +327,7 @@ public class PayeeFragment extends BaseFragment {
             } else {
                 isHasMore = false ;
             }
-            if ( pageNo > 1 ){
+            if ( page > 1 ){
                 mlist.addAll(rows) ;
             } else {
                 mlist.clear();
@@ -335,6 +341,12 @@ public class PayeeFragment extends BaseFragment {
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
         hideWaitDialog();
+        if (reqcode % 10 == tl_tab.getCurrentTab() + 1) {
+            srl_refresh.setRefreshing(false);
+            if (reqcode / 10 == pageNo && pageNo > 1) {
+                pageNo--;
+            }
+        }
     }
 
     /*************************************************************\
