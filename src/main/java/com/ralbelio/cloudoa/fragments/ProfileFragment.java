@@ -381,6 +381,7 @@ public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack
             @Override
             public void onError(Throwable e) {
                 Log.v(logTag, "压缩出错" + e.getMessage());
+                ToastShow.toastShort("图片压缩失败");
             }
         }).launch();
     }
@@ -400,8 +401,7 @@ public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 hideWaitDialog();
-                // An empty reply asks the user to retry. A reply that cannot be parsed leaves
-                // resultBean null, so nothing is shown at all.
+                // An empty reply, or a reply that cannot be parsed, asks the user to retry.
                 if (TextUtils.isEmpty(s)) {
                     ToastShow.toastShort("请重试");
                 } else {
@@ -413,6 +413,7 @@ public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastShow.toastShort("请重试");
                     }
                     if (resultBean != null && resultBean.getCode() == 0) {
                         // The returned fileUrl is saved as the profile "userImg", and the reply to
