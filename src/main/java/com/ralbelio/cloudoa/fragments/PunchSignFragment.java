@@ -548,6 +548,10 @@ public class PunchSignFragment extends BaseFragment {
                 break;
             case REQUEST_UPDATE:
                 bean = (VitoJsonTemplateBean) re_data;
+                if (bean.getCode() != 0) {
+                    ToastShow.toastShort(bean.getMsg());
+                    return;
+                }
                 requestSignOnInfo();
                 PunchSuccessDialogWrapper.show(mContext);
                 break;
@@ -555,13 +559,17 @@ public class PunchSignFragment extends BaseFragment {
             case REQUEST_INFO_END_SIGN_ON:
                 bean = (VitoJsonTemplateBean) re_data;
                 hideWaitDialog();
+                if (bean.getCode() != 0) {
+                    ToastShow.toastShort(bean.getMsg());
+                    return;
+                }
                 requestSignOnInfo();
                 PunchSuccessDialogWrapper.show(mContext);
                 break;
             case REQUEST_HISTORY_INFO:
                 VitoJsonTemplateBean<SignOnRuleData> historyBean = (VitoJsonTemplateBean<SignOnRuleData>) re_data;
 
-                if (historyBean != null && historyBean.getData() != null && historyBean.getData().getAttRule().size() > 0) {
+                if (historyBean != null && historyBean.getData() != null && historyBean.getData().getAttRule() != null && historyBean.getData().getAttRule().size() > 0) {
                     List<SignOnRuleData.AttRuleBean> datalist = historyBean.getData().getAttRule();
                     // While a history day is shown, "-1" makes no row match the current check id.
                     // The next REQUEST_INFO replaces mSignData.
@@ -628,9 +636,9 @@ public class PunchSignFragment extends BaseFragment {
             if (TextUtils.isEmpty(lastPunchTime)) {
                 lastPunchTime = attRuleBean.getPunchBeforeTime();
             }
-            DateTime punchTime = TimeUtil.unixLong2DateTime(Long.parseLong(lastPunchTime));
+            DateTime punchTime = TextUtils.isEmpty(lastPunchTime) ? null : TimeUtil.unixLong2DateTime(Long.parseLong(lastPunchTime));
             DateTime currentDateTime = new DateTime();
-            if(!currentDateTime.isAfter(punchTime.plusMinutes(2))){
+            if(punchTime != null && !currentDateTime.isAfter(punchTime.plusMinutes(2))){
                 ToastShow.toastLong("打卡时间间隔太短啦! 休息日打卡间隔时间为2分钟");
                 return;
             }
