@@ -406,10 +406,10 @@ public class ReceiveDocumentDetailFragment extends BaseFragment implements BaseF
                     // without a dealTime decides whether this user may act. If every assignee has
                     // a dealTime, setIsOperability is not called and the bottom buttons keep their
                     // layout visibility.
-                    ApproveDetailsBean bean = approveList.get(approveList.size() - 1);
-                    ArrayList<ApproveDetailsBean.ApproveMemberInfo> assign1 = bean.getAssign();
+                    ApproveDetailsBean bean = approveList.isEmpty() ? null : approveList.get(approveList.size() - 1);
+                    ArrayList<ApproveDetailsBean.ApproveMemberInfo> assign1 = bean == null ? null : bean.getAssign();
                     //分析按钮是否需要显示
-                    for (int i1 = 0; i1 < assign1.size(); i1++) {
+                    for (int i1 = 0; assign1 != null && i1 < assign1.size(); i1++) {
                         ApproveDetailsBean.ApproveMemberInfo approveMemberInfo = assign1.get(i1);
                         String dealTime = approveMemberInfo.getDealTime();
                         if (TextUtils.isEmpty(dealTime)) {
@@ -491,6 +491,9 @@ public class ReceiveDocumentDetailFragment extends BaseFragment implements BaseF
             @Override
             public void onClick(View v) {
                 String file = data.getDocument_file();
+                if (TextUtils.isEmpty(file) || file.split(":").length < 4) {
+                    return;
+                }
                 String name = file.split(":")[3].split("/")[3];
                 if (SharedPreferenceUtil.getBoolInfoFromSharedPreferences(mContext, "is_file_download", name, false)) {
                     openFile(name, SharedPreferenceUtil.getStringInfoFromSharedPreferences(mContext, "download_file_path", name));
@@ -719,13 +722,13 @@ public class ReceiveDocumentDetailFragment extends BaseFragment implements BaseF
 
     private void downloadFile(String name) {
         // Files go under vito_download on external storage when it is mounted, otherwise under the
-        // system root directory.
+        // app's internal files directory.
         boolean isSDcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         String sdDir;
         if (isSDcardExist) {
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            sdDir = Environment.getRootDirectory().getAbsolutePath() + "";
+            sdDir = mContext.getFilesDir().getAbsolutePath() + "";
         }
         String targetDir = sdDir + "/vito_download";
         File file = new File(targetDir);
@@ -758,6 +761,7 @@ public class ReceiveDocumentDetailFragment extends BaseFragment implements BaseF
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 hideWaitDialog();
+                ToastShow.toastShort("文件下载失败，请重试");
             }
 
             @Override
