@@ -108,7 +108,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                                            TextView textView,
                                            @DrawableRes int drawableId,
                                            float dpFloat) {
-        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.pic_daily);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         final int imgSize = DensityUtils.dppx(context, dpFloat);
         // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be set
         // first. Without them the icon has zero size and nothing shows. The icon is a square of
