@@ -172,7 +172,7 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
             public void onClick(View v) {
                 if (!isShowPwd) {
                     mNewPwd.setInputType(InputType.TYPE_CLASS_TEXT);
-                    mNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowPwdImg.setImageResource(R.drawable.password_show);
                     isShowPwd = true;
                 } else {
@@ -384,7 +384,7 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
                 break;
         }
         if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
@@ -392,7 +392,7 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
     public void onJsonDataGetFailed(int re_code, String re_info, int reqcode) {
         ToastShow.toastShow(re_info, Toast.LENGTH_SHORT);
         if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
