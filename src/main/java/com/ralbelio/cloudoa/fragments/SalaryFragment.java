@@ -185,7 +185,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
                 //  年度数据
                 VitoJsonTemplateBean < SalaryBean > result = (VitoJsonTemplateBean<SalaryBean >)re_data;
                 salaryBean = result.getData();
-                Log.i(ArchivesFragment.class.getSimpleName(), salaryBean.toString());
+                Log.i(ArchivesFragment.class.getSimpleName(), String.valueOf(salaryBean));
                 // Items are fetched only after the year data arrives, so showInfo below has data
                 // to render.
                 requestSaralyItem();
@@ -230,7 +230,7 @@ public class SalaryFragment extends BaseFragment implements View.OnClickListener
      * Null or empty rows only give a "no records" toast and leave the views as they are.
      */
     private void showInfo(SalaryBean salaryBean) {
-        List<SalaryBean.RowsBean> salaryBeanRows = salaryBean.getRows();
+        List<SalaryBean.RowsBean> salaryBeanRows = salaryBean == null ? null : salaryBean.getRows();
         if (salaryBeanRows != null && salaryBeanRows.size() != 0) {
             showList(salaryBeanRows);
         } else {
