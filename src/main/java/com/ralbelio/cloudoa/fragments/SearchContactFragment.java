@@ -175,12 +175,6 @@ public class SearchContactFragment extends BaseFragment {
 
 
                             String imgUrl = contactPersonBean.getUserImg();
-                            // A path without the host gets the host prepended after its first
-                            // character is dropped. For example, host "H/" and "/img/a.png" give
-                            // "H/img/a.png". An empty path is left as it is.
-                            if (!TextUtils.isEmpty(imgUrl) && imgUrl.indexOf(Comments.getHost()) < 0) {
-                                imgUrl = Comments.getHost() + imgUrl.substring(1, imgUrl.length());
-                            }
 
 
                             Drawable defImg = ContextCompat.getDrawable(mContext, R.drawable.head_other);
@@ -245,9 +239,6 @@ public class SearchContactFragment extends BaseFragment {
                                 LinearLayout ll_item = view.findViewById(R.id.ll_item);
 
                                 String imgUrl = contactPersonBean.getUserImg();
-                                if (!TextUtils.isEmpty(imgUrl) && imgUrl.indexOf(Comments.getHost()) < 0) {
-                                    imgUrl = Comments.getHost() + imgUrl.substring(1, imgUrl.length());
-                                }
 
 
                                 Drawable defImg = ContextCompat.getDrawable(mContext, R.drawable.head_other);
