@@ -239,7 +239,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
             @Override
             public void onClick(View v) {
                 selectionModeEnabled = !selectionModeEnabled;
-                mTreeView.setSelectionModeEnabled(selectionModeEnabled);
+                if (mTreeView != null) {
+                    mTreeView.setSelectionModeEnabled(selectionModeEnabled);
+                }
             }
         });
         mSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -247,6 +249,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
             public void onClick(View v) {
                 if (!selectionModeEnabled) {
                     Toast.makeText(getActivity(), "Enable selection mode first", Toast.LENGTH_SHORT).show();
+                }
+                if (mTreeView == null) {
+                    return;
                 }
                 mTreeView.selectAll(false);
             }
@@ -256,6 +261,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
             public void onClick(View v) {
                 if (!selectionModeEnabled) {
                     Toast.makeText(getActivity(), "Enable selection mode first", Toast.LENGTH_SHORT).show();
+                }
+                if (mTreeView == null) {
+                    return;
                 }
                 mTreeView.deselectAll();
             }
@@ -268,6 +276,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
                     Toast.makeText(getActivity(), "Enable selection mode first", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (mTreeView == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), mTreeView.getSelected().size() + " selected", Toast.LENGTH_SHORT).show();
             }
         });
@@ -278,6 +289,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
             public void onClick(View v) {
                 if (!selectionModeEnabled) {
                     Toast.makeText(getActivity(), "Enable selection mode first", Toast.LENGTH_SHORT).show();
+                }
+                if (mTreeView == null) {
+                    return;
                 }
                 mTreeView.deselectAll();
             }
@@ -356,9 +370,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
      * 以MemberDataBean对象格式 返回选择的联系人对象
      */
     private void getSelectPerson() {
-        // Results are built only if a caller registered for them. The page is closed in either
-        // case.
-        if (mCustomDialogEventListener != null) {
+        // Results are built only if a caller registered for them and the tree has loaded. The
+        // page is closed in either case.
+        if (mCustomDialogEventListener != null && mTreeView != null) {
             List<MemberDataBean> redata = new ArrayList<MemberDataBean>();
             // Selected values can include department nodes and the same user id more than once, so
             // both are filtered below.
@@ -423,6 +437,9 @@ public class SelectContactFragment extends BaseFragment implements BaseFragment.
                 case SEARCH_USER:  // 模拟点击
                     // The search page returns the chosen user id as a String.
                     String selectId = (String) backData;
+                    if (mTreeView == null) {
+                        break;
+                    }
                     // The tree is fully expanded first so the matching node becomes visible before
                     // the tap is replayed on it.
                     mTreeView.expandAll();
