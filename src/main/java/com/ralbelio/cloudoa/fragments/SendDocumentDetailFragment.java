@@ -247,7 +247,7 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
                     // The document file string is colon-separated and needs at least 4 parts. The
                     // shown name is part 1 + "." + part 2; for example,
                     // "x:report:pdf:/upload/doc/abc.pdf" shows "report.pdf".
-                    String[] split = data.getDocument_file().split(":");
+                    String[] split = TextUtils.isEmpty(data.getDocument_file()) ? new String[0] : data.getDocument_file().split(":");
                     if (!TextUtils.isEmpty(data.getDocument_file())){
                         if (split.length>=4) {
                             tv_content_doc.setText(split[1] + "." + split[2]);
@@ -675,6 +675,9 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
             @Override
             public void onClick(View v) {
                 String file = data.getDocument_file();
+                if (TextUtils.isEmpty(file) || file.split(":").length < 4) {
+                    return;
+                }
                 String name = file.split(":")[3].split("/")[3];
                 if (SharedPreferenceUtil.getBoolInfoFromSharedPreferences(mContext, "is_file_download", name, false)) {
                     String stringInfoFromSharedPreferences = SharedPreferenceUtil.getStringInfoFromSharedPreferences(mContext, "download_file_path", name);
@@ -819,7 +822,7 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
                                 ArrayList<NextStationBean.CandidateBean> users = nextStationBean.getUsers();
                                 // If no scheme matches mModeId, lists keeps the candidates from
                                 // the previous lookup.
-                                lists = users;
+                                lists = users != null ? users : new ArrayList<NextStationBean.CandidateBean>();
                                 break;
                             }
                         }
@@ -1023,13 +1026,13 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
      * 下载文件
      */
     private void downloadFile(final String fileName) {
-        // Without mounted external storage, the system root directory is used as the base.
+        // Without mounted external storage, the app's internal files directory is used as the base.
         boolean isSDcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         String sdDir = null;
         if (isSDcardExist) {
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         }else {
-            sdDir = Environment.getRootDirectory().getAbsolutePath();
+            sdDir = mContext.getFilesDir().getAbsolutePath();
         }
         String targetDir =sdDir+"/vito_download";
         final File file = new File(targetDir);
@@ -1059,6 +1062,7 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 hideWaitDialog();
+                ToastShow.toastShort("文件下载失败，请重试");
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -1339,6 +1343,10 @@ public class SendDocumentDetailFragment extends BaseFragment implements BaseFrag
             // they are destroyed.
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+        if (mRecorder != null && mCurrentRecordState == 1) {
+            mRecorder.stopRecording();
+            mCurrentRecordState = 2;
         }
         mRecorder = null;
         MediaUtil.getInstance().relese();
