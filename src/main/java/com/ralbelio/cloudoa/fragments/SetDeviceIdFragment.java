@@ -115,7 +115,7 @@ public class SetDeviceIdFragment extends BaseFragment {
 
     // --------------------------------- network ----------------------------------------------------------
     private void getSmsVerifyCode() {
-        String telNum = loginData.getMobile();
+        String telNum = loginData == null ? null : loginData.getMobile();
         if (!TextUtils.isEmpty(telNum)) {
             getSmsVerifyCode(telNum);
         } else {
