@@ -81,6 +81,7 @@ public class SignSettingFragment extends BaseFragment implements BaseFragment.IC
 				tv_text.setText("如果您忘记了签名密码，请在web端删除签名并重新设置。");
 				btn_change.setText("修改");
 				if (signInfo==null){
+					hideWaitDialog();
 					return;
 				}
 				//显示签名
