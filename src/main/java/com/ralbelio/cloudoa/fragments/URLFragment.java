@@ -172,6 +172,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
             if (result) {
                 String filePath = SharedPreferenceUtil.getStringInfoFromSharedPreferences(getActivity(), "download_file_path", fileName);
                 openFile(fileName, filePath);
+                return;
             }
             downloadFile(fileName, url);
         }
@@ -372,7 +373,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
                 header.setTitle(bun.getString("tText"));
             }
             if (bun.getString("bWebTittle") != null) {
-                mIsWebName = Boolean.valueOf(bun.getString("tWebTittle"));
+                mIsWebName = Boolean.valueOf(bun.getString("bWebTittle"));
             } else {
                 mIsWebName = true;
             }
@@ -569,7 +570,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
                 }
             }
         });
-        wv.setWebChromeClient(new WebChromeClient() {
+        m_chromeClient = new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -647,7 +648,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
                 openFileChooserImplForAndroid5(filePathCallback);
                 return true;
             }
-        });
+        };
 
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -717,7 +718,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             if (null == mUploadMessageForAndroid5)
                 return;
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
@@ -852,7 +853,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
         if (isSDcardExist) {
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();//获取跟目录
         } else {
-            sdDir = Environment.getRootDirectory().getAbsolutePath();
+            sdDir = mContext.getFilesDir().getAbsolutePath();
         }
         String targetDir = sdDir + "/vito_download";
         File file = new File(targetDir);
@@ -883,6 +884,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 mProgressDialog.dismiss();
+                ToastShow.toastShort("文件下载失败，请重试");
             }
 
             @Override
