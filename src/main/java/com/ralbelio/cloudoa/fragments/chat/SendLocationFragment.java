@@ -106,6 +106,13 @@ public class SendLocationFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initContent() {
+        Bundle bundle = getArguments();
+        if(bundle != null){
+            boolean isInform = bundle.getBoolean("isInform",false);
+            if(isInform){
+                tv_sendLon.setText("确定");
+            }
+        }
         // Below Android M, permissions are granted at install, so location starts straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasBasePhoneAuth()) {
@@ -116,13 +123,6 @@ public class SendLocationFragment extends BaseFragment implements View.OnClickLi
             requestLocation();
         }else {
             requestLocation();
-        }
-        Bundle bundle = getArguments();
-        if(bundle != null){
-            boolean isInform = bundle.getBoolean("isInform",false);
-            if(isInform){
-                tv_sendLon.setText("确定");
-            }
         }
     }
 
@@ -236,7 +236,7 @@ public class SendLocationFragment extends BaseFragment implements View.OnClickLi
      */
     private void getPoiInfo(LatLng latLng){
         // 创建地理编码检索实例
-        GeoCoder mSearch = GeoCoder.newInstance();
+        final GeoCoder mSearch = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -247,8 +247,10 @@ public class SendLocationFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                mSearch.destroy();
                 if (result == null
                         || result.error != SearchResult.ERRORNO.NO_ERROR) {
+                    return;
                 }
                 List<PoiInfo> poiList = result.getPoiList();
                 // Old rows are cleared even when the new list is empty.
@@ -334,6 +336,10 @@ public class SendLocationFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(mListener);
+            mLocClient.stop();
+        }
         // The MapView must get the lifecycle calls forwarded; it is destroyed here because its
         // view is gone.
         mMapView.onDestroy();
