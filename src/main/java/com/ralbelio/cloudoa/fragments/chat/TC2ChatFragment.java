@@ -527,7 +527,7 @@ public abstract class TC2ChatFragment extends TBaseChatFragment implements TMess
                         // item's bottom to the container's bottom.
                         shouldScrollDistance = lastItemHeight - (containerHeight - lastViewTop);
                     } else {
-                        shouldScrollDistance = lastItemHeight - containerHeight - lastViewTop;
+                        shouldScrollDistance = lastItemHeight - containerHeight + lastViewTop;
                     }
                     //滚动最后一个Item的bottom值到recyclerView的全屏显示
                     if (isSmooth) {
@@ -542,8 +542,10 @@ public abstract class TC2ChatFragment extends TBaseChatFragment implements TMess
             isAccurateMove = false;
             smoothMove = false;
         } else {
-            isAccurateMove = false;
-            smoothMove = false;
+            // The last item is not on screen yet: keep the request pending so the next scroll
+            // frame retries.
+            isAccurateMove = true;
+            smoothMove = isSmooth;
         }
     }
 
@@ -566,7 +568,7 @@ public abstract class TC2ChatFragment extends TBaseChatFragment implements TMess
 
         // Appended at the end with no sender check, unlike onNewMessages.
         msgList.add(message);
-        tc2ChatAdapter.notifyItemChanged(msgList.size() - 1);
+        tc2ChatAdapter.notifyItemInserted(msgList.size() - 1);
         Log.i(logTag, "lastVisibleItemPosition: " + layoutManager.findLastVisibleItemPosition());
 
         scrollToBottom(false, true);
