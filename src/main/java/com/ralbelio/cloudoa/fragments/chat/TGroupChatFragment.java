@@ -567,12 +567,12 @@ public class TGroupChatFragment extends TBaseChatFragment implements TMessageEve
                             // 100 give 1200 - (1000 - 100) = 300.
                             dy = lastItemViewHeight - (recyclerViewHeight - lastViewTop);
                         } else {
-                            dy = lastItemViewHeight - recyclerViewHeight - lastViewTop;
+                            dy = lastItemViewHeight - recyclerViewHeight + lastViewTop;
                         }
                         if (smoothMove) {
                             recyclerView.smoothScrollBy(0, dy); // 相对移动一段距离即可，上正下负
                         } else {
-                            recyclerView.scrollBy(0, DensityUtil.dip2px(dy)); // 相对移动一段距离即可，上正下负
+                            recyclerView.scrollBy(0, dy); // 相对移动一段距离即可，上正下负
                         }
                     } else {
                         isAccurateMove = false;
@@ -587,8 +587,8 @@ public class TGroupChatFragment extends TBaseChatFragment implements TMessageEve
             isAccurateMove = false;
             this.smoothMove = false;
         } else { // 不在可见区域的话就不移动，当增加数据或者滚动recyclerview的时候再检查是否移动
-            isAccurateMove = false;
-            this.smoothMove = false;
+            isAccurateMove = true;
+            this.smoothMove = smoothMove;
         }
     }
 
