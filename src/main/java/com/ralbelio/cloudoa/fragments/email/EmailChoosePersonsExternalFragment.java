@@ -303,6 +303,9 @@ public class EmailChoosePersonsExternalFragment extends BaseFragment implements
                     // as the address.
                     if (isInSelectedList(tempitem.getContactsMail())) {
                         itemchild.isSelected = true;
+                        if (!mSelectedData.contains(tempitem)) {
+                            mSelectedData.add(tempitem);
+                        }
                     }
                     itemchild.mUserData = tempitem;
                     mDataList.add(itemchild);
