@@ -186,8 +186,10 @@ public class EmailChoosePersonsInnerFragment extends BaseFragment implements
             for (ListElement tempdata : mDataList) {
                 if (tempdata.getParendId().equals(in_pid)) {
                     mListAdapter.addData(in_pos++, tempdata);
+                    int countBefore = mListAdapter.getCount();
                     // 去展开下一层级的
                     addOrDelShowItem(isadd, tempdata.getId(), in_pos);
+                    in_pos += mListAdapter.getCount() - countBefore;
                 }
             }
         } else {
@@ -305,6 +307,7 @@ public class EmailChoosePersonsInnerFragment extends BaseFragment implements
                 // Preselection applies to department rows too when their email matches.
                 if (isInSelectedList(tempbean.getEmail())) {
                     departele.isSelected = true;
+                    mSelectedData.add(tempbean);
                 }
                 departele.mUserData = tempbean;
                 mDataList.add(departele);
