@@ -211,7 +211,7 @@ public class EmailEditFragment extends BaseFragment implements EmailSignatureHel
 				}else if(mOperType.equals(Comments.EMAIL_REPLY_OPERS_REPLYALL)){
 					ArrayList<EmailConsigneeBean> newto=mEmailDetailBean.getFromAddressList();
 					for(int i=0;i<mEmailDetailBean.getToAddressList().size();i++){
-						if(!mEmailDetailBean.getToAddressList().get(i).getPersonal()
+						if(mEmailDetailBean.getToAddressList().get(i).getPersonal()==null||!mEmailDetailBean.getToAddressList().get(i).getPersonal()
 								.equals(mEmailDetailBean.getFromAddressList().get(0).getPersonal()))
 							newto.add(mEmailDetailBean.getToAddressList().get(i));
 					}
@@ -617,7 +617,9 @@ public class EmailEditFragment extends BaseFragment implements EmailSignatureHel
 		}
 		@Override
 		public void onUpLoadFileFaile(int re_code, String re_info) {
-			
+			mExitDirect=-1;
+			hideWaitDialog();
+			ToastShow.toastShort(re_info);
 		}
 		@Override
 		public Object OperReDataInBG(Object in_obj) {
@@ -627,6 +629,7 @@ public class EmailEditFragment extends BaseFragment implements EmailSignatureHel
 	
 	private void uploadFiles(boolean issave) {
 		if(mSubjectView.getText()==null||mSubjectView.getText().length()==0||mContentView.getHtml()==null||mContentView.getHtml().length()==0){
+			mExitDirect=-1;
 			ToastShow.toastShort(R.string.email_draft_null);
 			return;
 		}
@@ -664,6 +667,10 @@ public class EmailEditFragment extends BaseFragment implements EmailSignatureHel
 				final Uri uri = data.getData();
 				// Get the file path from the URI
 				final File file = FileUtils.getFile(getActivity(), uri);
+				if(file==null){
+					ToastShow.toastShort("文件不可用");
+					return;
+				}
 				String filename;
 				filename=file.getName();
 				
