@@ -181,9 +181,7 @@ public class EmailSearchFragments extends BaseFragment implements CanRefreshLayo
 					mEmailListAdapter.notifyDataSetChanged();
 				}
 				ArrayList<EmailListItemBean> data = ((VitoListJsonTempBean<EmailListItemBean>) ((VitoJsonTemplateBean) re_data).getData()).getRows();
-				if (data != null && data.size() > 0) {
-					addViews(data);
-				}
+				addViews(data != null ? data : new ArrayList<EmailListItemBean>());
 			}
 		}
 	}
