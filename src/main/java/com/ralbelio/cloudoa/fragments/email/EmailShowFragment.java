@@ -147,15 +147,22 @@ public class EmailShowFragment extends BaseFragment
                     sdDir = Environment.getExternalStorageDirectory().getAbsolutePath(); //获取跟目录
                 } else
                 {
-                    // With no mounted external storage, the system root directory is used as the
-                    // base instead.
-                    sdDir = Environment.getRootDirectory().getAbsolutePath();
+                    // With no mounted external storage, the app's internal files directory is used
+                    // as the base instead.
+                    sdDir = mContext.getFilesDir().getAbsolutePath();
                 }
 
                 String targetDir = sdDir + "/" + Comments.EMAIL_DOWNLOAD_DIR;
                 // getName keeps only the last path part of the server file name, so any
                 // directories in it are dropped.
-                File orignfile = new File(targetDir + File.separator + new File(mEmailFileAdapter.getItem(position).getFileName()).getName());
+                String fileName = new File(mEmailFileAdapter.getItem(position).getFileName()).getName();
+                // Shortened the same way as in downloadFile, so the saved name is found.
+                if (fileName.length() > 80)
+                {
+                    int index = fileName.lastIndexOf(".");
+                    fileName = fileName.substring(0, 75) + (index < 0 ? "" : fileName.substring(index));
+                }
+                File orignfile = new File(targetDir + File.separator + fileName);
                 if (orignfile.exists())
                 {
                     openFile(orignfile);
@@ -475,7 +482,7 @@ public class EmailShowFragment extends BaseFragment
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath(); //获取跟目录
         } else
         {
-            sdDir = Environment.getRootDirectory().getAbsolutePath();
+            sdDir = mContext.getFilesDir().getAbsolutePath();
         }
 
         String targetDir = sdDir + File.separator + Comments.EMAIL_DOWNLOAD_DIR;
@@ -493,7 +500,7 @@ public class EmailShowFragment extends BaseFragment
         if (fileName.length() > 80)
         {
             int index = fileName.lastIndexOf(".");
-            String suffix = fileName.substring(index, fileName.length());
+            String suffix = index < 0 ? "" : fileName.substring(index, fileName.length());
             fileName = fileName.substring(0, 75) + suffix;
         }
         final String target = targetDir + File.separator + fileName;
@@ -561,7 +568,10 @@ public class EmailShowFragment extends BaseFragment
             {
                 // The multiply happens in long before the cast, so large files do not overflow.
                 // For example, 512000 of 2048000 bytes gives 25.
-                progressDialog.setProgress((int) (current * 100 / total));
+                if (total != 0)
+                {
+                    progressDialog.setProgress((int) (current * 100 / total));
+                }
             }
         });
     }
