@@ -128,6 +128,7 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
                     // candidate is auto-selected in setData and while binding.
                     if (itemUserList != null && itemUserList.size() > 1) {
                         String[] userNameList = new String[itemUserList.size()];
+                        tempCurrentSelctedIndex = -1;
                         for (int i = 0; i < itemUserList.size(); i++) {
                             final ApproversInfoBean.ApproverUserBean userBean = itemUserList.get(i);
                             userNameList[i] = userBean.getName();
@@ -591,12 +592,13 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
     public String getSelectCcData() {
         String selectedStr = "";
         if (customSelectList != null && !customSelectList.isEmpty()) {
-            // This removes the trailing placeholder from customSelectList itself, so afterwards
-            // the list no longer ends with the add entry.
-            customSelectList.remove(customSelectList.size() - 1);
+            // The trailing placeholder is removed from a copy, so customSelectList still ends
+            // with the add entry.
+            List<ApproversInfoBean.ApproverBean> ccList = new ArrayList<>(customSelectList);
+            ccList.remove(ccList.size() - 1);
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < customSelectList.size(); i++) {
-                ApproversInfoBean.ApproverBean b = customSelectList.get(i);
+            for (int i = 0; i < ccList.size(); i++) {
+                ApproversInfoBean.ApproverBean b = ccList.get(i);
                 if (i == 0) {
                     // Only the first user of each entry is joined, comma separated, with no
                     // trailing comma.
