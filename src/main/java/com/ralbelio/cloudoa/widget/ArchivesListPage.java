@@ -171,8 +171,10 @@ public class ArchivesListPage extends
             showQueryResult(result);
         }else {
             List<String> list= new ArrayList<>();
-            for(ContactPersonBean bean: selectedList){
-                list.add(bean.getUserId());
+            if(selectedList!=null){
+                for(ContactPersonBean bean: selectedList){
+                    list.add(bean.getUserId());
+                }
             }
             listener.query(key, list);
         }
@@ -262,6 +264,10 @@ public class ArchivesListPage extends
     @Override
     public void onJsonDataGetFailed(int re_code, String re_info, int reqcode) {
         // Shows a generic message when the server sends none. This is used for both request codes.
+        if(materialDialog != null){
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
         if(TextUtils.isEmpty(re_info)){
             ToastShow.toastShort("请求数据失败");
         }else{
@@ -362,7 +368,7 @@ public class ArchivesListPage extends
             view.findViewById(com.ralbelio.cloudoa.R.id.rl_heder).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if("true".equals(topCheckBox.getTag())){//判断图标选中与否
+                    if(nodeList!=null&&!nodeList.isEmpty()?nodeList.get(0).isSelectAll():"true".equals(topCheckBox.getTag())){//判断图标选中与否
                         topCheckBox.setTag("false");
                         topCheckBox.setImageResource(com.ralbelio.cloudoa.R.drawable.pic_115);
                     }else{
@@ -434,7 +440,11 @@ public class ArchivesListPage extends
                 }
 
             }
-            deptAdapter.notifyDataSetChanged();
+            if(deptAdapter.getData()!=null){
+                deptAdapter.notifyChanged();
+            }else{
+                deptAdapter.notifyDataSetChanged();
+            }
             for(Node b:nodeList){
                 Log.i(TAG,b.toString());
             }
