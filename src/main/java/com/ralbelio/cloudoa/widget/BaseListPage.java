@@ -107,7 +107,10 @@ public abstract class BaseListPage<T, VH, AD extends BaseArchivesAdpter> extends
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         RecycleViewDivider divider = new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dppx(mContext, 0.5f), ContextCompat.getColor(mContext, R.color.bg_gray_translucence));
-        recyclerView.addItemDecoration(divider);
+        if (recyclerView.getTag() == null) {
+            recyclerView.addItemDecoration(divider);
+            recyclerView.setTag(divider);
+        }
         recyclerView.setLayoutManager(layoutManager);
         AD adapter = getAdapter(list, mContext);
         adapter.setItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
