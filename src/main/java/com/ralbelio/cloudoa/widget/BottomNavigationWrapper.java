@@ -149,7 +149,8 @@ public class BottomNavigationWrapper extends LinearLayout {
             this.addView(tabView, layoutParams);
             attachedViewPager.setCurrentItem(mCurrentPosition);
         }
-        this.getChildAt(1).performClick();
+        View homeTab = this.getChildAt(1);
+        if (homeTab != null) homeTab.performClick();
     }
 
     /**
