@@ -43,6 +43,8 @@ public class DailyInputView extends LinearLayout {
     @TargetApi(21)
     public DailyInputView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.mContext = context;
+        intView();
     }
 
     private void intView() {
