@@ -299,7 +299,7 @@ public class InputBar extends LinearLayout {
                 // RECORD.
                 if (inputBarState.equals(InputBarState.RECORD)) {
                     inputBarState = InputBarState.INPUT;
-                    leftSwitchImg.setImageResource(R.drawable.ic_keyboard_input);
+                    leftSwitchImg.setImageResource(R.drawable.ic_voice_input);
                     inputWrapper.setVisibility(View.VISIBLE);
                     recordBtn.setVisibility(View.GONE);
 
@@ -311,7 +311,7 @@ public class InputBar extends LinearLayout {
 
                 } else {
                     inputBarState = InputBarState.RECORD;
-                    leftSwitchImg.setImageResource(R.drawable.ic_voice_input);
+                    leftSwitchImg.setImageResource(R.drawable.ic_keyboard_input);
                     inputWrapper.setVisibility(View.GONE);
                     recordBtn.setVisibility(View.VISIBLE);
 
@@ -347,6 +347,7 @@ public class InputBar extends LinearLayout {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isHoldVoiceBtn = false;
                         refreashRecordBtn();
                         animContainer.removeAllViews();
@@ -357,8 +358,6 @@ public class InputBar extends LinearLayout {
                     case MotionEvent.ACTION_MOVE:
                         break;
                     default:
-                        animContainer.removeAllViews();
-                        mWm.removeViewImmediate(animContainer);
                         break;
                 }
 
@@ -738,7 +737,7 @@ public class InputBar extends LinearLayout {
         sendListener = null;
         actionListener = null;
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
-        if (animContainer == null) {
+        if (animContainer != null && animContainer.getParent() != null) {
             if (mWm!=null) {
                 mWm.removeView(animContainer);
             }
@@ -788,8 +787,8 @@ public class InputBar extends LinearLayout {
 
     /**
      * Reuses one VoiceSendingView across presses but builds a fresh container window each time.
-     * The view must already be detached from the previous container, which the UP and other-action
-     * branches do, because a view can have only one parent. The window is TYPE_APPLICATION and
+     * The view must already be detached from the previous container, which the UP and cancel
+     * branch does, because a view can have only one parent. The window is TYPE_APPLICATION and
      * non-focusable, so mContext must be an Activity and touches and the keyboard stay with the
      * activity.
      */
