@@ -82,5 +82,6 @@ public class MycustomView extends LinearLayout {
 
     public void setOnItemClickListener(@Nullable AdapterView.OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
+        mGridView.setOnItemClickListener(mOnItemClickListener);
     }
 }
