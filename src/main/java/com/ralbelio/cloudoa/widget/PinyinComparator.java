@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<FriendInfoBean> {
      * getInitial must not return null.
      */
     public int compare(FriendInfoBean o1, FriendInfoBean o2) {
-        if ("@".equals(o1.getInitial())
+        if (o1.getInitial() != null && o1.getInitial().equals(o2.getInitial())) {
+            return 0;
+        } else if ("@".equals(o1.getInitial())
                 || "#".equals(o2.getInitial())) {
             return -1;
         } else if ("#".equals(o1.getInitial())
