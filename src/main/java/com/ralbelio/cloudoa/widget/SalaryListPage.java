@@ -67,6 +67,7 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SalaryListPage(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView();
     }
 
     private void initView() {
@@ -218,7 +219,7 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
     public final class YearMonthDatePickerDialog extends DatePickerDialog {
 
         public YearMonthDatePickerDialog(Context context, int theme, OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) {
-            super(context, callBack, year, monthOfYear, dayOfMonth);
+            super(context, theme, callBack, year, monthOfYear, dayOfMonth);
             // The nested casts below depend on the picker's view tree. They throw if its first
             // children are not view groups.
             setTitle(year + "年" + (monthOfYear + 1) + "月");
