@@ -44,6 +44,9 @@ public class DayCellView extends RelativeLayout {
 	@TargetApi(21)
 	public DayCellView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		mContext = context;
+		initView();
+		setListener();
 	}
 
 	private void initView() {
