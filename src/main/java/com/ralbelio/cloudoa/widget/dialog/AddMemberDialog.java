@@ -183,6 +183,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener, Jso
 		 * afterward.
 		 */
 		public int[] first = new int[memberList.size()];
+		private boolean[] seeded = new boolean[memberList.size()];
 
 		public ListAdapter() {
 			for (int i = 0; i < memberList.size(); i++) {
@@ -228,12 +229,14 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener, Jso
 				holder.ivChecked.setBackgroundResource(R.drawable.pic_68);
 			}
 			// Rows whose userId matches a preselected member are drawn checked and added to
-			// checkedMemberList. getView runs repeatedly per row, so getList strips the repeats.
-			if (list != null) {
+			// checkedMemberList the first time they are drawn; later draws follow the flag.
+			if (list != null && !seeded[position]) {
+				seeded[position] = true;
 
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getUserId().equals(bean.getUserId())) {
 						checkedMemberList.add(bean);
+						first[position] = 1;
 						holder.ivChecked.setBackgroundResource(R.drawable.pic_68);
 						return convertView;
 					} else {
