@@ -109,7 +109,7 @@ public class DateSelectDialogWrapper {
         });
 
         List<String> dayItems = new ArrayList<String>();
-        for (int i = 1; i <= now.dayOfMonth().getMaximumValue(); i++) {
+        for (int i = 1; i <= new DateTime(Integer.parseInt(yearItems.get(yearSel)), monthSel + 1, 1, 0, 0).dayOfMonth().getMaximumValue(); i++) {
             dayItems.add(String.format("%02d", i));
         }
         String dayString = String.format("%02d", setDay);
@@ -117,8 +117,8 @@ public class DateSelectDialogWrapper {
         if (dayItems.contains(dayString)){
             daySel = dayItems.indexOf(dayString);
         }else {
-            // Day d sits at index d - 1, and an unmatched day falls back to today.
-            daySel = now.getDayOfMonth() - 1;
+            // Day d sits at index d - 1, and an unmatched day falls back to today, capped at the month's last day.
+            daySel = Math.min(now.getDayOfMonth(), dayItems.size()) - 1;
         }
 
         dayWheel.setItems(dayItems, daySel);
@@ -209,7 +209,7 @@ public class DateSelectDialogWrapper {
         });
 
         List<String> dayItems = new ArrayList<String>();
-        for (int i = 1; i <= now.dayOfMonth().getMaximumValue(); i++) {
+        for (int i = 1; i <= new DateTime(Integer.parseInt(yearItems.get(yearSel)), monthSel + 1, 1, 0, 0).dayOfMonth().getMaximumValue(); i++) {
             dayItems.add(String.format("%02d", i));
         }
         String dayString = String.format("%02d", setDay);
@@ -217,7 +217,7 @@ public class DateSelectDialogWrapper {
         if (dayItems.contains(dayString)){
             daySel = dayItems.indexOf(dayString);
         }else {
-            daySel = now.getDayOfMonth() - 1;
+            daySel = Math.min(now.getDayOfMonth(), dayItems.size()) - 1;
         }
 
         dayWheel.setItems(dayItems, daySel);
