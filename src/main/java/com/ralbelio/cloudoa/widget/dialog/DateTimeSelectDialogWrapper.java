@@ -105,7 +105,9 @@ public class DateTimeSelectDialogWrapper {
 
         //默认天
         List<String> dayItems = new ArrayList<String>();
-        for (int i = 1; i <= now.dayOfMonth().getMaximumValue(); i++) {
+        int dayMax = new DateTime(Integer.parseInt(yearItems.get(yearSel)), monthSel + 1, 1, 0, 0)
+                .dayOfMonth().getMaximumValue();
+        for (int i = 1; i <= dayMax; i++) {
             dayItems.add(String.format("%02d", i));
         }
         String dayString = String.format("%02d", setDay);
@@ -113,7 +115,7 @@ public class DateTimeSelectDialogWrapper {
         if (dayItems.contains(dayString)){
             daySel = dayItems.indexOf(dayString);
         }else {
-            daySel = now.getDayOfMonth() - 1;
+            daySel = Math.min(now.getDayOfMonth(), dayMax) - 1;
         }
 
         dayWheel.setItems(dayItems, daySel);
