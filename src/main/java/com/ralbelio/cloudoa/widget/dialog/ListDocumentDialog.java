@@ -129,6 +129,8 @@ public class ListDocumentDialog extends Dialog {
                 // loads host + "img/a.png". A failed load shows the tupian drawable.
                 String[] path = getItem(i).getFilePath().split(":");
                 Glide.with(mContext).load(Comments.getHost() + path[path.length - 1]).apply(new RequestOptions().error(R.drawable.tupian)).into(holder.ivImg);
+            } else {
+                Glide.with(mContext).clear(holder.ivImg);
             }
             final DocumentBean bean = mOffSealBeans.get(i);
             if (bean.isCheck()) {
