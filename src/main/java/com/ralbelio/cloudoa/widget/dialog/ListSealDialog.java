@@ -128,6 +128,9 @@ public class ListSealDialog extends Dialog {
                 // host + "img/a.png". Errors show the tupian drawable.
                 String[] path = getItem(i).getFilePath().split(":");
                 Glide.with(mContext).load(Comments.getHost() + path[path.length - 1]).apply(new RequestOptions().error(R.drawable.tupian)).into(holder.ivImg);
+            } else {
+                Glide.with(mContext).clear(holder.ivImg);
+                holder.ivImg.setImageDrawable(null);
             }
             final OffSealBean bean = mOffSealBeans.get(i);
             if (bean.isCheck()) {
