@@ -68,14 +68,19 @@ public class PunchSuccessDialogWrapper {
 
                 for (int i = 1; i < random; i++) {
                     // With fewer rows than random, the cursor stays on the last row.
-                    if (!cursor.moveToNext()) break;
+                    if (!cursor.moveToNext()) {
+                        cursor.moveToLast();
+                        break;
+                    }
                 }
                 // Column 0 is URL-decoded into english and column 1 into chinese. The chinese text
                 // is shown first.
                 english = URLDecoder.decode(cursor.getString(0));
                 chinese = URLDecoder.decode(cursor.getString(1));
                 tv_des.setText(chinese);
+                cursor.close();
             }
+            sqLiteDatabase.close();
             tv_des.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -133,15 +138,15 @@ public class PunchSuccessDialogWrapper {
     }
 
     /**
-     * Copies assets db/soup.db to jhPath unless a regular file is already there. A directory at
-     * that path is deleted first. Returns true only if a file longer than one byte exists
+     * Copies assets db/soup.db to jhPath unless a regular file longer than one byte is already
+     * there. Anything else at that path is deleted first. Returns true only if a file longer than one byte exists
      * afterwards.
      */
     private static boolean copyIfNoExsist(Context context) {
         String path = jhPath;
         File file = new File(path);
         if(file.exists()){
-            if(file.isFile()) {
+            if(file.isFile() && file.length() > 1) {
                 return true;
             }else {
                 file.delete();
@@ -162,6 +167,7 @@ public class PunchSuccessDialogWrapper {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             return file.isFile() && file.length() > 1;
         }
