@@ -146,7 +146,11 @@ public class StickyListHeadersListView extends FrameLayout {
             mStickyItemPosition = -1;
             return;
         }
-        int itemPosition = mSectionAdapter.itemOf(firstRow);
+        int headerRow = firstRow;
+        while (!mSectionAdapter.isHeader(headerRow)) {
+            headerRow--;
+        }
+        int itemPosition = mSectionAdapter.itemOf(headerRow);
         View header = mAdapter.getHeaderView(itemPosition, mStickyHeader, mStickyContainer);
         if (header != mStickyHeader) {
             mStickyContainer.removeAllViews();
