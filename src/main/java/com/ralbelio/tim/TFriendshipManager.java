@@ -272,7 +272,7 @@ public class TFriendshipManager {
      * @param callBack
      */
     private static void deleteFriend(@NonNull String identify, @NonNull TIMValueCallBack<List<TIMFriendResult>> callBack) {
-        deleteFriend(identify, callBack);
+        deleteFriend(identify, TIMDelFriendType.TIM_FRIEND_DEL_SINGLE, callBack);
     }
 
     /**
@@ -341,7 +341,7 @@ public class TFriendshipManager {
      * returns a fresh instance, so attach must be called again.
      */
     public void release() {
-        getInstatnce().dettach();
+        dettach();
         this.manager = null;
     }
 
