@@ -109,6 +109,7 @@ public class TMessageEvent implements TIMMessageListener, TIMMessageRevokedListe
      * Attention: 单例模式的特有方法，释放实例
      * */
     public void clear(){
+        TIMManager.getInstance().removeMessageListener(this);
         instance = null;
     }
 
