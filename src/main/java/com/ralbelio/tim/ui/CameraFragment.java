@@ -104,6 +104,9 @@ public class CameraFragment extends BaseFragment {
                 if (compressHandler != null) {
                     compressHandler.removeCallbacksAndMessages(null);
                 }
+                takePhotoBtn.setVisibility(View.VISIBLE);
+                cancleTextView.setVisibility(View.GONE);
+                okTextView.setVisibility(View.GONE);
             }
         });
         okTextView.setOnClickListener(new View.OnClickListener() {
@@ -166,6 +169,9 @@ public class CameraFragment extends BaseFragment {
                                             if (msg.what == 0) {//压缩完成
                                                 hideWaitDialog();
                                                 ToastShow.toastShort("压缩完成");
+                                            } else if (msg.what == 2) {
+                                                hideWaitDialog();
+                                                okTextView.setVisibility(View.GONE);
                                             }
                                         }
                                     };
@@ -181,11 +187,22 @@ public class CameraFragment extends BaseFragment {
                                             if (msg.what == 1) {//进行压缩
                                                 // 当前图片与目标文件随消息传入
                                                 Object[] args = (Object[]) msg.obj;
+                                                FileOutputStream out = null;
                                                 try {
-                                                    ((Bitmap) args[0]).compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream((File) args[1]));
+                                                    out = new FileOutputStream((File) args[1]);
+                                                    ((Bitmap) args[0]).compress(Bitmap.CompressFormat.JPEG, 50, out);
+                                                    out.close();
                                                     mainHandler.sendEmptyMessage(0);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    mainHandler.sendEmptyMessage(2);
+                                                } finally {
+                                                    if (out != null) {
+                                                        try {
+                                                            out.close();
+                                                        } catch (IOException ignored) {
+                                                        }
+                                                    }
                                                 }
                                             }
                                         }
