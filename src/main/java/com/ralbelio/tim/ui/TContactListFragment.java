@@ -90,6 +90,12 @@ public class TContactListFragment extends BaseFragment implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        TFriendshipEvent.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object o) {
         if(observable instanceof TFriendshipEvent){
             Log.i(logTag,"好友列表发生变化");
@@ -121,6 +127,8 @@ public class TContactListFragment extends BaseFragment implements Observer {
                     friendProfileList.add(new TFriendProfile(userProfile));
                 }
                 friendAdapter.notifyDataSetChanged();
+                emptyView.setVisibility(friendProfileList.isEmpty() ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(friendProfileList.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
 
