@@ -59,6 +59,7 @@ public class RecorderUtil {
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "start recording " + path + " failed: " + e.getMessage());
             release();
+            timeInterval = 0;
         }
     }
 
