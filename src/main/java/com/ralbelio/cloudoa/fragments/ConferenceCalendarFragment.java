@@ -485,6 +485,7 @@ public class ConferenceCalendarFragment extends BaseFragment {
 
 
                 //日历标记
+                mProgressBar.setVisibility(View.GONE);
                 refreshUI2Calendar(mDateList);
                 break;
 
@@ -623,6 +624,7 @@ public class ConferenceCalendarFragment extends BaseFragment {
     @Override
     public void doThingsByJsonFail(int re_code, String re_info, int reqcode) {
         super.doThingsByJsonFail(re_code, re_info, reqcode);
+        mProgressBar.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(re_info)) {
             ToastShow.toastShow(re_info, Toast.LENGTH_SHORT);
         }
@@ -899,10 +901,10 @@ public class ConferenceCalendarFragment extends BaseFragment {
             String hour = TimeStamp2Date(data.getStartTime(),"HH");
 
             int h = Integer.parseInt(hour);
-            // Hours 13 to 23 are shown as 01 to 11 with PM. Hours 0 to 12 are shown unchanged with
-            // AM.
-            if (h > 12) {
-                tv_hour.setText(String.format("%02d", h - 12));
+            // Hours 13 to 23 are shown as 01 to 11 with PM, hour 12 as 12 PM. Hours 0 to 11 are
+            // shown unchanged with AM.
+            if (h >= 12) {
+                tv_hour.setText(String.format("%02d", h > 12 ? h - 12 : h));
                 tv_am_pm.setText("PM");
             } else {
                 tv_hour.setText(String.format("%02d", h));
