@@ -326,13 +326,13 @@ public class NotificationDetailFragment extends BaseFragment {
     }
 
     private void downloadFile(final String fileName) {
-        //取外部存储器根目录，不可用时取系统根目录
+        //取外部存储器根目录，不可用时取应用内部文件目录
         String resDir;
         boolean isSDcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDcardExist) {
             resDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            resDir = Environment.getRootDirectory().getAbsolutePath();
+            resDir = mContext.getFilesDir().getAbsolutePath();
         }
         resDir = resDir + "/vito_download";
         //保存目录
@@ -357,6 +357,7 @@ public class NotificationDetailFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 hideWaitDialog();
+                ToastShow.toastShort("文件下载失败，请重试");
             }
 
             @Override
