@@ -44,6 +44,9 @@ public class WeekCellView extends LinearLayout {
 	@TargetApi(21)
 	public WeekCellView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		mContext = context;
+		initView();
+		setListener();
 	}
 
 	@Override
