@@ -63,7 +63,7 @@ public class MyNotificationListAdapter extends BaseRecyclerViewAdapter<Notificat
             }
             // The urgent icon is shown when NotifyUrgent is "0" and hidden for any other value.
             // Both branches set visibility so that recycled rows stay consistent.
-            if (data.getNotifyUrgent().equals("0")){
+            if ("0".equals(data.getNotifyUrgent())){
                 mIvUrgent.setVisibility(View.VISIBLE);
             }else{
                 mIvUrgent.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class MyNotificationListAdapter extends BaseRecyclerViewAdapter<Notificat
             mTitleView.setText(data.getNotifyTitle());
             // Here an ISREAD of "0" hides the red point and any other value shows it.
             // MyNotificationAdapter instead checks isRead against "true".
-            if (data.getISREAD().equals("0")){
+            if ("0".equals(data.getISREAD())){
                 mContentView.setText(data.getNotifyContent());
                 mIvPoint.setVisibility(View.GONE);
             }else{
