@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -286,6 +287,11 @@ public class ImJobsTest {
         app.page(CameraFragment.class);
         app.click(R.id.img_take);
         app.runUntil(() -> "压缩完成".equals(AppDriver.lastToast()), "the shot saved");
+        app.click(R.id.tv_cancel); // 重拍: the shutter is back for another shot
+        assertEquals(View.VISIBLE, app.view(R.id.img_take).getVisibility());
+        ShadowToast.reset();
+        app.click(R.id.img_take);
+        app.runUntil(() -> "压缩完成".equals(AppDriver.lastToast()), "the second shot saved");
         app.click(R.id.tv_ok);
         app.page(FriendChatFragment.class);
         app.runUntil(() -> count(app, "[图片]") == 2, "the shot in the chat");
