@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ralbelio.base.utils.network.httplibslc.HttpRequest;
 import com.ralbelio.cloudoa.controller.DayBean;
 import com.ralbelio.cloudoa.fragments.CalendarEventDetailsFragment;
 import com.ralbelio.cloudoa.fragments.CalendarNewEventFragment;
@@ -37,7 +38,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Meetings (jobs 13.1 to 13.5): booking, approval, the lists, the meeting calendar and the answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,7 @@ public class MeetingJobsTest {
     }
 
     @Test
-    public void quickMeetingFromMyMeetingsIsListedForItsOrganiser() {
+    public void quickMeetingFromMyMeetingsIsListedForItsOrganiser() throws Exception {
         AppDriver app = AppDriver.loggedIn("lina", "123456");
         app.workMenu("会议", "我的会议");
         app.page(ConferenceFragment.class);
@@ -71,6 +74,17 @@ public class MeetingJobsTest {
         app.page(MeetingDetailsFragment.class);
         app.runUntil(() -> app.pageText().contains("李娜 | 发起人 | 王芳 | 无响应 | 刘洋 | 无响应"), "the participants");
         assertTrue(app.pageText().contains("1/3"));
+
+        // deleted meanwhile (from another device): the row still listed opens to the server's word
+        Map<String, String> form = new HashMap<>();
+        form.put("eventId", app.page(MeetingDetailsFragment.class).getArguments().getString("eventId"));
+        form.put("deleteType", "0");
+        app.back();
+        app.page(ConferenceFragment.class);
+        AppDriver.postForm("JSESSIONID=" + HttpRequest.JSESSIONID, "oa/calendar/deleteEvent.htm", form);
+        app.tap(title + "(3人)");
+        app.page(MeetingDetailsFragment.class);
+        app.runUntil(() -> "会议不存在或已删除".equals(AppDriver.lastToast()), "the meeting gone");
     }
 
     @Test
