@@ -110,6 +110,15 @@ public class CloudDiskJobsTest {
         app.runUntil(() -> !app.screen().contains("notes.txt"), "the file deleted");
         assertTrue(app.screen().contains("计划书.pdf"));
 
+        String inner = "草稿" + folder;
+        app.click(R.id.iv_right_2);
+        app.typeInDialog(inner);
+        app.tapInDialog("确定");
+        app.tap(inner);
+        app.runUntil(() -> inner.equals(title(app)), "the folder inside open");
+        app.back();
+        app.runUntil(() -> folder.equals(title(app)), "back up in the folder");
+
         app.back();
         app.runUntil(() -> "我的文件".equals(title(app)), "the top of the own space");
         app.see(folder);
