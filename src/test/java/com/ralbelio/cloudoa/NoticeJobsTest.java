@@ -2,6 +2,7 @@ package com.ralbelio.cloudoa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -79,9 +80,13 @@ public class NoticeJobsTest {
         app.tap("李娜");
         app.tap("销售部");
         app.tap("王芳");
+        app.tap("刘洋");
         app.click(R.id.tv_confirm);
         app.page(NoticeCreateFragment.class);
         app.see("王芳");
+        // a recipient taken off again (a long press on the tile) is not sent the notification
+        ((View) app.see("刘洋").getParent()).findViewById(R.id.av_icon).performLongClick();
+        assertNull(AppDriver.findText(app.page().getView(), "刘洋", false));
 
         File picture = new File(Environment.getExternalStorageDirectory(), "extinguisher.png");
         Files.write(picture.toPath(), PNG);
@@ -132,5 +137,6 @@ public class NoticeJobsTest {
         app.page(NotificationDetailFragment.class);
         assertEquals(View.VISIBLE, app.row("李娜").findViewById(R.id.tv_isRead).getVisibility());
         assertEquals(View.GONE, app.row("王芳").findViewById(R.id.tv_isRead).getVisibility());
+        assertNull(AppDriver.findText(app.page().getView(), "刘洋", false));
     }
 }
