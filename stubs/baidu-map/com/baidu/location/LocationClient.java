@@ -59,6 +59,10 @@ public final class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -74,6 +78,11 @@ public final class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(fix);
+    }
+
+    public void restart() {
+        stop();
+        start();
     }
 
     public boolean isStarted() {
