@@ -102,12 +102,12 @@ public class OfflinePushManager {
     //======================华为推送 token 上传=========================//
     /**
      * 上传华为推送的token
-     * @param TMID ：String token
+     * @param regId ：String token
      * @param callBack ：上传的回调
      */
-    public static void UploadHuwPushRegId(String TMID, TIMCallBack callBack){
+    public static void UploadHuwPushRegId(String regId, TIMCallBack callBack){
         // Same as the Xiaomi upload, but tagged with the Huawei business id.
-        TIMOfflinePushToken param = new TIMOfflinePushToken(HUWPUSH_REG_ID, TMID);
+        TIMOfflinePushToken param = new TIMOfflinePushToken(HUWPUSH_REG_ID, regId);
         TIMManager.getInstance().setOfflinePushToken(param, callBack);
     }
 

@@ -44,16 +44,16 @@ public class UidSufixRef {
         boolean isShow = true;
         if (!TextUtils.isEmpty(UID_SUFIIX)) {
             if (value.contains(UID_SUFIIX)) {
-                String _v = value;
-                int idx = _v.lastIndexOf(UID_SUFIIX);
+                String prefix = value;
+                int idx = prefix.lastIndexOf(UID_SUFIIX);
                 int counter = 0;
                 // Counts occurrences by repeatedly cutting at the last one. Exactly one occurrence
                 // shows the user; none or several hide it. With "_x", "12_x" is shown, while
                 // "12_x_x" and "12" are hidden.
                 while (idx != -1) {
                     counter++;
-                    _v = value.substring(0, idx);
-                    idx = _v.lastIndexOf(UID_SUFIIX);
+                    prefix = value.substring(0, idx);
+                    idx = prefix.lastIndexOf(UID_SUFIIX);
                 }
                 isShow = counter > 1 ? false : true;
             } else {

@@ -158,8 +158,8 @@ public final class CustomeHeader extends RelativeLayout {
     /**
      * 设置标题的大小   加粗体
      */
-    public void setTitleSize(int DpFilltSize, boolean isFakeBold) {
-        mTitle.setTextSize(DpFilltSize);
+    public void setTitleSize(int textSizeSp, boolean isFakeBold) {
+        mTitle.setTextSize(textSizeSp);
         mTitle.getPaint().setFakeBoldText(isFakeBold);
     }
 

@@ -113,17 +113,17 @@ public class TChatViewholder extends BaseViewHolder<Message> {
             }
             ContactAvatarUtil.setAvatar(rightAvatarView, myInfo.getIndetifier(), myInfo.getUsername(), myInfo.getUserImg(), imageAvatarDrawable);
         } else {
-            EnterContactBean manyInfo = null;
+            EnterContactBean peerInfo = null;
             if (manager != null) {
-                manyInfo = manager.search(UidSufixRef.convertUID2OA(peerIndetifier));
+                peerInfo = manager.search(UidSufixRef.convertUID2OA(peerIndetifier));
             }
 
-            if (manyInfo == null) {
+            if (peerInfo == null) {
                 ContactAvatarUtil.setAvatar(leftAvatarView, (String) null, imageAvatarDrawable, imageAvatarDrawable);
                 return;
             }
 
-            ContactAvatarUtil.setAvatar(leftAvatarView, manyInfo.getIndetifier(), manyInfo.getUsername(), manyInfo.getUserImg(), imageAvatarDrawable);
+            ContactAvatarUtil.setAvatar(leftAvatarView, peerInfo.getIndetifier(), peerInfo.getUsername(), peerInfo.getUserImg(), imageAvatarDrawable);
         }
     }
 }
