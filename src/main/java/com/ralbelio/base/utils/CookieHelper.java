@@ -19,14 +19,14 @@ public final class CookieHelper {
 
     public static void init(Application application, String host) {
         CookieManager.getInstance().setAcceptCookie(true);
-        test(host);
+        syncSessionCookie(host);
     }
 
     /**
      * Puts the current session id into the WebView cookie store for host, before a page of that
      * host is loaded.
      */
-    public static void test(String host) {
+    public static void syncSessionCookie(String host) {
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(HttpRequest.JSESSIONID)) {
             updateCookie(host, HttpRequest.JSESSIONID, true);
         }

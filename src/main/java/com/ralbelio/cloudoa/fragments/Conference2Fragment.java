@@ -305,7 +305,7 @@ public class Conference2Fragment extends BaseFragment {
      * thread.
      */
     private void loudUrl(String type) {
-        CookieHelper.test(Comments.getHost());
+        CookieHelper.syncSessionCookie(Comments.getHost());
         if ("1".equals(type)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -459,7 +459,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
      * @param in_url url 带入的参数需要带http://等等
      */
     private void loadUrl(String in_url) {
-        CookieHelper.test(Comments.getHost());
+        CookieHelper.syncSessionCookie(Comments.getHost());
         mWebView.loadUrl(in_url);
     }
 
