@@ -109,7 +109,7 @@ public final class DialogUtil {
                                                          int selectedIndex,
                                                          MaterialDialog.ListCallbackSingleChoice callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .items((CharSequence[]) items)
+                .items(items)
                 .itemsCallbackSingleChoice(selectedIndex, callback);
         if (!TextUtils.isEmpty(title)) {
             builder.title(title);

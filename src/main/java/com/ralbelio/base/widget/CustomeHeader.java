@@ -103,7 +103,7 @@ public final class CustomeHeader extends RelativeLayout {
         mRightImage2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mRightImage3.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        statusBarHolder = (View) findViewById(R.id.statu_bar_holder);
+        statusBarHolder = findViewById(R.id.statu_bar_holder);
         // From API 21 the strip behind the status bar is white; older versions use
         // common_txt_color.
         if ((Build.VERSION.SDK_INT >= 21)) {

@@ -108,7 +108,7 @@ public class TChatViewholder extends BaseViewHolder<Message> {
             // A missing contact manager and a failed lookup end the same way: a null id and the
             // default drawable.
             if (myInfo == null) {
-                ContactAvatarUtil.setAvatar(rightAvatarView, (String) null, imageAvatarDrawable, imageAvatarDrawable);
+                ContactAvatarUtil.setAvatar(rightAvatarView, null, imageAvatarDrawable, imageAvatarDrawable);
                 return;
             }
             ContactAvatarUtil.setAvatar(rightAvatarView, myInfo.getIndetifier(), myInfo.getUsername(), myInfo.getUserImg(), imageAvatarDrawable);
@@ -119,7 +119,7 @@ public class TChatViewholder extends BaseViewHolder<Message> {
             }
 
             if (peerInfo == null) {
-                ContactAvatarUtil.setAvatar(leftAvatarView, (String) null, imageAvatarDrawable, imageAvatarDrawable);
+                ContactAvatarUtil.setAvatar(leftAvatarView, null, imageAvatarDrawable, imageAvatarDrawable);
                 return;
             }
 
