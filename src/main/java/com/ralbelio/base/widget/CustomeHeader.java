@@ -106,7 +106,7 @@ public final class CustomeHeader extends RelativeLayout {
         statusBarHolder = findViewById(R.id.statu_bar_holder);
         // From API 21 the strip behind the status bar is white; older versions use
         // common_txt_color.
-        if ((Build.VERSION.SDK_INT >= 21)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             statusBarHolder.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         } else { //所有小于5.0的版本
             statusBarHolder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_txt_color));
@@ -118,7 +118,7 @@ public final class CustomeHeader extends RelativeLayout {
         // the nearest pixel, e.g. 24.6 + 0.5 = 25.1, cast to 25.
         int statusBarHeight = 0;
         //当系统版本为4.4或者4.4以上时可以使用沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //获取到状态栏的高度
             statusBarHeight = (int) (AppUtil.getStatusBarHeight(getContext()) + 0.5);
         }

@@ -44,7 +44,7 @@ public class ChatMessageCheckFragment extends BaseFragment {
 
     @Override
     public void initContent() {
-        if(ContextRefUtil.getAppContext().getApplicationInfo().targetSdkVersion < 26){// 当app的targetSdkVersion 小于26时，NotificationChannel设置无效，不影响app 采用原通知栏模式
+        if(ContextRefUtil.getAppContext().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O){// 当app的targetSdkVersion 小于26时，NotificationChannel设置无效，不影响app 采用原通知栏模式
             contentView.findViewById(R.id.tv_notification_channel).setVisibility(View.GONE);
         }
     }
