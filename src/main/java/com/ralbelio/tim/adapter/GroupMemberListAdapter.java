@@ -54,7 +54,6 @@ public class GroupMemberListAdapter extends BaseRecyclerViewAdapter<EnterContact
 
         @Override
         public void setData(EnterContactBean contactBean) {
-            Context mContext = itemView.getContext();
             avatarView.setTitleTextSize(11);
             String memId = contactBean.getIndetifier() ;
             // An entry with an empty identifier renders as a placeholder slot with the pic_57

@@ -118,8 +118,7 @@ public class TContactListFragment extends BaseFragment implements Observer {
             public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                 // The count toast appears on every load, including the reloads triggered by
                 // friendship events and a count of 0.
-                int size = timUserProfiles.size();
-                ToastShow.toastShort("您目前共有好友"+ size +"个");
+                ToastShow.toastShort("您目前共有好友"+ timUserProfiles.size() +"个");
                 // The whole list is rebuilt from the server result, so removed friends disappear
                 // and nothing is duplicated.
                 friendProfileList.clear();
