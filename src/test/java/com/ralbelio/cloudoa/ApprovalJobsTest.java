@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Approvals and signatures (JOBS.md 8 and 9), driven through the app against the stub server. */
+/** Approvals and signatures, driven through the app against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ApprovalJobsTest {

@@ -88,7 +88,7 @@ public class AttendanceJobsTest {
         DateTimeZone.setDefault(jodaZone);
     }
 
-    /** 12.1: the centre button punches in on its own; late by the rule; the row shows the server's record; appeal. */
+    /** The centre button punches in on its own; late by the rule; the row shows the server's record; appeal. */
     @Test
     public void centreButtonPunchesInLateAndTheLatePunchCanBeAppealed() throws IOException {
         System.setProperty("oaserver.attendance.now", "2025-03-03 09:10");
@@ -117,7 +117,7 @@ public class AttendanceJobsTest {
         assertFalse(app.pageText().contains("| 申诉 |"));
     }
 
-    /** 12.2: outside the range the field punch needs a photo, and the face check accepts only the user's face. */
+    /** Outside the range the field punch needs a photo, and the face check accepts only the user's face. */
     @Test
     public void fieldPunchOutsideTheRangeNeedsThePhotoOfTheUsersFace() throws IOException {
         System.setProperty("oaserver.attendance.now", "2025-03-04 08:40");
@@ -154,7 +154,7 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * 12.1 on a rest day: without a position fix the punch is refused; after relocating, one punch in and one out.
+     * On a rest day: without a position fix the punch is refused; after relocating, one punch in and one out.
      * The history of the day before, a work day without punches, shows both punches missing.
      */
     @Test
@@ -187,7 +187,7 @@ public class AttendanceJobsTest {
         app.runUntil(() -> app.pageText().contains("上班时间09:00 | 缺卡 | 申诉 | 下班时间18:00 | 缺卡 | 申诉"), "the day's missing punches");
     }
 
-    /** 12.3: the attendance pages open as tabs; the statistics and rules tabs only for the permission's holders. */
+    /** The attendance pages open as tabs; the statistics and rules tabs only for the permission's holders. */
     @Test
     public void attendanceTabsFollowTheStatisticsPermission() {
         app = AppDriver.loggedIn("zhangwei", "123456");
@@ -204,7 +204,7 @@ public class AttendanceJobsTest {
         assertEquals("[我的考勤, 申诉]", tabs());
     }
 
-    /** 3.1: on a Xiaomi and on a Huawei phone the vendor's push token goes to the IM service. */
+    /** On a Xiaomi and on a Huawei phone the vendor's push token goes to the IM service. */
     @Test
     public void vendorPushTokensAreHandedToTheIm() {
         ShadowBuild.setManufacturer("Xiaomi");
@@ -216,7 +216,7 @@ public class AttendanceJobsTest {
         app.runUntil(() -> logged("huw-token上传成功"), "the Huawei token's upload");
     }
 
-    /** 3.2: a reminder arriving while the app is in the background is notified; its tap opens its page. */
+    /** A reminder arriving while the app is in the background is notified; its tap opens its page. */
     @Test
     public void reminderInTheBackgroundIsNotifiedAndItsTapOpensItsPage() throws IOException {
         System.setProperty("oaserver.attendance.now", "2025-03-05 10:00");

@@ -20,7 +20,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
-/** The personal calendar (jobs 14.1 to 14.3): events by day, creating, following, editing and deleting them. */
+/** The personal calendar: events by day, creating, following, editing and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CalendarJobsTest {

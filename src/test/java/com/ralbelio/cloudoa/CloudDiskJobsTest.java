@@ -26,11 +26,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 15.1-15.3: the cloud-disk home, browsing and managing files, the change feed. */
+/** The cloud-disk home, browsing and managing files, the change feed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskJobsTest {
 
-    /** 15.1, 15.3: the home shows the own space's use and the latest change, the feed and a department's files. */
+    /** The home shows the own space's use and the latest change, the feed and a department's files. */
     @Test
     public void homeShowsTheSpacesTheChangeFeedAndADepartmentsFiles() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
@@ -57,7 +57,7 @@ public class CloudDiskJobsTest {
         assertTrue(app.webPage().contains("A4 打印纸 20 包"));
     }
 
-    /** 15.2: a folder, uploads (one refused), download, preview, rename and delete in the own space. */
+    /** A folder, uploads (one refused), download, preview, rename and delete in the own space. */
     @Test
     public void myFilesFolderUploadDownloadRenameAndDelete() throws Exception {
         AppDriver app = AppDriver.loggedIn("chenjie", "123456");

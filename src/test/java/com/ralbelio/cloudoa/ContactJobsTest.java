@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Contacts and QR code (issue 8): the contacts tab, departments, a contact's detail, search, the picker, QR. */
+/** Contacts and QR code: the contacts tab, departments, a contact's detail, search, the picker, QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp") // a tall phone: whole lists on one screen
 public class ContactJobsTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Documents (issue 10) as zhangwei handles them: the document centre and its archives, an outgoing
+ * Documents as zhangwei handles them: the document centre and its archives, an outgoing
  * document signed off to a reviewer, an incoming one passed on, a distribution. Each test handles
  * its own seeded document (stubs/oa-server/seed-document.json).
  */

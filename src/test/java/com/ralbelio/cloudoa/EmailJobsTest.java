@@ -35,13 +35,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Email (issue 11): the mail menu of 工作台, its lists, search, reading, writing and the mailbox registration. */
+/** Email: the mail menu of 工作台, its lists, search, reading, writing and the mailbox registration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class EmailJobsTest {
 
     /**
-     * 11.1 with the drafts of 11.4: the inbox pages by ten; of two new drafts one is reopened and sent, the other
+     * The inbox with drafts: the inbox pages by ten; of two new drafts one is reopened and sent, the other
      * picked in edit mode and deleted (an empty pick is refused).
      */
     @Test
@@ -87,7 +87,7 @@ public class EmailJobsTest {
         app.row(sent);
     }
 
-    /** 11.2: a search by subject and one by sender; an empty keyword is refused; the terms stay in the history. */
+    /** A search by subject and one by sender; an empty keyword is refused; the terms stay in the history. */
     @Test
     public void searchByFieldKeepsTheHistory() {
         AppDriver app = mail("zhangwei");
@@ -115,7 +115,7 @@ public class EmailJobsTest {
         app.page(EmailShowFragment.class);
     }
 
-    /** 11.3: a received mail's headers, body and attachment (downloaded, opened); it is forwarded with it, then deleted. */
+    /** A received mail's headers, body and attachment (downloaded, opened); it is forwarded with it, then deleted. */
     @Test
     public void readMailOpensItsAttachmentForwardsAndDeletes() throws Exception {
         AppDriver app = mail("zhangwei");
@@ -157,7 +157,7 @@ public class EmailJobsTest {
     }
 
     /**
-     * 11.4: 张伟 writes to 李娜 and an outside contact, with an attachment (no subject and no recipient refused
+     * 张伟 writes to 李娜 and an outside contact, with an attachment (no subject and no recipient refused
      * first); the mail is in his sent box; 李娜 logs in, follows the mail reminder to her inbox, reads the mail and
      * its attachment, and replies.
      */
@@ -214,7 +214,7 @@ public class EmailJobsTest {
         assertEquals("邮件发送成功", AppDriver.lastToast());
     }
 
-    /** 11.5: a login without a mailbox is sent to the registration; a short name and a taken one are refused. */
+    /** A login without a mailbox is sent to the registration; a short name and a taken one are refused. */
     @Test
     public void loginWithoutMailboxRegistersOne() {
         String name = unique("sunli");

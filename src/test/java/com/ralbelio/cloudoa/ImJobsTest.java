@@ -66,7 +66,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** IM screens (issue 15): conversations, chats, media, groups and friends. */
+/** IM screens: conversations, chats, media, groups and friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp") // a tall phone: whole lists on one screen
 public class ImJobsTest {

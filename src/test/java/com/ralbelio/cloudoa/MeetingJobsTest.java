@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Meetings (jobs 13.1 to 13.5): booking, approval, the lists, the meeting calendar and the answers. */
+/** Meetings: booking, approval, the lists, the meeting calendar and the answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MeetingJobsTest {

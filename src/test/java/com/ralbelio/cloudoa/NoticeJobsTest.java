@@ -32,14 +32,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 
-/** Jobs 16.1-16.4: the notices home, announcements, notifications and their detail, a new notification. */
+/** The notices home, announcements, notifications and their detail, a new notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** 16.1, 16.2: an unread announcement opens its page and is then shown read. */
+    /** An unread announcement opens its page and is then shown read. */
     @Test
     public void anAnnouncementOpensItsPageAndIsThenRead() {
         AppDriver app = AppDriver.loggedIn("liuyang", "123456");
@@ -59,7 +59,7 @@ public class NoticeJobsTest {
         assertEquals(View.VISIBLE, app.row("关于端午节放假安排的公告").findViewById(R.id.iv_red_point).getVisibility());
     }
 
-    /** 16.3, 16.4: a notification with a picture and a voice note reaches its targets, who read it; the sender sees who did. */
+    /** A notification with a picture and a voice note reaches its targets, who read it; the sender sees who did. */
     @Test
     public void aNewNotificationReachesItsTargetsWhoReadIt() throws Exception {
         String title = "消防检查" + System.nanoTime() % 100000;

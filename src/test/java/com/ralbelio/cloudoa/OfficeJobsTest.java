@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Jobs 17-19: daily logs, tasks and the warehouse, personnel archives and salary slips. */
+/** Daily logs, tasks and the warehouse, personnel archives and salary slips. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
-    /** 17.1: the daily-log home's web tabs, and its report only for holders of the permission. */
+    /** The daily-log home's web tabs, and its report only for holders of the permission. */
     @Test
     public void dailyHomeTabsAndTheReportForHoldersOnly() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
@@ -54,7 +54,7 @@ public class OfficeJobsTest {
         assertEquals(View.GONE, lina.view(R.id.iv_right_1).getVisibility());
     }
 
-    /** 17.2: a log written through the web form is in the sender's list and, unread until opened, in the receiver's. */
+    /** A log written through the web form is in the sender's list and, unread until opened, in the receiver's. */
     @Test
     public void aLogWrittenOnTheWebFormReachesItsReceiver() {
         String done = "整理合同" + System.nanoTime() % 100000;
@@ -88,7 +88,7 @@ public class OfficeJobsTest {
         liuyang.runUntil(() -> liuyang.row(line).findViewById(R.id.iv_iconState).getVisibility() == View.GONE, "the log read");
     }
 
-    /** 18.1: a task made on the new-task page is listed as sent, opens its page, and once followed is a followed task. */
+    /** A task made on the new-task page is listed as sent, opens its page, and once followed is a followed task. */
     @Test
     public void aNewTaskIsListedOpensAndCanBeFollowed() {
         String title = "机房巡检" + System.nanoTime() % 100000;
@@ -120,7 +120,7 @@ public class OfficeJobsTest {
         app.see(title);
     }
 
-    /** 18.2: the warehouse tabs: stock-in raises the stock, stock-out beyond it is refused. */
+    /** The warehouse tabs: stock-in raises the stock, stock-out beyond it is refused. */
     @Test
     public void warehouseStockInAndARefusedStockOut() {
         AppDriver app = AppDriver.loggedIn("lina", "123456");
@@ -141,7 +141,7 @@ public class OfficeJobsTest {
         assertTrue(app.webPage().contains("<td>" + (before + 2) + "台"));
     }
 
-    /** 19.1: the department view for the holder of the permission, one's own record for others, a manager's view of his people. */
+    /** The department view for the holder of the permission, one's own record for others, a manager's view of his people. */
     @Test
     public void archivesByPermissionAndForADepartmentsManager() {
         AppDriver app = AppDriver.loggedIn("zhangwei", "123456");
@@ -169,7 +169,7 @@ public class OfficeJobsTest {
     }
 
     /**
-     * 19.2: this year's slips from the server's month, one opened with its net pay; an empty query is refused; a month
+     * This year's slips from the server's month, one opened with its net pay; an empty query is refused; a month
      * picked on the wheels shows its slip with its items, a month without pay 暂无数据.
      */
     @Test

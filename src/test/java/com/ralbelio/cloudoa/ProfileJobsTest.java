@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Profile, settings and feedback (issue 16): the 我的 tab and the pages of its menu. */
+/** Profile, settings and feedback: the 我的 tab and the pages of its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

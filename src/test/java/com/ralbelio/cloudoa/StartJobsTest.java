@@ -41,7 +41,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The start, login and account jobs (JOBS.md 1.1-1.6, 2.1-2.6) from MainActivity against the stub server. */
+/** The start, login and account jobs from MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
