@@ -21,7 +21,7 @@ import java.util.List;
 
 /** A tap or long press on a row reaches the listeners with that row's position in the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class BaseRecyclerViewAdapterTest {
 
     private static final class RowAdapter extends BaseRecyclerViewAdapter<String, RowHolder> {

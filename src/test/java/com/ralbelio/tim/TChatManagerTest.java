@@ -34,7 +34,7 @@ import oaserver.OaServer;
 
 /** Two users of the app talk through its IM classes, the IM SDK stand-in and the stub server's IM part. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until OApplication compiles
+@Config(application = Application.class)
 public class TChatManagerTest {
 
     private OaServer server;

@@ -24,7 +24,7 @@ import java.util.List;
 
 /** The feature tags of the system reminders, and the menus in the assets, lead to real pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class HomeMoreFunHelperTest {
 
     private static final String F = "com.ralbelio.cloudoa.fragments.";

@@ -26,7 +26,7 @@ import java.util.List;
 
 /** A page in VitoBaseActivity: its template, and a child page pushed over it and taken off by back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class BaseFragmentTest {
 
     public static class HostActivity extends VitoBaseActivity implements BaseFragment.BackHandledInterface {

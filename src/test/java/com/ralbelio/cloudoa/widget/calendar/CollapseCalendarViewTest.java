@@ -21,7 +21,7 @@ import java.util.List;
 
 /** The calendar grid, a tap on a day cell, and collapsing to a week that is swiped into the next month. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class CollapseCalendarViewTest {
 
     private final List<String> events = new ArrayList<>();

@@ -20,7 +20,7 @@ import java.util.List;
 
 /** A collapsed group keeps only its header, and item taps report the adapter's own position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class ExpandableStickyListHeadersListViewTest {
 
     private static final class GroupAdapter extends ArrayAdapter<String> implements StickyListHeadersAdapter {

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /** JsonLoader against a small server: the envelope, the session cookie, and the failure path. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OApplication compiles
+@Config(application = android.app.Application.class)
 public class JsonLoaderTest {
 
     private HttpServer server;
