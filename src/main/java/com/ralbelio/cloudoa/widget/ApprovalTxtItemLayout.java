@@ -444,9 +444,8 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 						fg.setCustomFragmentBackListener(1111, new BaseFragment.ICustomFragmentBackListener() {
 							@Override
 							public void OnFragmentBackDataEvent(int requestCode, int resultCode, Object backData) {
-								// requestCode must be 1111 on both sides, and -1 is the value of
-								// Activity.RESULT_OK.
-								if (resultCode == -1 && requestCode == 1111) {
+								// requestCode must be 1111 on both sides.
+								if (resultCode == Activity.RESULT_OK && requestCode == 1111) {
 									String data = (String) backData;
 									editText.setText(data);
 								}

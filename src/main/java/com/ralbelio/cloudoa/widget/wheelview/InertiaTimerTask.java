@@ -33,10 +33,10 @@ final class InertiaTimerTask extends TimerTask{
                 currentVelocityY = velocityY;
             }
         }
-        // Within ±20 the task calls cancelFuture and posts message 2000 instead of scrolling.
+        // Within ±20 the task calls cancelFuture and posts MSG_SMOOTH_SCROLL instead of scrolling.
         if(Math.abs(currentVelocityY)>=0.0F && Math.abs(currentVelocityY)<=20F){
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(2000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_SMOOTH_SCROLL);
             return;
         }
         // Scroll step is velocity/100, so 2000 moves 20 this tick.
@@ -61,6 +61,6 @@ final class InertiaTimerTask extends TimerTask{
         }else{
             currentVelocityY -=20F;
         }
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 }
