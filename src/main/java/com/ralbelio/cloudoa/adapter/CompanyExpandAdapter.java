@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralbelio.base.ui.adapter.SingleGroupExpandableAdapter;
 import com.ralbelio.cloudoa.R;
 import com.ralbelio.cloudoa.account.LoginResult;
-import com.ralbelio.cloudoa.data.ContactDept;
 import com.ralbelio.cloudoa.data.DepartmentBean;
 import com.ralbelio.cloudoa.data.SpaceUsedSizeBean;
 
@@ -101,7 +100,7 @@ public class CompanyExpandAdapter extends SingleGroupExpandableAdapter<Departmen
         if (LoginResult.getInstance().getLoginData() != null
                 && LoginResult.getInstance().getLoginData().getDepts() != null
                 && LoginResult.getInstance().getLoginData().getDepts().size() > 0
-                && mChildList.get(childPosition).getId().equals(((ContactDept) LoginResult.getInstance().getLoginData().getDepts().get(0)).getDeptTop())) {
+                && mChildList.get(childPosition).getId().equals(LoginResult.getInstance().getLoginData().getDepts().get(0).getDeptTop())) {
             holder.tvTotalSize.setText(mComSpace);
         } else {
             holder.tvTotalSize.setText(mOrgSpace);

@@ -86,7 +86,7 @@ public class DeptPeopleAdapter extends BaseViewAdapter<ContactPersonBean> {
         ContactPersonBean item = getItem(position);
         // If the fast-search map holds a bean for this userId, that bean is used for display and
         // as the checkbox tag.
-        ContactPersonBean beanInCache = (ContactPersonBean) ContactController.getInstance().getFastSearchMap().get(item.getUserId());
+        ContactPersonBean beanInCache = ContactController.getInstance().getFastSearchMap().get(item.getUserId());
         if (beanInCache != null) {
             item = beanInCache;
         }

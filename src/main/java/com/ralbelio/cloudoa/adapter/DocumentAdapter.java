@@ -85,10 +85,9 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                     }
                 }
             }
-            // Title and department come only from the first entry of the data list. That entry is
-            // cast to MyDocumentInfoBean.
+            // Title and department come only from the first entry of the data list.
             if (bean != null && bean.getData() != null && !bean.getData().isEmpty() && bean.getData().get(0) != null) {
-                MyDocumentInfoBean dbBean = (MyDocumentInfoBean) bean.getData().get(0);
+                MyDocumentInfoBean dbBean = bean.getData().get(0);
                 if (dbBean != null) {
                     mTvTitle.setText(dbBean.getDocument_title());
                     mTvDept.setText(dbBean.getDocument_dept());

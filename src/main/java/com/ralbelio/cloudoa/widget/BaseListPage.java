@@ -117,7 +117,7 @@ public abstract class BaseListPage<T, VH, AD extends BaseArchivesAdpter> extends
             @Override
             public void itemClick(int position) {
                 if (showListener != null) {
-                    showListener.show((T)list.get(position));
+                    showListener.show(list.get(position));
                 }
             }
         });

@@ -60,7 +60,7 @@ public class MyFriendsAdapter extends BaseSortRecyclerViewAdapter {
 
                 initLetter(viewHolder, mPos);
                 viewHolder.getTvName().setText(personBean.getUserName());
-                initClickListener((MyFriendsViewHolder) holder, mPos);
+                initClickListener(viewHolder, mPos);
             }
         }
 

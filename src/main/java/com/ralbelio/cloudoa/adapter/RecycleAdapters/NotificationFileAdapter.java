@@ -27,15 +27,15 @@ public class NotificationFileAdapter extends BaseViewAdapter<EmailFileItemBean> 
         }
 
         EmailFileItemBean data = getItem(position);
-        TextView is_optional = (TextView) ViewFindUtils.hold(convertView, R.id.text);
+        TextView is_optional = ViewFindUtils.hold(convertView, R.id.text);
         is_optional.setText(data.getFileName());
 
-        ImageView baseImage = (ImageView) ViewFindUtils.hold(convertView, R.id.image);
+        ImageView baseImage = ViewFindUtils.hold(convertView, R.id.image);
         // The icon is picked from the file name alone.
         baseImage.setImageResource(FileUtils.getFileIconRid(data.getFileName()));
 
         // a size of -1 means unknown, so the size view is hidden
-        TextView filesize = (TextView) ViewFindUtils.hold(convertView, R.id.size);
+        TextView filesize = ViewFindUtils.hold(convertView, R.id.size);
         // Both branches set visibility, because a recycled row may have been hidden for an earlier
         // file of unknown size.
         if ( data.getFileSize()!=-1 ) {
