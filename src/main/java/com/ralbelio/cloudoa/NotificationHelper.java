@@ -211,9 +211,7 @@ public class NotificationHelper {
         if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
         }
 
-        NotificationCompat.Builder builder0 = initBuilder(subTitle, time, largeIcon, title, content, pendingIntent, remoteViews);
-
-        return builder0;
+        return initBuilder(subTitle, time, largeIcon, title, content, pendingIntent, remoteViews);
     }
 
     private NotificationCompat.Builder initBuilder(String subTitle, long time, Bitmap largeIcon,
@@ -255,8 +253,7 @@ public class NotificationHelper {
         // Using the notification id as the request code gives each sender its own PendingIntent.
         // Intents that differ only in extras would otherwise share one. FLAG_UPDATE_CURRENT
         // refreshes the uid extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(OApplication.getAppContext(), notificationid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(OApplication.getAppContext(), notificationid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

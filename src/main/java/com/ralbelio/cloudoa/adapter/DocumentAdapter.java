@@ -33,9 +33,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
 
     @Override
     public DocuViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener itemClickListener, OnItemClickListener2 itemClickListener2) {
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.item_view_document, parent, false);
-        DocuViewHolder vh = new DocuViewHolder(mView, itemClickListener, itemClickListener2);
-        return vh;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_view_document, parent, false);
+        return new DocuViewHolder(view, itemClickListener, itemClickListener2);
     }
 
 

@@ -849,10 +849,9 @@ public class InputBar extends LinearLayout {
                 for (int j = 0; j < 7; j++) {
                     try {
                         AssetManager am = getContext().getAssets();
-                        int index = i * 7 + j;
+                        final int index = i * 7 + j;
 
-                        final int index1 = index;
-                        InputStream is = am.open(String.format("emoticon/%d.gif", index1));
+                        InputStream is = am.open(String.format("emoticon/%d.gif", index));
 
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         Matrix matrix = new Matrix();
@@ -876,13 +875,13 @@ public class InputBar extends LinearLayout {
                             @Override
                             public void onClick(View v) {
 
-                                String text = String.valueOf(index1);
+                                String text = String.valueOf(index);
 
                                 // Tapping appends the index digits, for example "17", with an
                                 // image span over them. The field therefore stores the digits, and
                                 // they count toward the 120-character limit. The span flag 1 is
                                 // ImageSpan's baseline alignment.
-                                SpannableString spannableText = new SpannableString(String.valueOf(index1));
+                                SpannableString spannableText = new SpannableString(String.valueOf(index));
 
                                 ImageSpan imageSpan = new ImageSpan(getContext(), resizedBitmap, 1);
                                 spannableText.setSpan(imageSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

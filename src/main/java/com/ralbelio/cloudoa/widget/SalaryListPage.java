@@ -302,8 +302,7 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
         @SuppressLint("SimpleDateFormat")
         public static String dateToStr(String pattern, Date date) {
             SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-            String datestr = formatter.format(date);
-            return datestr;
+            return formatter.format(date);
         }
 
         /**
@@ -315,8 +314,7 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
             SimpleDateFormat sf = new SimpleDateFormat(calanderFormat);
             // Formats the calendar's instant in the default time zone. The calendar's own zone is
             // not used.
-            String date = sf.format(time.getTime());
-            return date;
+            return sf.format(time.getTime());
         }
 
         @SuppressLint("SimpleDateFormat")
@@ -324,8 +322,7 @@ public class SalaryListPage extends BaseListPage<SalaryBean.RowsBean, SalaryList
 
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             // format is given a long, which DateFormat treats as milliseconds since the epoch.
-            String date = sdf.format(time);
-            return date;
+            return sdf.format(time);
         }
     }
 }

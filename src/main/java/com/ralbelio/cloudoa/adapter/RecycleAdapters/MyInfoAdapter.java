@@ -33,10 +33,8 @@ public class MyInfoAdapter extends BaseRecyclerViewAdapter<GroupAppData, MyInfoA
     public MyInfoViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener onItemClickListener, OnItemClickListener2 onItemClickListener2) {
         // Passing parent with attachToRoot false applies the row's XML layout params, but leaves
         // attaching the view to the RecyclerView.
-        MyInfoViewHolder myInfoViewHolder = new MyInfoViewHolder(LayoutInflater.from(mContext).inflate(R.layout.fg_item_my_info, parent, false),
+        return new MyInfoViewHolder(LayoutInflater.from(mContext).inflate(R.layout.fg_item_my_info, parent, false),
                 onItemClickListener, onItemClickListener2);
-
-        return myInfoViewHolder;
     }
 
     public static class MyInfoViewHolder extends BaseViewHolder<GroupAppData> {

@@ -23,11 +23,9 @@ public class MyNotificationAdapter extends BaseRecyclerViewAdapter<NotificationB
 
     @Override
     public MyNotificationViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener onItemClickListener, OnItemClickListener2 onItemClickListener2) {
-        MyNotificationViewHolder notificationViewHolder = new MyNotificationViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_view_notification, parent, false),
+        return new MyNotificationViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_view_notification, parent, false),
                 onItemClickListener, onItemClickListener2
         );
-
-        return notificationViewHolder;
     }
 
     /**

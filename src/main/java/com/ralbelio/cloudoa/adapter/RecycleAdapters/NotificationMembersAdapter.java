@@ -33,8 +33,7 @@ public class NotificationMembersAdapter extends VitoRecycleAdapter<MemberDataBea
     @Override
     public MyDocuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_notification_member, parent, false);
-        MyDocuViewHolder viewHolder = new MyDocuViewHolder(view);
-        return viewHolder;
+        return new MyDocuViewHolder(view);
     }
 
 
