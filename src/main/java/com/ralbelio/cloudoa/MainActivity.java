@@ -88,7 +88,7 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     public static final String EXTRA_EXE_TYPE = "TYPE";
     public static final String ACTION_MAIN_EXECUTE = "main_execute";
 
-    private static final int CHECK_GETSMS = 1001;
+    private static final int CHECK_DEVICE_ID_CODE = 1001;
     private boolean isGoSettingsBack = false; // 从权限设置页返回
     public UpdateService mService = null;
 
@@ -555,7 +555,7 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
             Log.d("zk","rv.requestUrl : " + rv.requestUrl);
             loader.load(rv, null, new TypeReference<VitoJsonTemplateBean>() {
                     },
-                    JsonLoader.MethodType.MethodType_Post, CHECK_GETSMS);
+                    JsonLoader.MethodType.MethodType_Post, CHECK_DEVICE_ID_CODE);
         }
 
 
@@ -941,10 +941,10 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
 
     @Override
     public void onJsonDataGetSuccess(Object re_data, int reqcode) {
-        // CHECK_GETSMS tags the device-id request from getCheckDeviceId. Code 0 opens the main
-        // page, and any other code opens SetDeviceIdFragment.
+        // CHECK_DEVICE_ID_CODE tags the device-id request from getCheckDeviceId. Code 0 opens the
+        // main page, and any other code opens SetDeviceIdFragment.
         switch (reqcode) {
-            case CHECK_GETSMS:
+            case CHECK_DEVICE_ID_CODE:
                 VitoJsonTemplateBean vitoJsonTemplateBean = (VitoJsonTemplateBean) re_data;
                 if (vitoJsonTemplateBean.getCode() == 0) {
                     LoginCtrller.getInstance().removeAllListener();
@@ -972,7 +972,7 @@ public class MainActivity extends VitoBaseActivity implements BaseFragment.BackH
     @Override
     public void onJsonDataGetFailed(int re_code, String re_info, int reqcode) {
         switch (reqcode) {
-            case CHECK_GETSMS:
+            case CHECK_DEVICE_ID_CODE:
                 // Only failure code 10 leads to SetDeviceIdFragment. Other failures show the
                 // login page.
                 if (re_code == 10) {

@@ -35,12 +35,12 @@ public class DeptExpandAdapter extends BaseViewAdapter<DepartmentBean> implement
 
     private final Set<DepartmentBean> mCheckedDepts = new HashSet<DepartmentBean>();
 
-    public DeptExpandAdapter(Context context, int groupLayoutResId, String groupName, int groupImg) {
-        super(context, groupLayoutResId);
+    public DeptExpandAdapter(Context context, int itemLayoutResId, String groupName, int groupImg) {
+        super(context, itemLayoutResId);
         mGroupName = groupName;
         mGroupDrawable = groupImg;
         // Child rows inflate the same layout that the base adapter was given.
-        mChildLayout = groupLayoutResId;
+        mChildLayout = itemLayoutResId;
     }
 
     @Override

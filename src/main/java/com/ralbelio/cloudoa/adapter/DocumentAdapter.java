@@ -70,12 +70,12 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                 // assigned, it shows "待审批" in orange. The match is by user name, not id, and needs
                 // login data.
                 String assignee = bean.getAssigneename();
-                String userNa = LoginResult.getInstance().getLoginData().getUserName();
+                String currentUserName = LoginResult.getInstance().getLoginData().getUserName();
                 if (TextUtils.isEmpty(assignee)) {
                     mTvStatus.setText(bean.getStatusText());
                     mTvStatus.setTextColor(mStatusDefaultColors);
                 } else {
-                    if (!assignee.equals(userNa)) {
+                    if (!assignee.equals(currentUserName)) {
                         mTvStatus.setText("查看详情");
                         mTvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.txt_color_blue));
                     } else {

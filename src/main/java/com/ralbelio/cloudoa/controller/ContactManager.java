@@ -156,11 +156,11 @@ public class ContactManager implements ContactManagerImpl, Serializable {
     }
 
     /**
-     * Returns null when search2 finds no contact with this id.
+     * Returns null when findContactPerson finds no contact with this id.
      */
     @Override
     public EnterContactBean search(@NonNull String indetifier) {
-        ContactPersonBean result = search2(indetifier);
+        ContactPersonBean result = findContactPerson(indetifier);
         if (result == null) {
             return null;
         }
@@ -188,7 +188,7 @@ public class ContactManager implements ContactManagerImpl, Serializable {
      * Linear scan returning the first contact whose userId equals the id; null before the first
      * sync, after release, or for an empty id.
      */
-    public ContactPersonBean search2(@NonNull String indetifier) {
+    public ContactPersonBean findContactPerson(@NonNull String indetifier) {
         if (contactList == null || TextUtils.isEmpty(indetifier)) {
             return null;
         }

@@ -40,7 +40,7 @@ public class FaceCompareCtrller {
      * Passed to Luban's ignoreBy, so smaller images skip compression.
      */
     private int mIgnoreCompressSize = DEFAULT_IGNORE_SIZE;
-    private int mFaceCompressThreshold = DEFAULT_FACE_COMPARE_THRESHOLD;
+    private int mFaceCompareThreshold = DEFAULT_FACE_COMPARE_THRESHOLD;
     FaceCompareCallBack mFaceCompareCallBack;
 
     public FaceCompareCtrller(Context inCtx) {
@@ -51,8 +51,8 @@ public class FaceCompareCtrller {
         this.mIgnoreCompressSize=inT;
     }
 
-    public void setFaceCompressThreshold(int inT) {
-        this.mFaceCompressThreshold=inT;
+    public void setFaceCompareThreshold(int inT) {
+        this.mFaceCompareThreshold=inT;
     }
 
     public void setFaceCompareCallBack(FaceCompareCallBack inCB) {
@@ -106,10 +106,10 @@ public class FaceCompareCtrller {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ObjectMapper header = JsonUtils.createObjectMapper();
+                ObjectMapper mapper = JsonUtils.createObjectMapper();
                 VitoJsonTemplateBean<FaceCompareBean> object = null;
                 try {
-                    object = header.readValue(result, new TypeReference<VitoJsonTemplateBean<FaceCompareBean>>() {
+                    object = mapper.readValue(result, new TypeReference<VitoJsonTemplateBean<FaceCompareBean>>() {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class FaceCompareCtrller {
                         int score = object.getData().getMatchData().getScore();
                         // The threshold is inclusive: with the default 80, a score of 80 passes
                         // and 79 fails.
-                        if (score >= mFaceCompressThreshold) {
+                        if (score >= mFaceCompareThreshold) {
                             notisfyFaceCompareResult(true,score,"");
                         } else {//人像对比分数小于阈值，认证失败
                             ToastShow.toastShort("人脸认证失败");

@@ -52,7 +52,7 @@ import org.codehaus.jackson.type.TypeReference;
  * 登录入口.
  */
 public class LoginFragment extends BaseFragment {
-    private static final int CHECK_GETSMS = 1001;
+    private static final int CHECK_DEVICE_ID_CODE = 1001;
     private CheckBox mAutoCheckBox;
     private CheckBox mRememberCheckbox;
     private EditText mUnameEditText;
@@ -88,7 +88,7 @@ public class LoginFragment extends BaseFragment {
             rv.requestDataMap.put("IMEI",VitoUtil.getDeviceId(mContext));
             Log.d("zk","rv.requestUrl : "+rv.requestUrl);
             loader.load(rv, null, new TypeReference<VitoJsonTemplateBean>(){},
-                    JsonLoader.MethodType.MethodType_Post, CHECK_GETSMS);
+                    JsonLoader.MethodType.MethodType_Post, CHECK_DEVICE_ID_CODE);
         }
     }
 
@@ -411,7 +411,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onJsonDataGetSuccess(Object re_data, int reqcode) {
         switch (reqcode){
-            case CHECK_GETSMS:
+            case CHECK_DEVICE_ID_CODE:
                 VitoJsonTemplateBean vitoJsonTemplateBean = (VitoJsonTemplateBean)re_data;
                 if(vitoJsonTemplateBean.getCode() == 0){
                     changeMainPage();
@@ -426,7 +426,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onJsonDataGetFailed(int re_code, String re_info, int reqcode) {
         switch (reqcode){
-            case CHECK_GETSMS://服务器异常、网络链接超时，弹出吐丝。
+            case CHECK_DEVICE_ID_CODE://服务器异常、网络链接超时，弹出吐丝。
                 if(re_code == 10){// 返回没有绑定的错误码去绑定设备。
                     startDeviceId();
                 }

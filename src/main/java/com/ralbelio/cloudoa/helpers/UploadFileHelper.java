@@ -33,11 +33,11 @@ public class UploadFileHelper{
 
 
 
-        public UploadFileHelper(Context context, UpLoadFilesCallBack in_JsonLoaderCallBack){
+        public UploadFileHelper(Context context, UpLoadFilesCallBack in_callBack){
 
                 mContext=context;
 
-                mUpLoadFilesCallBack=new WeakReference<UpLoadFilesCallBack>(in_JsonLoaderCallBack);
+                mUpLoadFilesCallBack=new WeakReference<UpLoadFilesCallBack>(in_callBack);
 
         }
         public UploadFileHelper(Context context){
@@ -48,9 +48,9 @@ public class UploadFileHelper{
 
         public void doUpload(List<File> fileList,TypeReference in_reference,int in_recode,String in_url)
         {
-                UploadAsyncTask Jload=new UploadAsyncTask(fileList,in_reference,in_recode,in_url);
+                UploadAsyncTask uploadTask=new UploadAsyncTask(fileList,in_reference,in_recode,in_url);
                 // doInBackground never reads the argument passed to execute.
-                Jload.execute(1000);
+                uploadTask.execute(1000);
 
         }
 

@@ -159,11 +159,11 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
                 } else {
                     // 没有设置审批人
                     // 是否是自定义规则
-                    boolean condition1 = approvalList == null && customRuleApproverList != null;
+                    boolean isCustomRule = approvalList == null && customRuleApproverList != null;
                     // 是否是添加按钮
-                    boolean condition2 = (position == itemListAdapter.getItemCount() - 1);
-                    boolean condition3 = (approvalList == null && customRuleApproverList == null);
-                    if ((condition1 || condition3) && condition2) {
+                    boolean isAddButton = (position == itemListAdapter.getItemCount() - 1);
+                    boolean hasNoRule = (approvalList == null && customRuleApproverList == null);
+                    if ((isCustomRule || hasNoRule) && isAddButton) {
                         final BaseFragment fg = (BaseFragment) FragmentFactory.getInstance().createFragment(SelectContactFragment.class);
                         Bundle bun = new Bundle();
                         bun.putString("selectEnabled", "true");
@@ -267,10 +267,10 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
                     // Each new entry takes the rule node at its own position, counted from the
                     // first real entry. With 1 real entry plus the placeholder (size 2), i = 0
                     // maps to rule node 1 and i = 1 maps to rule node 2.
-                    ApproversInfoBean.ApproverBean bean1 = customRuleApproverList.get(customSelectList.size() + i - 1);
-                    approverBean.setNodeId(bean1.getNodeId());
-                    approverBean.setNodeName(bean1.getNodeName());
-                    approverBean.setOrderNum(bean1.getOrderNum());
+                    ApproversInfoBean.ApproverBean ruleNode = customRuleApproverList.get(customSelectList.size() + i - 1);
+                    approverBean.setNodeId(ruleNode.getNodeId());
+                    approverBean.setNodeName(ruleNode.getNodeName());
+                    approverBean.setOrderNum(ruleNode.getOrderNum());
 
                 }
                 approverBean.setDirectorDeptId("");
@@ -294,17 +294,17 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
             if (type.equals(TYPE_CC)) {
                 // 抄送人去除已存在的重复人员
                 for (int i = 0; i < approverBeanList.size(); i++) {
-                    ApproversInfoBean.ApproverBean beanTemp = approverBeanList.get(i);
-                    ArrayList<ApproversInfoBean.ApproverUserBean> beanTempList = beanTemp.getUsers();
+                    ApproversInfoBean.ApproverBean newBean = approverBeanList.get(i);
+                    ArrayList<ApproversInfoBean.ApproverUserBean> newUsers = newBean.getUsers();
 
-                    if (beanTempList != null && !beanTempList.isEmpty()) {
+                    if (newUsers != null && !newUsers.isEmpty()) {
                         boolean isAdd = false;
                         for (int j = 0; j < customSelectList.size(); j++) {
-                            ApproversInfoBean.ApproverBean beanTemp1 = customSelectList.get(j);
-                            ArrayList<ApproversInfoBean.ApproverUserBean> beanTempList1 = beanTemp1.getUsers();
+                            ApproversInfoBean.ApproverBean existingBean = customSelectList.get(j);
+                            ArrayList<ApproversInfoBean.ApproverUserBean> existingUsers = existingBean.getUsers();
 
-                            if (beanTempList1 != null && !beanTempList1.isEmpty()) {
-                                if (beanTempList.get(0).getId().equals(beanTempList1.get(0).getId())) {
+                            if (existingUsers != null && !existingUsers.isEmpty()) {
+                                if (newUsers.get(0).getId().equals(existingUsers.get(0).getId())) {
                                     // 存在重复
                                     break;
                                 }
@@ -318,7 +318,7 @@ public class ApprovalListItemLayout extends LinearLayout implements JsonLoaderCa
                         if (isAdd) {
                             // Inserting before the last index keeps the add placeholder at the
                             // end.
-                            customSelectList.add(customSelectList.size() - 1, beanTemp);
+                            customSelectList.add(customSelectList.size() - 1, newBean);
                         }
                     }
                 }

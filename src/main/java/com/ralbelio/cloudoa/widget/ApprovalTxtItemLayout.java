@@ -1446,17 +1446,17 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 			if (TYPE_CHECK_EMAIL.equals(checkType)) {
 				result = PatternsCompat.EMAIL_ADDRESS.matcher(inputStr).matches();
 			} else if (TYPE_CHECK_MOBILE.equals(checkType)) {
-				String pattetn02 = "^1[3|4|5|6|7|8|9][0-9]{9}$";
-				Pattern pattern = Pattern.compile(pattetn02);
+				String mobileRegex = "^1[3|4|5|6|7|8|9][0-9]{9}$";
+				Pattern pattern = Pattern.compile(mobileRegex);
 				result = pattern.matcher(inputStr).matches();
 			} else if (TYPE_CHECK_ID_CARD.equals(checkType)) {
 				if (inputStr.length() != 18) {
 					result = false;
 				}
 			} else if (TYPE_CHECK_POSTCODE.equals(checkType)) {
-				String pattetn02 = "^[1-9]\\d{5}$";
+				String postcodeRegex = "^[1-9]\\d{5}$";
 				if(!TextUtils.isEmpty(inputStr) && inputStr.length() == 6){
-					Pattern pattern = Pattern.compile(pattetn02);
+					Pattern pattern = Pattern.compile(postcodeRegex);
 					result = pattern.matcher(inputStr).matches();
 				}else{
 					result = false;

@@ -954,13 +954,13 @@ public class ArchivesListPage extends
             title_NO.setText(data.getArchiveId());
             // INVISIBLE keeps the number's space in the layout while hiding it.
             title_NO.setVisibility(View.INVISIBLE);
-            String temp = data.getJoinTime();
-            title_update_time.setText(temp);
+            String joinTime = data.getJoinTime();
+            title_update_time.setText(joinTime);
             // Shows the operator's department and name joined by '-'.
             title_department.setText(data.getOperatorDeptName() +"-"+ data.getOperatorName());
             // Removes every '-' from the formatted create text, so a value written as yyyy-MM-dd
             // shows as yyyyMMdd. A missing join time formats as an empty string.
-            title_create_time.setText(String.format(itemView.getContext().getString(R.string.archives_create_data),TextUtils.isEmpty(temp)?"":temp).replace("-",""));
+            title_create_time.setText(String.format(itemView.getContext().getString(R.string.archives_create_data),TextUtils.isEmpty(joinTime)?"":joinTime).replace("-",""));
         }
     }
 

@@ -117,7 +117,7 @@ public class MyApprovalAdapter extends VitoRecycleAdapter<ApprovalBean, MyApprov
         TextView mTvExpand;
         TextView mTvMeetingName;
         TextView mTvDescription;
-        LinearLayout mlinea;
+        LinearLayout mOperLayout;
         TextView mtvLine;
         Button mBtnAgree;
         Button mBtnRefuse;
@@ -134,7 +134,7 @@ public class MyApprovalAdapter extends VitoRecycleAdapter<ApprovalBean, MyApprov
             mTvExpand = (TextView) itemView.findViewById(R.id.tv_expand);
             mTvMeetingName = (TextView) itemView.findViewById(R.id.tv_meeting_name);
             mTvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            mlinea = (LinearLayout) itemView.findViewById(R.id.ll_oper);
+            mOperLayout = (LinearLayout) itemView.findViewById(R.id.ll_oper);
             mtvLine = (TextView) itemView.findViewById(R.id.line);
             mBtnAgree = (Button) itemView.findViewById(R.id.btn_gree);
             mBtnRefuse = (Button) itemView.findViewById(R.id.btn_notgree);
@@ -158,9 +158,9 @@ public class MyApprovalAdapter extends VitoRecycleAdapter<ApprovalBean, MyApprov
             // Status "0" shows the agree/refuse bar and its divider. Any other status hides both.
             if (itemBean.getCheckStatus().equals("0")) {
                 mtvLine.setVisibility(View.VISIBLE);
-                mlinea.setVisibility(View.VISIBLE);
+                mOperLayout.setVisibility(View.VISIBLE);
             } else {
-                mlinea.setVisibility(View.GONE);
+                mOperLayout.setVisibility(View.GONE);
                 mtvLine.setVisibility(View.GONE);
             }
 

@@ -27,8 +27,8 @@ public class NotificationFileAdapter extends BaseViewAdapter<EmailFileItemBean> 
         }
 
         EmailFileItemBean data = getItem(position);
-        TextView is_optional = ViewFindUtils.hold(convertView, R.id.text);
-        is_optional.setText(data.getFileName());
+        TextView name = ViewFindUtils.hold(convertView, R.id.text);
+        name.setText(data.getFileName());
 
         ImageView baseImage = ViewFindUtils.hold(convertView, R.id.image);
         // The icon is picked from the file name alone.

@@ -37,7 +37,7 @@ public class ListDeptDialog extends Dialog {
         void getSela(DeptBean deptBean);
     }
 
-    ArrayList<DeptBean> mOffSealBeans;
+    ArrayList<DeptBean> mDeptBeans;
     String mTitle;
 
     /**
@@ -48,12 +48,12 @@ public class ListDeptDialog extends Dialog {
         super(context);
     }
 
-    public ListDeptDialog(Context context, String title, ArrayList<DeptBean> offSealBeans,ListSealCallback callback) {
+    public ListDeptDialog(Context context, String title, ArrayList<DeptBean> deptBeans,ListSealCallback callback) {
         super(context);
 
         mContext = context;
         mCallback = callback;
-        mOffSealBeans = offSealBeans;
+        mDeptBeans = deptBeans;
         mTitle = title;
     }
 
@@ -76,14 +76,14 @@ public class ListDeptDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                if(mOffSealBeans == null){
+                if(mDeptBeans == null){
                     return;
                 }
                 // Calls back and dismisses once per checked bean. With nothing checked the dialog
                 // stays open. mCallback must be set whenever a bean is checked.
-                for(int i = 0; i < mOffSealBeans.size(); i++){
-                    if(mOffSealBeans.get(i).isCheck()){
-                        mCallback.getSela(mOffSealBeans.get(i));
+                for(int i = 0; i < mDeptBeans.size(); i++){
+                    if(mDeptBeans.get(i).isCheck()){
+                        mCallback.getSela(mDeptBeans.get(i));
                         ListDeptDialog.this.dismiss();
                     }
                 }
@@ -100,12 +100,12 @@ public class ListDeptDialog extends Dialog {
 
         @Override
         public int getCount() {
-            return mOffSealBeans == null ? 0 : mOffSealBeans.size();
+            return mDeptBeans == null ? 0 : mDeptBeans.size();
         }
 
         @Override
         public DeptBean getItem(int i) {
-            return mOffSealBeans.get(i);
+            return mDeptBeans.get(i);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class ListDeptDialog extends Dialog {
                 holder = (ViewHolder) v.getTag();
             }
 
-            final DeptBean bean = mOffSealBeans.get(i);
+            final DeptBean bean = mDeptBeans.get(i);
             holder.tvName.setText(bean.getName());
 
             // Both states are set because a recycled row still shows the previous bean's check.
@@ -152,8 +152,8 @@ public class ListDeptDialog extends Dialog {
                     // single selection: checking one item clears all others
                     if (holder.ivChecked.isChecked()){
 
-                        for(int i = 0; i < mOffSealBeans.size(); i++){
-                            mOffSealBeans.get(i).setCheck(false);
+                        for(int i = 0; i < mDeptBeans.size(); i++){
+                            mDeptBeans.get(i).setCheck(false);
                         }
 
                         bean.setCheck(true);

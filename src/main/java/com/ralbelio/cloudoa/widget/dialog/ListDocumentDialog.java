@@ -33,7 +33,7 @@ public class ListDocumentDialog extends Dialog {
     private TextView mTv_title;
 
 
-    ArrayList<DocumentBean> mOffSealBeans;
+    ArrayList<DocumentBean> mDocumentBeans;
     ListDocumentCallback mCallback;
 
     String mTitle;
@@ -50,7 +50,7 @@ public class ListDocumentDialog extends Dialog {
         super(context);
         this.mContext = context;
         this.mCallback = listDocumentCallback;
-        this.mOffSealBeans = list;
+        this.mDocumentBeans = list;
         this.mTitle = title;
     }
 
@@ -72,9 +72,9 @@ public class ListDocumentDialog extends Dialog {
             public void onClick(View view) {
                 // Every checked entry is reported. With nothing checked the click does nothing and
                 // the dialog stays open.
-                for (int i = 0; i < mOffSealBeans.size(); i++) {
-                    if (mOffSealBeans.get(i).isCheck) {
-                        mCallback.getDocument(mOffSealBeans.get(i));
+                for (int i = 0; i < mDocumentBeans.size(); i++) {
+                    if (mDocumentBeans.get(i).isCheck) {
+                        mCallback.getDocument(mDocumentBeans.get(i));
                         dismiss();
                     }
                 }
@@ -97,12 +97,12 @@ public class ListDocumentDialog extends Dialog {
 
         @Override
         public int getCount() {
-            return mOffSealBeans.size();
+            return mDocumentBeans.size();
         }
 
         @Override
         public DocumentBean getItem(int i) {
-            return mOffSealBeans.get(i);
+            return mDocumentBeans.get(i);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class ListDocumentDialog extends Dialog {
             } else {
                 Glide.with(mContext).clear(holder.ivImg);
             }
-            final DocumentBean bean = mOffSealBeans.get(i);
+            final DocumentBean bean = mDocumentBeans.get(i);
             if (bean.isCheck()) {
                 holder.ivChecked.setChecked(true);
             } else {
@@ -147,8 +147,8 @@ public class ListDocumentDialog extends Dialog {
                     // new state. Checking one entry clears all the others first, keeping a single
                     // selection.
                     if (holder.ivChecked.isChecked()) {
-                        for (int i = 0; i < mOffSealBeans.size(); i++) {
-                            mOffSealBeans.get(i).setCheck(false);
+                        for (int i = 0; i < mDocumentBeans.size(); i++) {
+                            mDocumentBeans.get(i).setCheck(false);
                         }
                         bean.setCheck(true);
                         notifyDataSetChanged();

@@ -30,7 +30,7 @@ public class ListPeopleDialog extends Dialog {
     private TextView mBtnOk;
     private TextView mTv_title;
 
-    ArrayList<DeptBean> mOffSealBeans = new ArrayList<>();
+    ArrayList<DeptBean> mPeopleBeans = new ArrayList<>();
     ListSealCallback mCallback;
 
     String mTitle;
@@ -61,7 +61,7 @@ public class ListPeopleDialog extends Dialog {
         // not be null.
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).getType().equals("DEPT")) {
-                mOffSealBeans.add(list.get(i));
+                mPeopleBeans.add(list.get(i));
             }
         }
         this.mTitle = title;
@@ -80,7 +80,7 @@ public class ListPeopleDialog extends Dialog {
         }
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).getType().equals("DEPT")) {
-                mOffSealBeans.add(list.get(i));
+                mPeopleBeans.add(list.get(i));
             }
         }
         this.mTitle = title;
@@ -101,15 +101,15 @@ public class ListPeopleDialog extends Dialog {
         mBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOffSealBeans != null) {
+                if (mPeopleBeans != null) {
                     // The callback gets new beans carrying only name and id, not the originals.
                     // The list may be empty, and the dialog closes either way.
                     ArrayList<DeptBean> arrayList = new ArrayList<>();
-                    for (int i = 0; i < mOffSealBeans.size(); i++) {
-                        if (mOffSealBeans.get(i).isCheck) {
+                    for (int i = 0; i < mPeopleBeans.size(); i++) {
+                        if (mPeopleBeans.get(i).isCheck) {
                             DeptBean bean = new DeptBean();
-                            bean.setName(mOffSealBeans.get(i).getName());
-                            bean.setId(mOffSealBeans.get(i).getId());
+                            bean.setName(mPeopleBeans.get(i).getName());
+                            bean.setId(mPeopleBeans.get(i).getId());
                             arrayList.add(bean);
                         }
                     }
@@ -133,12 +133,12 @@ public class ListPeopleDialog extends Dialog {
 
         @Override
         public int getCount() {
-            return mOffSealBeans == null ? 0 : mOffSealBeans.size();
+            return mPeopleBeans == null ? 0 : mPeopleBeans.size();
         }
 
         @Override
         public DeptBean getItem(int i) {
-            return mOffSealBeans.get(i);
+            return mPeopleBeans.get(i);
         }
 
         @Override
@@ -159,7 +159,7 @@ public class ListPeopleDialog extends Dialog {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            final DeptBean bean = mOffSealBeans.get(i);
+            final DeptBean bean = mPeopleBeans.get(i);
 
             holder.tvName.setText(bean.getName());
 
@@ -178,8 +178,8 @@ public class ListPeopleDialog extends Dialog {
                         if (holder.ivChecked.isChecked()) {
                             // Single choice clears all others before checking this one, so one
                             // entry at most stays checked.
-                            for (int i = 0; i < mOffSealBeans.size(); i++) {
-                                mOffSealBeans.get(i).setCheck(false);
+                            for (int i = 0; i < mPeopleBeans.size(); i++) {
+                                mPeopleBeans.get(i).setCheck(false);
                             }
                             bean.setCheck(true);
                             notifyDataSetChanged();
@@ -192,11 +192,11 @@ public class ListPeopleDialog extends Dialog {
                         // state and no other row changes.
                         if (holder.ivChecked.isChecked()) {
                             bean.setCheck(true);
-                            if (mOffSealBeans == null) return;
+                            if (mPeopleBeans == null) return;
                             // The count includes the bean just checked. With maxCount 3 and three
                             // already checked, a fourth click counts 4 and is undone.
                             int count = 0;
-                            for (DeptBean deptBean : mOffSealBeans) {
+                            for (DeptBean deptBean : mPeopleBeans) {
                                 if (deptBean.isCheck()) {
                                     count++;
                                 }

@@ -54,7 +54,7 @@ public class PunchSuccessDialogWrapper {
         String mDBPath = OApplication.getAppContext().getFilesDir() + File.separator + "soup.db";
 
         // The database is opened only when copyIfNoExsist reports a regular file longer than one
-        // byte at jhPath.
+        // byte at SOUP_DB_PATH.
         if (copyIfNoExsist(context)) {
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
 
@@ -132,18 +132,18 @@ public class PunchSuccessDialogWrapper {
      */
     private static String english = null;
     private static String chinese = null;
-    private static final String jhPath;
+    private static final String SOUP_DB_PATH;
     static {
-        jhPath = OApplication.getAppContext().getFilesDir() + File.separator + "soup.db";
+        SOUP_DB_PATH = OApplication.getAppContext().getFilesDir() + File.separator + "soup.db";
     }
 
     /**
-     * Copies assets db/soup.db to jhPath unless a regular file longer than one byte is already
+     * Copies assets db/soup.db to SOUP_DB_PATH unless a regular file longer than one byte is already
      * there. Anything else at that path is deleted first. Returns true only if a file longer than one byte exists
      * afterwards.
      */
     private static boolean copyIfNoExsist(Context context) {
-        String path = jhPath;
+        String path = SOUP_DB_PATH;
         File file = new File(path);
         if(file.exists()){
             if(file.isFile() && file.length() > 1) {
