@@ -844,16 +844,16 @@ public class ApprovalDetailsFragment extends BaseFragment {
      * subs. Returns null when a required field is empty, and callers then send nothing.
      */
     private Object generateCommitObj(@NonNull String actionName) {
-        Map<String, Object> bajiemap = new HashMap<>();
+        Map<String, Object> baseMap = new HashMap<>();
 
         /*审批人*/
         Map<String, Object> approverListmap = new HashMap<>();
-        bajiemap.put("approverList", approverListmap);
+        baseMap.put("approverList", approverListmap);
 
         /*抄送人*/
         Map<String, Object> ccuserTabmap = new HashMap<>();
         ccuserTabmap.put("ccUsers", "");
-        bajiemap.put("ccUsers", ccuserTabmap);
+        baseMap.put("ccUsers", ccuserTabmap);
 
 
         /*info*/
@@ -878,16 +878,16 @@ public class ApprovalDetailsFragment extends BaseFragment {
             infoTabmap.put("seal", imgResultData.get(0).getPath());
         }
         infoTabmap.put("taskId", taskId);
-        bajiemap.put("info", infoTabmap);
+        baseMap.put("info", infoTabmap);
 
         /*main*/
         Map<String, Object> mainTabmap = new HashMap<>();
-        bajiemap.put("main", mainTabmap);
+        baseMap.put("main", mainTabmap);
 
 
         /*processData*/
         Map<String, Object> processDatamap = new HashMap<>();
-        bajiemap.put("processData", processDatamap);
+        baseMap.put("processData", processDatamap);
 
 
         /*subs*/
@@ -925,11 +925,11 @@ public class ApprovalDetailsFragment extends BaseFragment {
             subTabmap.put(tablekey, hashMap2);
         }
 
-        bajiemap.put("subs", subTabmap);
+        baseMap.put("subs", subTabmap);
 
-        String s = JsonUtils.writeValueAsString(bajiemap);
+        String s = JsonUtils.writeValueAsString(baseMap);
         Log.i("XLJX", s);
-        return bajiemap;
+        return baseMap;
     }
 
     /**

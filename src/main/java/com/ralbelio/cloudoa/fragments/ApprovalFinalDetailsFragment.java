@@ -88,22 +88,22 @@ public class ApprovalFinalDetailsFragment extends BaseFragment {
      * Both starters store their bean under the same key. onAttach tells the two apart only by the
      * bean's runtime class, which also sets currentType.
      */
-    public static final void startFragment(@NonNull BaseFragment parentFragmentmText, @NonNull ApprovalCheckBean bean) {
+    public static final void startFragment(@NonNull BaseFragment parentFragment, @NonNull ApprovalCheckBean bean) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAMS_KEY_BEAN, bean);
 
         ApprovalFinalDetailsFragment fragment = new ApprovalFinalDetailsFragment();
         fragment.setArguments(bundle);
-        parentFragmentmText.replaceChildContainer(fragment);
+        parentFragment.replaceChildContainer(fragment);
     }
 
-    public static final void startFragment(@NonNull BaseFragment parentFragmentmText, @NonNull ApprovalMyCommitBean bean) {
+    public static final void startFragment(@NonNull BaseFragment parentFragment, @NonNull ApprovalMyCommitBean bean) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAMS_KEY_BEAN, bean);
 
         ApprovalFinalDetailsFragment fragment = new ApprovalFinalDetailsFragment();
         fragment.setArguments(bundle);
-        parentFragmentmText.replaceChildContainer(fragment);
+        parentFragment.replaceChildContainer(fragment);
     }
 
     private JsonLoader mJsonLoader;

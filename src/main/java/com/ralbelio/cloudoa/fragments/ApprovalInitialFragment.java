@@ -292,19 +292,19 @@ public class ApprovalInitialFragment extends BaseFragment {
                             hasEmpy = true;
                             // Fields whose label contains 附件 get the "select" prompt. Other fields
                             // get the "input" prompt only when isInputText is true.
-                            boolean isDropDown = inputLayout.getColChineseName().contains("附件");
+                            boolean isAttachment = inputLayout.getColChineseName().contains("附件");
                             boolean isInputText = inputLayout.isInputText();
                             Log.e("test", "类:ApprovalInitialFragment.方法:commitData.行:259:  " + inputLayout.getColChineseName());
-                            ToastShow.toastShort((isDropDown ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + inputLayout.getColChineseName());
+                            ToastShow.toastShort((isAttachment ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + inputLayout.getColChineseName());
                             break;
                         } else {
                             /** 补充一些特殊配置的数据验证 **/
 
                             if (!inputLayout.checkInputOk()) {
-                                boolean isDropDown = inputLayout.getColChineseName().contains("附件");
+                                boolean isAttachment = inputLayout.getColChineseName().contains("附件");
                                 boolean isInputText = inputLayout.isInputText();
                                 hasEmpy = true;
-                                ToastShow.toastShort((isDropDown ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + inputLayout.getColChineseName());
+                                ToastShow.toastShort((isAttachment ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + inputLayout.getColChineseName());
                                 break;
                             }
 
@@ -333,9 +333,9 @@ public class ApprovalInitialFragment extends BaseFragment {
                                 if (tempColumInputLayout.noNull()) {
                                     if (TextUtils.isEmpty(tempColumInputLayout.getInputData()) || TextUtils.isEmpty(tempColumInputLayout.getInputData().toString().trim())) {
                                         hasEmpy = true;
-                                        boolean isDropDown = tempColumInputLayout.getColChineseName().contains("附件");
+                                        boolean isAttachment = tempColumInputLayout.getColChineseName().contains("附件");
                                         boolean isInputText = tempColumInputLayout.isInputText();
-                                        ToastShow.toastShort((isDropDown ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + tempColumInputLayout.getColChineseName());
+                                        ToastShow.toastShort((isAttachment ? "请选择: " : (isInputText ? "请输入： " : "请选择: ")) + tempColumInputLayout.getColChineseName());
                                         break;
                                     }
                                 }

@@ -577,8 +577,8 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
 
                 //如果返回上级页面，删除当前的id和名称。
                 orderIdList.remove(getCurrentFolderId());
-                String titleB = orderIdList.get(getCurrentFolderId());
-                header.setTitle(titleB);
+                String folderTitle = orderIdList.get(getCurrentFolderId());
+                header.setTitle(folderTitle);
 
                 VitoJsonTemplateBean<CloudDiskMyFilesBean> preBean = (VitoJsonTemplateBean<CloudDiskMyFilesBean>) re_data;
                 refreashListView(reqcode, preBean);

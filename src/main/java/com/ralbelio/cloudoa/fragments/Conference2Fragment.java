@@ -69,7 +69,7 @@ public class Conference2Fragment extends BaseFragment {
     private TextView text1;
     private TextView text2;
     private TextView text3;
-    private boolean etail1;
+    private boolean isInMeetDetail;
     private boolean etail2;
     private TextView jioabiao;
     private TextView confenerce_ioabiao;
@@ -178,7 +178,7 @@ public class Conference2Fragment extends BaseFragment {
                 // onBackPressed step back inside the web view. Returning super keeps the default
                 // handling, so the WebView loads the URL itself.
                 if (request.getUrl().toString().contains("meetDetail.html")) {
-                    etail1 = true;
+                    isInMeetDetail = true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
@@ -192,7 +192,7 @@ public class Conference2Fragment extends BaseFragment {
             @Override
             public void run() {
                 loudUrl("3".equals(currentType) ? "2" : "1");
-                etail1 = false;
+                isInMeetDetail = false;
                 getDataCount();
             }
         });
@@ -396,14 +396,14 @@ public class Conference2Fragment extends BaseFragment {
         // On the 会议通知 tab the native list is showing, so back is never consumed here.
         if ("1".equals(currentType)) {
         } else if ("2".equals(currentType)) {
-            if (etail1) {
-                etail1 = false;
+            if (isInMeetDetail) {
+                isInMeetDetail = false;
                 mwebView.goBack();
                 isFromWeb = true;
             }
         } else {
-            if (etail1) {
-                etail1 = false;
+            if (isInMeetDetail) {
+                isInMeetDetail = false;
                 mwebView.goBack();
                 isFromWeb = true;
             }

@@ -445,12 +445,12 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
     private static List dellist = new ArrayList();
 
     /**
-     * Puts ids found only in list1 into addlist, and ids found only in oldlist into dellist.
+     * Puts ids found only in newList into addlist, and ids found only in oldlist into dellist.
      * Example: old [-1,a,b] and new [-1,b,c] give add [c] and del [a]. Nothing is cleared here,
      * and repeated ids are appended as often as they occur.
      */
-    public static void getUncontain(ArrayList<String> list1, ArrayList<String> oldlist) {
-        Iterator it1 = list1.iterator();
+    public static void getUncontain(ArrayList<String> newList, ArrayList<String> oldlist) {
+        Iterator it1 = newList.iterator();
         while (it1.hasNext()) {
             String str1 = (String) it1.next();
             if (!oldlist.contains(str1)) {
@@ -460,7 +460,7 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
         Iterator it2 = oldlist.iterator();
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
-            if (!list1.contains(str2)) {
+            if (!newList.contains(str2)) {
                 dellist.add(str2);
             }
         }

@@ -344,7 +344,7 @@ public class LoginFragment extends BaseFragment {
 
         ListSelectDialogWrapper.show(mContext, "", serverNameList, selectIndex, new ListSelectDialogWrapper.DataSelectorFinishListener() {
             @Override
-            public void finish(int index, String item, boolean isA) {
+            public void finish(int index, String item, boolean autoLogin) {
                 for (ServerHelper.ServerBean serverBean: serverBeanList){
                     if(serverBean.getServername().equals(item)){
                         Comments.resetUrl(serverBean.getHost());
@@ -352,7 +352,7 @@ public class LoginFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(isA){
+                if(autoLogin){
                     //登录
                     login();
                 }

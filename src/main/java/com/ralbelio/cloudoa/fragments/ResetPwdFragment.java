@@ -152,8 +152,8 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
                     String temp = s.toString();
                     String tem = temp.substring(temp.length() - 1, temp.length());//保存字符串删除后最后一位字符
                     char[] temC = tem.toCharArray();//AscII数据库
-                    int mid = temC[0];//如果输入数字和字母的话，则判断输入在AscII中出现的范围，如果输入其他字符是输入不近去的
-                    if ((mid >= 48 && mid <= 57) || (mid >= 65 && mid <= 90) || (mid >= 97 && mid <= 122)) {
+                    int lastCharCode = temC[0];//如果输入数字和字母的话，则判断输入在AscII中出现的范围，如果输入其他字符是输入不近去的
+                    if ((lastCharCode >= 48 && lastCharCode <= 57) || (lastCharCode >= 65 && lastCharCode <= 90) || (lastCharCode >= 97 && lastCharCode <= 122)) {
                     } else {//输入的时候正常情况是手机键盘许可的是英文与数字，
                         //如果不是，则说明是从别的地方如QQ聊天界面，粘贴过来的，就删除粘贴的那个字符串，最后一位
                         s.delete(temp.length() - 1, temp.length());
@@ -206,7 +206,7 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
         }
         ListSelectDialogWrapper.show(mContext, "", serverNameList, selectIndex, new ListSelectDialogWrapper.DataSelectorFinishListener() {
             @Override
-            public void finish(int index, String item, boolean isA) {
+            public void finish(int index, String item, boolean autoLogin) {
                 for (ServerHelper.ServerBean serverBean : serverBeanList) {
                     if (serverBean.getServername().equals(item)) {
                         Comments.resetUrl(serverBean.getHost());
@@ -214,7 +214,7 @@ public class ResetPwdFragment extends BaseFragment implements JsonLoaderCallBack
                         break;
                     }
                 }
-                if(isA)
+                if(autoLogin)
                 isServer = true; else
                     isServer = false;
             }

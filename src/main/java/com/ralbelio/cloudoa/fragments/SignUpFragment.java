@@ -314,7 +314,7 @@ public class SignUpFragment extends BaseFragment {
         }
         ListSelectDialogWrapper.show(mContext, "", serverNameList,selectIndex, new ListSelectDialogWrapper.DataSelectorFinishListener() {
             @Override
-            public void finish(int index, String item,boolean isA) {
+            public void finish(int index, String item,boolean autoLogin) {
                 for (ServerHelper.ServerBean serverBean : serverBeanList) {
                     if (serverBean.getServername().equals(item)){
                         Comments.resetUrl(serverBean.getHost());
@@ -322,7 +322,7 @@ public class SignUpFragment extends BaseFragment {
                         break;
                     }
                 }
-                if (isA){
+                if (autoLogin){
                     isServer = true;
                 }else {
                     isServer = false;

@@ -579,7 +579,7 @@ public class EmailShowFragment extends BaseFragment
     /**
      * 下载附件到手机内存
      */
-    void testDm(EmailFileItemBean in_data, String in_localpath)
+    void downloadByDownloadManager(EmailFileItemBean in_data, String in_localpath)
     {
         Map<String, String> params = new HashMap<>();
         params.put("number", String.valueOf(mEmailDetailBean.getNumber()));
