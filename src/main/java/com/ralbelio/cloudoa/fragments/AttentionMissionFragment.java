@@ -116,7 +116,7 @@ public class AttentionMissionFragment extends BaseFragment{
                                         MissionDetailsBean missionDetailsBean = mListBaseAdapter.getItem(_position);
                                         if (missionDetailsBean != null){
                                             String missionId = missionDetailsBean.getMissionId();
-                                            Fragment fg = (Fragment) FragmentFactory.getInstance().createFragment(URLFragment.class);
+                                            Fragment fg = FragmentFactory.getInstance().createFragment(URLFragment.class);
                                             Bundle bun = new Bundle();
                                             // The mission id is appended unencoded, e.g.
                                             // MISSIONDETAIL + "?missionId=" + "42".

@@ -521,7 +521,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
         rv.requestDataMap = new HashMap<>();
         // Position refers to the rows shown when the item was long-pressed, so the list must not
         // be replaced before the dialog is confirmed.
-        rv.requestDataMap.put("fileId", ((MyFileDetailBean) myFilesListBean.getRows().get(position)).getId());
+        rv.requestDataMap.put("fileId", myFilesListBean.getRows().get(position).getId());
         rv.requestDataMap.put("name", name);
 
         mJsonLoader.load(rv, null, new TypeReference<VitoJsonTemplateBean<String>>() {
@@ -536,7 +536,7 @@ public class CloudDiskMyFilesFragment extends BaseFragment implements AdapterVie
         rv.requestUrl = Comments.FILE_DELETE_URL;
         rv.requestDataMap = new HashMap<>();
         // Same positional lookup as rename. The company id comes from the login's department id.
-        rv.requestDataMap.put("fileId", ((MyFileDetailBean) myFilesListBean.getRows().get(position)).getId());
+        rv.requestDataMap.put("fileId", myFilesListBean.getRows().get(position).getId());
         LoginInfoBean loginDataBean = LoginResult.getInstance().getLoginData();
         rv.requestDataMap.put("comId", loginDataBean.getDeptId());
         mJsonLoader.load(rv, null, new TypeReference<VitoJsonTemplateBean<String>>() {

@@ -533,7 +533,7 @@ public class Conference2Fragment extends BaseFragment {
         public ConferenceViewHolder(View itemView, BaseRecyclerViewAdapter.OnItemClickListener listener, BaseRecyclerViewAdapter.OnItemClickListener2 clickListener2) {
             super(itemView, listener, clickListener2);
 
-            v_division = (View) itemView.findViewById(R.id.v_division);
+            v_division = itemView.findViewById(R.id.v_division);
             tv_classify = itemView.findViewById(R.id.tv_classify);
             tv_meetingName = (TextView) itemView.findViewById(R.id.tv_meetingName);
             tv_meetingPersonnel = (TextView) itemView.findViewById(R.id.tv_meetingPersonnel);

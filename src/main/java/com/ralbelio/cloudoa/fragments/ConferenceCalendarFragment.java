@@ -160,7 +160,7 @@ public class ConferenceCalendarFragment extends BaseFragment {
 
          calenderOverlayView = (CalendarWrapper) contentView.findViewById(R.id.ll_overlay);
         //链接两个控件
-        calenderOverlayView.attach(mCalendarView, (ScheduleRecyclerView) mRecyclerView);
+        calenderOverlayView.attach(mCalendarView, mRecyclerView);
     }
 
     @Override

@@ -292,7 +292,7 @@ public class ContactFragment extends BaseFragment implements ContactController.C
             public void itemClick(int position) {
                 // In select mode, a row tap opens nothing; selection goes through the checkbox.
                 if (mMode != -1) {
-                    ContactPersonBean contactPersonBean = (ContactPersonBean) contactAdapter.getData().get(position);
+                    ContactPersonBean contactPersonBean = contactAdapter.getData().get(position);
                     ContactDetailFragment.show(ContactFragment.this, contactPersonBean.getUserId(), contactPersonBean.getUserName());
                 }
             }
@@ -315,10 +315,10 @@ public class ContactFragment extends BaseFragment implements ContactController.C
                 // scroll and resumes once scrolling stops.
                 if (newState == 0) {
 
-                    Glide.with((Context) mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
 
                 } else {
-                    Glide.with((Context) mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
                 }
             }
 
@@ -542,9 +542,9 @@ public class ContactFragment extends BaseFragment implements ContactController.C
                                     }
                                     Fragment fg = FragmentFactory.getInstance().createFragment(DeptContactFragment.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("deptId", ((DepartmentBean) companyAdapter.getItem(position)).getId());
-                                    bundle.putString("deptCode", ((DepartmentBean) companyAdapter.getItem(position)).getText());
-                                    bundle.putString("deptName", ((DepartmentBean) companyAdapter.getItem(position)).getName());
+                                    bundle.putString("deptId", companyAdapter.getItem(position).getId());
+                                    bundle.putString("deptCode", companyAdapter.getItem(position).getText());
+                                    bundle.putString("deptName", companyAdapter.getItem(position).getName());
                                     bundle.putInt(EXTRA_SELECT_MODE, mMode);
                                     bundle.putBoolean(EXTRA_MUL_SELECT, multiSelect);
                                     bundle.putBoolean(EXTAR_PARAM_HAS_SELF, canSelectSelf);

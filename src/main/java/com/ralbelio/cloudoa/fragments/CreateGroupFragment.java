@@ -102,7 +102,7 @@ public class CreateGroupFragment extends BaseFragment
      * broadcast handled by the receiver registered in setListener.
      */
     private void onPicEditClick() {
-        GalleryFragment.openGallery((BaseFragment) this, false, -1, false);
+        GalleryFragment.openGallery(this, false, -1, false);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class DeptContactFragment extends BaseFragment implements ContactControll
             mDeptListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    DepartmentBean departmentBean = (DepartmentBean) adapter.getItem(position);
+                    DepartmentBean departmentBean = adapter.getItem(position);
                     changeOtherDept(departmentBean);
                 }
             });

@@ -123,7 +123,7 @@ public class ManagementFragment extends BaseFragment{
                                     // The adapter must tag each clicked view with its Integer
                                     // position, or this cast fails.
                                     int _position = (Integer) v.getTag();
-                                    MissionDetailsBean missionDetailsBean = (MissionDetailsBean) mListBaseAdapter.getItem(_position);
+                                    MissionDetailsBean missionDetailsBean = mListBaseAdapter.getItem(_position);
                                     if (missionDetailsBean != null) {
                                         String missionId = missionDetailsBean.getMissionId( );
                                         Fragment fg = FragmentFactory.getInstance().createFragment(URLFragment.class);

@@ -80,7 +80,7 @@ public class MeetingChoosePersonFragment extends BaseFragment {
 						&& allNodes.get(i).bean.equals("USER")) {
 					sb.append(allNodes.get(i).getName() + ",");
 					MemberDataBean eb = new MemberDataBean();
-					eb.setUserId((String) allNodes.get(i).getId());
+					eb.setUserId(allNodes.get(i).getId());
 					eb.setUserName(allNodes.get(i).getName());
 					redata.add(eb);
 				}

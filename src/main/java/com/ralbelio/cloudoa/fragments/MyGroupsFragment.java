@@ -101,8 +101,8 @@ public class MyGroupsFragment extends BaseFragment implements View.OnClickListen
         rl_btn_join = (RelativeLayout) contentView.findViewById(R.id.rl_btn_join);
         tv_my_create = (TextView) contentView.findViewById(R.id.tv_my_create);
         tv_my_join = (TextView) contentView.findViewById(R.id.tv_my_join);
-        v_line1 = (View) contentView.findViewById(R.id.v_line1);
-        v_line2 = (View) contentView.findViewById(R.id.v_line2);
+        v_line1 = contentView.findViewById(R.id.v_line1);
+        v_line2 = contentView.findViewById(R.id.v_line2);
     }
 
     @Override

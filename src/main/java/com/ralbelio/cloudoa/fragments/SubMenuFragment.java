@@ -56,7 +56,7 @@ public class SubMenuFragment extends BaseFragment implements AdapterView.OnItemC
         // "menu_data" supplies the menu directly; otherwise "data_path" names a JSON file to load.
         // Arguments must be present.
         mMenuData = (GroupAppData) getArguments().getSerializable("menu_data");
-        mDataPath = (String) getArguments().getString("data_path");
+        mDataPath = getArguments().getString("data_path");
 
         // A "tText" title is set first. A title carried in the menu data replaces it later in
         // showContent.
@@ -107,7 +107,7 @@ public class SubMenuFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same list that was given to the adapter.
-        GroupAppData itemdata = (GroupAppData) mMenuData.getGroupItemData().get(position);
+        GroupAppData itemdata = mMenuData.getGroupItemData().get(position);
         // An item with an action runs it. Otherwise, an item with children opens a nested
         // SubMenuFragment on them. Items with neither do nothing.
         if (itemdata.getmAction() != null) {
@@ -116,7 +116,7 @@ public class SubMenuFragment extends BaseFragment implements AdapterView.OnItemC
             BaseFragment newfg = (BaseFragment) FragmentFactory.getInstance()
                     .createFragment(SubMenuFragment.class);
             Bundle args = new Bundle();
-            args.putSerializable("menu_data", (GroupAppData) mMenuData.getGroupItemData().get(position));
+            args.putSerializable("menu_data", mMenuData.getGroupItemData().get(position));
             newfg.setArguments(args);
             replaceChildContainer(newfg,  true);
         }

@@ -160,7 +160,7 @@ public class TabsRootFragment extends BaseFragment implements OnTabSelectListene
             ArrayList<CustomTabEntity> entitys = new ArrayList<>();
             mFragments = new ArrayList<>();
             for (int i = 0; i < mHomeData.getGroupItemData().size(); i++) {
-                GroupAppData groupAppData = (GroupAppData) mHomeData.getGroupItemData().get(i);
+                GroupAppData groupAppData = mHomeData.getGroupItemData().get(i);
                 entitys.add(new TabEntity(groupAppData.getTitleText(),
                         ResourceUtils.getResourceID(getActivity().getResources(),
                                 groupAppData.getmImageResourceName_nor(), "drawable",
@@ -171,12 +171,12 @@ public class TabsRootFragment extends BaseFragment implements OnTabSelectListene
                 ));
                 // Needs a public no-argument constructor. A class that is not a BaseFragment
                 // throws ClassCastException, which is not caught here.
-                BaseFragment obj = (BaseFragment) (BaseFragment) Class.forName(groupAppData.getmAction().getFragmentName())
+                BaseFragment obj = (BaseFragment) Class.forName(groupAppData.getmAction().getFragmentName())
                         .newInstance();
                 obj.setArguments(GenFragmentBundle(groupAppData.getmAction()));
 
                 if (obj instanceof BaseFragment) {
-                    ((BaseFragment) obj).setAddToCurrentFragment(false);
+                    obj.setAddToCurrentFragment(false);
                 }
                 mFragments.add(obj);
             }
