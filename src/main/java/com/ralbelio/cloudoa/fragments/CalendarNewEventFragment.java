@@ -1004,8 +1004,8 @@ public class CalendarNewEventFragment extends BaseFragment implements BaseFragme
         switch (reqcode) {
             // 0 and 1 are COMMIT_DATA_UPDATE and COMMIT_DATA_NEW. A failed base-list request
             // (1009) shows no toast here.
-            case 0:
-            case 1:
+            case COMMIT_DATA_UPDATE:
+            case COMMIT_DATA_NEW:
 
                 if (!TextUtils.isEmpty(re_info)) {
                     ToastShow.toastShort(re_info);

@@ -635,8 +635,8 @@ public class OutWorkerFragment extends BaseFragment {
             // and range state. The listed error codes only show a toast, and any other code is
             // only logged.
             switch (location.getLocType()) {
-                case 61:
-                case 161:
+                case BDLocation.TypeGpsLocation:
+                case BDLocation.TypeNetWorkLocation:
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
                     // Clearing the map first keeps old markers and circles from piling up on every

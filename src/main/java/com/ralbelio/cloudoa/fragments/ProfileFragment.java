@@ -66,10 +66,6 @@ import top.zibin.luban.OnCompressListener;
  * 个人资料
  */
 public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack, BaseFragment.ICustomFragmentBackListener {
-    /**
-     * REQUEST_NAME (1) and REQUEST_ADDRESS (2) must stay equal to the literals 1 and 2 tested in
-     * OnFragmentBackDataEvent, or edited values are dropped.
-     */
     private static final int HTTP_REQ_CHANGE = 11;
     private static final int REQUEST_CAMERA_CODE = 10;
     private static final int REQUEST_NAME = 1;
@@ -484,12 +480,12 @@ public class ProfileFragment extends BaseFragment implements UpLoadFilesCallBack
     public void OnFragmentBackDataEvent(int requestCode, int resultCode, Object backData) {
         // Only RESULT_OK results are applied, and backData is expected to be the edited String.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_NAME) {
                 String newName = (String) backData;
                 Map<String, String> data = new HashMap<>();
                 data.put("userName", newName);
                 changeUserInfo(data);
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_ADDRESS) {
                 String newName = (String) backData;
                 Map<String, String> data = new HashMap<>();
                 data.put("address", newName);

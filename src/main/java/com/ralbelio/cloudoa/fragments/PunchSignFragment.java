@@ -184,17 +184,17 @@ public class PunchSignFragment extends BaseFragment {
                 @Override
                 public void onClick(int type, SignOnRuleData.AttRuleBean data, boolean befere) {
                     switch (type) {
-                        case 11:
+                        case PunchAdapter.PunchViewHolder.TYPE_CLICK_UPDTE:
                             signOnData(REQUEST_UPDATE);
                             break;
-                        case 13:
+                        case PunchAdapter.PunchViewHolder.TYPE_CLICK_PUNCH:
                             signOnData(befere ? REQUEST_INFO_START_SIGN_ON : REQUEST_INFO_END_SIGN_ON);
                             break;
-                        case 10:
+                        case PunchAdapter.PunchViewHolder.TYPE_CLICK_APPLY:
                             appeal(data, befere ? 0 : 1);
                             needRequesetRefresh = true;
                             break;
-                        case 12:
+                        case PunchAdapter.PunchViewHolder.TYPE_CLICK_REMARK:
                             if (befere) {
                                 String imgUrl = Comments.getHost() + data.getBeforePunchAttachment().substring(1);
                                 PunchRemarkDialogWrapper.show(mContext, TimeUtil.getDayTime(data.getPunchBeforeTime()), data.getBeforeAddressName(), data.getBeforePunchComment(), imgUrl);
@@ -203,7 +203,7 @@ public class PunchSignFragment extends BaseFragment {
                                 PunchRemarkDialogWrapper.show(mContext, TimeUtil.getDayTime(data.getPunchAfterTime()), data.getAfterAddressName(), data.getAfterPunchComment(), imgUrl);
                             }
                             break;
-                        case 14:
+                        case PunchAdapter.PunchViewHolder.TYPE_CLICK_RE_LOCATION:
                             // The flag is set before location restarts, so the first handled
                             // callback closes the wait dialog. The client is still started in
                             // continuous mode.

@@ -166,7 +166,7 @@ public class SignDialogFragment extends BaseFragment implements BaseFragment.ICu
 
     @Override
     public void OnFragmentBackDataEvent(int requestCode, int resultCode, Object backData) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 111) {
                 ll_passwork.setVisibility(View.VISIBLE);
                 ll_set.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class URLFragment extends BaseFragment implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case MSG_GOBACK:
                 if(isAdded())
                 getActivity().onBackPressed();
                 break;
