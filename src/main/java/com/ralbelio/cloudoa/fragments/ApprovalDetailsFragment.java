@@ -830,8 +830,7 @@ public class ApprovalDetailsFragment extends BaseFragment {
             LoginInfoBean loginData = LoginResult.getInstance().getLoginData();
             if (loginData != null) {
                 showWaitDialog("处理中...", true);
-                String s = JsonUtils.writeValueAsString(commitObj);
-                rv.jsonParam = s;
+                rv.jsonParam = JsonUtils.writeValueAsString(commitObj);
                 mJsonLoader.load(rv, null, new TypeReference<VitoJsonTemplateBean<String>>() {
                         }
                         , JsonLoader.MethodType.MethodType_Post, REQ_CODE_COMMIT);
@@ -1072,8 +1071,7 @@ public class ApprovalDetailsFragment extends BaseFragment {
             LoginInfoBean loginData = LoginResult.getInstance().getLoginData();
             if (loginData != null) {
                 showWaitDialog("处理中...", true);
-                String s = JsonUtils.writeValueAsString(commitObj);
-                rv.jsonParam = s;
+                rv.jsonParam = JsonUtils.writeValueAsString(commitObj);
                 mJsonLoader.load(rv, null, new TypeReference<VitoJsonTemplateBean<VitoJsonTemplateBean<String>>>() {
                         }
                         , JsonLoader.MethodType.MethodType_Post, REQ_CODE_END);

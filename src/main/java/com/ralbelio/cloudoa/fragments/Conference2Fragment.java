@@ -425,8 +425,7 @@ public class Conference2Fragment extends BaseFragment {
         @Override
         public BaseViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener listener, OnItemClickListener2 clickListener2) {
             View view = View.inflate(mContext, R.layout.adapter_layout_conference, null);
-            BaseViewHolder holder = new ConferenceViewHolder(view, listener, clickListener2);
-            return holder;
+            return new ConferenceViewHolder(view, listener, clickListener2);
         }
 
         @Override
@@ -471,12 +470,7 @@ public class Conference2Fragment extends BaseFragment {
         public int getItemCount() {
             // The lists stay null until setData runs, because the adapter is built with null in
             // initContent. Until then the count is 0 and nothing is bound.
-            int p1 = (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
-
-            int p2 = (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
-
-
-            return p2;
+            return (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
         }
 
         /**

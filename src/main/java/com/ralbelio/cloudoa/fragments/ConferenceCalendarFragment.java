@@ -755,8 +755,7 @@ public class ConferenceCalendarFragment extends BaseFragment {
     public static String TimeStamp2Date(long timestamp,String formats){//"yyyy-MM-dd HH:mm:ss"
         // The timestamp is in seconds and is multiplied by 1000 for Date. Formatting uses the
         // device's default locale and time zone.
-        String date = new SimpleDateFormat(formats).format(new Date(timestamp*1000));
-        return date;
+        return new SimpleDateFormat(formats).format(new Date(timestamp*1000));
     }
 
     @Override

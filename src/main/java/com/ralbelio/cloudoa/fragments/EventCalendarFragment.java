@@ -391,8 +391,7 @@ public class EventCalendarFragment extends BaseFragment {
      * Formatting uses the device's default time zone.
      */
     public static String TimeStamp2Date(long timestamp, String formats) {
-        String date = new SimpleDateFormat(formats).format(new Date(timestamp * 1000));
-        return date;
+        return new SimpleDateFormat(formats).format(new Date(timestamp * 1000));
     }
 
 

@@ -364,8 +364,7 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
                                 String del = "";
                                 for (int i = 0; i < getList(dellist).size(); i++) {
                                     String s = getList(dellist).get(i).toString();
-                                    String a = s + ",";
-                                    del = del + a;
+                                    del = del + s + ",";
                                 }
                                 requestVo.requestDataMap.put("delUsers", del);
                             } else {
@@ -377,8 +376,7 @@ public class GroupInfoFragment extends BaseFragment implements ContactController
                                 String add = "";
                                 for (int i = 0; i < getList(addlist).size(); i++) {
                                     String s = getList(addlist).get(i).toString();
-                                    String a = s + ",";
-                                    add = add + a;
+                                    add = add + s + ",";
                                 }
                                 requestVo.requestDataMap.put("joinUsers", add);
                             } else {

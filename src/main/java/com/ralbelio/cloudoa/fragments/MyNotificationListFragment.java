@@ -110,8 +110,7 @@ public class MyNotificationListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View convertView = super.onCreateView(inflater, container, savedInstanceState);
-        return convertView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
