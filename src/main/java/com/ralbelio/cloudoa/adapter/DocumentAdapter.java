@@ -33,9 +33,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
 
     @Override
     public DocuViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener itemClickListener, OnItemClickListener2 itemClickListener2) {
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.item_view_document, parent, false);
-        DocuViewHolder vh = new DocuViewHolder(mView, itemClickListener, itemClickListener2);
-        return vh;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_view_document, parent, false);
+        return new DocuViewHolder(view, itemClickListener, itemClickListener2);
     }
 
 
@@ -71,12 +70,12 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                 // assigned, it shows "待审批" in orange. The match is by user name, not id, and needs
                 // login data.
                 String assignee = bean.getAssigneename();
-                String userNa = LoginResult.getInstance().getLoginData().getUserName();
+                String currentUserName = LoginResult.getInstance().getLoginData().getUserName();
                 if (TextUtils.isEmpty(assignee)) {
                     mTvStatus.setText(bean.getStatusText());
                     mTvStatus.setTextColor(mStatusDefaultColors);
                 } else {
-                    if (!assignee.equals(userNa)) {
+                    if (!assignee.equals(currentUserName)) {
                         mTvStatus.setText("查看详情");
                         mTvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.txt_color_blue));
                     } else {
@@ -85,10 +84,9 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<MyDocumentBean, Doc
                     }
                 }
             }
-            // Title and department come only from the first entry of the data list. That entry is
-            // cast to MyDocumentInfoBean.
+            // Title and department come only from the first entry of the data list.
             if (bean != null && bean.getData() != null && !bean.getData().isEmpty() && bean.getData().get(0) != null) {
-                MyDocumentInfoBean dbBean = (MyDocumentInfoBean) bean.getData().get(0);
+                MyDocumentInfoBean dbBean = bean.getData().get(0);
                 if (dbBean != null) {
                     mTvTitle.setText(dbBean.getDocument_title());
                     mTvDept.setText(dbBean.getDocument_dept());

@@ -69,7 +69,7 @@ public class Conference2Fragment extends BaseFragment {
     private TextView text1;
     private TextView text2;
     private TextView text3;
-    private boolean etail1;
+    private boolean isInMeetDetail;
     private boolean etail2;
     private TextView jioabiao;
     private TextView confenerce_ioabiao;
@@ -178,7 +178,7 @@ public class Conference2Fragment extends BaseFragment {
                 // onBackPressed step back inside the web view. Returning super keeps the default
                 // handling, so the WebView loads the URL itself.
                 if (request.getUrl().toString().contains("meetDetail.html")) {
-                    etail1 = true;
+                    isInMeetDetail = true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
@@ -192,7 +192,7 @@ public class Conference2Fragment extends BaseFragment {
             @Override
             public void run() {
                 loudUrl("3".equals(currentType) ? "2" : "1");
-                etail1 = false;
+                isInMeetDetail = false;
                 getDataCount();
             }
         });
@@ -305,7 +305,7 @@ public class Conference2Fragment extends BaseFragment {
      * thread.
      */
     private void loudUrl(String type) {
-        CookieHelper.test(Comments.getHost());
+        CookieHelper.syncSessionCookie(Comments.getHost());
         if ("1".equals(type)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -396,14 +396,14 @@ public class Conference2Fragment extends BaseFragment {
         // On the 会议通知 tab the native list is showing, so back is never consumed here.
         if ("1".equals(currentType)) {
         } else if ("2".equals(currentType)) {
-            if (etail1) {
-                etail1 = false;
+            if (isInMeetDetail) {
+                isInMeetDetail = false;
                 mwebView.goBack();
                 isFromWeb = true;
             }
         } else {
-            if (etail1) {
-                etail1 = false;
+            if (isInMeetDetail) {
+                isInMeetDetail = false;
                 mwebView.goBack();
                 isFromWeb = true;
             }
@@ -425,8 +425,7 @@ public class Conference2Fragment extends BaseFragment {
         @Override
         public BaseViewHolder getViewHolder(ViewGroup parent, int viewType, OnItemClickListener listener, OnItemClickListener2 clickListener2) {
             View view = View.inflate(mContext, R.layout.adapter_layout_conference, null);
-            BaseViewHolder holder = new ConferenceViewHolder(view, listener, clickListener2);
-            return holder;
+            return new ConferenceViewHolder(view, listener, clickListener2);
         }
 
         @Override
@@ -471,12 +470,7 @@ public class Conference2Fragment extends BaseFragment {
         public int getItemCount() {
             // The lists stay null until setData runs, because the adapter is built with null in
             // initContent. Until then the count is 0 and nothing is bound.
-            int p1 = (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
-
-            int p2 = (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
-
-
-            return p2;
+            return (repeate == null ? 0 : repeate.size()) + ((notStarted == null ? 0 : notStarted.size()) + (outOfDate == null ? 0 : outOfDate.size()));
         }
 
         /**
@@ -533,7 +527,7 @@ public class Conference2Fragment extends BaseFragment {
         public ConferenceViewHolder(View itemView, BaseRecyclerViewAdapter.OnItemClickListener listener, BaseRecyclerViewAdapter.OnItemClickListener2 clickListener2) {
             super(itemView, listener, clickListener2);
 
-            v_division = (View) itemView.findViewById(R.id.v_division);
+            v_division = itemView.findViewById(R.id.v_division);
             tv_classify = itemView.findViewById(R.id.tv_classify);
             tv_meetingName = (TextView) itemView.findViewById(R.id.tv_meetingName);
             tv_meetingPersonnel = (TextView) itemView.findViewById(R.id.tv_meetingPersonnel);

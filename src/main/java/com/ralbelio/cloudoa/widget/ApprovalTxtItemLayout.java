@@ -444,9 +444,8 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 						fg.setCustomFragmentBackListener(1111, new BaseFragment.ICustomFragmentBackListener() {
 							@Override
 							public void OnFragmentBackDataEvent(int requestCode, int resultCode, Object backData) {
-								// requestCode must be 1111 on both sides, and -1 is the value of
-								// Activity.RESULT_OK.
-								if (resultCode == -1 && requestCode == 1111) {
+								// requestCode must be 1111 on both sides.
+								if (resultCode == Activity.RESULT_OK && requestCode == 1111) {
 									String data = (String) backData;
 									editText.setText(data);
 								}
@@ -1447,17 +1446,17 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 			if (TYPE_CHECK_EMAIL.equals(checkType)) {
 				result = PatternsCompat.EMAIL_ADDRESS.matcher(inputStr).matches();
 			} else if (TYPE_CHECK_MOBILE.equals(checkType)) {
-				String pattetn02 = "^1[3|4|5|6|7|8|9][0-9]{9}$";
-				Pattern pattern = Pattern.compile(pattetn02);
+				String mobileRegex = "^1[3|4|5|6|7|8|9][0-9]{9}$";
+				Pattern pattern = Pattern.compile(mobileRegex);
 				result = pattern.matcher(inputStr).matches();
 			} else if (TYPE_CHECK_ID_CARD.equals(checkType)) {
 				if (inputStr.length() != 18) {
 					result = false;
 				}
 			} else if (TYPE_CHECK_POSTCODE.equals(checkType)) {
-				String pattetn02 = "^[1-9]\\d{5}$";
+				String postcodeRegex = "^[1-9]\\d{5}$";
 				if(!TextUtils.isEmpty(inputStr) && inputStr.length() == 6){
-					Pattern pattern = Pattern.compile(pattetn02);
+					Pattern pattern = Pattern.compile(postcodeRegex);
 					result = pattern.matcher(inputStr).matches();
 				}else{
 					result = false;

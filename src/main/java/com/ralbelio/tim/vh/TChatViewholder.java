@@ -108,22 +108,22 @@ public class TChatViewholder extends BaseViewHolder<Message> {
             // A missing contact manager and a failed lookup end the same way: a null id and the
             // default drawable.
             if (myInfo == null) {
-                ContactAvatarUtil.setAvatar(rightAvatarView, (String) null, imageAvatarDrawable, imageAvatarDrawable);
+                ContactAvatarUtil.setAvatar(rightAvatarView, null, imageAvatarDrawable, imageAvatarDrawable);
                 return;
             }
             ContactAvatarUtil.setAvatar(rightAvatarView, myInfo.getIndetifier(), myInfo.getUsername(), myInfo.getUserImg(), imageAvatarDrawable);
         } else {
-            EnterContactBean manyInfo = null;
+            EnterContactBean peerInfo = null;
             if (manager != null) {
-                manyInfo = manager.search(UidSufixRef.convertUID2OA(peerIndetifier));
+                peerInfo = manager.search(UidSufixRef.convertUID2OA(peerIndetifier));
             }
 
-            if (manyInfo == null) {
-                ContactAvatarUtil.setAvatar(leftAvatarView, (String) null, imageAvatarDrawable, imageAvatarDrawable);
+            if (peerInfo == null) {
+                ContactAvatarUtil.setAvatar(leftAvatarView, null, imageAvatarDrawable, imageAvatarDrawable);
                 return;
             }
 
-            ContactAvatarUtil.setAvatar(leftAvatarView, manyInfo.getIndetifier(), manyInfo.getUsername(), manyInfo.getUserImg(), imageAvatarDrawable);
+            ContactAvatarUtil.setAvatar(leftAvatarView, peerInfo.getIndetifier(), peerInfo.getUsername(), peerInfo.getUserImg(), imageAvatarDrawable);
         }
     }
 }
