@@ -27,7 +27,6 @@ import com.ralbelio.base.widget.AvatarView;
 import com.ralbelio.cloudoa.R;
 import com.ralbelio.cloudoa.controller.ContactManager;
 import com.ralbelio.cloudoa.data.ContactPersonBean;
-import com.ralbelio.cloudoa.utils.Comments;
 import com.ralbelio.tim.EnterContactBean;
 import com.ralbelio.tim.UidSufixRef;
 

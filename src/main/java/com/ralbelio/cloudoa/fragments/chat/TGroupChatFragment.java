@@ -35,7 +35,6 @@ import com.ralbelio.tim.adapter.TC2ChatAdapter;
 import com.ralbelio.tim.event.TMessageEvent;
 import com.ralbelio.tim.model.msg.Message;
 import com.ralbelio.tim.model.msg.MessageFactory;
-import com.ralbelio.tim.utils.DensityUtil;
 import com.ralbelio.tim.utils.MediaUtil;
 import com.ralbelio.tim.vh.TChatViewholder;
 
