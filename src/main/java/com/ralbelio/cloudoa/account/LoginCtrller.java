@@ -435,7 +435,7 @@ public class LoginCtrller extends BaseLoginCtrller {
         Log.d(TAG, "---parseCookie---");
         String setCookie = response.header("Set-Cookie");
         if (!TextUtils.isEmpty(setCookie)) {
-            Log.d(TAG, "Set-Cookie:   " + setCookie);
+            Log.d(TAG, "Set-Cookie received");
             String[] splits = setCookie.split("\\;");
             if (splits.length > 0) {
                 for (String item : splits) {

@@ -7,8 +7,6 @@ import android.util.Log;
 import com.ralbelio.base.RetrofitCenter;
 import com.ralbelio.base.jsonbean.VitoJsonTemplateBean;
 import com.ralbelio.base.jsonbean.VitoListJsonTempBean;
-import com.ralbelio.base.utils.CookieHelper;
-import com.ralbelio.base.utils.network.httplibslc.HttpRequest;
 import com.ralbelio.cloudoa.account.LoginInfoBean;
 import com.ralbelio.cloudoa.account.LoginResult;
 import com.ralbelio.cloudoa.data.ContactPersonBean;
@@ -76,7 +74,7 @@ public class ContactManager implements ContactManagerImpl, Serializable {
         final Retrofit retrofit = RetrofitCenter.getInstance();
         Log.i(TAG, "开始同步联系人数据...");
 
-        Log.i(TAG, "domain:" + host + "   sid:" + HttpRequest.JSESSIONID + "  cookie:" + CookieHelper.getCookiesByUrl(host));
+        Log.i(TAG, "domain:" + host);
         // Stays empty when no login data is available, and is sent as deptId in that case.
         String deptParentId = "";
         LoginInfoBean bean = LoginResult.getInstance().getLoginData();
@@ -94,8 +92,8 @@ public class ContactManager implements ContactManagerImpl, Serializable {
                                            Response<VitoJsonTemplateBean<VitoListJsonTempBean<ContactPersonBean>>>
                                                    response) {
                         // Only a successful HTTP reply with a body, code 0 and non-null data
-                        // replaces the list; any other reply just logs, leaving the list and state
-                        // unchanged and no listener called.
+                        // replaces the list; any other reply leaves the list and state unchanged
+                        // and tells the listeners of the failure.
                         if (response != null && response.isSuccessful() && response.body() != null
                                 && response.body().getCode() == 0 && response.body().getData() != null) {
                             VitoListJsonTempBean<ContactPersonBean> contactTempBean = response.body().getData();
@@ -134,14 +132,16 @@ public class ContactManager implements ContactManagerImpl, Serializable {
                             }
                         } else {
                             Log.i(TAG, "同步联系人失败!");
+                            notifyFail("同步联系人失败");
                         }
                     }
 
-                    // Network failures only log; the list, state and listeners are untouched.
+                    // Network failures leave the list and state untouched and tell the listeners.
                     @Override
                     public void onFailure(Call<VitoJsonTemplateBean<VitoListJsonTempBean<ContactPersonBean>>> call,
                                           Throwable t) {
                         Log.i(TAG, "同步联系人失败:" + t.getMessage());
+                        notifyFail(t.getMessage());
                     }
                 });
 
@@ -217,6 +217,14 @@ public class ContactManager implements ContactManagerImpl, Serializable {
     public void removeLisener(SyncListener listener) {
         if (listener != null && listeners != null && listeners.contains(listener)) {
             listeners.remove(listener);
+        }
+    }
+
+    private void notifyFail(String msg) {
+        if (listeners != null) {
+            for (SyncListener listener : listeners) {
+                listener.fail(msg);
+            }
         }
     }
 
