@@ -65,9 +65,18 @@ public class StartJobsTest {
         app.runUntil(() -> "用户名或密码错误".equals(AppDriver.lastToast()), "the refusal");
         app.runUntil(() -> app.view(R.id.btn_login).isEnabled(), "the login button back");
         assertTrue(app.page() instanceof LoginFragment);
+        // the server picker shown after the refusal logs in at once, and an empty password leaves the screen usable
+        app.type(R.id.et_password, "");
+        app.click(R.id.ll_select_server);
+        app.tapInDialog("确定");
+        assertEquals("请输入密码", AppDriver.lastToast());
+        assertTrue(app.view(R.id.btn_login).isEnabled() && app.view(R.id.et_password).isEnabled());
 
         app.login("zhangwei", "123456");
         MainActivityFragment main = app.page(MainActivityFragment.class);
+        // the session id stays out of the device log
+        String sid = com.ralbelio.base.utils.network.httplibslc.HttpRequest.JSESSIONID;
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(sid)));
         ViewGroup tabs = main.getView().findViewById(R.id.bottom_navigation_layout);
         assertEquals(4, tabs.getChildCount());
         assertTrue(app.screen().contains("消息 | 首页 | 通讯录 | 我的"));

@@ -376,10 +376,12 @@ public class LoginFragment extends BaseFragment {
 
         if (TextUtils.isEmpty(mUnameStr)) {
             ToastShow.toastShort("请输入用户名");
+            updateInputable(true);
             return;
         }
         if (TextUtils.isEmpty(mPwdStr)) {
             ToastShow.toastShort("请输入密码");
+            updateInputable(true);
             return;
         }
 
