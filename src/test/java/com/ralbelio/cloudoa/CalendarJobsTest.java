@@ -51,6 +51,10 @@ public class CalendarJobsTest {
         app.click(R.id.img_join);
         app.tap("李娜");
         app.tap("确定");
+        // the participants' dialog closed again without a choice keeps 李娜
+        app.click(R.id.img_join);
+        AppDriver.dialog().cancel();
+        app.settle();
         app.click(R.id.img_select_remind_type);
         app.tap("确定");
         app.type(R.id.ed_description, "带上产品资料");

@@ -756,15 +756,14 @@ public class CalendarNewEventFragment extends BaseFragment implements BaseFragme
 
         if (ConferenceCalendarFragment.TYPE.CALENDAR.equals(type)) {
 
-            // The id list is emptied when the dialog opens, and the callback then appends to it.
-            // The name list is emptied inside the callback instead.
-            mMemberIds.replace(0, mMemberIds.length(), "");
-
+            // Both lists are emptied inside the callback, so a dialog closed without a choice keeps
+            // the earlier members.
             dialog = new AddMemberDialog(getActivity(), mEventBaseId, new AddMemberDialog.AddMemberCallback() {
                 @Override
                 public void getMember(ArrayList<EventDataBean.JoinerUserBean> data) {
                     mMemberList = data;
                     dialog.setData(mMemberList);
+                    mMemberIds.replace(0, mMemberIds.length(), "");
                     mMemberNames.replace(0, mMemberNames.length(), "");
                     boolean isFirst = true;
                     // Ids are joined with "," and sent as joinerUserId, e.g. "a,b,c". Names are
