@@ -1102,7 +1102,7 @@ public class ApprovalDetailsFragment extends BaseFragment {
      */
     private void delete(String businessId) {
         RequestVo requestVo = new RequestVo();
-        requestVo.requestUrl = Comments.APPROVAL_ARCH;
+        requestVo.requestUrl = Comments.APPROVAL_DELETE;
         requestVo.requestDataMap = new HashMap<>();
         requestVo.requestDataMap.put("businessId", businessId);
         mJsonLoader.load(requestVo, null, new TypeReference<VitoJsonTemplateBean<String>>() {
