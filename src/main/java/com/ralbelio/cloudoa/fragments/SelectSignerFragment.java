@@ -90,6 +90,7 @@ public class SelectSignerFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(layoutManager);
         RecycleViewDivider divider = new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtil.dip2px(0.5f), ContextCompat.getColor(mContext, R.color.common_divider_color));
         mRecyclerView.addItemDecoration(divider);
+        dataList = (List<SignerBean>) getArguments().getSerializable(EXTRA_SIGNER);
         selectAdapter = new SelectAdapter(mContext, dataList);
         selectAdapter.setItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override

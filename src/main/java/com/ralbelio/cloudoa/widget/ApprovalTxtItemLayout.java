@@ -144,7 +144,11 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 	 */
 	private String identification = UUID.randomUUID().toString();
 
-	private BroadcastReceiver broadcastReceiver;
+	/**
+	 * Shared by all rows: the row that opens a picker drops the receiver of any other row, so only
+	 * that row gets the picked file.
+	 */
+	private static BroadcastReceiver broadcastReceiver;
 
 	// 下拉列表的时候的存在的字段.
 	private List<ApproversInfoBean.ApprovalDropDownBean> dropDownList;
@@ -808,7 +812,10 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 							if (s.length() > 1) {
 								//对模块中的文字进行设置
 								s = s.subSequence(1, s.toString().length());
+								int selectionStart = editText.getSelectionStart();
 								editText.setText(s);
+								//对光标位置进行设置
+								editText.setSelection(Math.max(selectionStart - 1, 0));
 							} else if (s.length() == 1) {
 								editText.setText("");
 							}
@@ -950,6 +957,9 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 	 */
 	private void selectFile() {
 		IntentFilter intentFilter = new IntentFilter("SELCE_FILE");
+		if (broadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1314,7 +1324,7 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 	}
 
 	/**
-	 * The previous receiver is dropped first, so a row listens for only one picker at a time.
+	 * The previous receiver, of any row, is dropped first, so only one row listens for a picker.
 	 * onDetachedFromWindow unregisters whichever receiver is current.
 	 */
 	private void selectPictureAndVideo() {
@@ -1656,14 +1666,18 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 				editText.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						selectSinger();
+						if (event.getAction() == MotionEvent.ACTION_UP) {
+							selectSinger();
+						}
 						return true;
 					}
 				});
 				contentImg.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						selectSinger();
+						if (event.getAction() == MotionEvent.ACTION_UP) {
+							selectSinger();
+						}
 						return true;
 					}
 				});
@@ -1758,6 +1772,9 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 		IntentFilter intentFilter = new IntentFilter("action_select_singer");
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(broadcastReceiver, intentFilter);
 		SelectSignerFragment selectSignerFragment = new SelectSignerFragment();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(SelectSignerFragment.EXTRA_SIGNER, new ArrayList<>(signerBeanList));
+		selectSignerFragment.setArguments(bundle);
 		if (null != attachedFragment) {
 			attachedFragment.replaceChildContainer(selectSignerFragment);
 		}
@@ -1772,6 +1789,7 @@ public class ApprovalTxtItemLayout extends LinearLayout {
 		super.onDetachedFromWindow();
 		if (broadcastReceiver != null) {
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 
