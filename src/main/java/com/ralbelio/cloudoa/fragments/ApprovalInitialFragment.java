@@ -560,12 +560,13 @@ public class ApprovalInitialFragment extends BaseFragment {
                     ApprovalProcessBean.ApprovalProcessColBean approvalProcessColBean = (reqcode >= cols.size() ? subs.get(reqcode - cols.size()) : cols.get(reqcode));
                     if (approvalProcessColBean != null) {
                         View childView;
-                        // Request codes at or beyond the main row count belong to the first
-                        // sub-table. Its columns sit in the second child of its first child, at
-                        // offset reqcode minus the main row count. This only works while every
-                        // main column adds exactly one row to mainLayout.
+                        // Request codes at or beyond the main row count belong to the newest
+                        // sub-table row, the one just above the add control. Its columns sit in
+                        // the second child of its first child, at offset reqcode minus the main
+                        // row count. This only works while every main column adds exactly one row
+                        // to mainLayout.
                         if (reqcode >= mainLayout.getChildCount()) {
-                            ApprovalSubTableLayout at = (ApprovalSubTableLayout) subTableRoot.getChildAt(0);
+                            ApprovalSubTableLayout at = (ApprovalSubTableLayout) subTableRoot.getChildAt(subTableRoot.getChildCount() - 2);
                             LinearLayout parent = (LinearLayout) at.getChildAt(0);
                             LinearLayout layout = (LinearLayout) parent.getChildAt(1);
                             childView = layout.getChildAt(reqcode - mainLayout.getChildCount());
