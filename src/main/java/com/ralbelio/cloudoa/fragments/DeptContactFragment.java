@@ -281,7 +281,7 @@ public class DeptContactFragment extends BaseFragment implements ContactControll
         mRequestVo.requestUrl = Comments.CONTACT_DATA;
         mRequestVo.requestDataMap = new HashMap<String, String>();
         mRequestVo.requestDataMap.put("deptId", mDeptId);
-        mRequestVo.requestDataMap.put("pageSize", "100");
+        mRequestVo.requestDataMap.put("pageSize", "1000");
         mRequestVo.requestDataMap.put("pageNo", "1");
 
         mJsonLoader.load(mRequestVo, null, new TypeReference<VitoJsonTemplateBean<VitoListJsonTempBean<ContactPersonBean>>>() {
