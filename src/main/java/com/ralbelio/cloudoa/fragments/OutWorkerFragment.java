@@ -454,20 +454,26 @@ public class OutWorkerFragment extends BaseFragment {
                                 }
 
 
-                                // Code 11 first tries a synchronous re-login and only falls back
-                                // to notifyRelogin when that fails or no controller is registered.
-                                // It does not return, so code 11 still reaches the final else
-                                // below and shows the server message.
+                                // Code 11 first tries a synchronous re-login, on a worker thread as
+                                // it goes over the network, and only falls back to notifyRelogin
+                                // when that fails or no controller is registered. It does not
+                                // return, so code 11 still reaches the final else below and shows
+                                // the server message.
                                 if (resultBean != null && resultBean.getCode() == 11) {
-                                    BaseLoginCtrller loginCtrller = LoginCtrllerRef.getCtrller();
+                                    final BaseLoginCtrller loginCtrller = LoginCtrllerRef.getCtrller();
                                     if (loginCtrller != null) {
-                                        try {
-                                            if (!loginCtrller.reLoginSync()) {
-                                                BaseLoginCtrller.notifyRelogin();
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    if (!loginCtrller.reLoginSync()) {
+                                                        BaseLoginCtrller.notifyRelogin();
+                                                    }
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
+                                        }).start();
                                     } else {
                                         BaseLoginCtrller.notifyRelogin();
                                     }
