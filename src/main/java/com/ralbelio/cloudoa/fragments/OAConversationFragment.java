@@ -308,7 +308,8 @@ public class OAConversationFragment extends TConversationFragment {
         ContactManager.getInstance().addListener(syncListener);
 
 
-        TMessageEvent.getInstance().addObserver(new TMessageEvent.MessageListener() {
+        // Kept in a field too, so onDestroy() can remove it.
+        notifyListener = new TMessageEvent.MessageListener() {
             @Override
             public void onNewMessage(Message message) {
 
@@ -336,17 +337,20 @@ public class OAConversationFragment extends TConversationFragment {
             public void onMessageRevoked(TIMMessageLocator timMessageLocator) {
 
             }
-        });
+        };
+        TMessageEvent.getInstance().addObserver(notifyListener);
     }
 
 
     private ContactManager.SyncListener syncListener;
+    private TMessageEvent.MessageListener notifyListener;
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         ContactManager.getInstance().removeLisener(syncListener);
+        TMessageEvent.getInstance().removeObserver(notifyListener);
 
         if (mBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
